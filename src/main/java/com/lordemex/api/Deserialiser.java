@@ -1,0 +1,26 @@
+package com.lordemex.api;
+
+import java.util.List;
+
+/**
+ * Interface for classes that create object from string response
+ */
+public interface Deserialiser<T> {
+
+    /**
+     * Get object from string response
+     *
+     * @param s string response
+     * @return Object
+     */
+    public T get(String s);
+
+    /**
+     * Get object from string response
+     *
+     * @param s string response
+     * @return List of Objects
+     */
+    public List<T> getList(String s);
+
+}

@@ -1,0 +1,12 @@
+package com.lordemex.devices;
+
+import com.lordemex.api.GatewayDeviceDto;
+import com.lordemex.api.SmartDevice;
+
+/**
+ * Receives clicks from DevicesAdapter rows; rows disabled while the gateway is offline send none.
+ */
+public interface DeviceActionListener {
+  void onGatewayClick(GatewayDeviceDto gatewayDeviceDto);
+  void onDeviceClick(SmartDevice device);
+}

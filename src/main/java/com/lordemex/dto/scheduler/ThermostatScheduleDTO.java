@@ -1,0 +1,8 @@
+package com.lordemex.dto.scheduler;
+
+/**
+ * Fixes the item type of the week schedule lists to TemperatureDayScheduleItemDTO.
+ */
+public class ThermostatScheduleDTO extends ScheduleDTO<TemperatureDayScheduleItemDTO> {
+
+}

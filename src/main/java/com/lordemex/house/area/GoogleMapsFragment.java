@@ -1,0 +1,309 @@
+package com.lordemex.house.area;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.lordemex.house.edit.HouseEditCallback;
+import com.lordemex.house.geofence.LocationUtils;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.d_2;
+import com.phonegap.lordemex.R;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Map fragment that forwards map readiness, marker drops and camera movement to its host. The host
+ * receives them only if it implements CameraListener or HouseEditCallback.
+ */
+public class GoogleMapsFragment extends Fragment implements
+        com.google.android.gms.maps.c_2.a_2, com.google.android.gms.maps.c_2.b_2,
+        com.google.android.gms.maps.c_2.d_2, com.google.android.gms.maps.c_2.c_3, e_2 {
+
+    public final static String TAG = GoogleMapsFragment.class.getSimpleName();
+
+    private MapView mapView;
+    private com.google.android.gms.maps.c_2 map;
+    private LatLng target;
+    private CameraListener cameraListener;
+    private HouseEditCallback editListener;
+    private String title;
+    private String snippet;
+
+    /**
+     * Result of one geocoding request. Each request calls exactly one of these methods.
+     */
+    public interface LocationCallback {
+        void onLocationFound(LatLng latLng);
+        void onLocationError(String message);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.google_maps_fragment, container, false);
+        mapView = view.findViewById(R.id.map);
+        // Needs the view set up here, so showLocation and the lifecycle forwards below must not
+        // run before onCreateView.
+        mapView.a(savedInstanceState);
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Only one role is taken. A host implementing both interfaces is treated only as a
+        // CameraListener, so it never gets onGeofenceReady or onAddressFound.
+        if (context instanceof CameraListener) {
+            cameraListener = (CameraListener) context;
+        } else if (context instanceof HouseEditCallback) {
+            editListener = (HouseEditCallback) context;
+        }
+    }
+
+    /**
+     * Keeps the values so refreshMarker can redraw them, then hands this fragment to the map view.
+     * The marker is drawn in the map-ready method below.
+     */
+    public void showLocation(LatLng latLng, String title, String snippet) {
+        target = latLng;
+        this.title = title;
+        this.snippet = snippet;
+        mapView.a(this);
+    }
+
+    // Called once the map is ready
+    @Override
+    public void a(com.google.android.gms.maps.c_2 googleMap) {
+        // Must be assigned first, since setupMap and refreshMarker both dereference it. The
+        // listeners are told last, when the marker already exists.
+        this.map = googleMap;
+        setupMap();
+        refreshMarker();
+        if (cameraListener != null) {
+            cameraListener.onMapLoaded();
+        }
+        if (editListener != null) {
+            editListener.onGeofenceReady();
+        }
+    }
+
+    private void setupMap() {
+        // Without location permission this returns before the listener registrations below, so no
+        // camera callbacks reach the host.
+        if (!LocationUtils.hasLocationPermission(getContext())) {
+            return;
+        }
+
+        try {
+            // Customise the styling of the base map using a JSON object defined
+            // in a raw resource file.
+            boolean success = map.a(
+                    com.google.android.gms.maps.model.c_2.a(mapView.getContext(), R.raw.map_style_json));
+
+            // A bad style is only logged; setup continues with the default look.
+            if (!success) {
+                e.a.a_2.b("Style parsing failed.");
+            }
+        } catch (Resources.NotFoundException ex) {
+            e.a.a_2.b("Can't find style. Error: ", ex);
+        }
+
+        map.c(false);
+        map.b(true);
+        map.a(true);
+        map.a((com.google.android.gms.maps.c_2.c_3) this);
+        map.a((com.google.android.gms.maps.c_2.b_2) this);
+        map.a((com.google.android.gms.maps.c_2.a_2) this);
+        map.a((com.google.android.gms.maps.c_2.d_2) this);
+        map.c().b(true);
+        map.c().c(true);
+        map.c().a(true);
+        map.c().e(false);
+        map.c().d(false);
+        map.c().f(false);
+    }
+
+    public LatLng getTarget() {
+        return target;
+    }
+
+    // Marker drag callbacks that need no handling
+    @Override
+    public void a(d_2 marker) {
+    }
+
+    @Override
+    public void b(d_2 marker) {
+    }
+
+    // Marker dropped: reverse-geocode its new position
+    @Override
+    public void c(d_2 marker) {
+        LatLng targetLoc = marker.a();
+
+        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
+        Address address = null;
+
+        try {
+            // The Geocoder call takes latitude, then longitude, and asks for at most one result.
+            List<Address> addressList =
+                    geocoder.getFromLocation(targetLoc.a, targetLoc.b, 1);
+            if (addressList != null && !addressList.isEmpty()) {
+                address = addressList.get(0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // A null or empty result, or an IOException, leaves address null. Then the marker is not
+        // changed and nothing is reported.
+        if (editListener != null && address != null) {
+            // For thoroughfare "Main St" and subThoroughfare "12" this gives "Main St 12". With
+            // neither present it is a single space.
+            String addr = "";
+            if (address.getThoroughfare() != null) {
+                addr += address.getThoroughfare();
+            }
+            addr += " ";
+            if (address.getSubThoroughfare() != null) {
+                addr += address.getSubThoroughfare();
+            }
+            marker.a(addr);
+            marker.b(address.getPostalCode());
+            marker.c();
+            marker.b();
+
+            editListener.onAddressFound(address);
+        }
+    }
+
+    /**
+     * Uses the last showLocation values. Does nothing before showLocation, because the target is
+     * still null.
+     */
+    public void refreshMarker() {
+        addMarker(target, title, snippet, R.drawable.ic_pin);
+    }
+
+    /**
+     * Returns null and leaves the map untouched when latLng is null. Otherwise the map must
+     * already be ready. An icon of 0 keeps the default marker icon.
+     */
+    public d_2 addMarker(LatLng latLng, String title, String snippet, int icon) {
+        if (latLng != null) {
+            map.b();
+            com.google.android.gms.maps.model.e_2 markerOptions = new com.google.android.gms.maps.model.e_2();
+
+            if (editListener != null) {
+                markerOptions.a(true);
+            }
+
+            markerOptions.a(latLng);
+
+            if (title != null) {
+                markerOptions.a(title);
+            }
+
+            if (snippet != null) {
+                markerOptions.b(snippet);
+            }
+
+            if (icon != 0) {
+                markerOptions.a(com.google.android.gms.maps.model.b_2.a(icon));
+            }
+
+            return map.a(markerOptions);
+        }
+
+        return null;
+    }
+
+    // Camera started moving
+    @Override
+    public void a(int reason) {
+        if (cameraListener != null) {
+            cameraListener.onCameraStarted();
+        }
+    }
+
+    // Camera is moving
+    @Override
+    public void c() {
+        CameraPosition position = map.a();
+        if (cameraListener != null) {
+            // Passes the current camera target and zoom.
+            cameraListener.onCameraMoving(
+                    position.a, position.b);
+        }
+    }
+
+    // Camera stopped moving
+    @Override
+    public void d() {
+        CameraPosition position = map.a();
+        if (cameraListener != null) {
+            cameraListener.onCameraIdle(
+                    position.a, position.b);
+        }
+    }
+
+    /**
+     * Call only after the map is ready, since map is null before that.
+     */
+    public void moveCamera(LatLng target, float zoom, boolean animate) {
+        if (animate) {
+            map.b(com.google.android.gms.maps.b_2.a(target, zoom));
+        } else {
+            map.a(com.google.android.gms.maps.b_2.a(target, zoom));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Each lifecycle callback is passed on to the map view; keep all of them paired.
+        mapView.a();
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.b();
+        super.onPause();
+    }
+
+    @Override
+    public void onStart() {
+        mapView.c();
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.d();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.e();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        mapView.f();
+        super.onLowMemory();
+    }
+}

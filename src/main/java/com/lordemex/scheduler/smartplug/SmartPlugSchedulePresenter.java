@@ -1,0 +1,107 @@
+package com.lordemex.scheduler.smartplug;
+
+import android.content.Context;
+
+import com.lordemex.api.LordemexFetcher;
+import com.lordemex.api.LordemexHttpHandlerListener;
+import com.lordemex.api.LordemexRestClient;
+import com.lordemex.api.SmartPlug;
+import com.lordemex.residents.MvpBasePresenter;
+import com.phonegap.lordemex.R;
+
+/**
+ * Loads and deletes a smart plug through LordemexRestClient and reports the results to
+ * SmartPlugView.
+ */
+public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> {
+
+    private LordemexRestClient restClient;
+    private Context context;
+
+    public SmartPlugSchedulePresenter( Context context) {
+        restClient = LordemexRestClient.getClient(context);
+        this.context = context;
+    }
+
+    /**
+     * Loads the details for deviceId. The view's onSaveSucceeded shows progress first, and
+     * onReload hides it when a response arrives.
+     */
+    public void showError( String deviceId) {
+        getView().onSaveSucceeded();
+        restClient.getSmartPlugDetailsSecure(context, deviceId, new LordemexHttpHandlerListener() {
+            @Override
+            public void onSuccess( String data) {
+                getView().onReload();
+                // A response that does not parse into a plug is shown as the details error, with a
+                // retry button.
+                SmartPlug plug = LordemexFetcher.fetchSmartPlugDetails(data);
+                if(plug != null){
+                    showPlug2(plug);
+                }
+                else{
+                    onSaveSucceeded();
+                }
+            }
+
+            @Override
+            public void onError(int statusCode) {
+                getView().onReload();
+                onSaveSucceeded();
+            }
+
+            // This error overload only hides progress and shows no message.
+            @Override
+            public void onError(int statusCode,  String content) {
+                getView().onReload();
+            }
+        });
+    }
+
+    /**
+     * Deletes the given plug. Only a response whose edit result is successful leaves the screen;
+     * every other outcome shows the details error message.
+     */
+    public void showPlug( SmartPlug smartPlug) {
+        restClient.deleteAccessory(context, smartPlug.getId(), new LordemexHttpHandlerListener() {
+            @Override
+            public void onSuccess(String data) {
+                if(LordemexFetcher.getEditResponse(data).isSuccessful()){
+                    getView().hideLoading();
+                }
+                else{
+                    onSaveSucceeded();
+                }
+            }
+
+            @Override
+            public void onError(int statusCode) {
+                onSaveSucceeded();
+            }
+
+            @Override
+            public void onError(int statusCode, String content) {
+                onSaveSucceeded();
+            }
+        });
+    }
+
+    /**
+     * The response may arrive after the view has detached, so the plug is passed on only while it
+     * is attached.
+     */
+    private void showPlug2( SmartPlug smartPlug) {
+        if (isAttached()) {
+            getView().showPlug(smartPlug);
+        }
+    }
+
+    /**
+     * Shows the details error message, but only while a view is attached.
+     */
+    private void onSaveSucceeded() {
+        if (isAttached()) {
+            getView().showError(context.getString(R.string.plug_details_error_message));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lordemex.setup;
+
+/**
+ * Declares no members; the fragment itself implements TextureView.SurfaceTextureListener.
+ */
+public class CameraSurfaceTextureListener {}
