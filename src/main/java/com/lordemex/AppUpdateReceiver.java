@@ -8,13 +8,13 @@ import android.os.Build;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.helper.GeofenceLogs;
 import com.lordemex.house.geofence.GeofenceService;
-import logging.util.Logger;
+import logging.core.AppLogger;
 
 public class AppUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log("AppUpdate: OnReceive called");
+        AppLogger.log("AppUpdate: OnReceive called");
 
         QueryPreferences.addGeofenceLog(context,"AppUpdate: OnReceive called");
 

@@ -58,7 +58,7 @@ public class AppUtils {
 
     public static int dpToPx(Context context, int dp) {
         if (context == null) {
-            e.a.a_2.b("dpInPx: context is null");
+            timber.log.Timber.d("dpInPx: context is null");
             return 0;
         }
         Resources r = context.getResources();
@@ -69,7 +69,7 @@ public class AppUtils {
 
     public static int pxToDp(Context context, int px) {
         if (context == null) {
-            e.a.a_2.b("pxInDp: context is null");
+            timber.log.Timber.d("pxInDp: context is null");
             return 0;
         }
         Resources r = context.getResources();
@@ -414,7 +414,7 @@ public class AppUtils {
         if(vg != null) {
             if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int navigationBarHeight = AppUtils.getNavigationBarSize(ctx).y;
-                e.a.a_2.b("onCreate: navigationBarSize = " + navigationBarHeight);
+                timber.log.Timber.d("onCreate: navigationBarSize = " + navigationBarHeight);
 
                 if (navigationBarHeight > 0) {
                     vg.setPadding(vg.getPaddingLeft(), vg.getPaddingTop(), vg.getPaddingRight(),
@@ -425,13 +425,13 @@ public class AppUtils {
     }
 
     public static String getAppLanguage(Context context) {
-        e.a.a_2.b("getAppLanguage: BuildConfig.FLAVOR = lordemex");
+        timber.log.Timber.d("getAppLanguage: BuildConfig.FLAVOR = lordemex");
         String app_language = QueryPreferences.getStoredLanguage(context);
         if (app_language == null) {
             app_language = Locale.getDefault().getLanguage();
-            e.a.a_2.b("loginDemo: DID NOT found stored language. Use system language = " + app_language);
+            timber.log.Timber.d("loginDemo: DID NOT found stored language. Use system language = " + app_language);
         } else {
-            e.a.a_2.b("loginDemo: found stored language. Use that, language = " + app_language);
+            timber.log.Timber.d("loginDemo: found stored language. Use that, language = " + app_language);
         }
         return app_language;
     }

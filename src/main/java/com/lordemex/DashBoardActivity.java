@@ -15,7 +15,7 @@ import com.lordemex.dashboard.DashboardFragment;
 import com.phonegap.lordemex.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import logging.util.Logger;
+import logging.core.AppLogger;
 
 /**
  * Main screen hosting the dashboard fragment with a sliding notifications panel and a drawer menu.
@@ -45,7 +45,7 @@ public class DashBoardActivity extends SingleFragmentDrawerActivity implements D
 
             if (isAutoArm) {
                 if(dashboardFragment != null) {
-                    Logger.log("Welcome home, settings alarm off flag");
+                    AppLogger.log("Welcome home, settings alarm off flag");
                     autoArmed = true;
                 }
             }
@@ -69,7 +69,7 @@ public class DashBoardActivity extends SingleFragmentDrawerActivity implements D
     protected void onResume() {
         super.onResume();
 
-        Logger.log("onResume: ");
+        AppLogger.log("onResume: ");
 
         if(QueryPreferences.getMainLanguageChanged(this)){
             QueryPreferences.setMainLanguageChanged(this, false);
@@ -178,10 +178,10 @@ public class DashBoardActivity extends SingleFragmentDrawerActivity implements D
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.log("onActivityResult: onActivityResult.");
+        AppLogger.log("onActivityResult: onActivityResult.");
 
         if (requestCode == 2) {
-            Logger.log("onActivityResult: settings activity");
+            AppLogger.log("onActivityResult: settings activity");
             // Assumes the current fragment is the DashboardFragment; any other type throws
             // ClassCastException.
             DashboardFragment dashboardFragment = (DashboardFragment)getCurrentFragment();
@@ -189,7 +189,7 @@ public class DashBoardActivity extends SingleFragmentDrawerActivity implements D
         }
 
         if (requestCode == 3) {
-            Logger.log("onActivityResult: notifications activity");
+            AppLogger.log("onActivityResult: notifications activity");
             // The last count is stored before the new count is reset to zero; the badge then shows
             // the value read back afterwards.
             int badgeCount = lordemexClient.getLastNotificationsQuantity();

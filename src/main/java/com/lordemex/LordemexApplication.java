@@ -24,7 +24,7 @@ import io.github.inflationx.viewpump.ViewPump;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.Logger;
+import logging.core.AppLogger;
 
 /**
  * Application entry point: sets up crash reporting, preferences, fonts and notification channels
@@ -64,7 +64,7 @@ public class LordemexApplication extends MultiDexApplication {
 
         reviewManager = ReviewManagerFactory.create(this);
 
-        Logger.log("App Start");
+        AppLogger.log("App Start");
 
         CalligraphyInterceptor calligraphyInterceptor = new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()

@@ -40,7 +40,7 @@ public abstract class PinLockActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocaleHelper.applyStoredLanguage(this);
+        AppUtils.applyStoredLanguage(this);
 
         LordemexRestClient.setLastTimeShown(this, System.currentTimeMillis());
 

@@ -127,7 +127,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
         menuIconContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e.a.a.b("onClick: mDrawerLayout = " + drawerLayout);
+                timber.log.Timber.d("onClick: mDrawerLayout = " + drawerLayout);
 
                 drawerLayout.h(navigationView);
                 trackEvent("tapOpenSideMenu");
@@ -143,7 +143,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
             }
         });
 
-        e.a.a.b("onCreate: before bitmap");
+        timber.log.Timber.d("onCreate: before bitmap");
 
         View container = navigationView.getRootView();
         // The adapter keeps a reference to menuItems itself, so changes to menuItems show up after

@@ -1,7 +1,7 @@
 package com.lordemex.api;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for an access point's alg, auth, essid and signal values. The ints stay 0 and essid
@@ -9,17 +9,17 @@ import com.google.gson.a.c_2;
  */
 public class AccessPoint {
 
-    @a_2
-    @c_2(a = "alg")
+    @Expose
+    @SerializedName("alg")
     private int alg;
-    @a_2
-    @c_2(a = "auth")
+    @Expose
+    @SerializedName("auth")
     private int auth;
-    @a_2
-    @c_2(a = "essid")
+    @Expose
+    @SerializedName("essid")
     private String essid;
-    @a_2
-    @c_2(a = "signal")
+    @Expose
+    @SerializedName("signal")
     private int signal;
 
     public int getAlg() {

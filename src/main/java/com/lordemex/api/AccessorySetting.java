@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -15,40 +15,40 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AccessorySetting extends LordemexSmartDevice implements Parcelable{
 
-	@a_2
-	@c_2(a = "id")
+	@Expose
+	@SerializedName("id")
     @JsonProperty("id") 
     private int id;
-	@a_2
-	@c_2(a = "typeId")
+	@Expose
+	@SerializedName("typeId")
     @JsonProperty("typeId")
     private int typeId;
-	@a_2
-	@c_2(a = "location")
+	@Expose
+	@SerializedName("location")
     @JsonProperty("location")
     private String location;
 	/**
 	 * Starts true, unlike the other flags. An instance from the no-argument constructor, or one
 	 * parsed from input lacking this key, is active when armed.
 	 */
-	@a_2
-	@c_2(a = "activeWhenArmed")
+	@Expose
+	@SerializedName("activeWhenArmed")
     @JsonProperty("activeWhenArmed")
     private boolean activeWhenArmed = true;
-	@a_2
-	@c_2(a = "activeWhenPartially")
+	@Expose
+	@SerializedName("activeWhenPartially")
     @JsonProperty("activeWhenPartially")
     private boolean activeWhenPartially;
-	@a_2
-	@c_2(a = "activeWhenDisarmed")
+	@Expose
+	@SerializedName("activeWhenDisarmed")
     @JsonProperty("activeWhenDisarmed")
     private boolean activeWhenDisarmed;
-	@a_2
-	@c_2(a = "delayedWhenArmed")
+	@Expose
+	@SerializedName("delayedWhenArmed")
     @JsonProperty("delayedWhenArmed")
     private boolean delayedWhenArmed;
-	@a_2
-	@c_2(a = "delayedWhenPartially")
+	@Expose
+	@SerializedName("delayedWhenPartially")
     @JsonProperty("delayedWhenPartially")
     private boolean delayedWhenPartially;
 	

@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -12,24 +12,24 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BasicCameraInformation extends LordemexSmartDevice implements  Parcelable{
 
-	@a_2
-	@c_2(a = "id")
+	@Expose
+	@SerializedName("id")
 	@JsonProperty("id")
     private String id;
-	@a_2
-	@c_2(a = "name")
+	@Expose
+	@SerializedName("name")
 	@JsonProperty("name")
     private String name;
-	@a_2
-	@c_2(a = "modelName")
+	@Expose
+	@SerializedName("modelName")
 	@JsonProperty("modelName")
     private String modelName;;
-	@a_2
-	@c_2(a = "cameraStatus")
+	@Expose
+	@SerializedName("cameraStatus")
 	@JsonProperty("cameraStatus")
     private String cameraStatus;;
-	@a_2
-	@c_2(a = "infraredValue")
+	@Expose
+	@SerializedName("infraredValue")
 	@JsonProperty("infraredValue")
     private String infraredValue;;
 
@@ -37,11 +37,11 @@ public class BasicCameraInformation extends LordemexSmartDevice implements  Parc
 	 * ssid and firmwareInformation carry no JsonProperty. Jackson reaches them through their
 	 * public getter and setter names.
 	 */
-	@a_2
-	@c_2(a = "ssid")
+	@Expose
+	@SerializedName("ssid")
 	private String ssid;
-	@a_2
-	@c_2(a = "firmwareInformation")
+	@Expose
+	@SerializedName("firmwareInformation")
 	private CameraFirmwareInformation firmwareInformation;
 
     public BasicCameraInformation() {

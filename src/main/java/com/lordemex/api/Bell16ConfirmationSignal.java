@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -12,16 +12,16 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Bell16ConfirmationSignal extends BellBoxGeneric implements Parcelable{
 
-	@a_2
-	@c_2(a = "name")
+	@Expose
+	@SerializedName("name")
 	@JsonProperty("name")
 	private String name;
 
 	/**
 	 * Defaults to true, so a no-argument instance, or input without this key, has the signal on.
 	 */
-	@a_2
-	@c_2(a = "confirmationSignal")
+	@Expose
+	@SerializedName("confirmationSignal")
 	@JsonProperty("confirmationSignal")
 	private boolean confirmationSignal = true;
 

@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -12,8 +12,8 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Bell16SirenWhenTampered  extends BellBoxGeneric implements Parcelable{
 
-	@a_2
-	@c_2(a = "name")
+	@Expose
+	@SerializedName("name")
 	@JsonProperty("name")
 	private String name;
 
@@ -21,8 +21,8 @@ public class Bell16SirenWhenTampered  extends BellBoxGeneric implements Parcelab
 	 * Defaults to true, so a no-argument instance, or input without this key, sounds the siren
 	 * when tampered.
 	 */
-	@a_2
-	@c_2(a = "sirenWhenTampered")
+	@Expose
+	@SerializedName("sirenWhenTampered")
 	@JsonProperty("sirenWhenTampered")
 	private boolean sirenWhenTampered = true;
 

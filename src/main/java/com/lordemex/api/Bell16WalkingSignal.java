@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.GsonExpose;
-import com.google.gson.a.GsonSerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -14,16 +14,16 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Bell16WalkingSignal extends BellBoxGeneric implements Parcelable {
-    @GsonExpose
-    @GsonSerializedName(name = "name")
+    @Expose
+    @SerializedName("name")
     @JsonProperty("name")
     private String name;
     /**
      * Defaults to true when the object is built with the no-arg constructor or the JSON omits this
      * key.
      */
-    @GsonExpose
-    @GsonSerializedName(name = "walkinSignal")
+    @Expose
+    @SerializedName("walkinSignal")
     @JsonProperty("walkinSignal")
     private boolean walkinSignal = true;
 

@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.GsonExpose;
-import com.google.gson.a.GsonSerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -14,12 +14,12 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class Bell31ActivationDelayTime implements Parcelable {
 
-    @GsonExpose
-    @GsonSerializedName(name = "AWAY")
+    @Expose
+    @SerializedName("AWAY")
     @JsonProperty("AWAY")
     private String away;
-    @GsonExpose
-    @GsonSerializedName(name = "AT_HOME")
+    @Expose
+    @SerializedName("AT_HOME")
     @JsonProperty("AT_HOME")
     private String athome;
 

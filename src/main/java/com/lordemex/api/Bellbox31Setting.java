@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.GsonExpose;
-import com.google.gson.a.GsonSerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -16,57 +16,57 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Bellbox31Setting extends LordemexSmartDevice implements Parcelable {
 
-    @GsonExpose
-    @GsonSerializedName(name = "confirmationBeep")
+    @Expose
+    @SerializedName("confirmationBeep")
     private Bell31ConfirmationBeep confirmationBeep;
-    @GsonExpose
-    @GsonSerializedName(name = "activationDelayTime")
+    @Expose
+    @SerializedName("activationDelayTime")
     private Bell31ActivationDelayTime activationDelayTime;
-    @GsonExpose
-    @GsonSerializedName(name = "deactivationDelayTime")
+    @Expose
+    @SerializedName("deactivationDelayTime")
     private Bell31DeActivationDelayTime deactivationDelayTime;
-    @GsonExpose
-    @GsonSerializedName(name = "chime")
+    @Expose
+    @SerializedName("chime")
     @JsonProperty("chime")
     private String chime;
-    @GsonExpose
-    @GsonSerializedName(name = "activeDuringAlarm")
+    @Expose
+    @SerializedName("activeDuringAlarm")
     private Bell31ActiveDuringAlarm activeDuringAlarm;
-    @GsonExpose
-    @GsonSerializedName(name = "sirenSound")
+    @Expose
+    @SerializedName("sirenSound")
     @JsonProperty("sirenSound")
     private String sirenSound;
 
-    @GsonExpose
-    @GsonSerializedName(name = "strobeDuringAlarm")
+    @Expose
+    @SerializedName("strobeDuringAlarm")
     @JsonProperty("strobeDuringAlarm")
     private boolean strobeDuringAlarm;
-    @GsonExpose
-    @GsonSerializedName(name = "strobeAfterAlarm")
+    @Expose
+    @SerializedName("strobeAfterAlarm")
     @JsonProperty("strobeAfterAlarm")
     private boolean strobeAfterAlarm;
-    @GsonExpose
-    @GsonSerializedName(name = "strobeConfirmation")
+    @Expose
+    @SerializedName("strobeConfirmation")
     @JsonProperty("strobeConfirmation")
     private boolean strobeConfirmation;
-    @GsonExpose
-    @GsonSerializedName(name = "strobeExitFlash")
+    @Expose
+    @SerializedName("strobeExitFlash")
     @JsonProperty("strobeExitFlash")
     private boolean strobeExitFlash;
-    @GsonExpose
-    @GsonSerializedName(name = "strobeEntryFlash")
+    @Expose
+    @SerializedName("strobeEntryFlash")
     @JsonProperty("strobeEntryFlash")
     private boolean strobeEntryFlash;
-    @GsonExpose
-    @GsonSerializedName(name = "doorChime")
+    @Expose
+    @SerializedName("doorChime")
     @JsonProperty("doorChime")
     private boolean doorChime;
-    @GsonExpose
-    @GsonSerializedName(name = "armConfirmVolume")
+    @Expose
+    @SerializedName("armConfirmVolume")
     @JsonProperty("armConfirmVolume")
     private String armConfirmVolume;
-    @GsonExpose
-    @GsonSerializedName(name = "disarmConfirmVolume")
+    @Expose
+    @SerializedName("disarmConfirmVolume")
     @JsonProperty("disarmConfirmVolume")
     private String disarmConfirmVolume;
 

@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -26,47 +26,47 @@ public class Camera extends LordemexSmartDevice implements Parcelable {
 
     private String ssid;
 
-    @c_2(a = "alarmState")
-    @a_2
+    @SerializedName("alarmState")
+    @Expose
     @JsonProperty("alarmState")
     private CameraAlarmState alarmState;
 
-    @c_2(a = "pushMessages")
-    @a_2
+    @SerializedName("pushMessages")
+    @Expose
     @JsonProperty("pushMessages")
     private CameraPushMessages pushMessages;
 
-    @c_2(a = "firmwareInformation")
-    @a_2
+    @SerializedName("firmwareInformation")
+    @Expose
     private CameraFirmwareInformation firmwareInformation;
 
-    @c_2(a = "features")
-    @a_2
+    @SerializedName("features")
+    @Expose
     private CameraFeatures features;
 
-    @c_2(a = "supportedResolutions")
-    @a_2
+    @SerializedName("supportedResolutions")
+    @Expose
     @JsonProperty("supportedResolutions")
     private String[] supportedResolutions;
 
-    @c_2(a = "selectedResolution")
-    @a_2
+    @SerializedName("selectedResolution")
+    @Expose
     @JsonProperty("selectedResolution")
     private String selectedResolution;
 
-    @c_2(a = "nightVision")
-    @a_2
+    @SerializedName("nightVision")
+    @Expose
     @JsonProperty("nightVision")
     private String nightVision;
 
-    @c_2(a = "registrationStatus")
-    @a_2
+    @SerializedName("registrationStatus")
+    @Expose
     @JsonProperty("registrationStatus")
     private String registrationStatus;
 
     // Only filled by deserialization; it is neither exposed nor parceled
-    @c_2(a = "hardwareAddress")
-    @a_2
+    @SerializedName("hardwareAddress")
+    @Expose
     @JsonProperty("hardwareAddress")
     private String hardwareAddress;
 

@@ -3,24 +3,24 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Alarm switches per mode. All three flags start false and stay false when absent from the input.
  */
 public class CameraAlarmState implements Parcelable {
 
-    @c_2(a = "activeWhenAway")
-    @a_2
+    @SerializedName("activeWhenAway")
+    @Expose
     private boolean activeWhenAway = false;
 
-    @c_2(a = "activeWhenHome")
-    @a_2
+    @SerializedName("activeWhenHome")
+    @Expose
     private boolean activeWhenHome = false;
 
-    @c_2(a = "activeWhenAsleep")
-    @a_2
+    @SerializedName("activeWhenAsleep")
+    @Expose
     private boolean activeWhenAsleep = false;
 
     public CameraAlarmState() {

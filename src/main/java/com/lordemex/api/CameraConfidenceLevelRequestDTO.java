@@ -1,7 +1,7 @@
 package com.lordemex.api;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.phonegap.lordemex.R;
 
 public class CameraConfidenceLevelRequestDTO {
@@ -64,8 +64,8 @@ public class CameraConfidenceLevelRequestDTO {
         }
     }
 
-    @c_2(a = "precentage")
-    @a_2
+    @SerializedName("precentage")
+    @Expose
     private int precentage;
 
     public CameraConfidenceLevelRequestDTO() {

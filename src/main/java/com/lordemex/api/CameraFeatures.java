@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -15,18 +15,18 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CameraFeatures implements Parcelable {
 
-    @a_2
-    @c_2(a = "motionDetectionEnabled")
+    @Expose
+    @SerializedName("motionDetectionEnabled")
     @JsonProperty("motionDetectionEnabled")
     private boolean motionDetectionEnabled;
 
-    @a_2
-    @c_2(a = "humanDetectionEnabled")
+    @Expose
+    @SerializedName("humanDetectionEnabled")
     @JsonProperty("humanDetectionEnabled")
     private boolean humanDetectionEnabled;
 
-    @a_2
-    @c_2(a = "humanDetectionConfidenceLevel")
+    @Expose
+    @SerializedName("humanDetectionConfidenceLevel")
     @JsonProperty("humanDetectionConfidenceLevel")
     private int humanDetectionConfidenceLevel;
 

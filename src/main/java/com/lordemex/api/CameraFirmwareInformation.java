@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -14,39 +14,39 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class CameraFirmwareInformation implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     @JsonProperty("id")
-    @a_2
+    @Expose
     private Integer id;
 
-    @c_2(a = "cameraCommonName")
+    @SerializedName("cameraCommonName")
     @JsonProperty("cameraCommonName")
-    @a_2
+    @Expose
     private String cameraCommonName;
 
-    @c_2(a = "currentFirmwareVersion")
+    @SerializedName("currentFirmwareVersion")
     @JsonProperty("currentFirmwareVersion")
-    @a_2
+    @Expose
     private String currentFirmwareVersion;
 
-    @c_2(a = "latestFirmwareVersion")
+    @SerializedName("latestFirmwareVersion")
     @JsonProperty("latestFirmwareVersion")
-    @a_2
+    @Expose
     private String latestFirmwareVersion;
 
-    @c_2(a = "updateRequired")
+    @SerializedName("updateRequired")
     @JsonProperty("updateRequired")
-    @a_2
+    @Expose
     private Boolean updateRequired;
 
-    @c_2(a = "updateStartedAt")
+    @SerializedName("updateStartedAt")
     @JsonProperty("updateStartedAt")
-    @a_2
+    @Expose
     private String updateStartedAt;
 
-    @c_2(a = "updateStep")
+    @SerializedName("updateStep")
     @JsonProperty("updateStep")
-    @a_2
+    @Expose
     private String updateStep;
 
     public CameraFirmwareInformation() {

@@ -1,7 +1,7 @@
 package com.lordemex.api;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain request body. It does not implement Parcelable, so it cannot go into a Bundle or Intent
@@ -9,20 +9,20 @@ import com.google.gson.a.c_2;
  */
 public class CameraNetworkDTO {
 
-    @c_2(a = "cameraName")
-    @a_2
+    @SerializedName("cameraName")
+    @Expose
     private String cameraName;
 
-    @c_2(a = "wirelessMode")
-    @a_2
+    @SerializedName("wirelessMode")
+    @Expose
     private String wirelessMode;
 
-    @c_2(a = "ssid")
-    @a_2
+    @SerializedName("ssid")
+    @Expose
     private String ssid;
 
-    @c_2(a = "passphrase")
-    @a_2
+    @SerializedName("passphrase")
+    @Expose
     private String passphrase;
 
     public CameraNetworkDTO() {

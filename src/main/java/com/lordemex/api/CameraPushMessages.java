@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Push message switches for motion, recordings and livestream. Each is false unless set or present
@@ -12,16 +12,16 @@ import com.google.gson.a.c_2;
  */
 public class CameraPushMessages implements Parcelable {
 
-    @c_2(a = "motion")
-    @a_2
+    @SerializedName("motion")
+    @Expose
     private boolean motion;
 
-    @c_2(a = "recordings")
-    @a_2
+    @SerializedName("recordings")
+    @Expose
     private boolean recordings;
 
-    @c_2(a = "livestream")
-    @a_2
+    @SerializedName("livestream")
+    @Expose
     private boolean livestream;
 
     public CameraPushMessages() {

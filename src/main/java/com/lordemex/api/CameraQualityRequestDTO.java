@@ -1,7 +1,7 @@
 package com.lordemex.api;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.phonegap.lordemex.R;
 
 public class CameraQualityRequestDTO {
@@ -57,8 +57,8 @@ public class CameraQualityRequestDTO {
         }
     }
 
-    @c_2(a = "resolution")
-    @a_2
+    @SerializedName("resolution")
+    @Expose
     private String resolution;
 
     public CameraQualityRequestDTO() {

@@ -3,8 +3,8 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -15,9 +15,9 @@ public class ConfirmationBeep extends LordemexSmartDevice implements Parcelable 
     /**
      * The value is kept as a String exactly as received; no range is checked here.
      */
-    @c_2(a = "soundLevel")
+    @SerializedName("soundLevel")
     @JsonProperty("soundLevel")
-    @a_2
+    @Expose
     private String soundLevel;
 
     public ConfirmationBeep() {

@@ -4,7 +4,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * The type Lordemex async http response handler.

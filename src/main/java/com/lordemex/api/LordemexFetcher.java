@@ -16,7 +16,7 @@ import com.lordemex.model.Accessories;
 import com.lordemex.residents.Resident;
 import com.lordemex.residents.Residents;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.List;

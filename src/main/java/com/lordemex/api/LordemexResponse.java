@@ -1,6 +1,6 @@
 package com.lordemex.api;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

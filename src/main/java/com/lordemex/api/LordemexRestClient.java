@@ -51,7 +51,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.protocol.HTTP;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -220,7 +220,7 @@ public class LordemexRestClient {
             synchronized (LordemexRestClient.class) {
                 if (sLordemexRestClient == null) {
                     sLordemexRestClient = new LordemexRestClient(context);
-                    a_2.b("get: First time create LordemexRestClient");
+                    Timber.d("get: First time create LordemexRestClient");
                 }
             }
         }
@@ -264,12 +264,12 @@ public class LordemexRestClient {
     }
 
     private void get(String url, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        a_2.b("get: url =" + url);
+        Timber.d("get: url =" + url);
         client.get(url, asyncHttpResponseHandler);
     }
 
     private void get(String url, BinaryHttpResponseHandler asyncHttpResponseHandler) {
-        a_2.b("get binary: url =" + url);
+        Timber.d("get binary: url =" + url);
         client.get(url, asyncHttpResponseHandler);
     }
 
@@ -310,12 +310,12 @@ public class LordemexRestClient {
         // sent.
         if (accessToken == null) {
             LordemexRestClient.logNonFatalError("-1110", "AuthenticationTokenFailedError0", context, "");
-            a_2.b("secureGet: get accessToken error, try to refresh session");
+            Timber.d("secureGet: get accessToken error, try to refresh session");
             QueryPreferences.addOauthLog(context, "secureGet: get accessToken error, try to refresh session" + url);
 
             errorsCount[0]++;
             if (errorsCount[0] > MAX_ERROR_ATTEMPTS) {
-                a_2.b("secureGet: " + url + " MAXIMUM ATTEMPTS REACHED");
+                Timber.d("secureGet: " + url + " MAXIMUM ATTEMPTS REACHED");
                 QueryPreferences.addOauthLog(context, "secureGet: " + url + " MAXIMUM ATTEMPTS REACHED");
                 errorsCount[0] = 0;
                 listener.onError(401);
@@ -333,19 +333,19 @@ public class LordemexRestClient {
         // calls, until they are replaced.
         client.addHeader("Authorization", "Bearer " + accessToken);
         client.addHeader("X-Mobile-Application-Context", getVersionHeader(context));
-        a_2.b("secureGet: headers" + getVersionHeader(context));
+        Timber.d("secureGet: headers" + getVersionHeader(context));
 
         TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                a_2.b("onSuccess: response = " + response);
+                Timber.d("onSuccess: response = " + response);
                 // The URL is released from the in-flight map before any other check, so a finished
                 // call never blocks a later one with the same URL.
                 removeRequestFromStack(url);
                 // True only when the caller passed a null context. The result is then dropped
                 // without a callback.
                 if (context == null) {
-                    a_2.b("Context is null");
+                    Timber.d("Context is null");
                     return;
                 }
                 // A success clears the failure count shared with any refresh that led here.
@@ -357,10 +357,10 @@ public class LordemexRestClient {
             public void onFailure(final int statusCode, Header[] headers, final String responseString, final Throwable throwable) {
                 removeRequestFromStack(url);
                 if (context == null) {
-                    a_2.b("Context is null");
+                    Timber.d("Context is null");
                     return;
                 }
-                a_2.b("onFailure: statusCode = " + statusCode);
+                Timber.d("onFailure: statusCode = " + statusCode);
 
                 // Only a 401 triggers a token refresh. Every other status resets the counter and
                 // goes straight to returnErrorReason.
@@ -393,7 +393,7 @@ public class LordemexRestClient {
                 authenticate(context, "1234", new LordemexHttpHandlerListener() {
                     @Override
                     public void onSuccess(String response) {
-                        a_2.b("onSuccess: session recovered, try to repeat request");
+                        Timber.d("onSuccess: session recovered, try to repeat request");
                         errorsCount[0] = 0;
                         // The retry is a fresh perform call with the original method and flags. It
                         // gets its own counter and passes the network and token checks again.
@@ -402,9 +402,9 @@ public class LordemexRestClient {
 
                     @Override
                     public void onError(int statusCode) {
-                        a_2.b("onPollingCountExceeded: Could not recover session");
+                        Timber.d("onPollingCountExceeded: Could not recover session");
                         if (context == null) {
-                            a_2.b("Context is null");
+                            Timber.d("Context is null");
                             return;
                         }
 
@@ -459,11 +459,11 @@ public class LordemexRestClient {
         // callback fires.
         switch (method) {
             case 0:
-                a_2.b("perform: GET " + url);
+                Timber.d("perform: GET " + url);
                 client.get(url, responseHandler);
                 break;
             case 3:
-                a_2.b("perform: DELETE " + url);
+                Timber.d("perform: DELETE " + url);
                 client.delete(url, responseHandler);
                 break;
 
@@ -506,7 +506,7 @@ public class LordemexRestClient {
 
         String accessToken = getAccessToken(context);
         if (accessToken == null) {
-            a_2.b("securePut: get accessToken error, show login screen");
+            Timber.d("securePut: get accessToken error, show login screen");
 
             LordemexRestClient.logNonFatalError("-1110", "AuthenticationTokenFailedError0", context, "");
             QueryPreferences.addOauthLog(context, "securePut: get accessToken error, show login screen " + url);
@@ -520,17 +520,17 @@ public class LordemexRestClient {
             // String.getBytes uses the platform default charset, which is UTF-8 on Android.
             ByteArrayEntity entity = new ByteArrayEntity(data.getBytes());
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-            a_2.b("securePut: secureUrl = " + url);
-            a_2.b("securePut: data = " + data);
+            Timber.d("securePut: secureUrl = " + url);
+            Timber.d("securePut: data = " + data);
             client.put(context, url, entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (response != null) {
-                        a_2.b("onSuccess: response = " + response.toString());
+                        Timber.d("onSuccess: response = " + response.toString());
                     }
 
                     if (context == null) {
-                        a_2.b("client.put onSuccess: context is null");
+                        Timber.d("client.put onSuccess: context is null");
                         return;
                     } else {
                         removeRequestFromStack(url);
@@ -542,7 +542,7 @@ public class LordemexRestClient {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (errorResponse != null) {
-                        a_2.b("onFailure() called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
+                        Timber.d("onFailure() called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
                         QueryPreferences.addGeofenceLog(context, "Secure Put failure: onFailure() called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
                     }
                     if (context == null) {
@@ -553,7 +553,7 @@ public class LordemexRestClient {
                         removeRequestFromStack(url);
                         if (statusCode == 401) //UNAUTHORIZED
                         {
-                            a_2.b("onFailure: session is expired.");
+                            Timber.d("onFailure: session is expired.");
                             QueryPreferences.addOauthLog(context, "securePut: Access Token Attempt Error Log " + url);
                             errorsCount[0]++;
 
@@ -590,7 +590,7 @@ public class LordemexRestClient {
                     authenticate(context, "1234", new LordemexHttpHandlerListener() {
                         @Override
                         public void onSuccess(String response) {
-                            a_2.b("onSuccess: the session is updated. Try to repeat request");
+                            Timber.d("onSuccess: the session is updated. Try to repeat request");
                             // Repeats the whole securePut. That rereads the freshly stored token
                             // and starts a new counter.
                             securePut(context, url, data, listener);
@@ -639,7 +639,7 @@ public class LordemexRestClient {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    a_2.b("securePut: onFailure: Socket exception");
+                    Timber.d("securePut: onFailure: Socket exception");
                     QueryPreferences.addGeofenceLog(context, "Secure Put failure: Socket exception");
                     removeRequestFromStack(url);
                     listener.onError(statusCode);
@@ -658,7 +658,7 @@ public class LordemexRestClient {
 
         final String accessToken = getAccessToken(context);
         if (accessToken == null) {
-            a_2.b("securePost: get accessToken error, show login screen");
+            Timber.d("securePost: get accessToken error, show login screen");
             LordemexRestClient.logNonFatalError("-1110", "AuthenticationTokenFailedError0", context, "");
             QueryPreferences.addOauthLog(context, "securePost: Access token is null " + url);
             listener.onError(401);
@@ -670,19 +670,19 @@ public class LordemexRestClient {
             client.addHeader("X-Mobile-Application-Context", getVersionHeader(context));
             ByteArrayEntity entity = new ByteArrayEntity(data.getBytes());
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, header));
-            a_2.b("securePost: secureUrl = " + url);
-            a_2.b("securePost: header = " + header);
-            a_2.b("securePost: data = " + data);
+            Timber.d("securePost: secureUrl = " + url);
+            Timber.d("securePost: header = " + header);
+            Timber.d("securePost: data = " + data);
 
             client.post(context, url, entity, header, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (response != null) {
-                        a_2.b("securePost: onSuccess: response = " + response.toString());
+                        Timber.d("securePost: onSuccess: response = " + response.toString());
                     }
 
                     if (context == null) {
-                        a_2.b("client.post onSuccess: context is null");
+                        Timber.d("client.post onSuccess: context is null");
                         return;
                     } else {
                         errorsCount[0] = 0;
@@ -693,10 +693,10 @@ public class LordemexRestClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    a_2.b("securePost: onFailure: Socket exception3");
-                    a_2.b("securePost: throwable: " + throwable.getLocalizedMessage());
+                    Timber.d("securePost: onFailure: Socket exception3");
+                    Timber.d("securePost: throwable: " + throwable.getLocalizedMessage());
                     if (errorResponse != null) {
-                        a_2.b("securePost: onFailure() called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
+                        Timber.d("securePost: onFailure() called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
                         QueryPreferences.addGeofenceLog(context, " onFailure() called with: statusCode = [" + statusCode + "], token = [ ..." + accessToken.substring(accessToken.length() - 3) + "], errorResponse = [" + errorResponse + "]");
                     }
                     if (context == null) {
@@ -708,7 +708,7 @@ public class LordemexRestClient {
 
                         if (statusCode == 401) //UNAUTHORIZED
                         {
-                            a_2.b("onFailure: session is expired.");
+                            Timber.d("onFailure: session is expired.");
                             QueryPreferences.addOauthLog(context, "securePost: Access Token Attempt Error Log " + url);
                             errorsCount[0]++;
 
@@ -726,7 +726,7 @@ public class LordemexRestClient {
                             if (errorResponse != null) {
                                 errorsCount[0] = 0;
                                 try {
-                                    a_2.b("securePost: onFailure: errorResponse = " + errorResponse.toString());
+                                    Timber.d("securePost: onFailure: errorResponse = " + errorResponse.toString());
                                     String reason = errorResponse.getString("reason");
                                     listener.onError(statusCode, reason);
                                 } catch (JSONException e1) {
@@ -744,9 +744,9 @@ public class LordemexRestClient {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
 
-                    a_2.b("securePost: onFailure: Socket exception2");
-                    a_2.b("securePost: throwable: " + throwable.getLocalizedMessage());
-                    a_2.b("securePost: responseString: " + responseString);
+                    Timber.d("securePost: onFailure: Socket exception2");
+                    Timber.d("securePost: throwable: " + throwable.getLocalizedMessage());
+                    Timber.d("securePost: responseString: " + responseString);
 
                     QueryPreferences.addGeofenceLog(context, " onFailure() Socket exception: called with: statusCode = [" + statusCode + "], token = [ ..." + accessToken.substring(accessToken.length() - 3) + "], throwable = [" + throwable + "]");
 
@@ -760,12 +760,12 @@ public class LordemexRestClient {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                    a_2.b("securePost: onFailure: Socket exception1");
-                    a_2.b("securePost: throwable: " + throwable.getLocalizedMessage());
+                    Timber.d("securePost: onFailure: Socket exception1");
+                    Timber.d("securePost: throwable: " + throwable.getLocalizedMessage());
 
                     if (errorResponse != null) {
 
-                        a_2.b("securePost: errorResponse: " + errorResponse.toString());
+                        Timber.d("securePost: errorResponse: " + errorResponse.toString());
                         QueryPreferences.addGeofenceLog(context, "securePost: onFailure() called with: statusCode = [" + statusCode + "], token = [ ..." + accessToken.substring(accessToken.length() - 3) + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
 
                     }
@@ -778,7 +778,7 @@ public class LordemexRestClient {
                     authenticate(context, "1234", new LordemexHttpHandlerListener() {
                         @Override
                         public void onSuccess(String response) {
-                            a_2.b("onSuccess: the session is updated. Try to repeat request");
+                            Timber.d("onSuccess: the session is updated. Try to repeat request");
                             // Repeats the whole securePost with the original body and content
                             // type.
                             securePost(context, url, data, header, listener);
@@ -853,7 +853,7 @@ public class LordemexRestClient {
      */
     public void authenticate(final Context context, final String seedValue, final LordemexHttpHandlerListener listener) {
         if (mOauthData != null && getAccessToken(context) != null && (System.currentTimeMillis() - getLastTokenTime()) < (mOauthData.getExpires_in() - 10000)) {
-            a_2.b("authenticate: auth token is still valid.");
+            Timber.d("authenticate: auth token is still valid.");
         }
 
         // The in-memory token is preferred over the stored one; see getRefreshToken.
@@ -862,7 +862,7 @@ public class LordemexRestClient {
 
         if (!refreshTokenNull && !TextUtils.isEmpty(refreshToken)) {
             mOauthData.setRefresh_token(refreshToken);
-            a_2.b("authenticate: restore refreshToken successful");
+            Timber.d("authenticate: restore refreshToken successful");
             authenticateByToken(context, seedValue, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -872,7 +872,7 @@ public class LordemexRestClient {
                         mOauthData = LordemexFetcher.fetchAuthResponse(response.toString());
                     }
 
-                    a_2.b("onSuccess: ");
+                    Timber.d("onSuccess: ");
                     if (mOauthData != null) {
                         // Order matters here. The access token is stored first. Then the new
                         // refresh token is encrypted and its plain copy dropped. Only then is the
@@ -887,7 +887,7 @@ public class LordemexRestClient {
                         // Within this class, only a refresh by token records the token time.
                         setLastTokenTime(System.currentTimeMillis());
                         listener.onSuccess(null);
-                        a_2.b("onSuccess: authenticateByToken succeed");
+                        Timber.d("onSuccess: authenticateByToken succeed");
                     } else {
                         LordemexRestClient.logNonFatalError("-1115", "AuthenticationTokenFailedError5", context, "");
                         listener.onError(statusCode);
@@ -896,7 +896,7 @@ public class LordemexRestClient {
 
                 @Override
                 public void onFailure(final int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    a_2.b("onSuccess: authenticateByToken error  " + statusCode);
+                    Timber.d("onSuccess: authenticateByToken error  " + statusCode);
                     LordemexRestClient.logNonFatalError("-1112", "AuthenticationTokenFailedError2", context, statusCode + "");
                     listener.onError(statusCode);
                 }
@@ -904,7 +904,7 @@ public class LordemexRestClient {
                 @Override
                 public void onFailure(final int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    a_2.b("onFailure: Socket exception" + statusCode);
+                    Timber.d("onFailure: Socket exception" + statusCode);
                     LordemexRestClient.logNonFatalError("-1112", "AuthenticationTokenFailedError2", context, statusCode + "");
                     listener.onError(statusCode);
                 }
@@ -915,7 +915,7 @@ public class LordemexRestClient {
             // handle like an expired session.
             LordemexRestClient.logNonFatalError("-1110", "AuthenticationTokenFailedError0", context, "");
             listener.onError(401);
-            a_2.b("authenticate: restore refreshToken error, show login screen");
+            Timber.d("authenticate: restore refreshToken error, show login screen");
         }
     }
 
@@ -941,10 +941,10 @@ public class LordemexRestClient {
     public static boolean isPINRefreshTokenStored(Context context) {
         String rt = recoverStoredRefreshToken(context);
         if (rt != null) {
-            a_2.b("isPINRefreshTokenStored: rt is set");
+            Timber.d("isPINRefreshTokenStored: rt is set");
             return true;
         } else {
-            a_2.b("isPINRefreshTokenStored: null");
+            Timber.d("isPINRefreshTokenStored: null");
             return false;
         }
     }
@@ -999,11 +999,11 @@ public class LordemexRestClient {
      * encrypted form written by storeRefreshToken.
      */
     private String getRefreshToken(Context context) {
-        a_2.b("getRefreshToken: ");
+        Timber.d("getRefreshToken: ");
         String refreshToken = mOauthData != null && mOauthData.getRefresh_token() != null ? mOauthData.getRefresh_token() : recoverStoredRefreshToken(context);
 
         if (mOauthData != null && mOauthData.getRefresh_token() != null) {
-            a_2.b("getRefreshToken: mOauthData != null && mOauthData.getRefresh_token() != null");
+            Timber.d("getRefreshToken: mOauthData != null && mOauthData.getRefresh_token() != null");
         }
         return refreshToken;
     }
@@ -1073,7 +1073,7 @@ public class LordemexRestClient {
 
     private static String recoverStoredRefreshToken(Context context) {
 
-        a_2.b("recoverStoredRefreshToken: ");
+        Timber.d("recoverStoredRefreshToken: ");
         return QueryPreferences.getStoredRefreshToken(context);
     }
 
@@ -1098,7 +1098,7 @@ public class LordemexRestClient {
         String content = "grant_type=" + grantTypeRefreshToken + "&" + "client_id=androidClient" + "&" + "refresh_token=" + getDecryptedToken(seedValue);
 
         String url = BASE_URL + URL_OAUTH;
-        a_2.b("getToken: url = " + url);
+        Timber.d("getToken: url = " + url);
         ByteArrayEntity entity = new ByteArrayEntity(content.getBytes());
         entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded"));
 
@@ -1128,7 +1128,7 @@ public class LordemexRestClient {
             // is given, and this header says so.
             mUrlEncodedFormEntity.setContentEncoding("ISO-8859-1");
 
-            a_2.b("authenticateByPassword: mUrlEncodedFormEntity = " + mUrlEncodedFormEntity);
+            Timber.d("authenticateByPassword: mUrlEncodedFormEntity = " + mUrlEncodedFormEntity);
 
             String url = BASE_URL + URL_OAUTH;
 
@@ -1149,7 +1149,7 @@ public class LordemexRestClient {
                         storeRefreshToken(context);
 
                         listener.onSuccess(null);
-                        a_2.b("onSuccess: authenticateByToken succeed");
+                        Timber.d("onSuccess: authenticateByToken succeed");
                     } else {
                         listener.onError(statusCode);
                     }
@@ -1158,7 +1158,7 @@ public class LordemexRestClient {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     listener.onError(statusCode);
-                    a_2.b("onSuccess: authenticateByPassword error statusCode = " + statusCode);
+                    Timber.d("onSuccess: authenticateByPassword error statusCode = " + statusCode);
                 }
             });
 
@@ -1176,11 +1176,11 @@ public class LordemexRestClient {
         if (addRequestToStack(url)) return;
         final String accessToken = getAccessToken(context);
         if (accessToken == null) {
-            a_2.b("secureGet: get accessToken error, show login screen");
+            Timber.d("secureGet: get accessToken error, show login screen");
             listener.onFailure(401, null, null, null);
             return;
         }
-        a_2.b("secureGet: url =" + url);
+        Timber.d("secureGet: url =" + url);
         // The handler accepts only these Content-Types. A response of any other type is reported
         // as a failure.
         String mp4MimeTypes[] = {"video/3gpp", "video/3gp", "video/x-flv", "video/mp4"};
@@ -1204,21 +1204,21 @@ public class LordemexRestClient {
                 removeRequestFromStack(url);
                 // When Http response code is 'UNAUTHORIZED'
                 if (statusCode == 401 && reauthRetick[0]) {
-                    a_2.b("Request failed with code 401, Reauthenticating ... ");
+                    Timber.d("Request failed with code 401, Reauthenticating ... ");
 
                     // Refresh the token, then retry the request once
                     authenticate(context, "1234", new LordemexHttpHandlerListener() {
                         @Override
                         public void onSuccess(String response) {
 
-                            a_2.b("Reauthentication successful retrying the previous request ...");
+                            Timber.d("Reauthentication successful retrying the previous request ...");
                             secureGetBinary(url, context, listener);
 
                         }
 
                         @Override
                         public void onError(int statusCode) {
-                            a_2.b("Reauthentication failed, exiting with error code 0");
+                            Timber.d("Reauthentication failed, exiting with error code 0");
                             AppUtils.logOutEverywhere(sLordemexRestClient, context, mTriggiRestClient, true);
                         }
 
@@ -1230,10 +1230,10 @@ public class LordemexRestClient {
                     // Cleared right after authenticate starts, before its result arrives.
                     reauthRetick[0] = false;
                 } else if (!reauthRetick[0]) {
-                    a_2.b("Failed to fetch binary - no retries left, exit with status 0");
+                    Timber.d("Failed to fetch binary - no retries left, exit with status 0");
                     listener.onFailure(0, headers, binaryData, error);
                 } else {
-                    a_2.b("onFailure: " + statusCode);
+                    Timber.d("onFailure: " + statusCode);
                     listener.onFailure(statusCode, headers, binaryData, error);
                 }
             }
@@ -1247,10 +1247,10 @@ public class LordemexRestClient {
      */
     private boolean addRequestToStack(String url) {
         if (mRequestsStack.get(url) != null && mRequestsStack.get(url).equals("true")) {
-            a_2.b("addRequestToStack() REQUEST EXIST. url = [" + url + "]");
+            Timber.d("addRequestToStack() REQUEST EXIST. url = [" + url + "]");
             return true;
         } else {
-            a_2.b("addRequestToStack() NO SAME REQUEST FOUND. url = [" + url + "]");
+            Timber.d("addRequestToStack() NO SAME REQUEST FOUND. url = [" + url + "]");
             mRequestsStack.put(url, "true");
         }
         return false;
@@ -1261,7 +1261,7 @@ public class LordemexRestClient {
      * iterator so the loop does not hit a ConcurrentModificationException.
      */
     private void removeRequestFromStack(String url) {
-        a_2.b("removeRequestFromStack: url = " + url);
+        Timber.d("removeRequestFromStack: url = " + url);
         for (Iterator<Map.Entry<String, String>> it = mRequestsStack.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> item = it.next();
             if (url.equalsIgnoreCase(item.getKey())) {
@@ -1286,7 +1286,7 @@ public class LordemexRestClient {
     public void changeAlarmStatus(final Context context, final AlarmState alarmState, final LordemexHttpHandlerListener listener) {
         final String URL = BASE_URL + URL_ALARM_SECURE;
 
-        a_2.b("getToken: url = " + URL);
+        Timber.d("getToken: url = " + URL);
         String content = "";
         if (alarmState == AlarmState.ON) {
             content = "{\"atHome\": false,\n" +
@@ -1777,12 +1777,12 @@ public class LordemexRestClient {
      * whatever headers the shared client already holds.
      */
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        a_2.b("post: url =" + url);
+        Timber.d("post: url =" + url);
         client.post(getAbsoluteUrl(url), params, responseHandler);
     }
 
     public static void post(String url, AsyncHttpResponseHandler responseHandler) {
-        a_2.b("post: url =" + url);
+        Timber.d("post: url =" + url);
         client.post(getAbsoluteUrl(url), responseHandler);
     }
 
@@ -1979,10 +1979,10 @@ public class LordemexRestClient {
                 }
             }
             if (!deviceExist(id)){
-                a_2.b("addSmartPlugs: device is exist");
+                Timber.d("addSmartPlugs: device is exist");
                 mDashBoardDevices.add(dashboardItem);
             } else {
-                a_2.b("addSmartPlugs: device exist, update ");
+                Timber.d("addSmartPlugs: device exist, update ");
                 updateDevice(dashboardItem);
             }
         }

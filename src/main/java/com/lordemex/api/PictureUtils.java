@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lordemex.dto.camera.BasicVideoInformation;
 import com.phonegap.lordemex.R;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;

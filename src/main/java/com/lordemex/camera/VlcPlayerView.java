@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.lordemex.AppUtils;
 import com.lordemex.api.Camera;
 import com.lordemex.api.PictureUtils;
-import logging.log.AppLogger;
+import logging.core.AppLogger;
 import com.pedro.vlc.VlcListener;
 import com.pedro.vlc.VlcVideoLibrary;
 import com.phonegap.lordemex.R;

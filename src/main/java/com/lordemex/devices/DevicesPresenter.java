@@ -22,7 +22,7 @@ import com.lordemex.model.Accessory;
 import com.lordemex.residents.MvpBasePresenter;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

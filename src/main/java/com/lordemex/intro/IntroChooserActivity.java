@@ -11,7 +11,7 @@ import com.lordemex.login.LoginActivity;
 import com.lordemex.ui.analytics.AnalyticsButton;
 import com.phonegap.lordemex.R;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 public class IntroChooserActivity extends PinLockActivity {
 

@@ -39,7 +39,7 @@ import com.phonegap.lordemex.R;
 
 import java.util.Locale;
 
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Login screen. On start it sends a linked user with a PIN to PIN entry and otherwise shows the

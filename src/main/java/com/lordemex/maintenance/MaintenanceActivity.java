@@ -627,7 +627,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
         @Override
         public void onReceive(Context context, Intent intent) {
             String eventType = intent.getStringExtra("event_type");
-            e.a.a_2.b("mPushMessageReceiver onReceive: eventType = " + eventType);
+            timber.log.Timber.d("mPushMessageReceiver onReceive: eventType = " + eventType);
 
             // A push without an event type is ignored.
             if (eventType == null) {

@@ -52,7 +52,7 @@ public class NotificationsPresenter extends MvpBasePresenter<NotificationsView> 
                 if (accountStatus != null){
                     isFreemium = accountStatus.isFreemium();
                     QueryPreferences.setFreemium(context, isFreemium);
-                    e.a.a_2.b("onSuccess: getAccountStatus: isFreemium = " +isFreemium);
+                    timber.log.Timber.d("onSuccess: getAccountStatus: isFreemium = " +isFreemium);
                 }
                 finishLoading();
             }

@@ -37,7 +37,7 @@ public class SettingsPresenter extends MvpBasePresenter<SettingsView> {
                 if (accountStatus != null) {
                     boolean isFreemium = accountStatus.isFreemium();
                     QueryPreferences.setFreemium(SettingsPresenter.this.context, isFreemium);
-                    e.a.a_2.b("onSuccess: getAccountStatus: isFreemium = " + isFreemium);
+                    timber.log.Timber.d("onSuccess: getAccountStatus: isFreemium = " + isFreemium);
                 }
             }
 

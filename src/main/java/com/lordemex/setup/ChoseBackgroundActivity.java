@@ -123,7 +123,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
         // get the boolean extra, so we know if we should show a toolbar
         EXTRA_SHOW_TOOLBAR = getIntent().getBooleanExtra("com.lordemex.show_toolbar", false);
 
-        e.a.a_2.b("onCreate: EXTRA_SHOW_TOOLBAR = " + EXTRA_SHOW_TOOLBAR);
+        timber.log.Timber.d("onCreate: EXTRA_SHOW_TOOLBAR = " + EXTRA_SHOW_TOOLBAR);
 
         // based on the show toolbar mode, we hide/show the toolbar and use the corresponding theme
         if (EXTRA_SHOW_TOOLBAR) {
@@ -181,10 +181,10 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
         if (viewPager == null) {
             // Returning here skips the adapter setup, every button listener and the permission
             // request, so the screen stays inert.
-            e.a.a_2.b("onCreate: mViewPager is null");
+            timber.log.Timber.d("onCreate: mViewPager is null");
             return;
         } else {
-            e.a.a_2.b("onCreate: is not null");
+            timber.log.Timber.d("onCreate: is not null");
         }
         // Pages are narrower than the pager (0.65 of its width), so drawing into the padding lets
         // neighbouring pages show beside the current one.
@@ -308,7 +308,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
                 .a(new com.github.a.a.a_2() {
                     @Override protected void a() {
 
-                        e.a.a_2.b("call: CAMERA PermissionGranted true");
+                        timber.log.Timber.d("call: CAMERA PermissionGranted true");
                         // Read by onPageSelected and by getItem when the camera fragment is
                         // created.
                         cameraPermissionGranted = true;
@@ -331,7 +331,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
                 }).b(new com.github.a.a.a_2() {
                     @Override protected void a() {
 
-                        e.a.a_2.b("call: CAMERA PermissionGranted false");
+                        timber.log.Timber.d("call: CAMERA PermissionGranted false");
 
                         // A denial also clears any earlier grant, so the camera page offers the
                         // fix-permissions button afterwards.
@@ -458,11 +458,11 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
 
             // The checks below use getCurrentItem() rather than position, so once the placeholder
             // redirect has run they act on the camera page.
-            e.a.a_2.b("onPageSelected: position = " + position);
+            timber.log.Timber.d("onPageSelected: position = " + position);
             // if in the last fragment, we should revert back to the camera fragment
             if (viewPager.getCurrentItem() == getLastPageIndex()) {
                 // the last page is a narrow placeholder page; it may not stay selected.
-                e.a.a_2.b("onPageSelected: getCurrentItem() == PAGES_COUNT-1");
+                timber.log.Timber.d("onPageSelected: getCurrentItem() == PAGES_COUNT-1");
 
                 // scroll with animation to camera index
                 viewPager.setCurrentItem(getCameraPageIndex(), true);
@@ -603,7 +603,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        e.a.a_2.b("onActivityResult: requestCode = " + requestCode + " resultCode = " + resultCode);
+        timber.log.Timber.d("onActivityResult: requestCode = " + requestCode + " resultCode = " + resultCode);
         // returning from the app settings screen, ask for the permissions again
         if (requestCode == 12) {
             // resultCode is ignored; permissions are requested again whatever the user did in
@@ -618,7 +618,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
      * @param keepCurrentState when showing the toolbar, whether the stored background id should be left unchanged.
      */
     private void sendResult(boolean keepCurrentState) {
-        e.a.a_2.b("sendResult: send result");
+        timber.log.Timber.d("sendResult: send result");
 
         // 0 means no drawable. It is what the camera page stores, together with customBackground =
         // true.
@@ -751,7 +751,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
             // last item will have 0.15 weight
             float width = position == 5 ? 0.15f : 0.65f;
 
-            e.a.a_2.b("getPageWidth: width = " + width + " pos = " + position);
+            timber.log.Timber.d("getPageWidth: width = " + width + " pos = " + position);
 
             return width;
         }
@@ -764,7 +764,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
          */
         @Override
         public Fragment getItem(int position) {
-            e.a.a_2.b("getItem: getItem + " + position);
+            timber.log.Timber.d("getItem: getItem + " + position);
 
             if (position == getCameraPageIndex()) {
 
@@ -774,7 +774,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
                     @Override
                     public void onPositionSelected(int newPosition) {
 
-                        e.a.a_2.b("OnClick: callback");
+                        timber.log.Timber.d("OnClick: callback");
                         viewPager.setCurrentItem(newPosition);
                     }
                 });
@@ -794,7 +794,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
             boolean isSelected = position == 0;
 
             // Only page 0 is created selected, matching the pager's start position.
-            e.a.a_2.b("getItem: position = " + position + " isSelected = " + isSelected);
+            timber.log.Timber.d("getItem: position = " + position + " isSelected = " + isSelected);
 
             backgroundFragment = ChooseBackgroundFragment.newInstance(backgroundRes, isSelected, position, new OnPositionSelectedListener() {
                 @Override

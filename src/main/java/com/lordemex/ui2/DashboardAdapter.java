@@ -160,7 +160,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             }
             case VIEW_TYPE_CAMERA: {
-                e.a.a_2.b("onBindViewHolder: ");
+                timber.log.Timber.d("onBindViewHolder: ");
                 Camera camera = (Camera) devices.get(position).getData();
                 ((CameraViewHolder)holder).bind(camera, getActivity().getResources().getDrawable(R.drawable.icon_camera));
                 break;
@@ -225,7 +225,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onDragStarted() {
 
-                e.a.a_2.b("onItemSelected: ");
+                timber.log.Timber.d("onItemSelected: ");
 
                 ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(itemView,
                         PropertyValuesHolder.ofFloat("scaleX", 0.95f),
@@ -240,7 +240,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onDragEnded() {
-            e.a.a_2.b("onItemClear: ");
+            timber.log.Timber.d("onItemClear: ");
 
                  ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(itemView,
                     PropertyValuesHolder.ofFloat("scaleX", 1.0f),
@@ -320,7 +320,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.icon.setImageDrawable(icon);
 
 
-            e.a.a_2.b("bindEntity: sp.getCurrentState().isEnabled() = "+ sp.getCurrentState() );
+            timber.log.Timber.d("bindEntity: sp.getCurrentState().isEnabled() = "+ sp.getCurrentState() );
             if (sp.getCurrentState().getName().equals(SmartPlugState.UNKNOWN.getName())) {
                 showAmButtons();
             } else {
@@ -364,7 +364,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void updateButtonsState(SmartPlugState oldState, SmartPlugState newState) {
-            e.a.a_2.b("setButtonsState: oldState = "+ oldState +" newState = " + newState);
+            timber.log.Timber.d("setButtonsState: oldState = "+ oldState +" newState = " + newState);
 
             if (newState.isEnabled()) {
                 buttonFrame.setActivated(true);
@@ -457,7 +457,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     super.onScrollStateChanged(recyclerView, newState);
                     synchronized (this) {
                         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            e.a.a_2.b("onScrollStateChanged: SCROLL_STATE_DRAGGING");
+                            timber.log.Timber.d("onScrollStateChanged: SCROLL_STATE_DRAGGING");
 
                             dragHelper.onRetry();
 
@@ -467,10 +467,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             modeButtonClicked = false;
                         }
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            e.a.a_2.b("onScrollStateChanged: SCROLL_STATE_IDLE");
+                            timber.log.Timber.d("onScrollStateChanged: SCROLL_STATE_IDLE");
 
                             if (isSnapping2()) {
-                                e.a.a_2.b("onScrollStateChanged: isSnapping()");
+                                timber.log.Timber.d("onScrollStateChanged: isSnapping()");
 
                                 snapping = false;
                                 dragHelper.onClearItems();
@@ -479,18 +479,18 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 if (modeButtonClicked) {
-                                    e.a.a_2.b("onScrollStateChanged: mModeButtonClicked was clicked");
+                                    timber.log.Timber.d("onScrollStateChanged: mModeButtonClicked was clicked");
                                     modeButtonClicked = false;
                                 }
 
 
                             } else {
-                                e.a.a_2.b("onScrollStateChanged: NOT Snapping()");
+                                timber.log.Timber.d("onScrollStateChanged: NOT Snapping()");
                                 snapToNearest(recyclerView);
                             }
                         }
                         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                            e.a.a_2.b("onScrollStateChanged: SCROLL_STATE_SETTLING");
+                            timber.log.Timber.d("onScrollStateChanged: SCROLL_STATE_SETTLING");
                             dragHelper.onRetry();
                         }
                     }
@@ -691,7 +691,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(Camera camera, Drawable icon) {
             String deviceId = "" + camera.getId();
-            e.a.a_2.b(deviceId);
+            timber.log.Timber.d(deviceId);
             this.camera = camera;
 
             CameraFirmwareInformation firmwareInfo = camera.getFirmwareInformation();
@@ -978,7 +978,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void removePendingRequest(String requestUrl) {
-        e.a.a_2.b("removeRequestFromStack: url = " + requestUrl);
+        timber.log.Timber.d("removeRequestFromStack: url = " + requestUrl);
 
 
         Iterator<Map.Entry<String, String>> iter = pendingRequests.entrySet().iterator();

@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
-import util.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;

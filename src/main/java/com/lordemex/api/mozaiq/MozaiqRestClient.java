@@ -23,7 +23,7 @@ import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
-import app.log.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import com.lordemex.api.EnecoThermostatItem;
 import com.lordemex.api.PhilipsLightItem;
 import com.lordemex.api.jackson.CustomObjectMapper;
 
-import util.logging.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.List;

@@ -18,7 +18,7 @@ import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 import cz.msebera.android.httpclient.protocol.HTTP;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 import java.io.IOException;
 import java.util.Arrays;

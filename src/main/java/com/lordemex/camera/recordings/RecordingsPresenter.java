@@ -83,7 +83,7 @@ public class RecordingsPresenter extends MvpBasePresenter<RecordingsView> {
                         continueDeletingByDate(cameraId, byDateDeleteBody);
                     }
                 } else {
-                    e.a.a_2.b("onFailed: response body is null");
+                    timber.log.Timber.d("onFailed: response body is null");
                     showDeleteError(2);
                 }
             }
@@ -117,7 +117,7 @@ public class RecordingsPresenter extends MvpBasePresenter<RecordingsView> {
                         onDeleteByDateFinished();
                     }
                 } else {
-                    e.a.a_2.b("onFailed: response body is null");
+                    timber.log.Timber.d("onFailed: response body is null");
                     showDeleteError(2);
                 }
             }

@@ -36,7 +36,7 @@ import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 /**
  * Contacts details screen
  */
-public class ContactDetailsActivity extends MvpActivity<ContactDetailsView, ContactDetailsPresenter>
+public class ContactDetailsActivity extends MvpActivity<ContactDetailsPresenter>
         implements ContactDetailsView {
 
     /**

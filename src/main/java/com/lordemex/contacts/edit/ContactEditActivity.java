@@ -35,7 +35,7 @@ import com.sdsmdg.tastytoast.TastyToast;
 /**
  * Contacts edit screen
  */
-public class ContactEditActivity extends MvpActivity<ContactEditView, ContactEditPresenter>
+public class ContactEditActivity extends MvpActivity<ContactEditPresenter>
         implements TextWatcher, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, ContactEditView {
 
     private Spinner titleSpinner;

@@ -280,7 +280,7 @@ public class ContactsListActivity extends MvpActivity
      * menu hides both items until then.
      */
     private void setEditMode(boolean editable, boolean animate) {
-        e.a.a_2.b("setEditable : " + editable);
+        timber.log.Timber.d("setEditable : " + editable);
         editMode = editable;
         adapter.setDragEnabled(true);
         adapter.setEditMode(editable, animate);
@@ -380,7 +380,7 @@ public class ContactsListActivity extends MvpActivity
      */
     @Override
     public void onDragStarted() {
-        e.a.a_2.b("onContactSelectedForDrag");
+        timber.log.Timber.d("onContactSelectedForDrag");
         logFirebaseEvent("moveContactOrder");
         if(!editMode)
             setEditMode(true, false);

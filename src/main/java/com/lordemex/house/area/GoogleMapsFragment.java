@@ -114,10 +114,10 @@ public class GoogleMapsFragment extends Fragment implements
 
             // A bad style is only logged; setup continues with the default look.
             if (!success) {
-                e.a.a_2.b("Style parsing failed.");
+                timber.log.Timber.d("Style parsing failed.");
             }
         } catch (Resources.NotFoundException ex) {
-            e.a.a_2.b("Can't find style. Error: ", ex);
+            timber.log.Timber.d("Can't find style. Error: ", ex);
         }
 
         map.c(false);

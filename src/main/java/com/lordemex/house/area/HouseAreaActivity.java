@@ -408,7 +408,7 @@ public class HouseAreaActivity extends PinLockActivity
 
     @Override
     public void onCameraStarted() {
-        e.a.a_2.b("camera started");
+        timber.log.Timber.d("camera started");
 
         if (saveItem != null) {
             saveItem.setEnabled(true);
@@ -424,7 +424,7 @@ public class HouseAreaActivity extends PinLockActivity
 
     @Override
     public void onCameraMoving(LatLng target, float zoom) {
-        e.a.a_2.b("camera is moving");
+        timber.log.Timber.d("camera is moving");
         // Live radius while moving, shown as "Radius: N meters". After the collapse animation the
         // card shows "N m".
         radiusText = geofenceScale.getRadiusText(target, zoom);
@@ -433,7 +433,7 @@ public class HouseAreaActivity extends PinLockActivity
 
     @Override
     public void onCameraIdle(LatLng target, float zoom) {
-        e.a.a_2.b("camera ended");
+        timber.log.Timber.d("camera ended");
         fadeGeocircle(true);
         countAnimator = animateCardCollapse();
         // If clamping changes the zoom, the camera animates to the clamped value. That move ends

@@ -13,7 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Delivers a last-known location to a single callback. Delivery happens either immediately, or on

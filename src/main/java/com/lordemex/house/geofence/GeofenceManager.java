@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.phonegap.lordemex.R;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 public class GeofenceManager {
 

@@ -19,7 +19,7 @@ import com.lordemex.residents.Resident;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phonegap.lordemex.R;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Foreground service that keeps the stored geofence registered and location tracking running.

@@ -26,7 +26,7 @@ import com.phonegap.lordemex.R;
 
 import java.util.List;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 /**
  * Handles geofence broadcasts forwarded by StartJobIntentServiceReceiver. ENTER reports AT_HOME

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lordemex.api.QueryPreferences;
 
-import util.log.AppLogger;
+import logging.core.AppLogger;
 
 public class GpsStateReceiver extends BroadcastReceiver {
 

@@ -32,7 +32,7 @@ import com.fingerprint.scanner.FingerprintController;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phonegap.lordemex.R;
 
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -239,10 +239,10 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 		// code from the presenter, is shown as it is.
 		switch (reason) {
 			case "cannotDeleteHomeOwnerUser":
-				com.sdsmdg.tastytoast.b_2.a(this, getString(R.string.delete_account_holder_error), 0, 3);
+				com.sdsmdg.tastytoast.TastyToast.makeText(this, getString(R.string.delete_account_holder_error), 0, 3);
 				break;
 			default:
-				com.sdsmdg.tastytoast.b_2.a(this, reason, 0, 3);
+				com.sdsmdg.tastytoast.TastyToast.makeText(this, reason, 0, 3);
 		}
 	}
 

@@ -34,7 +34,7 @@ import com.phonegap.lordemex.R;
  * Edits one smart plug's settings and week schedule across pager tabs. A save stores the schedule
  * first and then the plug settings, and two flags track which of them are pending.
  */
-public class SmartPlugScheduleActivity extends MvpActivity<ScheduleEditView, ScheduleSavePresenter> implements ScheduleEditView {
+public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter> implements ScheduleEditView {
 
 
     private ViewPager viewPager;

@@ -34,7 +34,7 @@ import com.phonegap.lordemex.R;
  * being edited is that activity's editedPlug, and each change is reported back to it through
  * markChanged.
  */
-public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugView, SmartPlugSchedulePresenter> implements SmartPlugView {
+public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePresenter> implements SmartPlugView {
 
     private TextView deviceNameText;
     private TextView scheduleActiveText;

@@ -72,7 +72,7 @@ public class AccessorySettingsFragment extends MvpFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        e.a.a_2.b("onDetach");
+        timber.log.Timber.d("onDetach");
     }
 
     public static AccessorySettingsFragment newInstance(Accessory accessory) {

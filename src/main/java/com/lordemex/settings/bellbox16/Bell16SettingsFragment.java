@@ -57,7 +57,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
     @Override
     public void onDetach() {
         super.onDetach();
-        e.a.a_2.b("onDetach");
+        timber.log.Timber.d("onDetach");
     }
 
     /**

@@ -31,7 +31,7 @@ import com.phonegap.lordemex.R;
 /**
  * Activity for editing the settings of a Bellbox 3.1 accessory.
  */
-public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresenter, Bellbox31SettingsView> implements Bellbox31SettingsView {
+public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresenter> implements Bellbox31SettingsView {
 
     /**
      * Only registered between onResume and onPause, so push events are handled while this screen

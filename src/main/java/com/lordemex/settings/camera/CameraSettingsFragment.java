@@ -37,12 +37,12 @@ import com.lordemex.settings.camera.notifications.CameraNotificationsActivity;
 import com.lordemex.ui.LordemexSnackbar;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class CameraSettingsFragment extends MvpFragment<CameraSettingsView, CameraSettingsPresenter>
+public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
         implements CameraSettingsView {
 
     Camera camera;
@@ -105,7 +105,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsView, Came
         // Cleared so the fragment holds no reference to a detached activity; getHostListener
         // returns null until the next attach.
         hostListener = null;
-        a_2.b("onDetach");
+        Timber.d("onDetach");
     }
 
     public HostListener getHostListener() {
@@ -204,7 +204,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsView, Came
 
         boolean humanDetectionEnabled = camera.getFeatures().isHumanDetectionEnabled();
         boolean motionDetectionEnabled = camera.getFeatures().isMotionDetectionEnabled();
-        a_2.b("cameraStatesEnabled " + cameraStatesEnabled
+        Timber.d("cameraStatesEnabled " + cameraStatesEnabled
                 + " humanDetectionEnabled " + humanDetectionEnabled
                 + " motionDetectionEnabled " + motionDetectionEnabled);
 
@@ -992,7 +992,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsView, Came
 
     @Override
     public void onResume() {
-        a_2.b("onResume: ");
+        Timber.d("onResume: ");
         // Runs before bindCameraData, so a camera saved by another screen is shown on return.
         restoreTempCamera();
         bindCameraData();

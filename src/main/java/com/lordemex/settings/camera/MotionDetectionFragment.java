@@ -27,7 +27,7 @@ import com.lordemex.ui.autofit.AutofitTextItem;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
 
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -94,7 +94,7 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
     @Override
     public void onDetach() {
         super.onDetach();
-        e.a.a_2.b("onDetach");
+        timber.log.Timber.d("onDetach");
 
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.phonegap.lordemex.R;
 
-import util.logging.AppLogger;
+import logging.core.AppLogger;
 
 public abstract class DraggableArea extends FrameLayout {
     private int areaId;

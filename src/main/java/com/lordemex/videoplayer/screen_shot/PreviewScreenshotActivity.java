@@ -24,7 +24,7 @@ import com.lordemex.api.triggi.TriggiRestClient;
 import com.otaliastudios.zoom.ZoomImageView;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -156,17 +156,17 @@ public class PreviewScreenshotActivity extends PinLockActivity {
         // last attempt made.
         File file = new File(getPathFromUri(screenshotUri));
         boolean fileDeleted = file.delete();
-        a_2.b("delete file attempt1: " + fileDeleted);
+        Timber.d("delete file attempt1: " + fileDeleted);
         if (file.exists()) {
             try {
                 fileDeleted = file.getCanonicalFile().delete();
-                a_2.b("delete file attempt2: " + fileDeleted);
+                Timber.d("delete file attempt2: " + fileDeleted);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (file.exists()) {
                 fileDeleted = getApplicationContext().deleteFile(file.getName());
-                a_2.b("delete file attempt3: " + fileDeleted);
+                Timber.d("delete file attempt3: " + fileDeleted);
             }
         }
         if (fileDeleted) {

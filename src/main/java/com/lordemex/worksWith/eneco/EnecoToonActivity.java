@@ -34,7 +34,7 @@ import com.lordemex.ui.CircularProgressButtonStated;
 import com.lordemex.worksWith.menu.IntegrationType;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.lordemex.worksWith.eneco;
 
 import android.content.Context;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import com.lordemex.api.LordemexFetcher;
 import com.lordemex.api.LordemexHttpHandlerListener;

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * Starts a camera firmware update and follows it. The idle, in-progress, success and failed states
  * share one layout and are switched only by container visibility.
  */
-public class CameraUpgradeActivity extends MvpActivity<CameraUpgradeView, CameraUpgradePresenter> implements CameraUpgradeView {
+public class CameraUpgradeActivity extends MvpActivity<CameraUpgradePresenter> implements CameraUpgradeView {
 
 	private Toolbar toolbar;
 	private Camera camera;

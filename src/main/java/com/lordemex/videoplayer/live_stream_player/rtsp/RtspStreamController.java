@@ -86,18 +86,18 @@ public class RtspStreamController {
     }
 
     public void stop() {
-        e.a.a_2.b("vlcVideoLibrary stopping stream...");
+        timber.log.Timber.d("vlcVideoLibrary stopping stream...");
         if (null != vlcLibrary) {
-            e.a.a_2.b("vlcVideoLibrary stopStreaming");
+            timber.log.Timber.d("vlcVideoLibrary stopStreaming");
             vlcLibrary.stop();
             playing = false;
         }
     }
 
     public void pause() {
-        e.a.a_2.b("vlcVideoLibrary pausing stream...");
+        timber.log.Timber.d("vlcVideoLibrary pausing stream...");
         if (null != vlcLibrary && playing) {
-            e.a.a_2.b("vlcVideoLibrary pauseStreaming");
+            timber.log.Timber.d("vlcVideoLibrary pauseStreaming");
             vlcLibrary.pause();
             playing = false;
         }
@@ -108,9 +108,9 @@ public class RtspStreamController {
      * paused session. It does nothing if no non-empty URL was stored by play().
      */
     public void resume() {
-        e.a.a_2.b("vlcVideoLibrary resuming stream...");
+        timber.log.Timber.d("vlcVideoLibrary resuming stream...");
         if (null != vlcLibrary && !playing && !TextUtils.isEmpty(streamUrl)) {
-            e.a.a_2.b("vlcVideoLibrary resumeStreaming");
+            timber.log.Timber.d("vlcVideoLibrary resumeStreaming");
             vlcLibrary.stop();
             vlcLibrary.play(streamUrl);
             playing = true;

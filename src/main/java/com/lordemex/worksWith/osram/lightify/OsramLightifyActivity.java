@@ -532,12 +532,12 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
 
     @Override
     public void onScenesFetchFailed() {
-        e.a.a_2.b("Scenes fetch failed ");
+        timber.log.Timber.d("Scenes fetch failed ");
     }
 
     @Override
     public void onProvidersFetchFailed() {
-        e.a.a_2.b("Providers fetch failed ");
+        timber.log.Timber.d("Providers fetch failed ");
     }
 
     @Override

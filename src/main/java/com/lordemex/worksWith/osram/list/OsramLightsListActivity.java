@@ -154,7 +154,7 @@ public class OsramLightsListActivity extends MvpActivity implements OsramSceneVi
      * otherwise it is updated.
      */
     private void showDevicesError() {
-        e.a.a_2.b("Save Osram Lights: ");
+        timber.log.Timber.d("Save Osram Lights: ");
         // This is a new list, so the presenter appending provider ids does not change the devices
         // list.
         ArrayList<String> selectedDevices = showStateCacheConnected();

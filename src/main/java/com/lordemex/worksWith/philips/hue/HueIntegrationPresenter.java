@@ -21,7 +21,7 @@ import com.lordemex.residents.MvpBasePresenter;
 import com.lordemex.worksWith.menu.IntegrationType;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
-import logging.util.AppLogger;
+import logging.core.AppLogger;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.logging.AppLogger;
+import logging.core.AppLogger;
 
 import com.lordemex.AppUtils;
 import com.lordemex.api.LordemexRestClient;

@@ -33,7 +33,7 @@ import java.util.List;
  * Screen for choosing which lights a rule acts on. The rule comes in with the intent, and on apply
  * the ticked endpoints are written back into it and saved.
  */
-public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListView, PhilipsLightListPresenter> implements PhilipsLightListView, OnLightSelectedListener {
+public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListPresenter> implements PhilipsLightListView, OnLightSelectedListener {
 
     private RecyclerView lightsList;
     private CircularProgressButtonStated applyButton;
