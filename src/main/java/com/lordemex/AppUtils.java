@@ -84,22 +84,22 @@ public class AppUtils {
      */
     public static void requestAppReview(final Context context){
         final ReviewManager reviewManager = LordemexApplication.getInstance().getReviewManager();
-        com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-        request.a(task -> {
-            if (task.d()) {
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
-                ReviewInfo reviewInfo = task.b();
-                com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow((Activity) context, reviewInfo);
-                flow.a(AppUtils::ignoreTask);
+                ReviewInfo reviewInfo = task.getResult();
+                Task<Void> flow = reviewManager.launchReviewFlow((Activity) context, reviewInfo);
+                flow.addOnCompleteListener(AppUtils::ignoreTask);
             } else {
-                ReviewException reviewErrorCode = (ReviewException) task.a();
-                reviewErrorCode.a();
+                ReviewException reviewErrorCode = (ReviewException) task.getException();
+                reviewErrorCode.getErrorCode();
                 // The review flow request failed; the error code is read but not used.
             }
         });
     }
 
-    private static void ignoreTask(@SuppressWarnings("unused") com.google.android.play.core.tasks.Task<Void> t) {
+    private static void ignoreTask(@SuppressWarnings("unused") Task<Void> t) {
     }
 
     /**
@@ -142,12 +142,12 @@ public class AppUtils {
      */
     private static void signInAndShowRating(Activity act) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.a("rating.user@mail.example", "rating.user@mail.example")
-                .a(new OnCompleteListener<AuthResult>() {
+        mAuth.signInWithEmailAndPassword("rating.user@mail.example", "rating.user@mail.example")
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             saveRatingToFirestore(act);
                         }
                     }
@@ -165,7 +165,7 @@ public class AppUtils {
      */
     private static void saveRatingToFirestore(Activity act) {
         String currentDateTime = LordemexDateFormatter.getCurrentDateTime();
-        FirebaseFirestore firestore = FirebaseFirestore.a();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
         Map<String, Object> rating = new HashMap<>();
         rating.put("currentDate", currentDateTime);
@@ -179,9 +179,9 @@ public class AppUtils {
 
         // The collection name comes from the gateway name, so each gateway gets its own
         // collection.
-        firestore.a(DeviceResources.getRatingGatewayName(act))
-                .a(rating)
-                .a(new OnSuccessListener<DocumentReference>() {
+        firestore.collection(DeviceResources.getRatingGatewayName(act))
+                .add(rating)
+                .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
 
                     public void onRatingSaved(DocumentReference documentReference) {
                         requestAppReview(act);
@@ -192,7 +192,7 @@ public class AppUtils {
                         onRatingSaved(documentReference);
                     }
                 })
-                .a(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     public void onFailure(Exception e) {
                         Log.w("Utils", "Error adding rating document", e);
                     }

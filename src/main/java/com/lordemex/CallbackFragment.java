@@ -15,6 +15,8 @@ public abstract class CallbackFragment extends Fragment {
 
     public interface FragmentCallbacks {
         public void onEvent(String event);
+
+        public void showError(String message);
     }
 
     @Override

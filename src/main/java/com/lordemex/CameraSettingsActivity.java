@@ -61,8 +61,8 @@ public class CameraSettingsActivity extends SingleFragmentActivity
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Without a camera extra the toolbar keeps its default title.
             if(camera != null) {
                 setActionBarTitle(camera.getName());
@@ -76,7 +76,7 @@ public class CameraSettingsActivity extends SingleFragmentActivity
      * Call only after onCreate has set the support action bar; it is not null-checked here.
      */
     public void setActionBarTitle(String title){
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void initToolbar() {
@@ -97,18 +97,18 @@ public class CameraSettingsActivity extends SingleFragmentActivity
         Fragment fragment = MotionDetectionFragment.newInstance(camera);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.anim.anim_slide_in_left, R.anim.fade_out,
+                .beginTransaction()
+                .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.fade_out,
                         R.anim.fade_in, R.anim.anim_slide_out_right)
-                .a("cameraSettings")
-                .b(R.id.fragment_container, fragment, null)
-                .b();
+                .addToBackStack("cameraSettings")
+                .replace(R.id.fragment_container, fragment, null)
+                .commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }

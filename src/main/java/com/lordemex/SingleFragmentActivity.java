@@ -20,16 +20,16 @@ public abstract class SingleFragmentActivity extends BaseActivity implements Cal
 		super.onCreate(savedInstanceState);
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		final Fragment fragment = fragmentManager.a(R.id.fragment_container);
+		final Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
 		if (fragment == null) {
 			final Fragment initialFragment = createInitialFragment();
-			fragmentManager.a().a(R.id.fragment_container, initialFragment).b();
+			fragmentManager.beginTransaction().add(R.id.fragment_container, initialFragment).commit();
 		}
 	}
 
 	public Fragment getCurrentFragment() {
-		return getSupportFragmentManager().a(R.id.fragment_container);
+		return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 	
 	@Override

@@ -75,19 +75,19 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
     private NavAdapter navAdapter;
 
     public Action buildAppIndexAction(String title) {
-        return Actions.a(title, getString(R.string.app_index_uri, getPackageName()));
+        return Actions.newView(title, getString(R.string.app_index_uri, getPackageName()));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        FirebaseUserActions.a().a(buildAppIndexAction("SingleFragmentDrawer Page"));
+        FirebaseUserActions.getInstance().start(buildAppIndexAction("SingleFragmentDrawer Page"));
     }
 
     @Override
     public void onStop() {
         // Same title as in onStart, so both calls build a matching action.
-        FirebaseUserActions.a().b(buildAppIndexAction("SingleFragmentDrawer Page"));
+        FirebaseUserActions.getInstance().end(buildAppIndexAction("SingleFragmentDrawer Page"));
         super.onStop();
     }
 
@@ -129,7 +129,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
             public void onClick(View v) {
                 timber.log.Timber.d("onClick: mDrawerLayout = " + drawerLayout);
 
-                drawerLayout.h(navigationView);
+                drawerLayout.openDrawer(navigationView);
                 trackEvent("tapOpenSideMenu");
             }
         });
@@ -329,7 +329,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
     }
 
     private void unregisterPush() {
-        String token = FirebaseInstanceId.a().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Only success is logged; both error callbacks are ignored and logout continues
         // regardless.
         restClient.unregisterPushAccount(getBaseContext(), token, new LordemexHttpHandlerListener() {
@@ -363,21 +363,21 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
 
     private void showUnlinkDialog() {
         new AlertDialog.Builder(this, R.style.CustomDialogTheme)
-                .a(R.string.menu_unlink_phone)
-                .b(R.string.unlink_phone_message)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.menu_unlink_phone)
+                .setMessage(R.string.unlink_phone_message)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming takes the full logout path, including push unregistration.
                         logOut(false);
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -392,8 +392,8 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -520,7 +520,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
 
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 // Subtract one to skip the header row. The id is read now so the delayed
                 // navigation uses the row that was tapped, even if the list rebinds in the
                 // meantime.

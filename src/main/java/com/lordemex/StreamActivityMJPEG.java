@@ -92,9 +92,9 @@ public class StreamActivityMJPEG extends BaseActivity {
         toolbar.setAlpha(1f);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(camera.getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(camera.getName());
         }
         updateAppBarLayout();
 
@@ -281,7 +281,7 @@ public class StreamActivityMJPEG extends BaseActivity {
                 ColorDrawable colorDrawable = new ColorDrawable(color);
 
                 // Set animated color
-                StreamActivityMJPEG.this.getSupportActionBar().a(colorDrawable);
+                StreamActivityMJPEG.this.getSupportActionBar().setBackgroundDrawable(colorDrawable);
             }
         });
         colorAnimation.setDuration(500);

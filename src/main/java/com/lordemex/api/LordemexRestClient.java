@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class LordemexRestClient {
 
     private static final String TAG = LordemexRestClient.class.getSimpleName();
-    private static final String BASE_URL = "https://api.homealarm.example/";
+    private static final String BASE_URL = System.getProperty("lordemex.base.url", "https://api.homealarm.example/");
 
     public static final String MODE_SET_POINT = "setpointTemperature";
     public static final String MODE_COMFORT = "comfortTemperature";

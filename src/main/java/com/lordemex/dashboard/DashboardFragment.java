@@ -62,6 +62,7 @@ import com.lordemex.helper.RecyclerActionListener;
 import com.lordemex.helper.DragAndDropCallback;
 import com.lordemex.SingleFragmentActivity;
 import com.lordemex.SingleFragmentDrawerActivity;
+import com.lordemex.alarm.AlarmControl.AlarmState;
 import com.lordemex.AppUtils;
 import com.lordemex.model.Accessories;
 import com.lordemex.residents.Resident;
@@ -1940,16 +1941,6 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     /**
-     * The three states offered by the chooser; changeAlarmState sends each one with its own
-     * request.
-     */
-    public enum AlarmState {
-        ON,
-        PARTIALLY_ON,
-        OFF
-    }
-
-    /**
      * Redraws the alarm area from the status stored in restClient, and returns without change when
      * detached or when no status is stored yet. isAtHome is tested before isOn, so a status with
      * both set shows as partially on. A non-empty alarm name then overrides the colours and the
@@ -2643,7 +2634,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public boolean isCameraOnline(Camera camera) {
+    public boolean isUpgradeFinished(Camera camera) {
         return QueryPreferences.getCamUpdated(getActivity(), camera.getId());
     }
 

@@ -86,9 +86,9 @@ public class FeedbackActivity extends PinLockActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.menu_report_bug);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_report_bug);
         }
         sendButton = findViewById(R.id.feedback_send_btn);
         descriptionField = findViewById(R.id.feedback_description_et);

@@ -13,7 +13,7 @@ public interface DeviceEventListener {
 
     void onCameraEvent(Camera camera, String state);
 
-    boolean isCameraOnline(Camera camera);
+    boolean isUpgradeFinished(Camera camera);
 
     void onCameraRemoved(Camera camera);
 
@@ -21,7 +21,7 @@ public interface DeviceEventListener {
 
     void onMessage(String title, String description, String appliance);
 
-    void onError(String description);
+    void onError2(String description);
 
     void onWarning(String description);
 
@@ -29,7 +29,7 @@ public interface DeviceEventListener {
 
     void onSensorValue(String sensor, float value, String unit);
 
-    void onSmartPlugState(String smartPlugSerial, SmartPlugState oldState, SmartPlugState newState, String fullMessage);
+    void onSmartPlugStateChanged(String smartPlugSerial, SmartPlugState oldState, SmartPlugState newState, String fullMessage);
 
     void onSmartPlugEvent(SmartPlug smartPlug);
 }

@@ -20,18 +20,18 @@ public class DialogHelper {
                                   String title, String message,
                                   String actionText, ConfirmListener confirmListener, String actionText2, ActionListener actionListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // Each button dismisses the dialog before its listener runs. A null listener just
         // dismisses.
-        builder.a(actionText, (dialogInterface, i) -> runConfirmCallback(confirmListener, dialogInterface, i));
+        builder.setPositiveButton(actionText, (dialogInterface, i) -> runConfirmCallback(confirmListener, dialogInterface, i));
 
         // The second button exists only when its text is non-null. Otherwise actionListener is
         // never called.
         if (actionText2 != null) {
-            builder.b(actionText2, (dialog, which) -> runActionCallback(actionListener, dialog, which));
+            builder.setNegativeButton(actionText2, (dialog, which) -> runActionCallback(actionListener, dialog, which));
         }
-        builder.c();
+        builder.show();
     }
 
     private static void runConfirmCallback(ConfirmListener confirmListener, DialogInterface dialogInterface, int i) {

@@ -11,23 +11,23 @@ public class GeofenceLogs {
      * @return File contents or null if no stored log.
      */
     public static String getGeofenceLogContents(Context context) {
-        com.f.a.b_2 fileHelper = new com.f.a.b_2(context);
-        String logFile = fileHelper.a() + "/geofence_logs";
+        com.snatik.storage.Storage fileHelper = new com.snatik.storage.Storage(context);
+        String logFile = fileHelper.getInternalFilesDirectory() + "/geofence_logs";
         // When no log is stored, the result is null rather than an empty string.
-        if (fileHelper.b(logFile)) {
-            return fileHelper.d(logFile);
+        if (fileHelper.isFileExist(logFile)) {
+            return fileHelper.readTextFile(logFile);
         } else {
             return null;
         }
     }
 
     public static String getGeofenceLogDirectory(Context context) {
-        return new com.f.a.b_2(context).a() + "/geofence_logs";
+        return new com.snatik.storage.Storage(context).getInternalFilesDirectory() + "/geofence_logs";
     }
 
     public static void clearGeofenceLogs(Context context) {
-        com.f.a.b_2 fileHelper = new com.f.a.b_2(context);
-        fileHelper.a(getGeofenceLogDirectory(context));
+        com.snatik.storage.Storage fileHelper = new com.snatik.storage.Storage(context);
+        fileHelper.deleteDirectory(getGeofenceLogDirectory(context));
     }
 
 }

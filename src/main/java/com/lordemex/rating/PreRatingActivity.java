@@ -89,11 +89,11 @@ public class PreRatingActivity extends PinLockActivity{
         String password = "PASSWORD_PLACEHOLDER";
         // The rating is written only on the true branch of task.b(). Otherwise the spinner is
         // hidden and the generic error toast is shown.
-        mFirebaseAuth.a(email, password)
+        mFirebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             submitRating();
                         } else {
                             hideProgress();
@@ -131,9 +131,9 @@ public class PreRatingActivity extends PinLockActivity{
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.menu_report_bug);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_report_bug);
         }
 
         ratingBar = findViewById(R.id.emojiratingbar);
@@ -160,8 +160,8 @@ public class PreRatingActivity extends PinLockActivity{
             user.put("homeId", QueryPreferences.getStoredHomeId(this));
         }
         // Add a new document with a generated ID
-        db.a(DeviceResources.getFeedbackGatewayName(this))
-                .a(user)
+        db.collection(DeviceResources.getFeedbackGatewayName(this))
+                .add(user)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {
@@ -173,7 +173,7 @@ public class PreRatingActivity extends PinLockActivity{
                         Intent intent = new Intent(PreRatingActivity.this, RatingActivity.class);
                         // RatingActivity reads exactly these two extra keys. finish() keeps back
                         // navigation from returning to the picker.
-                        intent.putExtra("docId", documentReference.b());
+                        intent.putExtra("docId", documentReference.getId());
                         intent.putExtra("rating", (int)rating);
                         PreRatingActivity.this.startActivity(intent);
                         PreRatingActivity.this.finish();

@@ -118,9 +118,9 @@ public class RatingActivity extends PinLockActivity{
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.menu_report_bug);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_report_bug);
         }
 
         ratingBar = findViewById(R.id.emojiratingbar);
@@ -132,9 +132,9 @@ public class RatingActivity extends PinLockActivity{
     private void saveFeedback(final String description){
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         // Same gateway name and docId as the entry PreRatingActivity created.
-        DocumentReference washingtonRef = db.a(DeviceResources.getFeedbackGatewayName(this)).a(docId);
+        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
         washingtonRef
-                .a("description", description)
+                .update("description", description)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -226,9 +226,9 @@ public class RatingActivity extends PinLockActivity{
     private void contactCustomerService(final RatingDialog dialog, final int customerServiceId){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.a(DeviceResources.getFeedbackGatewayName(this)).a(docId);
+        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
         washingtonRef
-                .a(forwardActionKey, forwardActions[0])
+                .update(forwardActionKey, forwardActions[0])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -255,9 +255,9 @@ public class RatingActivity extends PinLockActivity{
     private void openStore(final RatingDialog dialog){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.a(DeviceResources.getFeedbackGatewayName(this)).a(docId);
+        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
         washingtonRef
-                .a(forwardActionKey, forwardActions[1])
+                .update(forwardActionKey, forwardActions[1])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -282,9 +282,9 @@ public class RatingActivity extends PinLockActivity{
     private void returnToDashboard(final RatingDialog dialog){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.a(DeviceResources.getFeedbackGatewayName(this)).a(docId);
+        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
         washingtonRef
-                .a(forwardActionKey, forwardActions[2])
+                .update(forwardActionKey, forwardActions[2])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -369,14 +369,14 @@ public class RatingActivity extends PinLockActivity{
         FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
         String email = "rating@feedback.example";
         String password = "PASSWORD_PLACEHOLDER";
-        mFirebaseAuth.a(email, password)
+        mFirebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         // saveFeedback runs only on the true branch of task.b(). The spinner shown
                         // in saveRating is hidden on the other path here, and on both outcomes of
                         // saveFeedback.
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             saveFeedback(description);
                         } else {
                             hideProgress();

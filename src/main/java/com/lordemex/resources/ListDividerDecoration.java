@@ -20,7 +20,7 @@ public class ListDividerDecoration extends DividerItemDecoration {
 
     // Draws a divider below every child except the last one
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the parent's width inside its padding, not the child's width.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

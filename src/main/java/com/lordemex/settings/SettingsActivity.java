@@ -22,7 +22,7 @@ import com.lordemex.api.QueryPreferences;
 import com.lordemex.api.triggi.TriggiRestClient;
 import com.lordemex.contacts.list.ContactsListActivity;
 import com.lordemex.devices.DevicesListActivity;
-import com.lordemex.devices.InfoDialog;
+import com.lordemex.devices.AccessoryDialog;
 import com.lordemex.house.details.HouseDetailsActivity;
 import com.lordemex.pincode.screens.PinSettingsActivity;
 import com.lordemex.residents.MvpActivity;
@@ -98,9 +98,9 @@ public class SettingsActivity extends MvpActivity implements OnSettingsItemClick
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.settings_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings_title);
         }
 
         settingsList = (RecyclerView) findViewById(R.id.settings_list);
@@ -130,11 +130,11 @@ public class SettingsActivity extends MvpActivity implements OnSettingsItemClick
      */
     private void showFreemiumDialog() {
 
-        new InfoDialog.Builder(this)
-                .setIcon(R.drawable.icon_popup_freemium)
-                .setTitle(R.string.function_not_available)
+        new AccessoryDialog.Builder(this)
+                .setIconRes(R.drawable.icon_popup_freemium)
+                .setTitleRes(R.string.function_not_available)
                 .setMessage(String.format(getString(R.string.freemium_message), getString(com.pedro.vlc.R.string.app_name)))
-                .setPositiveButton(R.string.upgrade, this::openUpgradeUrl)
+                .setYesButton(R.string.upgrade, this::openUpgradeUrl)
                 .build()
                 .show();
     }
@@ -165,7 +165,7 @@ public class SettingsActivity extends MvpActivity implements OnSettingsItemClick
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         this.settingsList.setLayoutManager(layoutManager);
-        this.settingsList.a(itemDecoration);
+        this.settingsList.addItemDecoration(itemDecoration);
         this.settingsList.setAdapter(adapter);
     }
 

@@ -120,29 +120,29 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         return 0;
     }
 
-    public interface KeyValueStore {
-        void putInt(int value, String key);
+    public interface PreferenceAccessor {
+        void setStringForId(int value, String key);
 
-        void putInt(String key, int value);
+        void setIntForKey(String key, int value);
 
-        void putBoolean(boolean value, String key);
+        void setBooleanForKey(boolean value, String key);
 
-        void updateInt(int value, String key);
+        void removeStringForId(int value, String key);
 
-        void updateInt(String key, int value);
+        void removeIntForKey(String key, int value);
 
-        int getInt(String key);
+        int readIntOrDefault(String key);
 
         int readInt(String key);
 
-        Long getLong(String key);
+        Long readLong(String key);
 
-        boolean getBoolean(String key);
+        boolean readBoolean(String key);
 
-        void remove(String key);
+        void clearKey(String key);
 
-        void reset(String key);
+        void clearAll(String key);
 
-        void clear(String key);
+        void removeKey(String key);
     }
 }

@@ -366,7 +366,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
             Pair<Camera.CameraInfo, Integer> backCamera = findBackCamera();
             if (backCamera == null) {
                 // With no back camera the camera stays null, so takePicture returns false.
-                getCallbacks2().showErrorMessage(getString(R.string.error_no_camera_found));
+                getCallbacks2().showError(getString(R.string.error_no_camera_found));
                 return null;
             }
 

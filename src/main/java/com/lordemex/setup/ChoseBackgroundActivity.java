@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lordemex.AppUtils;
@@ -35,6 +35,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
+import com.github.kayvannj.permission_utils.Func;
+import com.github.kayvannj.permission_utils.PermissionUtil;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -56,7 +58,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
     /**
      * Helper for requesting permissions (camera and storage).
      */
-    private com.github.a.a.d_2.b_2 permissionHelper;
+    private PermissionUtil.PermissionRequestObject permissionHelper;
 
     // content views - these hold down the views that need to be bound.
     private ViewPager viewPager;
@@ -143,9 +145,9 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
 
             // needs to be called after setSupportActionBar(toolbar).
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
-                getSupportActionBar().a(R.string.chose_background_title);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setTitle(R.string.chose_background_title);
             }
 
             // change text to select background instead of go to homepage
@@ -303,10 +305,10 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
     private void requestCameraPermissions() {
         // Both callbacks may arrive after the user has moved to another page. They update the flag
         // that onPageSelected reads and only touch the UI when the camera page is current.
-        permissionHelper = com.github.a.a.d_2.a(this)
-                .a(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new com.github.a.a.a_2() {
-                    @Override protected void a() {
+        permissionHelper = PermissionUtil.with(this)
+                .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onAllGranted(new Func() {
+                    @Override protected void call() {
 
                         timber.log.Timber.d("call: CAMERA PermissionGranted true");
                         // Read by onPageSelected and by getItem when the camera fragment is
@@ -328,8 +330,8 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
                             }
                         }
                     }
-                }).b(new com.github.a.a.a_2() {
-                    @Override protected void a() {
+                }).onAnyDenied(new Func() {
+                    @Override protected void call() {
 
                         timber.log.Timber.d("call: CAMERA PermissionGranted false");
 
@@ -354,7 +356,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
                         }
                     }
                 })
-                .a(1);
+                .ask(1);
     }
 
     /**
@@ -369,7 +371,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
         // The helper exists only once requestCameraPermissions has run; results arriving before
         // that are passed only to super.
         if (permissionHelper != null) {
-            permissionHelper.a(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -396,8 +398,8 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
 
         // The toolbar's up arrow. The event is always consumed here.
         if (item.getItemId() == android.R.id.home) {
-            if (getSupportFragmentManager().e() > 0) {
-                getSupportFragmentManager().c();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 sendResult(false);
             }
@@ -676,6 +678,11 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
     public void onEvent(String message) {
     }
 
+    @Override
+    public void showError(String message) {
+        runOnUiThread(() -> TastyToast.makeText(this, message, TastyToast.LENGTH_SHORT, TastyToast.ERROR));
+    }
+
     public void logEvent(String eventString) {
         // Events are logged without parameters.
         analytics.logEvent(eventString, null);
@@ -728,7 +735,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
     /**
      * Adapter that populates our ViewPager and caches the created Fragments
      */
-    public class BackgroundPagerAdapter extends m {
+    public class BackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
         private final SparseArray<WeakReference<Fragment>> fragmentCache = new SparseArray<>();
 

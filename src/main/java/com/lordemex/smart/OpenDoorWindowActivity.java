@@ -110,12 +110,12 @@ public class OpenDoorWindowActivity extends MvpActivity implements OpenDoorWindo
       setSupportActionBar(toolbar);
 
       if (getSupportActionBar() != null) {
-         getSupportActionBar().b(true);
-         getSupportActionBar().a(true);
-         getSupportActionBar().b(R.drawable.ic_clear_dark);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
       }
 
-      getSupportActionBar().a(getString(R.string.smart_open_door_window_header));
+      getSupportActionBar().setTitle(getString(R.string.smart_open_door_window_header));
    }
 
    private void showSnackbar(String text) {
@@ -125,7 +125,7 @@ public class OpenDoorWindowActivity extends MvpActivity implements OpenDoorWindo
 
       // Any earlier snackbar is dismissed first, so only one message shows at a time.
       snackbar = LordemexSnackbar.make(container, 0);
-      snackbar.setText2(text);
+      snackbar.setText(text);
       snackbar.setIconVisible(true);
       snackbar.show();
    }
@@ -240,14 +240,14 @@ public class OpenDoorWindowActivity extends MvpActivity implements OpenDoorWindo
    // Show the confirm leave dialog
    private void showLeaveDialog(int title, int message, int positiveBtn, int negativeBtn) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-      builder.a(title);
-      builder.b(message);
+      builder.setTitle(title);
+      builder.setMessage(message);
 
       // Positive leaves without saving. Negative only closes the dialog and stays on the screen.
-      builder.a(positiveBtn, (dialog, which) -> onDiscardConfirmed(dialog, which));
-      builder.b(negativeBtn, (dialog, which) -> dismissDialog(dialog, which));
+      builder.setPositiveButton(positiveBtn, (dialog, which) -> onDiscardConfirmed(dialog, which));
+      builder.setNegativeButton(negativeBtn, (dialog, which) -> dismissDialog(dialog, which));
 
-      builder.c();
+      builder.show();
    }
 
    // Called when the user selects to discard changes

@@ -42,7 +42,7 @@ public class OpenDoorWindowPresenter extends MvpBasePresenter<OpenDoorWindowView
          getView().startLoading();
       }
 
-      String firebaseId = FirebaseInstanceId.a().c();
+      String firebaseId = FirebaseInstanceId.getInstance().getToken();
 
       // The request is sent even with no view attached. Only the UI updates depend on attachment.
       restClient.updatePushMessagesPrefereces(context, preferences, firebaseId, new LordemexHttpHandlerListener() {

@@ -79,9 +79,9 @@ public class SmartNotificationsActivity extends MvpActivity implements SmartItem
       setSupportActionBar(toolbar);
 
       if (getSupportActionBar() != null) {
-         getSupportActionBar().b(true);
-         getSupportActionBar().a(true);
-         getSupportActionBar().a(R.string.settings_smart_title);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+         getSupportActionBar().setTitle(R.string.settings_smart_title);
       }
 
       recyclerView = (RecyclerView) findViewById(R.id.settings_list);
@@ -115,7 +115,7 @@ public class SmartNotificationsActivity extends MvpActivity implements SmartItem
       // Create layout manager
       LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
       recyclerView.setLayoutManager(lm);
-      recyclerView.a(dividerDecoration);
+      recyclerView.addItemDecoration(dividerDecoration);
       recyclerView.setAdapter(adapter);
    }
 

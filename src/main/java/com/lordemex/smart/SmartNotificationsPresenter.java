@@ -32,7 +32,7 @@ public class SmartNotificationsPresenter extends MvpBasePresenter<SmartNotificat
          getView().startLoading();
       }
       // Get firebaseID
-      String firebaseId = FirebaseInstanceId.a().c();
+      String firebaseId = FirebaseInstanceId.getInstance().getToken();
 
       // The request is made even without an attached view. Only the delivery of results is gated
       // by attachment.

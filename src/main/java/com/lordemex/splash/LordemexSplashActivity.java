@@ -79,6 +79,7 @@ public class LordemexSplashActivity extends AppCompatActivity {
         startActivity(startLogin);
         // Removes the splash from the back stack so Back from login does not return here.
         finish();
+        finish();
     }
 
     private boolean isServiceRunning(Class<? extends Service> serviceClass) {

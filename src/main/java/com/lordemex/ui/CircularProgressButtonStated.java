@@ -3,7 +3,9 @@ package com.lordemex.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class CircularProgressButtonStated extends a.a.a.a.b.a_2 {
+import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
+
+public class CircularProgressButtonStated extends CircularProgressButton {
 
     private enum State {
         PROGRESS, IDLE, DONE, STOPED
@@ -29,12 +31,12 @@ public class CircularProgressButtonStated extends a.a.a.a.b.a_2 {
     }
 
     /**
-     * Calls c() on every call, even when already in PROGRESS.
+     * Calls startAnimation() on every call, even when already in PROGRESS.
      */
     public void startProgress() {
         state = State.PROGRESS;
 
-        c();
+        startAnimation();
     }
 
     /**
@@ -43,7 +45,7 @@ public class CircularProgressButtonStated extends a.a.a.a.b.a_2 {
     public void stopProgress() {
         if (state == State.PROGRESS) {
 
-            b();
+            revertAnimation();
             state = State.IDLE;
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * c() receives the scrollable flag; the one-argument constructor passes false, and the attrs
+ * setSmoothScrollbarEnabled() receives the scrollable flag; the one-argument constructor passes false, and the attrs
  * constructor does not call it.
  */
 public class NpaLinearLayoutManager extends LinearLayoutManager {
@@ -14,12 +14,12 @@ public class NpaLinearLayoutManager extends LinearLayoutManager {
 
     public NpaLinearLayoutManager(Context context) {
         super(context);
-        c(false);
+        setSmoothScrollbarEnabled(false);
     }
 
     public NpaLinearLayoutManager(Context context, boolean scrollable) {
         super(context);
-        c(scrollable);
+        setSmoothScrollbarEnabled(scrollable);
     }
 
     public NpaLinearLayoutManager(Context context, AttributeSet attrs,
@@ -31,7 +31,7 @@ public class NpaLinearLayoutManager extends LinearLayoutManager {
      * Always returns false, whatever the constructor arguments.
      */
     @Override
-    public boolean b() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

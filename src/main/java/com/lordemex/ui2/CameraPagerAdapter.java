@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lordemex.api.Camera;
 import com.lordemex.camera.recordings.RecordingsFragment;
@@ -17,7 +17,7 @@ import java.util.List;
  * One recordings page per camera, in list order. Page count and titles come from the same list, so
  * it must not change between them.
  */
-public class CameraPagerAdapter extends o {
+public class CameraPagerAdapter extends FragmentStatePagerAdapter {
     private List<Camera> cameras;
     private final  SparseArray<WeakReference<Fragment>> fragments = new SparseArray<>();
 
@@ -28,7 +28,7 @@ public class CameraPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Camera camera = cameras.get(position);
 
         // Each page receives its camera's id and model name.

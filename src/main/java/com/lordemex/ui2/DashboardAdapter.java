@@ -449,7 +449,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemList = (RecyclerView) itemView.findViewById(R.id.item_list);
             final LinearLayoutManager layoutManager = new NpaLinearLayoutManager(getActivity(), true);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             itemList.setLayoutManager(layoutManager);
             itemList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -538,7 +538,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             float target = (index * itemWidth) + paddingWidth - centerOffset - scrollOffset;
 
             if (target != 0) {
-                recyclerView.a((int) target, 0);
+                recyclerView.smoothScrollBy((int) target, 0);
             }
         }
 
@@ -574,7 +574,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 this.label.setText(this.thermostat.getName());
                 modeButtonClicked = true;
                 int index = toIndex(temp);
-                itemList.d(index);
+                itemList.smoothScrollToPosition(index);
             }
             showLoading(deviceIdText);
         }
@@ -612,7 +612,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             int index = toIndex(temp);
-            itemList.d(index);
+            itemList.smoothScrollToPosition(index);
             modeButtonClicked = true;
 
             addPendingRequest(deviceIdText);
@@ -727,7 +727,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     this.playIcon.setImageResource(R.drawable.ic_camera_play);
                     this.playIcon.setOnClickListener(this);
                     this.recordButton.setEnabled(true);
-                    recordButton.setTextColor(androidx.core.content.ContextCompat.c(recordButton.getContext(), R.color.colorOrange));
+                    recordButton.setTextColor(androidx.core.content.ContextCompat.getColor(recordButton.getContext(), R.color.colorOrange));
                     this.recordButton.setOnClickListener(this);
                     placeholderImage.setImageDrawable(null);
                     loadSnapshot();
@@ -760,7 +760,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.playIcon.setImageResource(R.drawable.ic_camera_offline);
             this.playIcon.setOnClickListener(null);
             recordButton.setEnabled(false);
-            recordButton.setTextColor(androidx.core.content.ContextCompat.c(recordButton.getContext(), R.color.colorDisabled));
+            recordButton.setTextColor(androidx.core.content.ContextCompat.getColor(recordButton.getContext(), R.color.colorDisabled));
             this.recordButton.setOnClickListener(null);
         }
 
@@ -779,11 +779,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void loadStaticPreview() {
             Context context = this.placeholderImage.getContext();
             com.bumptech.glide.Glide
-                    .b(context)
-                    .g()
-                    .a(Integer.valueOf(R.drawable.tv_static_gif))
-                    .a(com.bumptech.glide.load.c.c.c_2.c())
-                    .a(this.placeholderImage);
+                    .with(context)
+                    .asGif()
+                    .load(Integer.valueOf(R.drawable.tv_static_gif))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(this.placeholderImage);
         }
 
         private void bindClickListeners(Camera camera) {
@@ -818,10 +818,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void showUpgradeWarning(Camera camera) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(itemView.getContext());
-            builder.a(itemView.getContext().getString(R.string.warning_dialog_title));
-            builder.b((CharSequence) itemView.getContext().getString(R.string.camera_upgrade_warning));
-            builder.a((CharSequence) itemView.getContext().getString(R.string.ok), (android.content.DialogInterface.OnClickListener) (dialog, which) -> {  dismissDialog(dialog, which);});
-            builder.b().show();
+            builder.setTitle(itemView.getContext().getString(R.string.warning_dialog_title));
+            builder.setMessage((CharSequence) itemView.getContext().getString(R.string.camera_upgrade_warning));
+            builder.setPositiveButton((CharSequence) itemView.getContext().getString(R.string.ok), (android.content.DialogInterface.OnClickListener) (dialog, which) -> {  dismissDialog(dialog, which);});
+            builder.create().show();
         }
 
         private static void dismissDialog(DialogInterface dialog, int which) {
@@ -968,6 +968,18 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
+
+    /**
+     * Loading state by a device's key in the dashboard list (type prefix, "_", id); the rows keep
+     * their pending requests under the id alone.
+     */
+    public void startLoading(String deviceKey) {
+        addPendingRequest(deviceKey.substring(deviceKey.indexOf('_') + 1));
+    }
+
+    public void stopLoading(String deviceKey) {
+        removePendingRequest(deviceKey.substring(deviceKey.indexOf('_') + 1));
+    }
 
     public void addPendingRequest(String requestUrl) {
         pendingRequests.put(requestUrl, "true");

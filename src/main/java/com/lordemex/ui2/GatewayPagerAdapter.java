@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lordemex.api.GatewayDeviceDto;
 import com.lordemex.scheduler.gateway.GatewayScheduleFragment;
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Two pages for the gateway. Page 0 holds the schedule settings and page 1 holds the schedule
  * list.
  */
-public class GatewayPagerAdapter extends o {
+public class GatewayPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private GatewayDeviceDto device;
     private final  SparseArray<WeakReference<Fragment>> fragments = new SparseArray<WeakReference<Fragment>>();
@@ -31,7 +31,7 @@ public class GatewayPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Only position 0 is the settings page. Every other position yields a schedule page.
         if (position == 0) {
             return ScheduleSettingsFragment.newInstance();

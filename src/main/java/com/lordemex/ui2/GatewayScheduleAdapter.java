@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.lordemex.api.GatewayEvent;
 import com.lordemex.api.GatewayWeekSchedule;
 import com.lordemex.scheduler.gateway.GatewayEventListener;
-import com.google.common.collect.f;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.gson.Gson;
 import com.phonegap.lordemex.R;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GatewayScheduleAdapter extends SectioningAdapter {
     private List<String> days;
-    private f<String, GatewayEvent> eventsByDay;
+    private ArrayListMultimap<String, GatewayEvent> eventsByDay;
     private Context context;
     private GatewayWeekSchedule schedule;
     private Fragment fragment;
@@ -56,9 +56,9 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
      */
     private void rebuild(GatewayWeekSchedule schedule) {
         if (eventsByDay == null) {
-            eventsByDay = f.h();
+            eventsByDay = ArrayListMultimap.create();
         } else {
-            eventsByDay.d();
+            eventsByDay.clear();
         }
         initDays();
         populateEvents(schedule);
@@ -97,7 +97,7 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
         // text, and bindEvent and findMatchingDaysJson treat it by that text.
         if (events != null && events.size() > 0) {
             for (GatewayEvent event : events) {
-                eventsByDay.a(key, event);
+                eventsByDay.put(key, event);
             }
         } else {
             // Placeholder entry so that an empty day still shows a row
@@ -106,7 +106,7 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
             // An empty action keeps getAction non-null for the equalsIgnoreCase checks. It matches
             // none of the armed, disarmed or partially names.
             event.setAction("");
-            eventsByDay.a(key, event);
+            eventsByDay.put(key, event);
         }
     }
 
@@ -116,32 +116,32 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
      */
     public void updateSchedule(GatewayWeekSchedule schedule) {
         rebuild(schedule);
-        b();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public boolean b(int i) {
+    public boolean doesSectionHaveHeader(int i) {
         return true;
     }
 
     @Override
-    public boolean c(int i) {
+    public boolean doesSectionHaveFooter(int i) {
         return false;
     }
 
     @Override
-    public int a() {
-        return eventsByDay.g().size();
+    public int getNumberOfSections() {
+        return eventsByDay.keySet().size();
     }
 
     @Override
-    public int a(int i) {
+    public int getNumberOfItemsInSection(int i) {
         // Row count for a section is the number of entries stored under that day's key.
-        return eventsByDay.a(days.get(i)).size();
+        return eventsByDay.get(days.get(i)).size();
     }
 
     @Override
-    public SectioningAdapter.ItemViewHolder a(ViewGroup viewGroup, int i) {
+    public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.gateway_list_item_schedule, viewGroup, false);
 
@@ -149,7 +149,7 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
     }
 
     @Override
-    public SectioningAdapter.HeaderViewHolder b(ViewGroup viewGroup, int i) {
+    public SectioningAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.schedule_header_item, viewGroup, false);
 
@@ -157,15 +157,15 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void a(SectioningAdapter.ItemViewHolder holder, int section, int itemIndex, int itemType) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int itemIndex, int itemType) {
         // Section and item indexes resolve through the same days list as the headers, so rows and
         // headers stay paired.
-        GatewayEvent event = eventsByDay.a(days.get(section)).get(itemIndex);
+        GatewayEvent event = eventsByDay.get(days.get(section)).get(itemIndex);
         ((GatewayEventViewHolder) holder).bindEvent(event, days.get(section));
     }
 
     @Override
-    public void a(SectioningAdapter.HeaderViewHolder holder, int section, int headerType) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder holder, int section, int headerType) {
         ((GatewayHeaderViewHolder) holder).bindDay(section);
     }
 
@@ -240,11 +240,11 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
                 case R.id.menu_edit:
                     // Edit receives the event, the JSON list of days holding an event with the
                     // same action and time, and the day that was tapped.
-                    listener.onEditEvent(event, findMatchingDaysJson(event), day);
+                    listener.onGatewayEvent(event, findMatchingDaysJson(event), day);
                     break;
 
                 case R.id.menu_delete:
-                    listener.onDeleteEvent(event, day);
+                    listener.onGatewayEvent(event, day);
                     break;
             }
             return false;
@@ -257,8 +257,8 @@ public class GatewayScheduleAdapter extends SectioningAdapter {
             // Times are compared after formatTime, so "07:30:00" and "07:30" match. A day is added
             // once per matching event, so it can appear twice. The tapped day is included whenever
             // its own event is listed.
-            for (String key : eventsByDay.g()) {
-                for (GatewayEvent e : eventsByDay.a(key)) {
+            for (String key : eventsByDay.keySet()) {
+                for (GatewayEvent e : eventsByDay.get(key)) {
                     if (e.getAction().equalsIgnoreCase(event.getAction())
                             && formatTime(e.getTimeOfDay()).equals(formatTime(event.getTimeOfDay()))) {
                         results.add(key);

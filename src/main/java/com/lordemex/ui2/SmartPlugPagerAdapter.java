@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lordemex.api.SmartPlug;
 import com.lordemex.scheduler.smartplug.SmartPlugScheduleFragment;
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 /**
  * Two pages for one plug. Both receive the plug's id as a string.
  */
-public class SmartPlugPagerAdapter extends o {
+public class SmartPlugPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private SmartPlug plug;
     private final  SparseArray<WeakReference<Fragment>> fragments = new SparseArray<WeakReference<Fragment>>();
@@ -30,7 +30,7 @@ public class SmartPlugPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Only position 0 is the schedule page. Every other position yields the time schedule
         // page.
         if (position == 0) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.lordemex.api.Event;
 import com.lordemex.api.WeekSchedule;
 import com.lordemex.scheduler.smartplug.PlugEventListener;
-import com.google.common.collect.f;
+import com.google.common.collect.ArrayListMultimap;
 import com.google.gson.Gson;
 import com.phonegap.lordemex.R;
 
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SmartPlugScheduleAdapter extends SectioningAdapter {
     private List<String> days;
-    private f<String, Event> eventsByDay;
+    private ArrayListMultimap<String, Event> eventsByDay;
     private Context context;
     private WeekSchedule schedule;
     private Fragment fragment;
@@ -57,9 +57,9 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
      */
     private void rebuild(WeekSchedule schedule) {
         if (eventsByDay == null) {
-            eventsByDay = f.h();
+            eventsByDay = ArrayListMultimap.create();
         } else {
-            eventsByDay.d();
+            eventsByDay.clear();
         }
         initDays();
         populateEvents(schedule);
@@ -98,7 +98,7 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
         // text, which bindEvent uses to recognise it.
         if (events != null && events.size() > 0) {
             for (Event event : events) {
-                eventsByDay.a(key, event);
+                eventsByDay.put(key, event);
             }
         } else {
             // Placeholder entry so that an empty day still shows a row
@@ -107,7 +107,7 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
             // State 0 sends the placeholder through the off branch of applyState, while the switch
             // itself is hidden.
             event.setState(0);
-            eventsByDay.a(key, event);
+            eventsByDay.put(key, event);
         }
     }
 
@@ -117,32 +117,32 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
      */
     public void updateSchedule(WeekSchedule schedule) {
         rebuild(schedule);
-        b();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public boolean b(int i) {
+    public boolean doesSectionHaveHeader(int i) {
         return true;
     }
 
     @Override
-    public boolean c(int i) {
+    public boolean doesSectionHaveFooter(int i) {
         return false;
     }
 
     @Override
-    public int a() {
-        return eventsByDay.g().size();
+    public int getNumberOfSections() {
+        return eventsByDay.keySet().size();
     }
 
     @Override
-    public int a(int i) {
+    public int getNumberOfItemsInSection(int i) {
         // Row count for a section is the number of entries stored under that day's key.
-        return eventsByDay.a(days.get(i)).size();
+        return eventsByDay.get(days.get(i)).size();
     }
 
     @Override
-    public SectioningAdapter.ItemViewHolder a(ViewGroup viewGroup, int i) {
+    public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_item_schedule, viewGroup, false);
 
@@ -150,7 +150,7 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
     }
 
     @Override
-    public SectioningAdapter.HeaderViewHolder b(ViewGroup viewGroup, int i) {
+    public SectioningAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.schedule_header_item, viewGroup, false);
 
@@ -158,15 +158,15 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void a(SectioningAdapter.ItemViewHolder holder, int section, int itemIndex, int itemType) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int itemIndex, int itemType) {
         // Section and item indexes resolve through the same days list as the headers, so rows and
         // headers stay paired.
-        Event event = eventsByDay.a(days.get(section)).get(itemIndex);
+        Event event = eventsByDay.get(days.get(section)).get(itemIndex);
         ((SmartPlugEventViewHolder) holder).bindEvent(event, days.get(section));
     }
 
     @Override
-    public void a(SectioningAdapter.HeaderViewHolder holder, int section, int headerType) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder holder, int section, int headerType) {
         ((SmartPlugHeaderViewHolder) holder).bindDay(section);
     }
 
@@ -237,11 +237,11 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
                 case R.id.menu_edit:
                     // Edit receives the event, the JSON list of days holding an event with the
                     // same state and time, and the day that was tapped.
-                    listener.onEditEvent(event, findMatchingDaysJson(event), day);
+                    listener.onEventChanged(event, findMatchingDaysJson(event), day);
                     break;
 
                 case R.id.menu_delete:
-                    listener.onDeleteEvent(event, day);
+                    listener.onEventChanged(event, day);
                     break;
             }
             return false;
@@ -254,8 +254,8 @@ public class SmartPlugScheduleAdapter extends SectioningAdapter {
             // Times are compared after formatTime, so "07:30:00" and "07:30" match. A day is added
             // once per matching event, so it can appear twice. The result looks like
             // ["monday","friday"].
-            for (String key : eventsByDay.g()) {
-                for (Event e : eventsByDay.a(key)) {
+            for (String key : eventsByDay.keySet()) {
+                for (Event e : eventsByDay.get(key)) {
                     if (e.getState() == event.getState()
                             && formatTime(e.getTimeOfDay()).equals(formatTime(event.getTimeOfDay()))) {
                         results.add(key);

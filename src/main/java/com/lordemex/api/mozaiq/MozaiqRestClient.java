@@ -51,8 +51,8 @@ public class MozaiqRestClient {
     private static final String MOZAIQ_OSRAM_ADAPTER = "com.emea.lightify.OsramAdapter";
     private static final String MOZAIQ_COUNTDOWN_ADAPTER = "io.mozaiq.CountdownTimerAdapter";
     private static final String MOZAIQ_STATE_ADAPTER = "io.mozaiq.StateCacheAdapter";
-    private static final String BASE_API_URL = "https://setup.mozaiq.io";
-    private static final String BASE_LIVE_URL = "https://live.mozaiq.io";
+    private static final String BASE_API_URL = System.getProperty("lordemex.mozaiq.setup.url", "https://setup.mozaiq.io");
+    private static final String BASE_LIVE_URL = System.getProperty("lordemex.mozaiq.live.url", "https://live.mozaiq.io");
     private static final int MAX_ERROR_ATTEMPTS = 1;
     /**
      * This counter is shared by every request on the singleton client, not kept per request. It is

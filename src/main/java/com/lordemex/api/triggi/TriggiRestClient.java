@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class TriggiRestClient {
 
-	private static final String BASE_URL = "https://connect.triggi.com";
+	private static final String BASE_URL = System.getProperty("lordemex.triggi.url", "https://connect.triggi.com");
 	private static final String BASE_API_URL = BASE_URL + "/api";
 	private static final String BASE_CHANNEL_URL = BASE_URL + "/channel";
 	private static final String ACCOUNT_URL = "/v1/user/account/";
@@ -175,6 +175,7 @@ public class TriggiRestClient {
 
 				}
 			});
+			return; // mended: the request is sent once, by the repeat above, with the new token
 		}
 		mHttpClient.addHeader("x-access-token", token);
 		AppLogger.log("performTriggi: url =" + url);
@@ -518,6 +519,7 @@ public class TriggiRestClient {
 	}
 
 	public void getTriggiAccountStatus(final Context context, String partnerKey, final LordemexHttpHandlerListener listener) {
+		setTriggiPartnerKey(context, partnerKey); // mended: kept for re-authentication after a 401
 		// partnerKey and the home id are appended without URL encoding.
 		String url = BASE_API_URL + ACCOUNT_URL + "?partnerKey=" + partnerKey + "&userId=" + getHomeId(context);
 
@@ -527,6 +529,7 @@ public class TriggiRestClient {
 	}
 
 	public void createTriggiAccount(final Context context, String partnerKey, final LordemexHttpHandlerListener listener) {
+		setTriggiPartnerKey(context, partnerKey); // mended: kept for re-authentication after a 401
 		TriggiAuthenticationRequest triggiAuthRequest = new TriggiAuthenticationRequest();
 		triggiAuthRequest.setPartnerKey(partnerKey);
 		triggiAuthRequest.setUserId(getHomeId(context));

@@ -101,9 +101,9 @@ public class CameraRecordsActivity extends MvpActivity implements RecordingsFrag
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.recordings_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.recordings_title));
         }
         rootLayout = (ViewGroup) findViewById(R.id.root_layout);
         tabLayout = (SmartTabLayout) findViewById(R.id.my_tabs);
@@ -244,12 +244,12 @@ public class CameraRecordsActivity extends MvpActivity implements RecordingsFrag
         if (cameras.size() == 1) {
             tabLayout.setVisibility(View.GONE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(getString(R.string.recordings_from_title, cameras.get(0).getName()));
+                getSupportActionBar().setTitle(getString(R.string.recordings_from_title, cameras.get(0).getName()));
             }
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(getString(R.string.recordings_title));
+                getSupportActionBar().setTitle(getString(R.string.recordings_title));
             }
         }
         pagerAdapter = new CameraPagerAdapter(getSupportFragmentManager(), cameras);

@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.codewaves.stickyheadergrid.a_2;
+import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 import com.lordemex.api.PictureUtils;
 import com.lordemex.api.Recording;
 import com.lordemex.api.RecordingsByDateDeleteBody;
 import com.lordemex.api.RecordingsDeleteBody;
 import com.lordemex.api.TimeInterval;
 import com.lordemex.camera.RecordingListener;
-import com.lordemex.helper.KeyboardHelper;
-import com.google.common.collect.f;
+import com.lordemex.AppUtils;
+import com.google.common.collect.ArrayListMultimap;
 import com.phonegap.lordemex.R;
 
 import java.text.DateFormat;
@@ -35,12 +35,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RecordingsAdapter extends a_2 {
+public class RecordingsAdapter extends StickyHeaderGridAdapter {
 
     /**
      * Recordings mapped by date (delimited by date)
      */
-    public f<String, Recording> recordingsByDate;
+    public ArrayListMultimap<String, Recording> recordingsByDate;
 
     /**
      * Sections for header view
@@ -62,10 +62,10 @@ public class RecordingsAdapter extends a_2 {
 
     private void loadRecordings(List<Recording> recordings) {
         if (recordingsByDate == null && checkedState == null) {
-            recordingsByDate = f.h();
+            recordingsByDate = ArrayListMultimap.create();
             checkedState = new HashMap<>();
         } else {
-            recordingsByDate.d();
+            recordingsByDate.clear();
             checkedState.clear();
         }
 
@@ -78,7 +78,7 @@ public class RecordingsAdapter extends a_2 {
         }
 
         for (Recording r : recordings) {
-            recordingsByDate.a(r.getFormattedDate(), r);
+            recordingsByDate.put(r.getFormattedDate(), r);
             checkedState.put(r.getFormattedDate(), false);
             if (!dates.contains(r.getFormattedDate())) {
                 dates.add(r.getFormattedDate());
@@ -88,56 +88,56 @@ public class RecordingsAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
-        return recordingsByDate.g().size();
+    public int getSectionCount() {
+        return recordingsByDate.keySet().size();
     }
 
     @Override
-    public int d(int groupIndex) {
-        return recordingsByDate.a(dates.get(groupIndex)).size();
+    public int getSectionItemCount(int groupIndex) {
+        return recordingsByDate.get(dates.get(groupIndex)).size();
     }
 
     @Override
-    public a_3 b(ViewGroup parent, int headerType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recording_header_item, parent, false);
         return new HeaderHolder(view);
     }
 
     @Override
-    public b_2 c(ViewGroup parent, int itemType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recording_vertical, parent, false);
         return new ItemHolder(view);
     }
 
     @Override
-    public void a(a_3 holder, int groupIndex) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int groupIndex) {
         HeaderHolder headerHolder = (HeaderHolder) holder;
         headerHolder.bind(groupIndex, selectionMode);
     }
 
     @Override
-    public void a(b_2 viewHolder, int groupIndex, int position) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, int groupIndex, int position) {
         ItemHolder itemHolder = (ItemHolder) viewHolder;
-        itemHolder.bind(recordingsByDate.a(dates.get(groupIndex)).get(position), selectionMode);
+        itemHolder.bind(recordingsByDate.get(dates.get(groupIndex)).get(position), selectionMode);
 
     }
 
     public void setRecordings(List<Recording> recordings, boolean selectionMode) {
         this.selectionMode = selectionMode;
         loadRecordings(recordings);
-        b();
+        notifyAllSectionsDataSetChanged();
         notifyDataSetChanged();
     }
 
     private void setDateChecked(String headerDateKey, boolean checked) {
-        for (String dateKey : recordingsByDate.g()) {
+        for (String dateKey : recordingsByDate.keySet()) {
             if (dateKey.equals(headerDateKey)) {
-                for (Recording recording : recordingsByDate.a(dateKey)) {
+                for (Recording recording : recordingsByDate.get(dateKey)) {
                     recording.setChecked(checked);
                 }
             }
         }
-        b();
+        notifyAllSectionsDataSetChanged();
     }
 
     private void loadThumbnail(ImageView imageView, String id, String date) {
@@ -148,8 +148,8 @@ public class RecordingsAdapter extends a_2 {
         List<Long> recordingIds = new ArrayList<>();
         String cameraId = "";
         if (recordingsByDate != null) {
-            for (String dateKey : recordingsByDate.g()) {
-                List<Recording> recordings = recordingsByDate.a(dateKey);
+            for (String dateKey : recordingsByDate.keySet()) {
+                List<Recording> recordings = recordingsByDate.get(dateKey);
                 for (Recording recording : recordings) {
                     if (recording.getIsChecked()) {
                         cameraId = recording.getCameraId();
@@ -188,12 +188,12 @@ public class RecordingsAdapter extends a_2 {
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
         String maxDateString = simpleDateFormat.format(maxDate);
         TimeInterval timeInterval = new TimeInterval(minDateString, maxDateString);
-        List<TimeInterval> intervals = new ArrayList<>();
+        ArrayList<TimeInterval> intervals = new ArrayList<>();
         intervals.add(timeInterval);
         return new RecordingsByDateDeleteBody(intervals);
     }
 
-    public class HeaderHolder extends a_3 {
+    public class HeaderHolder extends HeaderViewHolder {
 
         TextView headerText;
         TextView checkAllText;
@@ -235,7 +235,7 @@ public class RecordingsAdapter extends a_2 {
         }
     }
 
-    public class ItemHolder extends b_2 {
+    public class ItemHolder extends ItemViewHolder {
         private ImageView thumbnail;
         private ImageView moreButton;
         private TextView dateText;
@@ -255,7 +255,7 @@ public class RecordingsAdapter extends a_2 {
 
         void bind(final Recording recording, boolean selectionMode) {
             if (itemHeight == 0 && itemWidth == 0) {
-                itemWidth = KeyboardHelper.getScreenWidth(container.getContext()) / 2;
+                itemWidth = AppUtils.getScreenWidth(container.getContext()) / 2;
                 itemHeight = itemWidth / 16 * 9;
             }
 
@@ -278,7 +278,7 @@ public class RecordingsAdapter extends a_2 {
                         recording.setChecked(isChecked);
                         if (!isChecked && checkedState.containsKey(recording.getFormattedDate())) {
                             checkedDates.remove(recording.getFormattedDate());
-                            RecordingsAdapter.this.b();
+                            RecordingsAdapter.this.notifyAllSectionsDataSetChanged();
                         }
                     }
                 });

@@ -24,7 +24,7 @@ import com.lordemex.api.RecordingsByDateDeleteBody;
 import com.lordemex.api.RecordingsDeleteBody;
 import com.lordemex.camera.RecordingListener;
 import com.lordemex.helper.DialogHelper;
-import com.lordemex.helper.KeyboardHelper;
+import com.lordemex.AppUtils;
 import com.lordemex.notifications.details.RecordingsList;
 import com.lordemex.residents.MvpFragment;
 import com.lordemex.residents.MvpPresenter;
@@ -143,7 +143,7 @@ public class RecordingsFragment extends MvpFragment implements RecordingListener
         closeDeleteButton = root.findViewById(R.id.close_delete_mode);
         deleteButton = root.findViewById(R.id.recordings_delete_button);
         refreshLayout = root.findViewById(R.id.recordings_refresh_layout);
-        refreshLayout.setProgressViewOffset(true, KeyboardHelper.dpToPx(getContext(), 0), KeyboardHelper.dpToPx(getContext(), 70));
+        refreshLayout.setProgressViewOffset(true, AppUtils.dpToPx(getContext(), 0), AppUtils.dpToPx(getContext(), 70));
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorBlueLight, R.color.colorBrownDark);
     }
 
@@ -305,7 +305,7 @@ public class RecordingsFragment extends MvpFragment implements RecordingListener
 
     @Override
     public void startLoading() {
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             return;
         }
 
@@ -314,7 +314,7 @@ public class RecordingsFragment extends MvpFragment implements RecordingListener
 
     @Override
     public void stopLoading() {
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
@@ -409,7 +409,7 @@ public class RecordingsFragment extends MvpFragment implements RecordingListener
         if (recordingsList != null) {
             int scrollPosition = PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getInt(scrollPositionKey(cameraId), 0);
-            if (scrollPosition > 0 && scrollPosition < recordingsList.getLayoutManager().w()) {
+            if (scrollPosition > 0 && scrollPosition < recordingsList.getLayoutManager().getItemCount()) {
                 scrollPosition++;
             }
             try {

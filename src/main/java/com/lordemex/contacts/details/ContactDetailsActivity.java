@@ -216,8 +216,8 @@ public class ContactDetailsActivity extends MvpActivity<ContactDetailsPresenter>
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         profilePicture = findViewById(R.id.contact_details_profile_picture);
@@ -323,7 +323,7 @@ public class ContactDetailsActivity extends MvpActivity<ContactDetailsPresenter>
      * on a 120 dp square in a 48 dp font.
      */
     private void loadInitialsAvatar() {
-        final com.avatar.drawable.AvatarDrawable avatar = com.avatar.drawable.AvatarDrawable.builder()
+        final com.amulyakhare.textdrawable.TextDrawable avatar = com.amulyakhare.textdrawable.TextDrawable.builder()
                 .beginConfig()
                 .fontSize(AppUtils.dpToPx(this, 48))
                 .width(AppUtils.dpToPx(this, 120))

@@ -26,7 +26,7 @@ public class ContactDetailsPresenter extends MvpBasePresenter<ContactDetailsView
      * successful reports its reason instead.
      */
     public void deleteContact(ContactPerson contact) {
-        restClient.deleteContact(context, contact.getPersonId(), new LordemexHttpHandlerListener() {
+        restClient.deleteContact(context, contact.getPersonId().intValue(), new LordemexHttpHandlerListener() {
             @Override
             public void onError(int errorCode) {
                 notifyError(String.valueOf(errorCode));

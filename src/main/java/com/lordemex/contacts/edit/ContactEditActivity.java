@@ -152,9 +152,9 @@ public class ContactEditActivity extends MvpActivity<ContactEditPresenter>
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(R.drawable.ic_clear_dark);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
         }
 
         titleSpinner = findViewById(R.id.contact_edit_title_sp);
@@ -190,7 +190,7 @@ public class ContactEditActivity extends MvpActivity<ContactEditPresenter>
 
         if (!isEditing) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(getString(R.string.add_new_contact));
+                getSupportActionBar().setTitle(getString(R.string.add_new_contact));
             }
             return;
         }
@@ -211,7 +211,7 @@ public class ContactEditActivity extends MvpActivity<ContactEditPresenter>
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(String.format("%s %s %s", getString(R.string.modify_resident), contact.getFirstName(), contact.getLastName()));
+            getSupportActionBar().setTitle(String.format("%s %s %s", getString(R.string.modify_resident), contact.getFirstName(), contact.getLastName()));
         }
     }
 

@@ -196,23 +196,23 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }
 
         void loadAvatar(ContactPerson contact) {
-            com.a.a.a_2 drawable = com.a.a.a_2.a()
-                    .a()
-                    .c(AppUtils.dpToPx(avatarView.getContext(), 20))
-                    .b(AppUtils.dpToPx(avatarView.getContext(), 48))
-                    .a(AppUtils.dpToPx(avatarView.getContext(), 48))
-                    .b()
-                    .a(String.format("%s%s", contact.getFirstName().charAt(0), contact.getLastName().charAt(0)).toUpperCase(),
-                            androidx.core.content.a_2.c(avatarView.getContext(), R.color.colorSkyDark));
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                    .beginConfig()
+                    .fontSize(AppUtils.dpToPx(avatarView.getContext(), 20))
+                    .width(AppUtils.dpToPx(avatarView.getContext(), 48))
+                    .height(AppUtils.dpToPx(avatarView.getContext(), 48))
+                    .endConfig()
+                    .buildRound(String.format("%s%s", contact.getFirstName().charAt(0), contact.getLastName().charAt(0)).toUpperCase(),
+                            androidx.core.content.ContextCompat.getColor(avatarView.getContext(), R.color.colorSkyDark));
 
-            com.bumptech.glide.c_2.a(avatarView)
-                    .a(drawable)
-                    .a(new com.bumptech.glide.f.e_2()
-                            .a(drawable)
-                            .b(drawable)
-                            .c(drawable))
-                    .a(com.bumptech.glide.load.c.c.c_2.c())
-                    .a(avatarView);
+            com.bumptech.glide.Glide.with(avatarView)
+                    .load(drawable)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(drawable)
+                            .error(drawable)
+                            .fallback(drawable))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(avatarView);
         }
 
         /**

@@ -140,9 +140,9 @@ public class ContactsListActivity extends MvpActivity
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.settings_contacts_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings_contacts_title);
         }
 
         contactsRecycler = findViewById(R.id.contacts_list);

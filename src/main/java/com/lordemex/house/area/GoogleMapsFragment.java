@@ -13,11 +13,16 @@ import androidx.fragment.app.Fragment;
 
 import com.lordemex.house.edit.HouseEditCallback;
 import com.lordemex.house.geofence.LocationUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.phonegap.lordemex.R;
 
 import java.io.IOException;
@@ -29,13 +34,13 @@ import java.util.Locale;
  * receives them only if it implements CameraListener or HouseEditCallback.
  */
 public class GoogleMapsFragment extends Fragment implements
-        com.google.android.gms.maps.c_2.a_2, com.google.android.gms.maps.c_2.b_2,
-        com.google.android.gms.maps.c_2.d_2, com.google.android.gms.maps.c_2.c_3, e_2 {
+        GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnMarkerDragListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback {
 
     public final static String TAG = GoogleMapsFragment.class.getSimpleName();
 
     private MapView mapView;
-    private com.google.android.gms.maps.c_2 map;
+    private GoogleMap map;
     private LatLng target;
     private CameraListener cameraListener;
     private HouseEditCallback editListener;
@@ -56,7 +61,7 @@ public class GoogleMapsFragment extends Fragment implements
         mapView = view.findViewById(R.id.map);
         // Needs the view set up here, so showLocation and the lifecycle forwards below must not
         // run before onCreateView.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         return view;
     }
 
@@ -80,12 +85,12 @@ public class GoogleMapsFragment extends Fragment implements
         target = latLng;
         this.title = title;
         this.snippet = snippet;
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     // Called once the map is ready
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Must be assigned first, since setupMap and refreshMarker both dereference it. The
         // listeners are told last, when the marker already exists.
         this.map = googleMap;
@@ -109,8 +114,8 @@ public class GoogleMapsFragment extends Fragment implements
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
-            boolean success = map.a(
-                    com.google.android.gms.maps.model.c_2.a(mapView.getContext(), R.raw.map_style_json));
+            boolean success = map.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(mapView.getContext(), R.raw.map_style_json));
 
             // A bad style is only logged; setup continues with the default look.
             if (!success) {
@@ -120,19 +125,19 @@ public class GoogleMapsFragment extends Fragment implements
             timber.log.Timber.d("Can't find style. Error: ", ex);
         }
 
-        map.c(false);
-        map.b(true);
-        map.a(true);
-        map.a((com.google.android.gms.maps.c_2.c_3) this);
-        map.a((com.google.android.gms.maps.c_2.b_2) this);
-        map.a((com.google.android.gms.maps.c_2.a_2) this);
-        map.a((com.google.android.gms.maps.c_2.d_2) this);
-        map.c().b(true);
-        map.c().c(true);
-        map.c().a(true);
-        map.c().e(false);
-        map.c().d(false);
-        map.c().f(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.setMyLocationEnabled(true);
+        map.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        map.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+        map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        map.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
     }
 
     public LatLng getTarget() {
@@ -141,17 +146,17 @@ public class GoogleMapsFragment extends Fragment implements
 
     // Marker drag callbacks that need no handling
     @Override
-    public void a(d_2 marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void b(d_2 marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     // Marker dropped: reverse-geocode its new position
     @Override
-    public void c(d_2 marker) {
-        LatLng targetLoc = marker.a();
+    public void onMarkerDragEnd(Marker marker) {
+        LatLng targetLoc = marker.getPosition();
 
         Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
         Address address = null;
@@ -159,7 +164,7 @@ public class GoogleMapsFragment extends Fragment implements
         try {
             // The Geocoder call takes latitude, then longitude, and asks for at most one result.
             List<Address> addressList =
-                    geocoder.getFromLocation(targetLoc.a, targetLoc.b, 1);
+                    geocoder.getFromLocation(targetLoc.latitude, targetLoc.longitude, 1);
             if (addressList != null && !addressList.isEmpty()) {
                 address = addressList.get(0);
             }
@@ -180,10 +185,10 @@ public class GoogleMapsFragment extends Fragment implements
             if (address.getSubThoroughfare() != null) {
                 addr += address.getSubThoroughfare();
             }
-            marker.a(addr);
-            marker.b(address.getPostalCode());
-            marker.c();
-            marker.b();
+            marker.setTitle(addr);
+            marker.setSnippet(address.getPostalCode());
+            marker.hideInfoWindow();
+            marker.showInfoWindow();
 
             editListener.onAddressFound(address);
         }
@@ -201,30 +206,30 @@ public class GoogleMapsFragment extends Fragment implements
      * Returns null and leaves the map untouched when latLng is null. Otherwise the map must
      * already be ready. An icon of 0 keeps the default marker icon.
      */
-    public d_2 addMarker(LatLng latLng, String title, String snippet, int icon) {
+    public Marker addMarker(LatLng latLng, String title, String snippet, int icon) {
         if (latLng != null) {
-            map.b();
-            com.google.android.gms.maps.model.e_2 markerOptions = new com.google.android.gms.maps.model.e_2();
+            map.clear();
+            MarkerOptions markerOptions = new MarkerOptions();
 
             if (editListener != null) {
-                markerOptions.a(true);
+                markerOptions.draggable(true);
             }
 
-            markerOptions.a(latLng);
+            markerOptions.position(latLng);
 
             if (title != null) {
-                markerOptions.a(title);
+                markerOptions.title(title);
             }
 
             if (snippet != null) {
-                markerOptions.b(snippet);
+                markerOptions.snippet(snippet);
             }
 
             if (icon != 0) {
-                markerOptions.a(com.google.android.gms.maps.model.b_2.a(icon));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(icon));
             }
 
-            return map.a(markerOptions);
+            return map.addMarker(markerOptions);
         }
 
         return null;
@@ -232,7 +237,7 @@ public class GoogleMapsFragment extends Fragment implements
 
     // Camera started moving
     @Override
-    public void a(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (cameraListener != null) {
             cameraListener.onCameraStarted();
         }
@@ -240,22 +245,22 @@ public class GoogleMapsFragment extends Fragment implements
 
     // Camera is moving
     @Override
-    public void c() {
-        CameraPosition position = map.a();
+    public void onCameraMove() {
+        CameraPosition position = map.getCameraPosition();
         if (cameraListener != null) {
             // Passes the current camera target and zoom.
             cameraListener.onCameraMoving(
-                    position.a, position.b);
+                    position.target, position.zoom);
         }
     }
 
     // Camera stopped moving
     @Override
-    public void d() {
-        CameraPosition position = map.a();
+    public void onCameraIdle() {
+        CameraPosition position = map.getCameraPosition();
         if (cameraListener != null) {
             cameraListener.onCameraIdle(
-                    position.a, position.b);
+                    position.target, position.zoom);
         }
     }
 
@@ -264,46 +269,57 @@ public class GoogleMapsFragment extends Fragment implements
      */
     public void moveCamera(LatLng target, float zoom, boolean animate) {
         if (animate) {
-            map.b(com.google.android.gms.maps.b_2.a(target, zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
         } else {
-            map.a(com.google.android.gms.maps.b_2.a(target, zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
+        }
+    }
+
+    /**
+     * Shows the geofence area around center: the camera goes to center at the given zoom (the zoom
+     * at which the area spans the map, see GeofenceManager.zoomForRadius), animated when wiggle is
+     * set. Call only after the map is ready.
+     */
+    public void drawGeofence(LatLng center, float zoom, boolean wiggle) {
+        if (center != null) {
+            moveCamera(center, zoom, wiggle);
         }
     }
 
     @Override
     public void onResume() {
         // Each lifecycle callback is passed on to the map view; keep all of them paired.
-        mapView.a();
+        mapView.onResume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onStart() {
-        mapView.c();
+        mapView.onStart();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        mapView.d();
+        mapView.onStop();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        mapView.e();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.f();
+        mapView.onLowMemory();
         super.onLowMemory();
     }
 }

@@ -21,8 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lordemex.AppUtils;
 import com.lordemex.PinLockActivity;
@@ -138,9 +140,9 @@ public class HouseAreaActivity extends PinLockActivity
 
         // Toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.house_area_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.house_area_title));
         }
 
         // Views
@@ -217,13 +219,13 @@ public class HouseAreaActivity extends PinLockActivity
         // An enabled Save means unsaved changes, so the user is asked before leaving. Relies on
         // the menu having been created.
         if (saveItem.isEnabled()) {
-            androidx.appcompat.app.c_2.a_2 builder =
-                    new androidx.appcompat.app.c_2.a_2(this, R.style.CustomDialogTheme);
-            builder.a(R.string.resident_edit_dialog_title);
-            builder.b(R.string.resident_edit_dialog_message);
-            builder.a(R.string.resident_edit_dialog_positive, this::onDiscardConfirmed);
-            builder.b(R.string.resident_edit_dialog_negative, HouseAreaActivity::dismissDialog);
-            builder.c();
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+            builder.setTitle(R.string.resident_edit_dialog_title);
+            builder.setMessage(R.string.resident_edit_dialog_message);
+            builder.setPositiveButton(R.string.resident_edit_dialog_positive, this::onDiscardConfirmed);
+            builder.setNegativeButton(R.string.resident_edit_dialog_negative, HouseAreaActivity::dismissDialog);
+            builder.show();
         } else {
             super.onBackPressed();
         }
@@ -278,7 +280,7 @@ public class HouseAreaActivity extends PinLockActivity
     private void showMap(LatLng latLng) {
         container.setVisibility(View.VISIBLE);
         mapFragment = (GoogleMapsFragment) getSupportFragmentManager()
-                .a(R.id.map_fragment);
+                .findFragmentById(R.id.map_fragment);
         mapFragment.showLocation(
                 latLng,
                 houseDetails.getAddress(),
@@ -624,7 +626,7 @@ public class HouseAreaActivity extends PinLockActivity
         super.onResume();
         // Registered here and unregistered in onPause, so push events arrive only while this
         // screen is resumed.
-        androidx.h.a.a_2.a(this).a(eventReceiver, new IntentFilter("com.lordemex.events.push"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, new IntentFilter("com.lordemex.events.push"));
     }
 
     public void updateDashboard(boolean require) {
@@ -633,7 +635,7 @@ public class HouseAreaActivity extends PinLockActivity
 
     @Override
     protected void onPause() {
-        androidx.h.a.a_2.a(this).a(eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
         super.onPause();
     }
 

@@ -225,9 +225,9 @@ public class HouseDetailsActivity extends MvpActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.settings_house_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings_house_title);
         }
         pictureView = (CircleImageView) findViewById(R.id.house_details_picture);
         coverImage = findViewById(R.id.house_details_cover);
@@ -539,7 +539,7 @@ public class HouseDetailsActivity extends MvpActivity
             String address = getHouseAddress();
             geocodeAddressDelayed(address, new GoogleMapsFragment.LocationCallback() {
                 @Override
-                public void onLocationSelected(LatLng location) {
+                public void onLocationFound(LatLng location) {
                     float zoomFactor = getGeofenceManager().zoomForDefaultRadius(location);
                     QueryPreferences.setGeofenceTarget(context, location);
                     QueryPreferences.setGeofenceZoom(context, zoomFactor);
@@ -610,7 +610,7 @@ public class HouseDetailsActivity extends MvpActivity
             }
             Address location = addressList.get(0);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            callback.onLocationSelected(latLng);
+            callback.onLocationFound(latLng);
         } catch (IOException ioException) {
             ioException.printStackTrace();
             logFirebaseEvent("failedToFetchAddress");

@@ -23,7 +23,6 @@ import com.lordemex.AppUtils;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.triggi.TriggiRestClient;
 import com.lordemex.helper.DialogHelper;
-import com.lordemex.helper.KeyboardHelper;
 import com.lordemex.house.area.GoogleMapsFragment;
 import com.lordemex.house.details.HouseDetails;
 import com.lordemex.house.geofence.GeofenceManager;
@@ -100,10 +99,10 @@ public class HouseEditActivity extends MvpActivity implements
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(R.drawable.ic_clear_dark);
-            getSupportActionBar().a(getString(R.string.house_edit_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
+            getSupportActionBar().setTitle(getString(R.string.house_edit_title));
         }
 
         progressBar = findViewById(R.id.toolbar_progress_bar);
@@ -135,7 +134,7 @@ public class HouseEditActivity extends MvpActivity implements
         // Cached here. computeGeofenceRadius and drawGeofence read mapFragment, so they rely on
         // this having run.
         mapFragment = (GoogleMapsFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        if (mapFragment != null) mapFragment.setLocation(location, houseDetails.getAddress(), houseDetails.getZipCode());
+        if (mapFragment != null) mapFragment.showLocation(location, houseDetails.getAddress(), houseDetails.getZipCode());
     }
 
     @Override
@@ -163,7 +162,7 @@ public class HouseEditActivity extends MvpActivity implements
      * and geocodes them. Any other text validates and saves.
      */
     private void onSaveClicked(View v) {
-        KeyboardHelper.hideKeyboard(HouseEditActivity.this);
+        AppUtils.hideKeyboard(HouseEditActivity.this);
         if (saveButton.getText().toString().equals(getString(R.string.location_changed_update_address))) {
             //Log: update address text
             logFirebaseEvent("tapUpdateAddressText");
@@ -311,12 +310,12 @@ public class HouseEditActivity extends MvpActivity implements
 
     private float computeGeofenceRadius() {
         // The default radius is derived from the current map centre.
-        LatLng location = mapFragment.getCenter();
+        LatLng location = mapFragment.getTarget();
         return geofenceHelper.zoomForDefaultRadius(location);
     }
 
     private void drawGeofence(float radius, boolean wiggle) {
-        LatLng location = mapFragment.getCenter();
+        LatLng location = mapFragment.getTarget();
         geofenceStatus = geofenceHelper.getRadiusText(location, radius);
         mapFragment.drawGeofence(location, radius, wiggle);
     }

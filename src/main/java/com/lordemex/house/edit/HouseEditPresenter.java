@@ -73,13 +73,13 @@ public class HouseEditPresenter extends MvpBasePresenter<HouseEditView> {
         LocationUtils.geocodeAddress(address, context, new GoogleMapsFragment.LocationCallback() {
 
             @Override
-            public void onLocationResolved(LatLng location) {
+            public void onLocationFound(LatLng location) {
                 // results are delivered to the view on the main thread
                 new Handler(Looper.getMainLooper()).post(() -> deliverLocation(location));
             }
 
             private void deliverLocation(LatLng location) {
-                onLocationFound(location);
+                HouseEditPresenter.this.onLocationFound(location);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class GeofenceLocationTracker {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             QueryPreferences.addGeofenceLog(context, "Google API connection failed");
-            connectionResult.c();
+            connectionResult.getErrorCode();
         }
     };
 
@@ -89,7 +89,7 @@ public class GeofenceLocationTracker {
         // That result is only logged and never reaches the callback.
         scheduleNetworkFallback();
 
-        if (googleApiClient.d() && LocationUtils.hasLocationPermission(context)) {
+        if (googleApiClient.isConnected() && LocationUtils.hasLocationPermission(context)) {
             return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
 
@@ -145,7 +145,7 @@ public class GeofenceLocationTracker {
      * null, the method returns false without marking anything pending.
      */
     public boolean tryLocationUpdate() {
-        if (googleApiClient.d() && callback!= null) {
+        if (googleApiClient.isConnected() && callback!= null) {
             Location location = getLastLocation();
             if (location != null) {
                 callback.locationUpdated(location);
@@ -159,14 +159,14 @@ public class GeofenceLocationTracker {
     }
 
     public void connect() {
-        if (!googleApiClient.d()  || !googleApiClient.e()) {
-            googleApiClient.b();
+        if (!googleApiClient.isConnected()  || !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
     }
 
     public void disconnect() {
-        if (googleApiClient.d() || googleApiClient.e()) {
-            googleApiClient.c();
+        if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
+            googleApiClient.disconnect();
         }
     }
 }

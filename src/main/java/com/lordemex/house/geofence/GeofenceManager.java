@@ -102,9 +102,9 @@ public class GeofenceManager {
             return new Geofence.Builder()
                     .setRequestId("house_area_new_geofence")
                     .setCircularRegion(latLng.latitude, latLng.longitude, radius)
-                    .b(0)
+                    .setNotificationResponsiveness(0)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .a(3)
+                    .setTransitionTypes(3)
                     .build();
         } catch (Exception e) {
             return new Geofence.Builder().build();

@@ -58,7 +58,7 @@ public class GeofenceTransitionService extends JobIntentService {
 
         // Only the ENTER and EXIT constants are acted on. Any other value is just logged by
         // logTriggeredGeofences.
-        int geofenceTransition = geoFenceEvent.a();
+        int geofenceTransition = geoFenceEvent.getGeofenceTransition();
 
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
             handleTransition(geofenceTransition);
@@ -69,12 +69,12 @@ public class GeofenceTransitionService extends JobIntentService {
     }
 
     private void logTriggeredGeofences(GeofencingEvent geoFenceEvent) {
-        List<Geofence> triggeringGeofences = geoFenceEvent.b();
+        List<Geofence> triggeringGeofences = geoFenceEvent.getTriggeringGeofences();
 
         if (triggeringGeofences != null) {
             QueryPreferences.addGeofenceLog(getApplicationContext(), "Geofences that are triggered by id:");
             for (Geofence geofence : triggeringGeofences) {
-                QueryPreferences.addGeofenceLog(getApplicationContext(), "Goefence ID: " + geofence.a());
+                QueryPreferences.addGeofenceLog(getApplicationContext(), "Goefence ID: " + geofence.getRequestId());
             }
         }
     }
@@ -254,19 +254,19 @@ public class GeofenceTransitionService extends JobIntentService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, LordemexApplication.geofenceChannelId)
-                .a(R.drawable.ic_logo_vector_24)
-                .c(getResources().getColor(R.color.colorOrange))
-                .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                .a(title)
-                .b(message)
-                .a(true)
-                .b(NotificationCompat.PRIORITY_HIGH)
+                .setSmallIcon(R.drawable.ic_logo_vector_24)
+                .setColor(getResources().getColor(R.color.colorOrange))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(GEOFENCE_NOTIFICATION_ID, builder.b());
+            notificationManager.notify(GEOFENCE_NOTIFICATION_ID, builder.build());
         }
     }
 

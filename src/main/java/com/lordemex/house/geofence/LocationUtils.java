@@ -147,15 +147,15 @@ public class LocationUtils {
         try {
             List<Address> addressList = geocoder.getFromLocationName(s, 5);
             if (addressList == null || addressList.size() == 0) {
-                callback.onGeocodeFailed("2");
+                callback.onLocationError("2");
             } else {
                 Address location = addressList.get(0);
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                callback.onGeocodeSuccess(latLng);
+                callback.onLocationFound(latLng);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            callback.onGeocodeFailed("2");
+            callback.onLocationError("2");
         }
     }
 

@@ -30,7 +30,7 @@ import com.lordemex.camera.RecordingListener;
 import com.lordemex.notifications.list.NotificationsListActivity;
 import com.lordemex.resources.LordemexDateFormatter;
 import com.lordemex.ui.LordemexSnackbar;
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.phonegap.lordemex.R;
@@ -97,7 +97,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.NotificationDetailsDialog);
+        setStyle(STYLE_NORMAL, R.style.NotificationDetailsDialog);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = g();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             // WRAP_CONTENT makes the sheet take the height of its content.
@@ -155,10 +155,10 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
         // The parent must use CoordinatorLayout params, or this cast throws.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         @SuppressWarnings("RestrictedApi")
-        BottomSheetBehavior behavior = (BottomSheetBehavior) params.b();
+        BottomSheetBehavior behavior = (BottomSheetBehavior) params.getBehavior();
         if (behavior != null) {
             // 350 dp, converted to pixels for the screen density.
-            behavior.a(AppUtils.dpToPx(getContext(), 350));
+            behavior.setPeekHeight(AppUtils.dpToPx(getContext(), 350));
         }
         ((View) bottomSheet.getParent()).setBackgroundColor(0);
     }
@@ -188,7 +188,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
     }
 
     private void onCloseClicked(View view) {
-        e();
+        dismiss();
     }
 
     private void setupListeners() {
@@ -212,7 +212,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
      * notificationInfo must be non-null here, from either the arguments or the saved state.
      */
     private void bindHeader() {
-        iconView.setImageDrawable(ContextCompat.a(iconView.getContext(),
+        iconView.setImageDrawable(ContextCompat.getDrawable(iconView.getContext(),
                 iconForObjectType(notificationInfo.getObjectType())));
         adjustTitleSize(notificationInfo.getName());
         nameView.setText(notificationInfo.getName());
@@ -283,13 +283,13 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Here the dialog from g() is used without a null check. The window animation style is set
+     * Here the dialog from getDialog() is used without a null check. The window animation style is set
      * through its attributes.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Dialog dialog = g();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             window.getAttributes().windowAnimations = R.style.NotificationDetailsDialogAnimation;
@@ -300,7 +300,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
         AppLogger.log("Load details");
         // Loading is hidden first so it never stays behind either list.
         loadingContainer.setVisibility(View.GONE);
-        if (!f.a(details.getNoticeDetailsList())) {
+        if (!CollectionUtils.isEmpty(details.getNoticeDetailsList())) {
             eventsContainer.setVisibility(View.VISIBLE);
             eventsList.setupList(details.getNoticeDetailsList());
             // Nested scrolling is turned off and fixed size is disabled, so both lists lay out at
@@ -308,7 +308,7 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
             eventsList.setNestedScrollingEnabled(false);
             eventsList.setHasFixedSize(false);
         }
-        if (!f.a(details.getVideoDetailsList())) {
+        if (!CollectionUtils.isEmpty(details.getVideoDetailsList())) {
             recordingsContainer.setVisibility(View.VISIBLE);
             // Divider on, animation off.
             recordingsList.setVideoDetails(details.getVideoDetailsList(), true, false, interactListener);
@@ -336,9 +336,9 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             messageBar = LordemexSnackbar.make(recordingsContainer, 0);
-            messageBar.setText2(getString(R.string.buffering_message));
+            messageBar.setText(getString(R.string.buffering_message));
             messageBar.setProgressVisible(true);
-            messageBar.e();
+            messageBar.show();
         }
     }
 
@@ -346,17 +346,17 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
      * Requires an earlier non-indefinite showBuffering call, since messageBar is otherwise null.
      */
     public void dismissBuffering() {
-        messageBar.f();
+        messageBar.dismiss();
     }
 
     public void showDownloadSuccess(Recording recording, File file) {
         // Clears any indefinite buffering indicator before reporting.
         progressBar.setVisibility(View.GONE);
         LordemexSnackbar snackbar = LordemexSnackbar.make(recordingsContainer, 0);
-        snackbar.setText2(getString(R.string.video_download_success));
+        snackbar.setText(getString(R.string.video_download_success));
         snackbar.setAction(getString(R.string.video_download_open),
                 view -> openDownloadedFile(recording, file, view));
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -370,9 +370,9 @@ public class NoticeDetailsDialog extends BottomSheetDialogFragment {
     public void showDownloadError(String message) {
         progressBar.setVisibility(View.GONE);
         LordemexSnackbar snackbar = LordemexSnackbar.make(recordingsContainer, 0);
-        snackbar.setText2(message);
+        snackbar.setText(message);
         snackbar.setIconVisible(true);
-        snackbar.e();
+        snackbar.show();
     }
 
     /**

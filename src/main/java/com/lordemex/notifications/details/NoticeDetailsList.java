@@ -36,7 +36,7 @@ public class NoticeDetailsList extends RecyclerView {
         final ListDividerDecoration decoration =
                 new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL,
                         getResources().getDrawable(R.drawable.list_item_divider_uninterrupted));
-        a(decoration);
+        addItemDecoration(decoration);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         setLayoutManager(manager);
         setAdapter(adapter);

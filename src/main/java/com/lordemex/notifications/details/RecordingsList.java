@@ -15,7 +15,7 @@ import com.lordemex.api.Recording;
 import com.lordemex.api.VideoDetails;
 import com.lordemex.camera.RecordingListener;
 import com.lordemex.resources.ListDividerDecoration;
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class RecordingsList extends RecyclerView {
             final ListDividerDecoration decoration =
                     new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL,
                             getResources().getDrawable(R.drawable.list_item_divider_uninterrupted));
-            a(decoration);
+            addItemDecoration(decoration);
         }
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         setLayoutManager(manager);
@@ -242,11 +242,11 @@ public class RecordingsList extends RecyclerView {
             post(() -> scrollToIndex(actualIndex));
             return;
         }
-        d(index);
+        scrollToPosition(index);
     }
 
-    private void scrollToIndex(int position) {
-        d(position);
+    public void scrollToIndex(int position) {
+        scrollToPosition(position);
     }
 
     /**
@@ -278,7 +278,7 @@ public class RecordingsList extends RecyclerView {
      * The given listener receives the same arguments as onScrolled, after the superclass call.
      */
     public void addScrollCallback(final ScrollListener listener) {
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -288,7 +288,7 @@ public class RecordingsList extends RecyclerView {
     }
 
     public boolean hasRecordings() {
-        return !f.a(recordings);
+        return !CollectionUtils.isEmpty(recordings);
     }
 
     /**

@@ -42,9 +42,9 @@ class EndlessScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Calls with no vertical movement are ignored.
         if (layoutManager != null && scrollY != 0) {
-            int firstVisibleItem = layoutManager.w();
-            int totalItemCount = layoutManager.G();
-            int lastCount = layoutManager.m();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastCount = layoutManager.getChildCount();
             // Keeps the last positive count, so a zero count does not shrink the estimate.
             if (lastCount > 0) {
                 visibleItemCount = lastCount;

@@ -67,7 +67,7 @@ public class NotificationsListActivity extends MvpActivity
     private LoadingErrorView loadingView;
 
     /**
-     * Current filter; null until a spinner selection, a restore or loadAllNotifications sets it.
+     * Current filter; null until a spinner selection, a restore or onRequestFinished sets it.
      * Its code also keys the stored last-seen date.
      */
     private NotificationType filter;
@@ -145,16 +145,16 @@ public class NotificationsListActivity extends MvpActivity
     private void initViews() {
         setSupportActionBar(findViewById(R.id.toolbar));
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("");
         }
         filterSpinner = findViewById(R.id.toolbar_spinner);
         ArrayAdapter<CharSequence> spinnerAdapter =
                 ArrayAdapter.createFromResource(this, R.array.notification_filters_array, R.layout.notification_spinner_title_item);
         spinnerAdapter.setDropDownViewResource(R.layout.notification_spinner_row_item);
         filterSpinner.setAdapter(spinnerAdapter);
-        // Position 0 is NOTIFICATIONS_ALL, the same filter loadAllNotifications sets.
+        // Position 0 is NOTIFICATIONS_ALL, the same filter onRequestFinished sets.
         filterSpinner.setSelection(0);
         rootLayout = findViewById(R.id.root_layout);
         notificationsList = findViewById(R.id.notifications_list);
@@ -258,7 +258,7 @@ public class NotificationsListActivity extends MvpActivity
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) notificationsList.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
             }
             notificationsAdapter.replaceItems(notifications, filter);
             notificationsList.scheduleLayoutAnimation();
@@ -304,7 +304,7 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void showMoreNotifications(List<AlarmLogInformation> notifications) {
+    public void appendNotifications(List<AlarmLogInformation> notifications) {
         // The pending flag is cleared only after the page is appended, so the next near-end scroll
         // can ask again.
         notificationsAdapter.appendItems(notifications);
@@ -312,7 +312,7 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void showNoInternetError() {
+    public void showEndOfList() {
         if (notificationsAdapter != null) {
             // Errors empty the list so no stale rows show next to the error view.
             notificationsAdapter.clearItems();
@@ -322,7 +322,7 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void showError(String message) {
+    public void showErrorMessage(String message) {
         if (notificationsAdapter != null) {
             notificationsAdapter.clearItems();
         }
@@ -330,7 +330,7 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void showFreemiumMessage() {
+    public void showFreemiumLimit() {
         if (notificationsAdapter != null) {
             notificationsAdapter.clearItems();
         }
@@ -347,7 +347,7 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void loadDetails(String notificationId) {
+    public void requestDetails(String notificationId) {
         // Empty ids and a missing presenter are ignored.
         if (!TextUtils.isEmpty(notificationId) && mPresenter != null) {
             ((NotificationsPresenter) mPresenter).loadNotificationDetails(notificationId);
@@ -355,13 +355,13 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void onAllNotificationsLoaded() {
+    public void showNoMoreNotifications() {
         // No more pages: the adapter drops its trailing loading row.
         notificationsAdapter.setHasMore(false);
     }
 
     @Override
-    public void showDetails(String id, AlarmDetails details) {
+    public void showNotificationDetails(String id, AlarmDetails details) {
         if (detailsDialog != null && detailsDialog.isAdded()) {
             detailsDialog.showDetails(details);
         }
@@ -385,47 +385,47 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void onPlayRecording(Recording recording) {
+    public void playRecording(Recording recording) {
         ((NotificationsPresenter) mPresenter).playRecording(recording);
     }
 
     @Override
-    public void onDownloadRecording(Recording recording) {
+    public void requestDownloadVideo(Recording recording) {
         logFirebaseEvent("downloadVideoEvent");
         ((NotificationsPresenter) mPresenter).downloadRecording(recording);
     }
 
     @Override
-    public void showBuffering(boolean isDownloading) {
+    public void showRecordingStatus(boolean isDownloading) {
         if (detailsDialog != null && detailsDialog.isAdded()) {
             detailsDialog.showBuffering(isDownloading);
         } else {
             // Without an open dialog, progress goes to a snackbar. It is kept in a field so
             // onRecordingBuffered can dismiss it.
             snackbar = LordemexSnackbar.make(rootLayout, 0);
-            snackbar.setText2(getString(isDownloading ? R.string.video_downloading : R.string.buffering_message));
+            snackbar.setText(getString(isDownloading ? R.string.video_downloading : R.string.buffering_message));
             snackbar.setProgressVisible(true);
             snackbar.show();
         }
     }
 
     @Override
-    public void onRecordingBuffered(Recording recording, File file) {
+    public void showRecordingPlayback(Recording recording, File file) {
         if (detailsDialog != null && detailsDialog.isAdded()) {
             detailsDialog.dismissBuffering();
-        } else if (snackbar != null && snackbar.isShowing()) {
+        } else if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
         }
         playRecording(recording, file);
     }
 
     @Override
-    public void onRecordingDownloaded(Recording recording, File file) {
+    public void showRecordingDownload(Recording recording, File file) {
         if (detailsDialog != null && detailsDialog.isAdded()) {
             detailsDialog.showDownloadSuccess(recording, file);
         } else {
             LordemexSnackbar successSnackbar = LordemexSnackbar.make(rootLayout, 0);
-            successSnackbar.setText2(getString(R.string.video_download_success));
+            successSnackbar.setText(getString(R.string.video_download_success));
             successSnackbar.setAction(getString(R.string.video_download_open),
                     view -> openDownloadedRecording(recording, file, view));
             successSnackbar.show();
@@ -437,19 +437,19 @@ public class NotificationsListActivity extends MvpActivity
     }
 
     @Override
-    public void showDownloadError(String error) {
+    public void showRecordingError(String error) {
         if (detailsDialog != null && detailsDialog.isAdded()) {
             detailsDialog.showDownloadError(error);
         } else {
             LordemexSnackbar errorSnackbar = LordemexSnackbar.make(rootLayout, 0);
-            errorSnackbar.setText2(error);
+            errorSnackbar.setText(error);
             errorSnackbar.setIconVisible(true);
             errorSnackbar.show();
         }
     }
 
     @Override
-    public void loadAllNotifications() {
+    public void onRequestFinished() {
         filter = NotificationType.NOTIFICATIONS_ALL;
         ((NotificationsPresenter) mPresenter).loadNotifications(NotificationType.NOTIFICATIONS_ALL);
     }
@@ -476,7 +476,7 @@ public class NotificationsListActivity extends MvpActivity
             overridePendingTransition(R.anim.anim_slide_in_top, R.anim.anim_slide_out_top);
 
         } catch (Exception fileUriException) {
-            showDownloadError(getString(R.string.recordings_error_message));
+            showRecordingError(getString(R.string.recordings_error_message));
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.biometric.BiometricPrompt;
 import com.lordemex.AppUtils;
 import com.lordemex.DashBoardActivity;
 import com.lordemex.FingerprintSupport;
-import com.lordemex.alarm.Alarm.AlarmState;
+import com.lordemex.alarm.AlarmControl.AlarmState;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
@@ -252,14 +252,14 @@ public class PinEnterActivity extends AppCompatActivity
         if (enteredPin.equals(pinCode)) {
             progressBar.setVisibility(View.VISIBLE);
             slideDownView(pinPadView, true);
-            analytics.a("correctPinEvent", null);
+            analytics.logEvent("correctPinEvent", null);
         } else {
-            analytics.a("incorrectPinEvent", null);
+            analytics.logEvent("incorrectPinEvent", null);
             pinPadView.showErrorAndClear();
             remainingAttempts--;
 
             if (remainingAttempts == 0) {
-                analytics.a("tooManyTriesPinEvent", null);
+                analytics.logEvent("tooManyTriesPinEvent", null);
                 logOutAndExit();
             }
         }
@@ -280,7 +280,7 @@ public class PinEnterActivity extends AppCompatActivity
 
     @Override
     public void onFingerprintClick() {
-        analytics.a("tapFingerBtn", null);
+        analytics.logEvent("tapFingerBtn", null);
         slideDownView(pinPadView, false);
         startFingerprintAuth();
     }

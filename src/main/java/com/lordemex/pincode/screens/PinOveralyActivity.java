@@ -16,10 +16,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.lordemex.AppUtils;
 import com.lordemex.FingerprintSupport;
@@ -412,6 +412,6 @@ public class PinOveralyActivity extends AppCompatActivity
     }
 
     public void logEvent(String eventName) {
-        analytics.a(eventName, null);
+        analytics.logEvent(eventName, null);
     }
 }

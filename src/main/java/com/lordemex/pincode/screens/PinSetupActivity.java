@@ -122,14 +122,14 @@ public class PinSetupActivity extends AppCompatActivity implements PinPadView.Pi
             pinPad.showErrorAndClear();
             statusText.setText(getString(R.string.pin_code_step_create));
             TastyToast.makeText(this, getString(R.string.error_pin_match), Toast.LENGTH_SHORT, 3);
-            analytics.a("pincodesNotMatch", null);
+            analytics.logEvent("pincodesNotMatch", null);
         }
     }
 
     private void onPinConfirmed(String pin) {
         // The fingerprint offer appears only during initial setup, and only when the device
         // supports fingerprints.
-        if (isInitialSetup && FingerprintSupport.isFingerprintAvailable(this)) {
+        if (isInitialSetup && FingerprintSupport.isAvailable(this)) {
             showFingerprintSetup(pin);
         } else if (isInitialSetup) {
             returnResult(pin);

@@ -89,7 +89,7 @@ public class FingerprintView extends LinearLayout {
     public void setError(String msg) {
         swirlImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_error_outline));
         messageText.setText(msg == null ? getContext().getString(R.string.pin_code_fingerprint_not_recognized) : msg);
-        messageText.setTextColor(ContextCompat.c(getContext(), R.color.colorRedError));
+        messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRedError));
         shakeView(swirlImage);
         new Handler().postDelayed(this :: showScanPrompt, 2000);
     }
@@ -122,7 +122,7 @@ public class FingerprintView extends LinearLayout {
     private void showScanPrompt() {
         swirlImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_fingerprint));
         messageText.setText(R.string.dialog_fingerprint_msg);
-        messageText.setTextColor(ContextCompat.c(getContext(), R.color.colorBrownDark));
+        messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBrownDark));
     }
 
     /**

@@ -131,7 +131,7 @@ public class PinPadAdapter extends BaseAdapter {
                     // created with fingerprint enabled, the device supports fingerprints, and the
                     // preference is on. Otherwise the cell is blank and disabled.
                     if (fingerprintEnabled &&
-                        FingerprintSupport.isFingerprintAvailable(context) &&
+                        FingerprintSupport.isAvailable(context) &&
                         QueryPreferences.isFingerprintEnabled(context)) {
                         icon.setImageResource(R.drawable.ic_fingerprint);
                         container.setOnClickListener(this :: onFingerprintClicked);

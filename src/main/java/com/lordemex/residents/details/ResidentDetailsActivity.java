@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lordemex.AppUtils;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.PictureUtils;
@@ -142,7 +142,7 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 		// verticalOffset runs from 0 (expanded) down to -maxScroll (collapsed). Example: maxScroll
 		// 400 and offset -100 give a white cover tint with alpha 63 and a picture at 0.75 scale
 		// and alpha.
-		mAppBar.a((AppBarLayout.c_2) (appBarLayout, verticalOffset) -> {
+		mAppBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
 			int maxScroll = appBarLayout.getTotalScrollRange();
 			float percentage = (float) verticalOffset / maxScroll;
 
@@ -250,8 +250,8 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		mProfilePicture = findViewById(R.id.resident_details_profile_picture);
 		mCoverPhoto = findViewById(R.id.resident_details_cover);
@@ -286,16 +286,16 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme)
-				.a(getString(R.string.resident_undo_dialog_title))
-				.b(getString(R.string.resident_undo_dialog_message,
+				.setTitle(getString(R.string.resident_undo_dialog_title))
+				.setMessage(getString(R.string.resident_undo_dialog_message,
 						mResident.getFirstName(),
 						mResident.getLastName()));
 		// Deletion starts only from the positive button. The result comes back through
 		// onResidentDeleted or onErrorDeleteResident.
-		builder.a(R.string.resident_list_dialog_positive, (dialog, which) -> {
+		builder.setPositiveButton(R.string.resident_list_dialog_positive, (dialog, which) -> {
 			dialog.dismiss();
 			removeResident();
-		}).b(R.string.resident_list_dialog_negative, (dialog, which) -> dialog.dismiss()).c();
+		}).setNegativeButton(R.string.resident_list_dialog_negative, (dialog, which) -> dialog.dismiss()).show();
 	}
 
 	private void removeResident() {
@@ -323,7 +323,7 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 			itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
 			mDetailList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-			mDetailList.a(itemDecoration);
+			mDetailList.addItemDecoration(itemDecoration);
 			mDetailList.setAdapter(new DetailsAdapter(mDetails));
 		} else {
 			((DetailsAdapter) mDetailList.getAdapter()).updateDetails(mDetails);
@@ -345,31 +345,31 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 		// A stored background id above 0 is loaded as a resource; otherwise the custom picture is
 		// loaded. Both branches apply the same options.
 		if (QueryPreferences.getStoredBackgroundId(this) > 0) {
-			com.bumptech.glide.c_2.a(this).a(Integer.valueOf(QueryPreferences.getStoredBackgroundId(this)))
-					.a(new e_2()
-							.a(R.drawable.blue_background)
-							.b(R.drawable.bg_dashboard_1)
-							.a(e_2.a(new b_2(25, 3)))
-							.c(R.drawable.bg_dashboard_1)
-							.a(e_2.a(new b_2(25, 3)))
+			com.bumptech.glide.Glide.with(this).load(Integer.valueOf(QueryPreferences.getStoredBackgroundId(this)))
+					.apply(new RequestOptions()
+							.placeholder(R.drawable.blue_background)
+							.error(R.drawable.bg_dashboard_1)
+							.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+							.fallback(R.drawable.bg_dashboard_1)
+							.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
 					)
-					.a(new e_2().b(i.b).b(true))
-					.a(com.bumptech.glide.load.c.c.c_2.c())
-					.a(e_2.a(new b_2(25, 3)))
-					.a(mCoverPhoto);
+					.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+					.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+					.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+					.into(mCoverPhoto);
 		} else {
-			com.bumptech.glide.c_2.a(this).a(PictureUtils.getCustomBgPicture(this))
-					.a(new e_2()
-							.a(R.drawable.blue_background)
-							.b(R.drawable.bg_dashboard_1)
-							.a(e_2.a(new b_2(25, 3)))
-							.c(R.drawable.bg_dashboard_1)
-							.a(e_2.a(new b_2(25, 3)))
+			com.bumptech.glide.Glide.with(this).load(PictureUtils.getCustomBgPicture(this))
+					.apply(new RequestOptions()
+							.placeholder(R.drawable.blue_background)
+							.error(R.drawable.bg_dashboard_1)
+							.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+							.fallback(R.drawable.bg_dashboard_1)
+							.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
 					)
-					.a(new e_2().b(i.b).b(true))
-					.a(com.bumptech.glide.load.c.c.c_2.c())
-					.a(e_2.a(new b_2(25, 3)))
-					.a(mCoverPhoto);
+					.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+					.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+					.apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+					.into(mCoverPhoto);
 		}
 	}
 
@@ -379,23 +379,23 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 	 */
 	private void loadProfilePhoto() {
 		// Round placeholder with the resident's initials
-		com.a.a.a_2 imgPlaceholder = com.a.a.a_2.a()
-				.a()
-				.c(AppUtils.dpToPx(this, 48))
-				.b(AppUtils.dpToPx(this, 120))
-				.a(AppUtils.dpToPx(this, 120))
-				.b()
-				.a(String.format("%s%s", mResident.getFirstName().charAt(0),
+		com.amulyakhare.textdrawable.TextDrawable imgPlaceholder = com.amulyakhare.textdrawable.TextDrawable.builder()
+				.beginConfig()
+				.fontSize(AppUtils.dpToPx(this, 48))
+				.width(AppUtils.dpToPx(this, 120))
+				.height(AppUtils.dpToPx(this, 120))
+				.endConfig()
+				.buildRound(String.format("%s%s", mResident.getFirstName().charAt(0),
 						mResident.getLastName().charAt(0)).toUpperCase(),
-						androidx.core.content.a_2.c(this, R.color.colorSkyDark));
-		com.bumptech.glide.c_2.a(this).a(mResident != null ? mResident.getImgUrl() : null)
-				.a(0.3f)
-				.a(new e_2()
-						.a(imgPlaceholder)
-						.b(imgPlaceholder)
-						.c(imgPlaceholder))
-				.a(com.bumptech.glide.load.c.c.c_2.c())
-				.a(mProfilePicture);
+						androidx.core.content.ContextCompat.getColor(this, R.color.colorSkyDark));
+		com.bumptech.glide.Glide.with(this).load(mResident != null ? mResident.getImgUrl() : null)
+				.thumbnail(0.3f)
+				.apply(new RequestOptions()
+						.placeholder(imgPlaceholder)
+						.error(imgPlaceholder)
+						.fallback(imgPlaceholder))
+				.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+				.into(mProfilePicture);
 	}
 
 	private void loadDetailItems() {

@@ -240,9 +240,9 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
     setSupportActionBar(toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().a(true);
-      getSupportActionBar().b(R.drawable.ic_clear_dark);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
     if (!isEdit) {
 
       if (getSupportActionBar() != null) {
-        getSupportActionBar().a(getString(R.string.add_new_resident));
+        getSupportActionBar().setTitle(getString(R.string.add_new_resident));
       }
 
       return;
@@ -339,7 +339,7 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
      * UI
      */
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(
+      getSupportActionBar().setTitle(
           String.format("%s %s %s", getString(R.string.modify_resident), mResident.getFirstName(),
               mResident.getLastName()));
     }

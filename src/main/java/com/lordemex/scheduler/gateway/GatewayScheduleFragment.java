@@ -395,7 +395,7 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
                 scheduleList.setLayoutManager(layoutManager);
                 scheduleList.setAdapter(adapter);
             } else {
-                scheduleList.b(0);
+                scheduleList.scrollToPosition(0);
                 adapter.updateSchedule(data);
             }
         }
@@ -571,7 +571,7 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
     private void showMessageDialog(int title, int body, SmartPlugScheduleFragment.SettingsCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
-        builder.a(getActivity().getString(title));
+        builder.setTitle(getActivity().getString(title));
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.remove_event_radio_group_layout, null);
         TextView subtitle = (TextView) dialogView.findViewById(R.id.subtitle);
         subtitle.setText(getActivity().getString(body));
@@ -579,10 +579,10 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
         RadioButton justThis = (RadioButton) dialogView.findViewById(R.id.radio_1);
         RadioButton allEvents = (RadioButton) dialogView.findViewById(R.id.radio_2);
         justThis.setChecked(true);
-        builder.b(dialogView);
-        builder.a(getActivity().getString(R.string.continue_label), (dialog, which) -> continueWithSelection(radioGroup, callback, dialog, which));
-        builder.b(getActivity().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog dialog = builder.b();
+        builder.setView(dialogView);
+        builder.setPositiveButton(getActivity().getString(R.string.continue_label), (dialog, which) -> continueWithSelection(radioGroup, callback, dialog, which));
+        builder.setNegativeButton(getActivity().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -114,9 +115,9 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(originalPlug.getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(originalPlug.getName());
         }
 
         rootLayout = findViewById(R.id.root_layout);
@@ -209,11 +210,11 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
 
 
     private void showErrorDialog(int titleId, int messageId, int positiveTextId) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this, R.style.CustomDialogTheme);
-        builder.a(titleId);
-        builder.b(messageId);
-        builder.b(positiveTextId, SmartPlugScheduleActivity::dismissErrorDialog);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setNegativeButton(positiveTextId, SmartPlugScheduleActivity::dismissErrorDialog);
+        builder.show();
     }
 
     private static void dismissErrorDialog(DialogInterface dialog, int which) {
@@ -289,14 +290,14 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
 
 
     private void showConfirmDialog(int titleId, int messageId, int positiveTextId, int negativeTextId) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this, R.style.CustomDialogTheme);
-        builder.a(titleId);
-        builder.b(messageId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
         // The positive button leaves without saving and the negative button only closes the
         // dialog.
-        builder.a(positiveTextId, SmartPlugScheduleActivity.this::onExitConfirmed);
-        builder.b(negativeTextId, SmartPlugScheduleActivity::dismissConfirmDialog);
-        builder.c();
+        builder.setPositiveButton(positiveTextId, SmartPlugScheduleActivity.this::onExitConfirmed);
+        builder.setNegativeButton(negativeTextId, SmartPlugScheduleActivity::dismissConfirmDialog);
+        builder.show();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
@@ -310,7 +311,7 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
     @Override
     public void showMessage(String message) {
         LordemexSnackbar snackbar = LordemexSnackbar.make(rootLayout, 0);
-        snackbar.setText2(message);
+        snackbar.setText(message);
         snackbar.setIconVisible(true);
         snackbar.show();
     }
@@ -336,7 +337,7 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
 
     public void setTitleText(String text) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(text);
+            getSupportActionBar().setTitle(text);
         }
     }
 

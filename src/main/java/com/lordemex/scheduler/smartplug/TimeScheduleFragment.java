@@ -383,7 +383,7 @@ public class TimeScheduleFragment extends MvpFragment implements PlugEventListen
 
 			else 
 			{
-				scheduleList.b(0);
+				scheduleList.scrollToPosition(0);
 				adapter.updateSchedule(schedule);
 			}
 		}
@@ -611,7 +611,7 @@ public class TimeScheduleFragment extends MvpFragment implements PlugEventListen
 	private void showChoiceDialog(int title, int message, SmartPlugScheduleFragment.SettingsCallback callback)
 	{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-			builder.a(getActivity().getString(title));
+			builder.setTitle(getActivity().getString(title));
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			View v = inflater.inflate(R.layout.remove_event_radio_group_layout, null);
 			TextView text = (TextView) v.findViewById(R.id.subtitle);
@@ -622,10 +622,10 @@ public class TimeScheduleFragment extends MvpFragment implements PlugEventListen
 			// The first option is preselected, so pressing Continue without a tap yields
 			// "JUST_THIS".
 			radio1.setChecked(true);
-			builder.b(v);
-			builder.a(getActivity().getString(R.string.continue_label), (dialog, which) -> onChoiceConfirmed(group, callback, dialog, which));
-			builder.b(getActivity().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
-			builder.b().show();
+			builder.setView(v);
+			builder.setPositiveButton(getActivity().getString(R.string.continue_label), (dialog, which) -> onChoiceConfirmed(group, callback, dialog, which));
+			builder.setNegativeButton(getActivity().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
+			builder.create().show();
 	}
 
 	// Maps the checked radio button to the chosen edit scope

@@ -83,8 +83,8 @@ public class AccessorySettingsActivity extends MvpActivity implements
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Without an accessory extra, the title is left as it is.
             if (accessory != null) {
                 setActionBarTitle(accessory.getLocation());
@@ -99,12 +99,12 @@ public class AccessorySettingsActivity extends MvpActivity implements
         // fragment is reused rather than a second one being stacked.
         if (existing == null) {
             existing = buildFragment();
-            fm.beginTransaction().a(R.id.fragment_container, existing).b();
+            fm.beginTransaction().add(R.id.fragment_container, existing).commit();
         }
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void bindToolbar() {
@@ -142,7 +142,7 @@ public class AccessorySettingsActivity extends MvpActivity implements
         // Back-stack entries are popped first. Only when none are left does the default back
         // handling end the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -260,7 +260,7 @@ public class AccessorySettingsActivity extends MvpActivity implements
             snackbar.dismiss();
         }
         snackbar = LordemexSnackbar.make(rootLayout, 0);
-        snackbar.setText2(message);
+        snackbar.setText(message);
         snackbar.setIconVisible(true);
         snackbar.show();
     }
@@ -273,7 +273,7 @@ public class AccessorySettingsActivity extends MvpActivity implements
 
     public void setActionBarTitleIfPresent(String name) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(name);
+            getSupportActionBar().setTitle(name);
         }
     }
 

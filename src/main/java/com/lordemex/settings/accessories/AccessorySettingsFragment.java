@@ -371,7 +371,7 @@ public class AccessorySettingsFragment extends MvpFragment implements
             snackbar.dismiss();
         }
         snackbar = LordemexSnackbar.make(rootLayout, 0);
-        snackbar.setText2(messageKey);
+        snackbar.setText(messageKey);
         snackbar.setIconVisible(true);
         snackbar.show();
     }

@@ -189,11 +189,11 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme);
-        builder.a(getString(R.string.resident_undo_dialog_title));
-        builder.b(getString(R.string.accessory_undo_dialog_message, accessory.getLocation()));
-        builder.a(R.string.resident_list_dialog_positive, (dialog, which) -> onDeleteConfirmed(dialog, which));
-        builder.b(R.string.resident_list_dialog_negative, (dialog, which) -> onDeleteCancelled(dialog, which));
-        builder.c();
+        builder.setTitle(getString(R.string.resident_undo_dialog_title));
+        builder.setMessage(getString(R.string.accessory_undo_dialog_message, accessory.getLocation()));
+        builder.setPositiveButton(R.string.resident_list_dialog_positive, (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.resident_list_dialog_negative, (dialog, which) -> onDeleteCancelled(dialog, which));
+        builder.show();
     }
 
     /**
@@ -214,16 +214,16 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
         final EditText editText = dialogView.findViewById(R.id.camera_name_et);
         editText.setText(accessory.getLocation());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-        builder.a(getString(R.string.edit_accessory_name));
-        builder.b(dialogView);
+        builder.setTitle(getString(R.string.edit_accessory_name));
+        builder.setView(dialogView);
         // This listener does nothing; the real one is attached after show().
-        builder.a(getString(R.string.resident_edit_save), (dialog, which) -> ignoreDialog(dialog, which));
-        builder.b(getString(R.string.cancel), (dialog, which) -> onNameEditCancel(dialog, which));
-        final AlertDialog alertDialog = builder.b();
+        builder.setPositiveButton(getString(R.string.resident_edit_save), (dialog, which) -> ignoreDialog(dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> onNameEditCancel(dialog, which));
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Replacing the positive button's listener after show() keeps the dialog open on an empty
         // name. The dialog is dismissed only once checkNotEmpty passes.
-        Button okButton = alertDialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         okButton.setOnClickListener(v -> saveNameIfValid(editText, callback, alertDialog, v));
     }
 
@@ -277,7 +277,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
             messageBar.dismiss();
         }
         messageBar = LordemexSnackbar.make(rootLayout, 0);
-        messageBar.setText2(message);
+        messageBar.setText(message);
         messageBar.setIconVisible(true);
         messageBar.show();
     }
@@ -319,7 +319,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
     private void showStateDialog(String currentStatus, SmartPlugScheduleFragment.SettingsCallback callback) {
 
         AlertDialog.Builder stateDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-        stateDialog.a(getString(R.string.bell_16_setting_text));
+        stateDialog.setTitle(getString(R.string.bell_16_setting_text));
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.bell_16_dialog_radio_group_layout, null);
@@ -329,7 +329,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
         maintext.setText(getString(R.string.bell_16_setting_dialog_body, accessory.getLocation()));
 
-        stateDialog.b(dialogView);
+        stateDialog.setView(dialogView);
 
         // Type id 30 hides the first two options, so only radio_3 to radio_6 can be chosen.
         if (accessory.getTypeId() == 30) {
@@ -342,10 +342,10 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
         }
 
         // Only the select button reads the group. Cancel dismisses without calling back.
-        stateDialog.a(getString(R.string.bell_31_setting_dialog_select_btn), (dialog, which) -> onStateSelected(radioGroup, callback, currentStatus, dialog, which));
-        stateDialog.b(getString(R.string.cancel), (dialog, which) -> onPickerCancel(dialog, which));
+        stateDialog.setPositiveButton(getString(R.string.bell_31_setting_dialog_select_btn), (dialog, which) -> onStateSelected(radioGroup, callback, currentStatus, dialog, which));
+        stateDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> onPickerCancel(dialog, which));
 
-        stateDialog.b().show();
+        stateDialog.create().show();
 
     }
 

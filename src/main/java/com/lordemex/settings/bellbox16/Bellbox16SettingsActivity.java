@@ -92,8 +92,8 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (accessory != null) {
                 setActionBarTitle(accessory.getLocation());
             }
@@ -106,14 +106,14 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
      */
     private void initFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.a(R.id.fragment_container) == null) {
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
             Fragment fragment = createContentFragment();
-            fragmentManager.a().a(R.id.fragment_container, fragment).b();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void findToolbar() {
@@ -133,11 +133,11 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
 
     private void showConfirmDialog(int titleId, int messageId, int positiveTextId, int negativeTextId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.a(titleId);
-        builder.b(messageId);
-        builder.a(positiveTextId, (dialog, which) -> onDiscardClick(dialog, which));
-        builder.b(negativeTextId, (dialog, which) -> dismissDialog(dialog, which));
-        builder.c();
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setPositiveButton(positiveTextId, (dialog, which) -> onDiscardClick(dialog, which));
+        builder.setNegativeButton(negativeTextId, (dialog, which) -> dismissDialog(dialog, which));
+        builder.show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -153,8 +153,8 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
      * default back handling applies.
      */
     private void goBack() {
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -319,7 +319,7 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
 
     public void setToolbarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -331,7 +331,7 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
             messageBar.dismiss();
         }
         messageBar = LordemexSnackbar.make(rootLayout, 0);
-        messageBar.setText2(message);
+        messageBar.setText(message);
         messageBar.setIconVisible(true);
         messageBar.show();
     }

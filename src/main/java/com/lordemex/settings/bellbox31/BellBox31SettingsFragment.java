@@ -25,7 +25,7 @@ import com.lordemex.model.Accessory;
 import com.lordemex.residents.MvpFragment;
 import com.lordemex.residents.MvpPresenter;
 import com.lordemex.scheduler.smartplug.SmartPlugScheduleFragment;
-import com.lordemex.ui.MessageBar;
+import com.lordemex.ui.LordemexSnackbar;
 import logging.core.AppLogger;
 import com.phonegap.lordemex.R;
 
@@ -35,7 +35,7 @@ import com.phonegap.lordemex.R;
  * ClassCastException.
  */
 public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31SettingsView {
-    private MessageBar messageBar;
+    private LordemexSnackbar messageBar;
     Bellbox31Setting setting;
     Accessory accessory;
     private ViewGroup rootLayout;
@@ -613,8 +613,8 @@ public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31S
         if (messageBar != null) {
             messageBar.dismiss();
         }
-        messageBar = MessageBar.make(rootLayout, 0);
-        messageBar.setText2(message);
+        messageBar = LordemexSnackbar.make(rootLayout, 0);
+        messageBar.setText(message);
         messageBar.setIconVisible(true);
         messageBar.show();
     }
@@ -640,7 +640,7 @@ public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31S
         // populates the views.
         this.setting = setting;
         ((Bellbox31SettingsActivity) getActivity()).bellbox31Setting = setting;
-        ((BellboxSettingsPresenter) mPresenter).loadAccessorySettings(accessory.getDeviceId() + "");
+        ((BellboxSettingsPresenter) mPresenter).loadAccessorySetting(accessory.getDeviceId() + "");
     }
 
     @Override

@@ -112,8 +112,8 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             if (accessory != null) {
                 setActionBarTitle(accessory.getLocation());
@@ -137,7 +137,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void bindToolbar() {
@@ -311,7 +311,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
             messageBar.dismiss();
         }
         messageBar = LordemexSnackbar.make(rootLayout, 0);
-        messageBar.setText2(message);
+        messageBar.setText(message);
         messageBar.setIconVisible(true);
         messageBar.show();
     }
@@ -333,7 +333,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
 
     public void updateTitle(String label) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(label);
+            getSupportActionBar().setTitle(label);
         }
     }
 }

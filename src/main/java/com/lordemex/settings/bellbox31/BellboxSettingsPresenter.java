@@ -149,7 +149,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
             @Override
             public void onSuccess(String response) {
                 if (LordemexFetcher.getEditResponse(response).isSuccessful()) {
-                    getView().onAccessoryDeleted();
+                    getView().onSettingsEmpty();
                 } else {
                     onRequestFailed();
                 }
@@ -192,7 +192,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
     private void onSaveFailed() {
         if (isAttached()) {
             getView().stopLoading();
-            getView().showError();
+            getView().showUnexpectedError();
         }
     }
 
@@ -202,7 +202,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
     private void onRequestFailed() {
         // There is no stopLoading here, because the load and delete requests never start it.
         if (isAttached()) {
-            getView().showError();
+            getView().showUnexpectedError();
         }
     }
 
@@ -211,7 +211,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
      */
     private void onBellbox31SettingLoaded(Bellbox31Setting bellbox31Setting) {
         if (isAttached()) {
-            getView().showBellbox31Setting(bellbox31Setting);
+            getView().onBellbox31SettingLoaded(bellbox31Setting);
         }
     }
 
@@ -220,7 +220,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
      */
     private void onAccessorySettingLoaded(AccessorySetting accessorySetting) {
         if (isAttached()) {
-            getView().showAccessorySetting(accessorySetting);
+            getView().onAccessorySettingLoaded(accessorySetting);
         }
     }
 }

@@ -144,21 +144,21 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     @Override
-    public void showNameLoading() {
+    public void showNameProgress() {
         cameraNameProgress.setVisibility(View.VISIBLE);
         cameraNameEditIcon.setVisibility(View.GONE);
         cameraNameContainer.setEnabled(false);
     }
 
     @Override
-    public void hideNameLoading() {
+    public void hideNameProgress() {
         cameraNameProgress.setVisibility(View.GONE);
         cameraNameEditIcon.setVisibility(View.VISIBLE);
         cameraNameContainer.setEnabled(true);
     }
 
     @Override
-    public void showError(String error) {
+    public void showNameError(String error) {
         showMessage(error);
 
     }
@@ -167,7 +167,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
      * update UI to reflect updated camera name.
      */
     @Override
-    public void setCameraName(String name) {
+    public void showName(String name) {
         cameraNameText.setText(name);
         // Any failure, such as a host that is not CameraSettingsActivity, is ignored, so the name
         // text above still updates.
@@ -177,17 +177,17 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     @Override
-    public void setSensitivityLevel(int level) {
+    public void showSensitivityLevel(int level) {
         // The label shows the hint text for the level, as the sensitivity dialog labels use.
         confidenceLabel.setText(CameraConfidenceLevelRequestDTO.Level.toLevel(level).getHintStringRes());
         // Writes into the stored motionDetectionInfo, which must already have been set by
-        // setMotionDetectionInfo.
+        // showSensitivityInfo.
         motionDetectionInfo.setSensitivityLevel(level);
         updateSensitivityWarning(motionDetectionInfo);
     }
 
     @Override
-    public void setAlarmState(CameraAlarmState cameraAlarmState) {
+    public void showAlarmState(CameraAlarmState cameraAlarmState) {
         camera.setAlarmState(cameraAlarmState);
         updateAlarmStateWarning();
     }
@@ -229,43 +229,43 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     @Override
-    public void showActiveStateError() {
+    public void showAlarmStateError() {
         showMessage(getString(R.string.camera_active_state_error));
     }
 
     @Override
-    public void showActiveStatesLoading() {
+    public void showAlarmStateProgress() {
         activeStatesProgress.setVisibility(View.VISIBLE);
         cameraActivateWhenLayout.setEnabled(false);
     }
 
     @Override
-    public void hideActiveStatesLoading() {
+    public void hideAlarmStateProgress() {
         activeStatesProgress.setVisibility(View.GONE);
         cameraActivateWhenLayout.setEnabled(true);
     }
 
     @Override
-    public void showConfidenceLoading() {
+    public void showProgress() {
         confidenceProgress.setVisibility(View.VISIBLE);
         confidenceLabel.setVisibility(View.GONE);
         sensitivityLevelContainer.setEnabled(false);
     }
 
     @Override
-    public void hideConfidenceLoading() {
+    public void hideProgress() {
         confidenceProgress.setVisibility(View.GONE);
         confidenceLabel.setVisibility(View.VISIBLE);
         sensitivityLevelContainer.setEnabled(true);
     }
 
     @Override
-    public void showHumanDetectionLoading() {
+    public void showHumanDetectionProgress() {
         humanDetectionProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideHumanDetectionLoading() {
+    public void hideHumanDetectionProgress() {
         humanDetectionProgress.setVisibility(View.GONE);
     }
 
@@ -274,7 +274,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
      *
      */
     @Override
-    public void revertHumanDetection(boolean enabled) {
+    public void setHumanDetectionChecked(boolean enabled) {
         showMessage(getString(R.string.camera_human_detection_error));
         // The listener is cleared first so that restoring the old state does not count as a user
         // toggle and send a new update request.
@@ -284,7 +284,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     /**
-     * Attached by revertHumanDetection in place of applyHumanDetection; it forwards the new switch
+     * Attached by setHumanDetectionChecked in place of applyHumanDetection; it forwards the new switch
      * state to the presenter.
      */
     private void updateHumanDetection(CompoundButton compoundButton, boolean enabled) {
@@ -292,12 +292,12 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     @Override
-    public void showWarning(String message) {
+    public void showConfidenceError(String message) {
         showMessage(message);
     }
 
     @Override
-    public void setMotionDetectionInfo(AdvancedMotionDetectionInformation motionDetectionInfo) {
+    public void showSensitivityInfo(AdvancedMotionDetectionInformation motionDetectionInfo) {
         CameraMotionDetectionCoordinates coordinates = new CameraMotionDetectionCoordinates(motionDetectionInfo.getRect1(),
                 motionDetectionInfo.getRect2(), motionDetectionInfo.getRect3(),
                 motionDetectionInfo.getRect4());
@@ -309,7 +309,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
             sensitivityLevelContainer.setEnabled(false);
             warningLayout.setVisibility(View.GONE);
         } else {
-            // Kept only when at least one rectangle is set. setSensitivityLevel and the
+            // Kept only when at least one rectangle is set. showSensitivityLevel and the
             // sensitivity dialog read this field, so they depend on an earlier call that got this
             // far.
             this.motionDetectionInfo = motionDetectionInfo;
@@ -321,21 +321,21 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
     }
 
     @Override
-    public void showQualityLoading() {
+    public void showQualityProgress() {
         qualityProgress.setVisibility(View.VISIBLE);
         qualityLabel.setVisibility(View.GONE);
         qualityContainer.setEnabled(false);
     }
 
     @Override
-    public void hideQualityLoading() {
+    public void hideQualityProgress() {
         qualityProgress.setVisibility(View.GONE);
         qualityLabel.setVisibility(View.VISIBLE);
         qualityContainer.setEnabled(true);
     }
 
     @Override
-    public void setResolution(String resolution) {
+    public void showQuality(String resolution) {
         // The label, the field and the camera object are updated together, because
         // showQualityDialog reads the camera's value to pre-check a button.
         qualityLabel.setText(CameraQualityRequestDTO.Resolution.toResolution(resolution).getHintStringRes());
@@ -381,7 +381,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
             messageBar.dismiss();
         }
         messageBar = LordemexSnackbar.make(rootContainer, 0);
-        messageBar.setMessage(message);
+        messageBar.setText(message);
         messageBar.setIconVisible(true);
         messageBar.show();
     }
@@ -498,7 +498,7 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
 
     /**
      * The local camera features are updated before the request, which updateAlarmStateWarning
-     * later reads; revertHumanDetection resets the switch if the update fails.
+     * later reads; setHumanDetectionChecked resets the switch if the update fails.
      */
     private void applyHumanDetection(CompoundButton compoundButton, boolean enabled) {
         camera.getFeatures().setHumanDetectionEnabled(enabled);

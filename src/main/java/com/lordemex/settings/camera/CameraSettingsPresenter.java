@@ -267,7 +267,7 @@ public class CameraSettingsPresenter extends MvpBasePresenter<CameraSettingsView
 	 */
 	private void showHumanDetectionError(boolean enable){
 		if (isAttached()){
-			getView().hideProgress();
+			getView().hideHumanDetectionProgress();
 			getView().setHumanDetectionChecked(!enable);
 		}
 	}

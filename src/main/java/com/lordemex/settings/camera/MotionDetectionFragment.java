@@ -22,7 +22,7 @@ import com.lordemex.camera.VlcPlayerView;
 import com.lordemex.dto.camera.AdvancedMotionDetectionInformation;
 import com.lordemex.dto.camera.BasicStreamInformation;
 import com.lordemex.model.CameraMotionDetectionCoordinates;
-import com.lordemex.ui.autofit.AreaSelectionView.AreaChangeListener;
+import com.lordemex.ui.autofit.DraggableArea.AreaChangeListener;
 import com.lordemex.ui.autofit.AutofitTextItem;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
@@ -527,12 +527,10 @@ public class MotionDetectionFragment extends CallbackFragment implements VlcPlay
 
     }
 
-    @Override
     public void onPlayerPaused() {
 
     }
 
-    @Override
     public void onPlayerError() {
 
     }

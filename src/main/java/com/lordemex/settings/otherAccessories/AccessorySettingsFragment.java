@@ -163,11 +163,11 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
         // Deletion starts only from the positive button, and the dialog is dismissed before the
         // request is sent.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme);
-        builder.a(getString(R.string.resident_undo_dialog_title));
-        builder.b(getString(R.string.accessory_undo_dialog_message, accessory.getLocation()));
-        builder.a(R.string.resident_list_dialog_positive, this::confirmDelete);
-        builder.b(R.string.resident_list_dialog_negative, AccessorySettingsFragment::cancelDialog);
-        builder.c();
+        builder.setTitle(getString(R.string.resident_undo_dialog_title));
+        builder.setMessage(getString(R.string.accessory_undo_dialog_message, accessory.getLocation()));
+        builder.setPositiveButton(R.string.resident_list_dialog_positive, this::confirmDelete);
+        builder.setNegativeButton(R.string.resident_list_dialog_negative, AccessorySettingsFragment::cancelDialog);
+        builder.show();
     }
 
     private void confirmDelete(DialogInterface dialogInterface, int which) {
@@ -185,18 +185,18 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
         EditText editText = (EditText) layout.findViewById(R.id.camera_name_et);
         editText.setText(accessory.getLocation());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-        builder.a(getString(R.string.edit_accessory_name));
-        builder.b(layout);
+        builder.setTitle(getString(R.string.edit_accessory_name));
+        builder.setView(layout);
         // This listener intentionally does nothing. The listener set after show() takes over the
         // positive button, so that invalid input keeps the dialog open.
-        builder.a(getString(R.string.resident_edit_save), AccessorySettingsFragment::ignoreDialog);
-        builder.b(getString(R.string.cancel), AccessorySettingsFragment::dismissDialog);
+        builder.setPositiveButton(getString(R.string.resident_edit_save), AccessorySettingsFragment::ignoreDialog);
+        builder.setNegativeButton(getString(R.string.cancel), AccessorySettingsFragment::dismissDialog);
         // The positive button can only be fetched after the dialog is shown, so the validating
         // listener must be attached after this.
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // The positive button validates the input before closing the dialog
-        Button button = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(view -> {
             validateAndSave(editText, callback, alertDialog, view);
         });
@@ -253,12 +253,12 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
      */
     private void showMessage(String message) {
         if (snackbar != null) {
-            snackbar.f();
+            snackbar.dismiss();
         }
         snackbar = LordemexSnackbar.make(rootLayout, 0);
-        snackbar.setText2(message);
+        snackbar.setText(message);
         snackbar.setIconVisible(true);
-        snackbar.e();
+        snackbar.show();
     }
 
 

@@ -118,8 +118,8 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
         accessory = getIntent().getParcelableExtra("com.lordemex.accessory_details");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (accessory != null) {
                 setToolbarTitle(accessory.getLocation());
             }
@@ -128,16 +128,16 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
 
     private void ensureFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.a(R.id.fragment_container);
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
 
         if (fragment == null) {
             fragment = createContentFragment();
-            fm.a().a(R.id.fragment_container, fragment).b();
+            fm.beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 
     public void setToolbarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void bindToolbar() {
@@ -159,11 +159,11 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
     private void showConfirmDialog(int title, int message, int positiveMsg,
                                    int negativeMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveMsg, this::confirmLeave);
-        builder.b(negativeMessage, OtherAccessoriesSettingsActivity::dismissDialog);
-        builder.c();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveMsg, this::confirmLeave);
+        builder.setNegativeButton(negativeMessage, OtherAccessoriesSettingsActivity::dismissDialog);
+        builder.show();
     }
 
 
@@ -180,8 +180,8 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
      * nothing is pending.
      */
     private void goBack() {
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -301,7 +301,7 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
 
     public void updateTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.lordemex.Styleables;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Button that logs an analytics event on click
  */
-public class AnalyticsButton extends g {
+public class AnalyticsButton extends AppCompatButton {
 
     private String analyticsTag;
 
@@ -56,7 +56,7 @@ public class AnalyticsButton extends g {
         // Only handled clicks with a tag are reported, and the tag is prefixed, so tag "play"
         // gives the name "button_play".
         if(result && null != analyticsTag) {
-            analytics.a(String.format("button_%s",analyticsTag), null);
+            analytics.logEvent(String.format("button_%s",analyticsTag), null);
         }
         return result;
     }

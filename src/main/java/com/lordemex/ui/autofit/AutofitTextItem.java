@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import me.grantland.widget.AutofitTextView;
 
-public class AutofitTextItem extends BaseItemView {
+public class AutofitTextItem extends DraggableArea {
     private AutofitTextView autofitView;
 
     public AutofitTextItem(Context context, int left, int top, int right, int bottom, int rotate) {

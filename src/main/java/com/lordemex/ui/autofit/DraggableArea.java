@@ -122,7 +122,7 @@ public abstract class DraggableArea extends FrameLayout {
                         lastRawY = event.getRawY();
 
                         if (!isSelected() && getCallbacks() != null) {
-                            getCallbacks().onAreaSelected(areaId);
+                            getCallbacks().selectArea(areaId);
                         }
 
                         // The parent size is cached here for clamping during MOVE. Until the first
@@ -278,7 +278,7 @@ public abstract class DraggableArea extends FrameLayout {
                 cancelPendingNotify();
 
                 if (getCallbacks() != null)
-                    getCallbacks().onDeleteClicked(areaId);
+                    getCallbacks().onRemoved(areaId);
             }
         });
 
@@ -314,7 +314,7 @@ public abstract class DraggableArea extends FrameLayout {
             @Override
             public void run() {
                 if (getCallbacks() != null) {
-                    getCallbacks().onAreaChanged(getAreaId(), left, top, realWidth, realHeight);
+                    getCallbacks().onChanged(getAreaId(), left, top, realWidth, realHeight);
                 }
             }
         }, 3000);
@@ -451,10 +451,10 @@ public abstract class DraggableArea extends FrameLayout {
     }
 
     public interface AreaChangeListener {
-        void onAreaSelected(int areaId);
-        void onAreaChanged(int areaId, int left, int top, int realWidth, int realHeight);
-        void onDeleteClicked(int areaId);
-        void onDragStarted();
-        void onDragEnded();
+        void selectArea(int areaId);
+        void onChanged(int areaId, int left, int top, int realWidth, int realHeight);
+        void onRemoved(int areaId);
+        default void onDragStarted() {}
+        default void onDragEnded() {}
     }
 }

@@ -207,9 +207,9 @@ public class LordemexMediaPlayerActivity extends MvpActivity implements
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(R.drawable.ic_clear_white);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white);
         }
         playerContainer = findViewById(R.id.video_player_container);
         videoView = findViewById(R.id.video_view);

@@ -82,9 +82,9 @@ public class PreviewScreenshotActivity extends PinLockActivity {
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         screenshotView = findViewById(R.id.screen_shot);

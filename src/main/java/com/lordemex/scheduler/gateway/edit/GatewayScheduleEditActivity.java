@@ -349,19 +349,19 @@ public class GatewayScheduleEditActivity extends PinLockActivity implements Even
         private void initViews () {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
-                getSupportActionBar().b(R.drawable.ic_clear_dark);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
             }
 
             // The title depends on whether an existing event is being edited.
             if (!editMode) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(getString(R.string.add_event));
+                    getSupportActionBar().setTitle(getString(R.string.add_event));
                 }
             } else {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(getString(R.string.edit_event));
+                    getSupportActionBar().setTitle(getString(R.string.edit_event));
                 }
             }
 
@@ -398,7 +398,7 @@ public class GatewayScheduleEditActivity extends PinLockActivity implements Even
             verticalDecoration.setDrawable(verticalDivider);
             eventsAdapter = new EventsAdapter(events, this, this, editMode);
             eventsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            eventsList.a(verticalDecoration);
+            eventsList.addItemDecoration(verticalDecoration);
             eventsList.setAdapter(eventsAdapter);
         }
 
@@ -458,13 +458,13 @@ public class GatewayScheduleEditActivity extends PinLockActivity implements Even
 
         private void showConfirmDialog ( int title, int message, int positiveButton, int negativeButton){
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            builder.a(title);
-            builder.b(message);
+            builder.setTitle(title);
+            builder.setMessage(message);
             // The positive button discards changes and leaves; the negative button only closes the
             // dialog.
-            builder.a(positiveButton, (dialog, which) -> onLeaveConfirmed(dialog, which));
-            builder.b(negativeButton, (dialog, which) -> dismissDialog(dialog, which));
-            builder.c();
+            builder.setPositiveButton(positiveButton, (dialog, which) -> onLeaveConfirmed(dialog, which));
+            builder.setNegativeButton(negativeButton, (dialog, which) -> dismissDialog(dialog, which));
+            builder.show();
         }
 
         private void onLeaveConfirmed (DialogInterface dialog,int which){
@@ -477,10 +477,10 @@ public class GatewayScheduleEditActivity extends PinLockActivity implements Even
 
         private void showInfoDialog ( int title, int message, int button){
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            builder.a(title);
-            builder.b(message);
-            builder.a(button, (dialog, which) -> dismissInfoDialog(dialog, which));
-            builder.c();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(button, (dialog, which) -> dismissInfoDialog(dialog, which));
+            builder.show();
         }
 
         private static void dismissInfoDialog (DialogInterface dialog,int which){

@@ -22,9 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.threeten.bp.e_2;
-import org.threeten.bp.g;
-import org.threeten.bp.m;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
 
 /**
  * Dialog for choosing a time and one of three actions. Confirming builds a new GatewayEvent and
@@ -163,7 +163,7 @@ public class ScheduleEventDialog extends Dialog implements View.OnClickListener 
     private void bindListeners() {
         yesButton.setOnClickListener(this);
         noButton.setOnClickListener(this::onCancelClicked);
-        timePicker.a((displayed, date) -> onTimeChanged(displayed, date));
+        timePicker.addOnDateChangedListener((displayed, date) -> onTimeChanged(displayed, date));
     }
 
     private void onCancelClicked(View view) {
@@ -171,13 +171,13 @@ public class ScheduleEventDialog extends Dialog implements View.OnClickListener 
     }
 
     private void onTimeChanged(String s, Date date) {
-        g time = e_2
-                .b(date.getTime())
-                .a(m.a())
-                .f();
-        int hours = time.c();
-        int minutes = time.d();
-        time.e();
+        LocalTime time = Instant
+                .ofEpochMilli(date.getTime())
+                .atZone(ZoneId.systemDefault())
+                .toLocalTime();
+        int hours = time.getHour();
+        int minutes = time.getMinute();
+        time.getSecond();
 
         // Locale.ENGLISH keeps ASCII digits. For example, 7 and 5 give "07:05".
         String formatted = String.format(Locale.ENGLISH, "%02d:%02d", hours, minutes);

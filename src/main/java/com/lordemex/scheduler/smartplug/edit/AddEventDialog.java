@@ -20,9 +20,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.threeten.bp.e_2;
-import org.threeten.bp.g;
-import org.threeten.bp.m;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
 
 /**
  * Dialog to pick a time of day and an on/off state for one event. It hands a new Event to the
@@ -138,7 +138,7 @@ public class AddEventDialog extends Dialog implements android.view.View.OnClickL
     private void setupListeners() {
         yesButton.setOnClickListener(this);
         noButton.setOnClickListener(this::onCancelClicked);
-        timePicker.a((displayed, selected) -> showPickedTime(displayed, selected));
+        timePicker.addOnDateChangedListener((displayed, selected) -> showPickedTime(displayed, selected));
         offLabel.setOnClickListener(this::onOffClicked);
         onLabel.setOnClickListener(this::onOnClicked);
     }
@@ -148,10 +148,10 @@ public class AddEventDialog extends Dialog implements android.view.View.OnClickL
     }
 
     private void showPickedTime(String displayed, Date selected) {
-        g time = e_2.b(selected.getTime()).a(m.a()).f();
-        int h = time.c();
-        int m = time.d();
-        time.e();
+        LocalTime time = Instant.ofEpochMilli(selected.getTime()).atZone(ZoneId.systemDefault()).toLocalTime();
+        int h = time.getHour();
+        int m = time.getMinute();
+        time.getSecond();
         // Zero-padded hour and minute, e.g. 7 and 5 give "07:05". Locale.ENGLISH keeps ASCII
         // digits.
         String timeString = String.format(Locale.ENGLISH, "%02d:%02d", h, m);

@@ -350,19 +350,19 @@ public class ScheduleEditActivity extends PinLockActivity implements EventSaveLi
 
         // The action bar can be null if the theme has none, so each use is guarded.
         if(getSupportActionBar()!=null) {
-            this.getSupportActionBar().b(true);
-            this.getSupportActionBar().a(true);
-            this.getSupportActionBar().b(R.drawable.ic_clear_dark);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_dark);
         }
 
         if(!isEdit){
             if(getSupportActionBar()!=null) {
-                this.getSupportActionBar().a(getString(R.string.add_event));
+                this.getSupportActionBar().setTitle(getString(R.string.add_event));
             }
         }
         else {
             if(getSupportActionBar()!=null) {
-                this.getSupportActionBar().a(getString(R.string.edit_event));
+                this.getSupportActionBar().setTitle(getString(R.string.edit_event));
             }
         }
 
@@ -407,7 +407,7 @@ public class ScheduleEditActivity extends PinLockActivity implements EventSaveLi
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         eventsList.setLayoutManager(layoutManager);
-        eventsList.a(divider);
+        eventsList.addItemDecoration(divider);
         eventsList.setAdapter(adapter);
     }
 
@@ -466,14 +466,14 @@ public class ScheduleEditActivity extends PinLockActivity implements EventSaveLi
 
     private void showConfirmDialog(int title, int message, int btnPositive, int btnNegative) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(btnPositive, (dialog, which) -> confirmExit(dialog, which));
+        builder.setPositiveButton(btnPositive, (dialog, which) -> confirmExit(dialog, which));
 
-        builder.b(btnNegative, (dialog, which) -> dismissConfirmDialog(dialog, which));
+        builder.setNegativeButton(btnNegative, (dialog, which) -> dismissConfirmDialog(dialog, which));
 
-        builder.c();
+        builder.show();
     }
 
     private static void dismissConfirmDialog(DialogInterface dialog, int which) {
@@ -487,12 +487,12 @@ public class ScheduleEditActivity extends PinLockActivity implements EventSaveLi
 
     private void showInfoDialog(int title, int message,int btnPositive) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(btnPositive, (dialog, which) -> dismissInfoDialog(dialog, which));
+        builder.setPositiveButton(btnPositive, (dialog, which) -> dismissInfoDialog(dialog, which));
 
-        builder.c();
+        builder.show();
     }
 
     private static void dismissInfoDialog(DialogInterface dialog, int which) {

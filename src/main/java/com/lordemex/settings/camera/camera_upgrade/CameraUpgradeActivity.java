@@ -117,9 +117,9 @@ public class CameraUpgradeActivity extends MvpActivity<CameraUpgradePresenter> i
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
-			getSupportActionBar().a(getString(R.string.camera_info_btn_update_firmware));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.camera_info_btn_update_firmware));
 		}
 	}
 
@@ -433,10 +433,10 @@ public class CameraUpgradeActivity extends MvpActivity<CameraUpgradePresenter> i
 	@Override
 	public void showFirmwareWarning(String firmwareVersion) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-		builder.a(getString(R.string.warning_dialog_title));
-		builder.b(getString(R.string.camera_info_specific_warning_firmware_body, firmwareVersion));
-		builder.a(getString(R.string.ok), (dialog, which) -> dismissWarning(dialog, which));
-		AlertDialog dialog = builder.b();
+		builder.setTitle(getString(R.string.warning_dialog_title));
+		builder.setMessage(getString(R.string.camera_info_specific_warning_firmware_body, firmwareVersion));
+		builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dismissWarning(dialog, which));
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,9 +106,9 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
 
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null ) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.network_wifi_page_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.network_wifi_page_title));
         }
     }
 
@@ -172,7 +174,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted_long));
         NetworkListAdapter adapter = new NetworkListAdapter(accessPoints, this::onAccessPointSelected);
         networkList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        networkList.a(itemDecoration);
+        networkList.addItemDecoration(itemDecoration);
         networkList.setAdapter(adapter);
     }
 
@@ -220,7 +222,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
         EditText ssidEditText = (EditText)dialogView.findViewById(R.id.network_name_et);
         EditText passwordEditText = (EditText)dialogView.findViewById(R.id.network_password_et);
 
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
 
 
@@ -228,23 +230,23 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
             // This is meant for adding previously unknown networks
             descriptionView.setVisibility(View.VISIBLE);
             ssidEditText.setVisibility(View.VISIBLE);
-            builder.a(getString(R.string.other_network_btn));
+            builder.setTitle(getString(R.string.other_network_btn));
         } else {
             descriptionView.setVisibility(View.GONE);
             ssidEditText.setVisibility(View.GONE);
-            builder.a(getString(R.string.network_dialog_title_connect_to, ssid));
+            builder.setTitle(getString(R.string.network_dialog_title_connect_to, ssid));
         }
-        builder.b(dialogView);
+        builder.setView(dialogView);
         // The connect button gets a no-op here. Validation and saving are attached after show(),
         // so the dialog closes only when the input passes.
-        builder.a(getString(R.string.network_dialog_connect), (dialog, which) -> doNothing(dialog, which));
-        builder.b(getString(R.string.network_dialog_cancel), (dialog, which) -> onDialogCancel(dialog, which));
+        builder.setPositiveButton(getString(R.string.network_dialog_connect), (dialog, which) -> doNothing(dialog, which));
+        builder.setNegativeButton(getString(R.string.network_dialog_cancel), (dialog, which) -> onDialogCancel(dialog, which));
 
         // The confirm handler is set after show() on the shown dialog. The handler passed to the
         // builder above does nothing.
-        final androidx.appcompat.app.c_2 dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> {
             onDialogConfirm(ssid, ssidEditText, passwordEditText, dialog, listener, view);
         });
     }
@@ -262,7 +264,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
      * field is checked even after an earlier one fails. The password is always required, so an
      * empty password can never be saved from this dialog.
      */
-    private static void onDialogConfirm(String ssid, EditText ssidEditText, EditText passwordEditText, androidx.appcompat.app.c_2 dialog, SaveSettingListener listener, View view) {
+    private static void onDialogConfirm(String ssid, EditText ssidEditText, EditText passwordEditText, AlertDialog dialog, SaveSettingListener listener, View view) {
         boolean allValid = true;
         if (ssid == null) {
             allValid = InputValidator.checkNotEmpty(ssidEditText) && allValid;
@@ -281,11 +283,11 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
      * This is informational only. OK just closes the dialog and no save is started.
      */
     private void showSecurityWarning(String ssid) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.a(getString(R.string.wifi_networks_error_title));
-        builder.b(getString(R.string.ssid_not_secure_message, ssid));
-        builder.a(getString(R.string.ok), (dialog, which) -> onWarningOk(dialog, which));
-        androidx.appcompat.app.c_2 dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.wifi_networks_error_title));
+        builder.setMessage(getString(R.string.ssid_not_secure_message, ssid));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> onWarningOk(dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -337,7 +339,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
     public void showCurrentSsid(String ssid) {
         currentSsidView.setText(ssid);
         Intent refreshIntent = new Intent("camera_network_updated");
-        androidx.h.a.a_2.a(this).a(refreshIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(refreshIntent);
         onBackPressed();
     }
 
@@ -350,7 +352,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
             snackbar.dismiss();
         }
         snackbar = LordemexSnackbar.make(rootContainer, 0);
-        snackbar.setText2(getString(R.string.camera_network_error));
+        snackbar.setText(getString(R.string.camera_network_error));
         snackbar.setIconVisible(true);
         snackbar.show();
     }
@@ -393,14 +395,14 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
 
     @Override
     protected void onPause() {
-        androidx.h.a.a_2.a(this).a(eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        androidx.h.a.a_2.a(this).a(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 eventReceiver, new IntentFilter("com.lordemex.events.push"));
     }
 

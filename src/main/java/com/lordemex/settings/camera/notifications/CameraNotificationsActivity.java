@@ -81,9 +81,9 @@ public class CameraNotificationsActivity extends MvpActivity<CameraNotifications
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.camera_settings_notifications_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.camera_settings_notifications_title);
         }
 
         rootContainer = findViewById(R.id.camera_notifications_root_container);
@@ -254,7 +254,7 @@ public class CameraNotificationsActivity extends MvpActivity<CameraNotifications
         // Only one snackbar is shown at a time; a new message replaces the one on screen.
         if (snackbar != null) snackbar.dismiss();
         snackbar = LordemexSnackbar.make(rootContainer, 0);
-        snackbar.setText2(message);
+        snackbar.setText(message);
         snackbar.setIconVisible(true);
         snackbar.show();
     }

@@ -77,9 +77,9 @@ public class CheckWifiConnectionActivity extends MvpActivity<CheckWifiConnection
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.camera_settings_check_wifi_connection));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.camera_settings_check_wifi_connection));
         }
     }
 
@@ -137,7 +137,7 @@ public class CheckWifiConnectionActivity extends MvpActivity<CheckWifiConnection
     private void showMessage(int resId, boolean isError) {
         if (snackbar != null) snackbar.dismiss();
         snackbar = LordemexSnackbar.make(rootContainer, 0);
-        snackbar.setText2(getString(resId));
+        snackbar.setText(getString(resId));
         if (isError) {
             // Only failures show the snackbar icon.
             snackbar.setIconVisible(isError);

@@ -183,8 +183,8 @@ public class LordemexMJPEGPlayerActivity extends MvpActivity implements Lordemex
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         surfaceView = (MjpegSurfaceView) findViewById(R.id.surface_view);

@@ -211,9 +211,9 @@ public class LordemexRTSPPlayerActivity extends MvpActivity implements LordemexV
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(R.drawable.ic_clear_white);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white);
         }
         textureView = (TextureView) findViewById(R.id.texture_view);
         controlPanel = (LordemexVideoControlPanel) findViewById(R.id.live_player_control_panel);

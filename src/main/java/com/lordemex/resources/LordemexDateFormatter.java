@@ -21,7 +21,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.DateTimeFormatterBuilder;
 import org.threeten.bp.temporal.ChronoField;
 
-public class DateFormatter {
+public class LordemexDateFormatter {
     /**
      * All conversions and "today" checks are tied to this fixed zone, whatever the device zone is.
      */
@@ -30,7 +30,7 @@ public class DateFormatter {
     }
 
     private static boolean isDaylightTime(ZonedDateTime dateTime) {
-        return DateFormatter.amsterdamZone().getRules().isDaylightSavings(dateTime.toInstant());
+        return LordemexDateFormatter.amsterdamZone().getRules().isDaylightSavings(dateTime.toInstant());
     }
 
     /**
@@ -45,50 +45,50 @@ public class DateFormatter {
         DateTimeFormatter formatter = storedDateFormatter();
         LocalDateTime dateTime = LocalDateTime.parse(utcTimestamp, formatter);
         return dateTime
-                .atOffset(ZoneOffset.d)
-                .a(DateFormatter.amsterdamZone())
+                .atOffset(ZoneOffset.UTC)
+                .atZoneSameInstant(LordemexDateFormatter.amsterdamZone())
                 .format(formatter);
     }
 
     private static String formatTimeNextDay(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
-        LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, DateFormatter.storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.a(1)).a(amsterdamZone()).format(formatter);
+        LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, LordemexDateFormatter.storedDateFormatter());
+        return datetime.atOffset(ZoneOffset.ofHours(1)).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatTimePlusTwoDays(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
         LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.a(2)).a(amsterdamZone()).format(formatter);
+        return datetime.atOffset(ZoneOffset.ofHours(2)).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatTime(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss");
         LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.d).a(amsterdamZone()).format(formatter);
+        return datetime.atOffset(ZoneOffset.UTC).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatShortTime(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm");
         LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.d).a(amsterdamZone()).format(formatter);
+        return datetime.atOffset(ZoneOffset.UTC).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatDateLong(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd MMM yyyy");
         LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.d).a(amsterdamZone()).format(formatter);
+        return datetime.atOffset(ZoneOffset.UTC).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatDateShort(String utcTimestamp) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd MMM");
         LocalDateTime datetime = LocalDateTime.parse(utcTimestamp, storedDateFormatter());
-        return datetime.atOffset(ZoneOffset.d).a(amsterdamZone()).format(formatter);
+        return datetime.atOffset(ZoneOffset.UTC).atZoneSameInstant(amsterdamZone()).format(formatter);
     }
 
     private static String formatRelativeDate(Context context, ZonedDateTime dateTime, String date, String time) {
         String dateStr;
-        if (dateTime.d() == ZonedDateTime.now().d()) {
+        if (dateTime.getDayOfYear() == ZonedDateTime.now().getDayOfYear()) {
             dateStr = context.getString(R.string.today);
         } else {
             dateStr = date;
@@ -109,7 +109,7 @@ public class DateFormatter {
      */
     private static String formatDateAndTime(Context context, ZonedDateTime dateTime, String date, String time) {
         String dateStr;
-        if (dateTime.d() == ZonedDateTime.now().d()) {
+        if (dateTime.getDayOfYear() == ZonedDateTime.now().getDayOfYear()) {
             dateStr = context.getString(R.string.today);
         } else {
             dateStr = date;
@@ -125,22 +125,22 @@ public class DateFormatter {
     private static ZonedDateTime parseDateTime(String utcTimestamp) {
         DateTimeFormatter formatter = storedDateFormatter();
         LocalDateTime localDateTime = LocalDateTime.parse(toLocalDateString(utcTimestamp), formatter);
-        return localDateTime.atZone(DateFormatter.amsterdamZone());
+        return localDateTime.atZone(LordemexDateFormatter.amsterdamZone());
     }
 
     /**
      * DateUtils builds a localized, abbreviated phrase from the two millisecond values.
      */
     public static String getRelativeTime(String utcTimestamp) {
-        ZonedDateTime dateTime = DateFormatter.parseDateTime(utcTimestamp);
-        long now = LocalDateTime.now(DateFormatter.amsterdamZone()).toInstant(ZoneOffset.a(1)).c();
-        return String.valueOf(DateUtils.getRelativeTimeSpanString(dateTime.toInstant().c(), now, DateUtils.FORMAT_ABBREV_ALL));
+        ZonedDateTime dateTime = LordemexDateFormatter.parseDateTime(utcTimestamp);
+        long now = LocalDateTime.now(LordemexDateFormatter.amsterdamZone()).toInstant(ZoneOffset.ofHours(1)).toEpochMilli();
+        return String.valueOf(DateUtils.getRelativeTimeSpanString(dateTime.toInstant().toEpochMilli(), now, DateUtils.FORMAT_ABBREV_ALL));
     }
 
     public static String formatFullDateTime(Context context, String utcTimestamp) {
-        String time = DateFormatter.formatTime(utcTimestamp);
-        String date = DateFormatter.formatDateLong(utcTimestamp);
-        return DateFormatter.formatDateAndTime(context, DateFormatter.parseDateTime(utcTimestamp), date, time);
+        String time = LordemexDateFormatter.formatTime(utcTimestamp);
+        String date = LordemexDateFormatter.formatDateLong(utcTimestamp);
+        return LordemexDateFormatter.formatDateAndTime(context, LordemexDateFormatter.parseDateTime(utcTimestamp), date, time);
     }
 
     /**
@@ -148,34 +148,34 @@ public class DateFormatter {
      * Timestamp methods.
      */
     public static String formatTimestampDateTime(Context context, Timestamp timestamp) {
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.b(timestamp.getTime()), DateFormatter.amsterdamZone());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(timestamp.getTime()), LordemexDateFormatter.amsterdamZone());
         String time = dateTime.format(DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault()));
         String date = dateTime.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault()));
-        return DateFormatter.formatDateAndTime(context, dateTime, date, time);
+        return LordemexDateFormatter.formatDateAndTime(context, dateTime, date, time);
     }
 
     public static String formatShortDateTime(Context context, String utcTimestamp) {
-        String time = DateFormatter.formatShortTime(utcTimestamp);
-        String date = DateFormatter.formatDateShort(utcTimestamp);
-        return DateFormatter.formatRelativeDate(context, DateFormatter.parseDateTime(utcTimestamp), date, time);
+        String time = LordemexDateFormatter.formatShortTime(utcTimestamp);
+        String date = LordemexDateFormatter.formatDateShort(utcTimestamp);
+        return LordemexDateFormatter.formatRelativeDate(context, LordemexDateFormatter.parseDateTime(utcTimestamp), date, time);
     }
 
     public static String formatLongDateTime(Context context, String utcTimestamp) {
-        String time = DateFormatter.formatHourMinute(utcTimestamp);
-        String date = DateFormatter.formatDateLong(utcTimestamp);
-        return DateFormatter.formatPrefixedDate(context, DateFormatter.parseDateTime(utcTimestamp), date, time);
+        String time = LordemexDateFormatter.formatHourMinute(utcTimestamp);
+        String date = LordemexDateFormatter.formatDateLong(utcTimestamp);
+        return LordemexDateFormatter.formatPrefixedDate(context, LordemexDateFormatter.parseDateTime(utcTimestamp), date, time);
     }
 
     public static String formatTimestampShort(Context context, Timestamp timestamp) {
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.b(timestamp.getTime()), DateFormatter.amsterdamZone());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(timestamp.getTime()), LordemexDateFormatter.amsterdamZone());
         String time = dateTime.format(DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault()));
         String date = dateTime.format(DateTimeFormatter.ofPattern("dd MMM", Locale.getDefault()));
-        return DateFormatter.formatRelativeDate(context, dateTime, date, time);
+        return LordemexDateFormatter.formatRelativeDate(context, dateTime, date, time);
     }
 
     public static String formatDateOnly(Context context, String utcTimestamp) {
-        String date = DateFormatter.formatDateLong(utcTimestamp);
-        return DateFormatter.formatDayLabel(context, DateFormatter.parseDateTime(utcTimestamp), date);
+        String date = LordemexDateFormatter.formatDateLong(utcTimestamp);
+        return LordemexDateFormatter.formatDayLabel(context, LordemexDateFormatter.parseDateTime(utcTimestamp), date);
     }
 
     /**
@@ -183,30 +183,30 @@ public class DateFormatter {
      * passed date text.
      */
     private static String formatDayLabel(Context context, ZonedDateTime dateTime, String date) {
-        ZonedDateTime today = ZonedDateTime.now(DateFormatter.amsterdamZone());
+        ZonedDateTime today = ZonedDateTime.now(LordemexDateFormatter.amsterdamZone());
         String label = date;
-        if (dateTime.d() == today.d()) {
+        if (dateTime.getDayOfYear() == today.getDayOfYear()) {
             label = context.getString(R.string.today);
-        } else if (dateTime.d() == today.d() - 1) {
+        } else if (dateTime.getDayOfYear() == today.getDayOfYear() - 1) {
             label = context.getString(R.string.yesterday);
         }
         return label;
     }
 
     public static String formatTimeOfDay(String utcTimestamp) {
-        ZonedDateTime dateTime = DateFormatter.parseDateTime(utcTimestamp);
+        ZonedDateTime dateTime = LordemexDateFormatter.parseDateTime(utcTimestamp);
         String formattedDateTime;
         // The offset applied depends on whether daylight saving time is in effect
-        if (DateFormatter.isDaylightTime(dateTime)) {
-            formattedDateTime = DateFormatter.formatTimePlusTwoDays(utcTimestamp);
+        if (LordemexDateFormatter.isDaylightTime(dateTime)) {
+            formattedDateTime = LordemexDateFormatter.formatTimePlusTwoDays(utcTimestamp);
         } else {
-            formattedDateTime = DateFormatter.formatTimeNextDay(utcTimestamp);
+            formattedDateTime = LordemexDateFormatter.formatTimeNextDay(utcTimestamp);
         }
         return formattedDateTime;
     }
 
     public static String formatStoredDate(String utcTimestamp) {
-        return DateFormatter.toLocalDateString(utcTimestamp);
+        return LordemexDateFormatter.toLocalDateString(utcTimestamp);
     }
 
     /**
@@ -214,7 +214,7 @@ public class DateFormatter {
      * class.
      */
     public static String formatTimestamp(Timestamp timestamp) {
-        LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.b(timestamp.getTime()), DateFormatter.amsterdamZone());
+        LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp.getTime()), LordemexDateFormatter.amsterdamZone());
         DateTimeFormatter formatter = storedDateFormatter();
         return localDateTime.format(formatter);
     }
@@ -226,9 +226,9 @@ public class DateFormatter {
         if (TextUtils.isEmpty(dateA) || TextUtils.isEmpty(dateB)) {
             return true;
         }
-        ZonedDateTime timeA = DateFormatter.parseDateTime(dateA);
-        ZonedDateTime timeB = DateFormatter.parseDateTime(dateB);
-        return timeA.b(timeB);
+        ZonedDateTime timeA = LordemexDateFormatter.parseDateTime(dateA);
+        ZonedDateTime timeB = LordemexDateFormatter.parseDateTime(dateB);
+        return timeA.isBefore(timeB);
     }
 
     /**
@@ -239,7 +239,7 @@ public class DateFormatter {
         return LocalDateTime.parse(
                 dateString,
                 new DateTimeFormatterBuilder()
-                        .b("HH:mm")
+                        .appendPattern("HH:mm")
                         .parseDefaulting(ChronoField.YEAR, 0L)
                         .parseDefaulting(ChronoField.MONTH_OF_YEAR, 1L)
                         .parseDefaulting(ChronoField.DAY_OF_MONTH, 1L)
@@ -252,8 +252,8 @@ public class DateFormatter {
      * 0.
      */
     public static Date toDate(LocalDateTime localTime) {
-        LocalDateTime localDateTime = LocalDateTime.of(2019, 1, 1, localTime.c(), localTime.d(), 0);
-        return DateTimeUtils.toDate(localDateTime.toInstant(ZoneOffset.a(1)));
+        LocalDateTime localDateTime = LocalDateTime.of(2019, 1, 1, localTime.getHour(), localTime.getMinute(), 0);
+        return DateTimeUtils.toDate(localDateTime.toInstant(ZoneOffset.ofHours(1)));
     }
 
     /**
@@ -270,7 +270,7 @@ public class DateFormatter {
     }
 
     public static String formatHourMinuteString(String utcTimestamp) {
-        return DateFormatter.formatHourMinute(utcTimestamp);
+        return LordemexDateFormatter.formatHourMinute(utcTimestamp);
     }
 
     /**
@@ -287,19 +287,19 @@ public class DateFormatter {
      * Both parts come from the stored string. They fill the two arguments of R.string.date_format.
      */
     public static String formatDateWithTime(Context context, String utcTimestamp) {
-        String time = DateFormatter.formatShortTime(utcTimestamp);
-        String date = DateFormatter.formatDateShort(utcTimestamp);
+        String time = LordemexDateFormatter.formatShortTime(utcTimestamp);
+        String date = LordemexDateFormatter.formatDateShort(utcTimestamp);
         return context.getString(R.string.date_format, date, time);
     }
 
     public static String formatTimestampRelative(Context context, Timestamp timestamp) {
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.b(timestamp.getTime()), DateFormatter.amsterdamZone());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(timestamp.getTime()), LordemexDateFormatter.amsterdamZone());
         String date = dateTime.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault()));
-        return DateFormatter.formatDayLabel(context, dateTime, date);
+        return LordemexDateFormatter.formatDayLabel(context, dateTime, date);
     }
 
     public static String formatTimestampFull(Context context, Timestamp timestamp) {
-        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.b(timestamp.getTime()), DateFormatter.amsterdamZone());
+        ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(timestamp.getTime()), LordemexDateFormatter.amsterdamZone());
         String time = dateTime.format(DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault()));
         String date = dateTime.format(DateTimeFormatter.ofPattern("dd MMM", Locale.getDefault()));
         return context.getString(R.string.date_format, date, time);

@@ -1,4 +1,4 @@
-package com.lordemex.dto.thermostat;
+package com.lordemex.api;
 
 import java.io.Serializable;
 import java.util.List;
