@@ -442,6 +442,15 @@ public class AppUtils {
         return manufacturer + " " + model;
     }
 
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /** Seed of the key that encrypts the stored partner keys: this device's name. */
+    public static String getEncryptionKey() {
+        return getDeviceName();
+    }
+
     public static void openAppOrStore(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);

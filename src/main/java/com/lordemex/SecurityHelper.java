@@ -95,11 +95,11 @@ public class SecurityHelper {
     }
     
      public static String encriptSecure(String message, String secret){
-        return new Encryptor().encrypt(secret, message);
+        return CryptoUtils.encryptSecure(secret, message);
      }
 
      public static String decryptSecure(String ciphertext, String secret){
-         return new Encryptor().decrypt(secret, ciphertext);
+         return CryptoUtils.decryptSecure(secret, ciphertext);
      }
 
 }

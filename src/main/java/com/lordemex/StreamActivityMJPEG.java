@@ -92,9 +92,9 @@ public class StreamActivityMJPEG extends BaseActivity {
         toolbar.setAlpha(1f);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle(camera.getName());
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+            getSupportActionBar().a(camera.getName());
         }
         updateAppBarLayout();
 
@@ -281,7 +281,7 @@ public class StreamActivityMJPEG extends BaseActivity {
                 ColorDrawable colorDrawable = new ColorDrawable(color);
 
                 // Set animated color
-                StreamActivityMJPEG.this.getSupportActionBar().setBackgroundDrawable(colorDrawable);
+                StreamActivityMJPEG.this.getSupportActionBar().a(colorDrawable);
             }
         });
         colorAnimation.setDuration(500);

@@ -2416,7 +2416,7 @@ public class LordemexRestClient {
             public void onSuccess(String response) {
                 HomePartnerDto obtainedPartnerDto = LordemexFetcher.getHomePartner(response);
                 if (obtainedPartnerDto != null) {
-                    Integration.setPhilipsIntegrationId(context, obtainedPartnerDto.getId());
+                    Integration.setEnecoToonIntegrationId(context, obtainedPartnerDto.getId()); // mended: Eneco Toon has its own slot
                 }
             }
 
@@ -2511,12 +2511,12 @@ public class LordemexRestClient {
 
     public void unregisterEnecoToonIntegration(final Context context, final LordemexHttpHandlerListener listener) {
 
-        Integer id = Integration.getPhilipsIntegrationId(context);
+        Integer id = Integration.getEnecoToonIntegrationId(context); // mended: Eneco Toon has its own slot
         unregisterIntegration(context, id, new LordemexHttpHandlerListener() {
 
             @Override
             public void onSuccess(String response) {
-                Integration.setPhilipsIntegrationId(context, 0);
+                Integration.setEnecoToonIntegrationId(context, 0); // mended: Eneco Toon has its own slot
                 listener.onSuccess(response);
             }
 

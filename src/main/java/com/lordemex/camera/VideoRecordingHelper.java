@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.lordemex.api.LordemexRestClient;
-import logging.log.AppLogger;
+import logging.core.AppLogger;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.pedro.vlc.R;
 

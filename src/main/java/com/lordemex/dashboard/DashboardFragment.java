@@ -336,7 +336,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * String throws NullPointerException.
      */
     private String generateLocale() {
-        String selectedLanguage = AppUtils.getSelectedLanguage(getActivity());
+        String selectedLanguage = AppUtils.getAppLanguage(getActivity());
         AppLogger.debug("generateLocale: language = " + selectedLanguage);
 
         String locale;
@@ -1227,8 +1227,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                     // gatewayOffline makes the alarm icon open an info dialog instead of the
                     // chooser.
                     if (!gateway.getConnected()) {
-                        ((SingleFragmentDrawerActivity) getActivity()).notificationsBadge.setBackgroundResource(R.drawable.bg_white_new_notifications_badge_blue);
-                        ((SingleFragmentDrawerActivity) getActivity()).notificationsBadge.setTextColor(getResources().getColor(R.color.colorWhite));
+                        ((SingleFragmentDrawerActivity) getActivity()).newNotificationsBadge.setBackgroundResource(R.drawable.bg_white_new_notifications_badge_blue);
+                        ((SingleFragmentDrawerActivity) getActivity()).newNotificationsBadge.setTextColor(getResources().getColor(R.color.colorWhite));
 
                         gatewayOffline = true;
 
@@ -1326,7 +1326,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 if (isPanelExpanded()) {
                     TastyToast.makeText(getActivity(), getString(R.string.alarm_set_off_notification), 1, 1);
                 }
-                AppUtils.incrementActionCount(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
+                AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
 
             @Override
@@ -1383,7 +1383,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 if (isPanelExpanded()) {
                     TastyToast.makeText(getActivity(), getString(R.string.alarm_set_partially_notification), 1, 1);
                 }
-                AppUtils.incrementActionCount(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
+                AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
 
             @Override
@@ -1421,7 +1421,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 if (isPanelExpanded()) {
                     TastyToast.makeText(getActivity(), getString(R.string.alarm_set_notification), 1, 1);
                 }
-                AppUtils.incrementActionCount(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
+                AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
 
             @Override

@@ -51,7 +51,7 @@ public class AccessoryList extends BaseDeviceList
         {
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
-            list.a(itemDecoration);
+            list.addItemDecoration(itemDecoration);
         }
         list.setAdapter(adapter);//Add the adapter
         list.setLayoutManager(new LinearLayoutManager(getContext()));

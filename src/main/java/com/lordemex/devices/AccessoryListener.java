@@ -8,5 +8,5 @@ import com.lordemex.model.Accessory;
  * Invoked when the user selects an accessory in the list.
  */
 public interface AccessoryListener {
-	void onAccessoryClick(@NonNull final Accessory accessory);
+	void onAccessoryClicked(@NonNull final Accessory accessory);
 }

@@ -7,6 +7,7 @@ import com.lordemex.api.SmartDevice;
  * Receives clicks from DevicesAdapter rows; rows disabled while the gateway is offline send none.
  */
 public interface DeviceActionListener {
-  void onGatewayClick(GatewayDeviceDto gatewayDeviceDto);
-  void onDeviceClick(SmartDevice device);
+  default void onGatewayClicked(GatewayDeviceDto gatewayDeviceDto) {
+  }
+  void onDeviceClicked(SmartDevice device);
 }

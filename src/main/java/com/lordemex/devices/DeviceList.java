@@ -75,7 +75,7 @@ public class DeviceList extends BaseDeviceList {
         {
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL); //Create a DividerItemDecoration itemDecoration
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
-            list.a(itemDecoration); //Add the itemDecoration to the RecyclerView
+            list.addItemDecoration(itemDecoration); //Add the itemDecoration to the RecyclerView
         }
 
         list.setAdapter(adapter);//Add the adapter

@@ -111,7 +111,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVi
 		}
 
 		private void onDeviceClick(@NonNull final SmartDevice device, final View v) {
-			listener.onDeviceClick(device);
+			listener.onDeviceClicked(device);
 		}
 
 		void bindGateway(int position) {
@@ -129,7 +129,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVi
 		}
 
 		private void onGatewayClick(View v) {
-			listener.onGatewayClick(gateway);
+			listener.onGatewayClicked(gateway);
 		}
 
 		@DrawableRes

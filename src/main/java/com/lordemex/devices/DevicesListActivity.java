@@ -156,9 +156,9 @@ public class DevicesListActivity extends MvpActivity implements DevicesView, Acc
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.your_devices);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.your_devices);
         }
 
         deviceList = (DeviceList) findViewById(R.id.device_list);
@@ -194,7 +194,7 @@ public class DevicesListActivity extends MvpActivity implements DevicesView, Acc
      */
     private void stopRefreshing() {
 
-        if( refreshLayout.b() ) {
+        if( refreshLayout.isRefreshing() ) {
             refreshLayout.setRefreshing( false );
         }
     }

@@ -262,6 +262,8 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 			// Refreshing is hidden regardless of showLoading, so a pull-to-refresh spinner always
 			// stops.
 			getView().hideRefreshing();
+			// The account status is stored now; the maintenance screen decides here whether to load.
+			getView().onAccountStatusLoaded();
 		}
 	}
 
@@ -279,7 +281,7 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 			if(showLoading) {
 				getView().hideLoading();
 			}
-			getView().showDevices(devices, gatewayDeviceDto);
+			getView().onDevicesLoaded(devices, gatewayDeviceDto);
 		}
 	}
 
@@ -293,7 +295,7 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 			// The second argument marks accessories as unavailable while the gateway is
 			// disconnected.
 			if(gateway != null) {
-				getView().showAccessories(accessories, !gateway.getConnected());
+				getView().onAccessoriesLoaded(accessories, !gateway.getConnected());
 			}
 		}
 	}
@@ -305,7 +307,7 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 			getView().hideLoading();
 			// Code 1 means there is nothing to show; any other code is appended to the error text.
 			if(errorCode != 1){
-				getView().showDevicesMessage(context.getString(R.string.devices_error) + " " + errorCode);
+				getView().showDevicesError(context.getString(R.string.devices_error) + " " + errorCode);
 			}else{
 				getView().showNoDevices();
 			}
@@ -317,9 +319,9 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 		if (isAttached()) {
 			getView().hideAccessoriesLoading();
 			if(errorCode != 1){
-				getView().showAccessoriesMessage(context.getString(R.string.accessories_error) + " " + errorCode);
+				getView().showAccessoriesError(context.getString(R.string.accessories_error) + " " + errorCode);
 			}else {
-				getView().showNoAccessories();
+				getView().onAccessoriesLoaded(new ArrayList<>(), gateway != null && !gateway.getConnected());
 			}
 		}
 	}
@@ -347,13 +349,13 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 
 	private void onFirmwareUpdated(String response) {
 		if (isAttached()) {
-			getView().showFirmwareUpdated();
+			getView().onFirmwareUpgradeFinished(response);
 		}
 	}
 
 	private void onFirmwareUpdateFailed(final String message) {
 		if (isAttached()) {
-			getView().showFirmwareUpdateError(message);
+			getView().onFirmwareUpgradeFinished(message);
 		}
 	}
 

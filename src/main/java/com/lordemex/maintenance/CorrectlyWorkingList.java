@@ -46,7 +46,7 @@ public class CorrectlyWorkingList extends BaseDeviceList {
         if (list.getItemDecorationCount() == 0) {
             DividerItemDecoration decoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
             decoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
-            list.a(decoration);
+            list.addItemDecoration(decoration);
         }
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -58,12 +58,10 @@ public class CorrectlyWorkingList extends BaseDeviceList {
         container.setMinimumHeight(0);
     }
 
-    @Override
     protected void showNoDevicesMessage() {
         super.showError(getContext().getString(R.string.no_correctly_wroking_devices_found));
     }
 
-    @Override
     public void clearDeviceList() {
         // Only hides the error message; the rows are replaced by the next showDevices call.
         super.hideError();

@@ -282,9 +282,9 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
 
         setSupportActionBar(appBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.menu_maintenance);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_maintenance);
         }
 
         deviceList = findViewById(R.id.device_list);
@@ -321,7 +321,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
      */
     private void hideRefreshingIfLoaded() {
         // Both fields start as empty lists, so this check fails only if a callback delivered null.
-        if (smartDevices != null && accessories != null && refreshLayout.b()) {
+        if (smartDevices != null && accessories != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -378,7 +378,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
      * Callback for error on load smart devices
      */
     @Override
-    public void onDevicesLoadError(String errorMessage) {
+    public void showDevicesError(String errorMessage) {
         // A failed device load retries by reloading accessories, the same action as an accessory
         // load error.
         deviceList.showErrorWithRetry(errorMessage, this::onRetryRefresh);
@@ -392,7 +392,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
     }
 
     @Override
-    public void onAccessoriesLoadError(String message) {
+    public void showAccessoriesError(String message) {
         deviceList.showErrorWithRetry(message, this::onRetryPressed);
     }
 
@@ -460,7 +460,8 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
         // devicePosition comes from the last removeIntForKey call. If the row is not on screen or
         // has no upgrade button, the resulting exception is swallowed and nothing is shown.
         try {
-            RecyclerView.ViewHolder holder = deviceList.getRecyclerView().a((long) devicePosition);
+            // Mended: the row is looked up by its adapter position (the adapters have no stable ids).
+            RecyclerView.ViewHolder holder = deviceList.getRecyclerView().findViewHolderForAdapterPosition(devicePosition);
             View itemView = holder.itemView;
 
             LordemexRecordButton button = itemView.findViewById(R.id.cam_upgrade_btn);
@@ -501,8 +502,8 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
      * @param isSuccess whether there is an issue
      */
     @Override
-    public void onStatusClicked(DeviceStatusType type, boolean isSuccess) {
-        // Types without a case here, such as those handled in onStatusWithMessageClicked, show
+    public void showStatusPopup(DeviceStatusType type, boolean isSuccess) {
+        // Types without a case here, such as those handled with a message, show
         // nothing.
         switch (type) {
 
@@ -568,7 +569,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
      * Shows different message depending on the type
      */
     @Override
-    public void onStatusWithMessageClicked(DeviceStatusType type, boolean isSuccess, String message) {
+    public void showStatusPopup(DeviceStatusType type, boolean isSuccess, String message) {
         switch (type) {
             // The dialog text comes from the caller's message, and only the failure state opens a
             // dialog.
@@ -618,7 +619,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
         super.onResume();
         // Registered only while the activity is in the foreground. onPause unregisters the same
         // receiver instance, so pushes are not handled while paused.
-        androidx.h.a.a_2.a(this).a(mPushMessageReceiver, new IntentFilter("com.lordemex.events.push"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mPushMessageReceiver, new IntentFilter("com.lordemex.events.push"));
 
     }
 
@@ -844,11 +845,11 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
     @Override
     public void clearKey(String key) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        alertDialogBuilder.a(this.getString(R.string.warning_dialog_title));
+        alertDialogBuilder.setTitle(this.getString(R.string.warning_dialog_title));
         // The key, a camera identifier, is inserted into the warning text.
-        alertDialogBuilder.b(this.getString(R.string.camera_info_specific_warning_firmware_body, key));
-        alertDialogBuilder.a(this.getString(R.string.ok), MaintenanceActivity::dismissFirmwareDialog);
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.setMessage(this.getString(R.string.camera_info_specific_warning_firmware_body, key));
+        alertDialogBuilder.setPositiveButton(this.getString(R.string.ok), MaintenanceActivity::dismissFirmwareDialog);
+        alertDialogBuilder.create().show();
     }
 
     private static void dismissFirmwareDialog(DialogInterface dialog, int which) {
@@ -859,10 +860,10 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
     @Override
     public void clearAll(String cammera) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MaintenanceActivity.this);
-        alertDialogBuilder.a(this.getString(R.string.warning_dialog_title));
-        alertDialogBuilder.b(this.getString(R.string.camera_upgrade_recent_request_warning));
-        alertDialogBuilder.a(this.getString(R.string.ok), MaintenanceActivity::dismissRecentRequestDialog);
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.setTitle(this.getString(R.string.warning_dialog_title));
+        alertDialogBuilder.setMessage(this.getString(R.string.camera_upgrade_recent_request_warning));
+        alertDialogBuilder.setPositiveButton(this.getString(R.string.ok), MaintenanceActivity::dismissRecentRequestDialog);
+        alertDialogBuilder.create().show();
     }
 
     private static void dismissRecentRequestDialog(DialogInterface dialog, int which) {
@@ -874,12 +875,12 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
         try {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            alertDialogBuilder.a(this.getString(R.string.warning_dialog_title));
+            alertDialogBuilder.setTitle(this.getString(R.string.warning_dialog_title));
             // The camera name fills two placeholders in the text. Any failure while building or
             // showing the dialog is swallowed.
-            alertDialogBuilder.b(this.getString(R.string.camera_info_finished_update_warning_firmware_body, cammera, cammera));
-            alertDialogBuilder.a(this.getString(R.string.ok), MaintenanceActivity::dismissWarningDialog);
-            AlertDialog alert = alertDialogBuilder.b();
+            alertDialogBuilder.setMessage(this.getString(R.string.camera_info_finished_update_warning_firmware_body, cammera, cammera));
+            alertDialogBuilder.setPositiveButton(this.getString(R.string.ok), MaintenanceActivity::dismissWarningDialog);
+            AlertDialog alert = alertDialogBuilder.create();
             alert.show();
         } catch (Exception e) {
 
@@ -901,7 +902,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
     protected void onPause() {
         // Unregistered before super.onPause, so no push is handled after the activity starts
         // pausing.
-        androidx.h.a.a_2.a(this).a(mPushMessageReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushMessageReceiver);
         super.onPause();
     }
 }

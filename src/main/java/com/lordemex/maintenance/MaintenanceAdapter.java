@@ -155,7 +155,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		}
 
 		private void onBatteryClick(View view) {
-			listener.onStatusAction(DeviceStatusType.THERMOSTATBATTERY, true, context.getString(R.string.popup_battery_empty_content));
+			listener.showStatusPopup(DeviceStatusType.THERMOSTATBATTERY, true, context.getString(R.string.popup_battery_empty_content));
 		}
 
 		/**
@@ -181,15 +181,15 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		}
 
 		private void onSignalStrengthClick(View view) {
-			listener.onStatusAction(DeviceStatusType.SIGNAL_STRENGTH, true);
+			listener.showStatusPopup(DeviceStatusType.SIGNAL_STRENGTH, true);
 		}
 
 		private void onGatewayStatusClick(View view) {
-			listener.onStatusAction(DeviceStatusType.GATEWAYSTATUS, true);
+			listener.showStatusPopup(DeviceStatusType.GATEWAYSTATUS, true);
 		}
 
 		private void onStatusClick(View view) {
-			listener.onStatusAction(DeviceStatusType.STATUS, true);
+			listener.showStatusPopup(DeviceStatusType.STATUS, true);
 		}
 
 		/**
@@ -212,7 +212,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		}
 
 		private void onFreemiumClick(View view) {
-			listener.onStatusAction(DeviceStatusType.FREEMIUM, true);
+			listener.showStatusPopup(DeviceStatusType.FREEMIUM, true);
 		}
 
 		void bindGateway() {
@@ -249,7 +249,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 
 		private void onBatteryLevelClick(int batteryLevel, View view) {
 			// Passes true when the level is above the threshold, matching the OK icon.
-			listener.onStatusAction(DeviceStatusType.BATTERY_LEFT, batteryLevel > batteryThreshold);
+			listener.showStatusPopup(DeviceStatusType.BATTERY_LEFT, batteryLevel > batteryThreshold);
 		}
 
 		private int iconForDevice(DeviceType deviceType, SmartDevice device) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.c.c.c_2;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.Recording;
 import com.lordemex.camera.RecordingListener;
@@ -137,13 +137,13 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // The bearer token is read at bind time, so each load sends the token current at that
             // moment.
-            com.bumptech.glide.load.b.g glideUrl = new com.bumptech.glide.load.b.g(
+            com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(
                     LordemexRestClient.getSnapshotUrl(recording.getSnapshotId()),
-                    new j.a_2()
-                            .a("Authorization","Bearer " + LordemexRestClient.getAccessToken(thumbnail.getContext()))
-                            .a()
+                    new LazyHeaders.Builder()
+                            .addHeader("Authorization","Bearer " + LordemexRestClient.getAccessToken(thumbnail.getContext()))
+                            .build()
             );
-            com.bumptech.glide.c_2.b(thumbnail.getContext()).a(glideUrl).a(0.2f).a(c_2.c()).a(thumbnail);
+            com.bumptech.glide.Glide.with(thumbnail.getContext()).load(glideUrl).thumbnail(0.2f).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnail);
         }
     }
 

@@ -407,7 +407,7 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
 
     @Override
     public void showConnectionError() {
-        loadingView.showError(
+        loadingView.showCustomError(
                 getString(R.string.error_no_internet_title),
                 getString(R.string.error_no_internet_message),
                 R.drawable.ic_baseline_wifi_off);
@@ -472,12 +472,12 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
 
     @Override
     public void showLoading() {
-        loadingView.setLoading(true, getString(R.string.schedule_loading));
+        loadingView.showLoading(true, getString(R.string.schedule_loading));
     }
 
     @Override
     public void hideLoading() {
-        loadingView.setLoadingVisible(false);
+        loadingView.setLoading(false);
     }
 
     @Override

@@ -429,7 +429,9 @@ public class ScheduleSettingsFragment extends MvpFragment implements ScheduleSet
 
     @Override
     public void showError(String error) {
-
+        // The tab shows its error block in place of the settings that could not be loaded.
+        contentContainer.setVisibility(View.GONE);
+        errorContainer.setVisibility(View.VISIBLE);
     }
 
     /**

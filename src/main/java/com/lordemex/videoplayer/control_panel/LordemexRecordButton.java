@@ -147,7 +147,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
         progressBar.setProgress(initialProgress);
         progressBar.setProgressBarWidth(progressWidth);
         progressBar.setBackgroundColor(Color.TRANSPARENT);
-        progressBar.setColor(progressColor);
+        progressBar.setProgressBarColor(progressColor);
         progressBar.setBackgroundColor(Color.TRANSPARENT);
 
         LayoutParams circleViewLp = (LayoutParams) circleView.getLayoutParams();
@@ -174,7 +174,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
      * Marking recording makes onTouch ignore touches until showIdle or a finishing path clears it.
      */
     public void showBusy() {
-        progressBar.a(true);
+        progressBar.setIndeterminateMode(true);
         circleView.setAlpha(0.6f);
         labelView.setAlpha(0.6f);
         recording = true;
@@ -184,7 +184,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
          * Restores the full ring and full opacity, and lets touches through again.
          */
         public void showIdle() {
-        progressBar.a(false);
+        progressBar.setIndeterminateMode(false);
         progressBar.setProgress(100);
         //enable view again
         circleView.setAlpha(1.0f);
@@ -343,7 +343,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
         }
         if (finish) {
             labelView.setText(context.getString(R.string.camera_upgrade_prgoress_btn_updating));
-            progressBar.a(100,5000);
+            progressBar.setProgressWithAnimation(100, 5000L);
             hideAfterDelay(tag);
         } else {
             labelView.setText(context.getString(R.string.camera_list_btn_update_firmware));

@@ -618,7 +618,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 
 	private void applyPlaybackSpeed() {
 		playPauseButton.setSpeed(1f);
-		playPauseButton.b();
+		playPauseButton.playAnimation();
 	}
 
 	public void resetPlayback() {
@@ -631,7 +631,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 		elapsedTimeText.setText(formatTime(0));
 		// A negative speed runs the Lottie animation in reverse, at 1.5 times normal speed.
 		playPauseButton.setSpeed(-1.5f);
-		playPauseButton.b();
+		playPauseButton.playAnimation();
 
 		animateControls(true);
 	}
@@ -673,7 +673,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 			cancelAutoHide();
 		}
 
-		playPauseButton.b();
+		playPauseButton.playAnimation();
 	}
 
 	public void seekTo(int msec) {
@@ -791,7 +791,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 		liveListener.onRecordCountdownEnd();
 	}
 
-	public void showBusy() {
+	public void startRecordPulse() {
 		if (mode != 1) {
 			throw new UnsupportedOperationException("This operation is only available for type = 'live_player_view'");
 		}
@@ -799,7 +799,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 		recordButton.showBusy();
 	}
 
-	public void showIdle() {
+	public void stopRecordPulse() {
 		if (mode != 1) {
 			throw new UnsupportedOperationException("This operation is only available for type = 'live_player_view'");
 		}
@@ -807,7 +807,7 @@ public class LordemexVideoControlPanel extends FrameLayout {
 		recordButton.showIdle();
 	}
 
-	public void startCountDown() {
+	public void resetRecordButton() {
 		if (mode != 1) {
 			throw new UnsupportedOperationException("This operation is only available for type = 'live_player_view'");
 		}

@@ -10,7 +10,7 @@ import com.lordemex.api.Recording;
 import com.lordemex.api.VideosInformation;
 import com.lordemex.camera.VideoRecordingHelper;
 import com.lordemex.residents.MvpBasePresenter;
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class MediaPlayerPresenter extends MvpBasePresenter<MediaPlayerView> {
                 VideosInformation videos = LordemexFetcher.fetchCameraRecordings(responseBody);
                 // A null parse result, or a video list that f.a rejects, is reported as error 500,
                 // which handleError shows as the generic recordings error.
-                if (videos == null || f.a(videos.getVideos())) {
+                if (videos == null || CollectionUtils.isEmpty(videos.getVideos())) {
                     MediaPlayerPresenter.this.handleError(500);
                 } else {
                     // The list is cached on the shared rest client before the view receives it.

@@ -178,7 +178,7 @@ public class PreviewScreenshotActivity extends PinLockActivity {
     }
 
     private void resetZoom() {
-        screenshotView.a(baseZoom, true);
+        screenshotView.zoomTo(baseZoom, true);
         setControlsVisible(true);
     }
 

@@ -85,21 +85,21 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         } else {
             restoreCache(savedInstanceState);
         }
-        ((EnecoToonPresenter) mPresenter).checkConnection();
+        ((EnecoToonPresenter) mPresenter).checkTriggiAccount();
     }
 
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The token is saved only when it is non-empty. A restore without the key therefore leaves
         // the presenter's token untouched.
-        if (!TextUtils.isEmpty(((EnecoToonPresenter) mPresenter).getToken())) {
-            outState.putString("eneco_toon_key_cache", ((EnecoToonPresenter) mPresenter).getToken());
+        if (!TextUtils.isEmpty(((EnecoToonPresenter) mPresenter).getPartnerKey())) {
+            outState.putString("eneco_toon_key_cache", ((EnecoToonPresenter) mPresenter).getPartnerKey());
         }
     }
 
     private void restoreCache(@NonNull Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("eneco_toon_key_cache")) {
-            ((EnecoToonPresenter) mPresenter).setToken(savedInstanceState.getString("eneco_toon_key_cache"));
+            ((EnecoToonPresenter) mPresenter).setPartnerKey(savedInstanceState.getString("eneco_toon_key_cache"));
         }
     }
 
@@ -107,15 +107,15 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         Bundle extras = getIntent().getExtras();
         String token = extras.containsKey("works_with_token")
                 ? extras.getString("works_with_token") : null;
-        ((EnecoToonPresenter) mPresenter).setToken(token);
+        ((EnecoToonPresenter) mPresenter).setPartnerKey(token);
     }
 
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.eneco_toon_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.eneco_toon_title);
         }
         toolbarProgressBar = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
         connectButton = (CircularProgressButtonStated) findViewById(R.id.eneco_toon_connect_button);
@@ -183,13 +183,13 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         if (QueryPreferences.isFreemium(this)) {
             showFreemiumDialog();
         } else {
-            ((EnecoToonPresenter) mPresenter).connect();
+            ((EnecoToonPresenter) mPresenter).registerTriggiAccount();
         }
     }
 
     private void onDisconnectClicked(View view) {
         logFirebaseEvent("tapDisconnecEnecoBtn");
-        ((EnecoToonPresenter) mPresenter).disconnect();
+        ((EnecoToonPresenter) mPresenter).unregisterIntegration();
     }
 
     private void sendRule(String ruleIdentifier) {
@@ -205,11 +205,11 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         }
         TriggiToonRule rule = new TriggiToonRule(storedHomeId, endpoints, thermostatIds, ruleIdentifier);
 
-        ((EnecoToonPresenter) mPresenter).activateRule(rule);
+        ((EnecoToonPresenter) mPresenter).setToonRule(rule);
     }
 
     private void deactivateRule(String ruleIdentifier) {
-        ((EnecoToonPresenter) mPresenter).deactivateRule(ruleIdentifier);
+        ((EnecoToonPresenter) mPresenter).deleteToonRule(ruleIdentifier);
     }
 
     /**
@@ -217,14 +217,14 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
      * carries the presenter's current token.
      */
     @Override public void onAccountConnected() {
-        ((EnecoToonPresenter) mPresenter).loadThermostats();
-        ((EnecoToonPresenter) mPresenter).loadRules();
+        ((EnecoToonPresenter) mPresenter).registerIntegration();
+        ((EnecoToonPresenter) mPresenter).loadTriggiRules();
         broadcastConnectionStatus(true);
     }
 
     @Override public void showTriggiError() {
         AppLogger.debug("EnecoToonPresenter from UI: triggi not connected");
-        ((EnecoToonPresenter) mPresenter).setToken(null);
+        ((EnecoToonPresenter) mPresenter).setPartnerKey(null);
         disconnectBlock.setVisibility(View.GONE);
         // The container has layout transitions enabled, and the 500 ms gap lets the disconnect
         // block start hiding before the connect block appears. The token is cleared first so a
@@ -247,12 +247,12 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
     public void onTriggiConnected() {
         AppLogger.debug("EnecoToonPresenter from UI: onTriggiConnected");
         connectBlock.setVisibility(View.GONE);
-        ((EnecoToonPresenter) mPresenter).checkConnection();
+        ((EnecoToonPresenter) mPresenter).checkTriggiAccount();
     }
 
     @Override public void showErrorMessage(String string) {
         // Also stops the connect button's progress so the button returns to its idle state.
-        connectButton.hideProgress();
+        connectButton.stopProgress();
         TastyToast.makeText(this, string, TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
@@ -260,7 +260,7 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         updateAwayRule();
         updateAsleepRule();
         updateHomeRule();
-        ((EnecoToonPresenter) mPresenter).loadThermostatStates();
+        ((EnecoToonPresenter) mPresenter).loadEnecoDevices();
     }
 
     @Override public void showThermostats(List<EnecoThermostatItem> thermostatItems) {
@@ -325,7 +325,7 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
         // The broadcast is tagged with the Eneco Toon integration id.
         String connectionCode = null;
         if (isConnect) {
-            connectionCode = ((EnecoToonPresenter) mPresenter).getToken();
+            connectionCode = ((EnecoToonPresenter) mPresenter).getPartnerKey();
         }
         Intent intent = new Intent("change_connected_status");
         intent.putExtra("broadcast_partner", IntegrationType.ENECO_TOON.getId());
@@ -334,19 +334,19 @@ public class EnecoToonActivity extends MvpActivity implements EnecoToonView {
     }
 
     @Override public void showRegistering() {
-        connectButton.showProgress();
+        connectButton.startProgress();
     }
 
     @Override public void dismissProgress() {
-        connectButton.hideProgress();
+        connectButton.stopProgress();
     }
 
     @Override public void showUnregistering() {
-        disconnectButton.showProgress();
+        disconnectButton.startProgress();
     }
 
     @Override public void hideUnregistering() {
-        disconnectButton.hideProgress();
+        disconnectButton.stopProgress();
     }
 
     @Override public void showErrorCode(int status) {

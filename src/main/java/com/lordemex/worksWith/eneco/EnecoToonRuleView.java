@@ -77,7 +77,7 @@ public class EnecoToonRuleView extends LinearLayout {
         temperatureLabel = (TextView) findViewById(R.id.toon_rule_temperature_text);
         temperatureContainer = (ViewGroup) findViewById(R.id.toon_rule_temperature_container);
         ViewGroup ruleRoot = (ViewGroup) findViewById(R.id.toon_root_view);
-        AppUtils.addNavigationBarPadding(ruleRoot);
+        AppUtils.addNavigationBarPadding(context, ruleRoot);
         ruleTitle.setText(titleText);
         ruleDescription.setText(descriptionText);
         ruleImage.setImageResource(iconResId);

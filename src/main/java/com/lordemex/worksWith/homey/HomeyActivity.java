@@ -50,9 +50,9 @@ public class HomeyActivity extends PinLockActivity
     private void setupViews(){
         setSupportActionBar(findViewById(R.id.toolbar));
         if(getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.homey_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.homey_title);
         }
         urlButton = findViewById(R.id.url_button);
         infoText = findViewById(R.id.homey_text_3);

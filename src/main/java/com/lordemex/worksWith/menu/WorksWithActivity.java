@@ -111,9 +111,9 @@ public class WorksWithActivity extends MvpActivity implements PartnerActionListe
     private void setupViews(){
         setSupportActionBar(findViewById(R.id.toolbar));
         if(getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.menu_works_with);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.menu_works_with);
         }
         progressBar = findViewById(R.id.toolbar_progress_bar);
         partnerList = findViewById(R.id.works_with_list);
@@ -174,11 +174,11 @@ public class WorksWithActivity extends MvpActivity implements PartnerActionListe
      */
     @Override public void onPartnerDeleteRequested(WorksWithInfo partner) { // dialog for deleting
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-        dialog.a(getString(R.string.warning));
-        dialog.b(getString(R.string.works_with_delete_dialog_body, partner.getName()));
-        dialog.a(getString(R.string.works_with_delete_dialog_positive_btn), (dialog1, which) -> confirmDelete(partner, dialog1, which));
-        dialog.b(R.string.cancel, WorksWithActivity::dismissDialog);
-        dialog.c();
+        dialog.setTitle(getString(R.string.warning));
+        dialog.setMessage(getString(R.string.works_with_delete_dialog_body, partner.getName()));
+        dialog.setPositiveButton(getString(R.string.works_with_delete_dialog_positive_btn), (dialog1, which) -> confirmDelete(partner, dialog1, which));
+        dialog.setNegativeButton(R.string.cancel, WorksWithActivity::dismissDialog);
+        dialog.show();
     }
 
     /**

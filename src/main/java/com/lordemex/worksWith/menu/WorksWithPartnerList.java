@@ -45,7 +45,7 @@ public class WorksWithPartnerList extends RecyclerView {
         if(includeDivider){
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
-            a(itemDecoration);
+            addItemDecoration(itemDecoration);
         }
         setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         setAdapter(adapter);
@@ -65,7 +65,8 @@ public class WorksWithPartnerList extends RecyclerView {
     public List<WorksWithInfo> getPartners() { return partners; }
 
     public void enterEditMode(){
-        adapter.setEditMode(true);
+        // Before the first setupPartners (an empty first load) there is no adapter yet.
+        if(adapter != null) adapter.setEditMode(true);
     }
 
     public void setPartnerConnected(int position, boolean enabled){
@@ -79,6 +80,6 @@ public class WorksWithPartnerList extends RecyclerView {
     }
 
     public void notifyListChanged(){
-        adapter.notifyDataSetChanged();
+        if(adapter != null) adapter.notifyDataSetChanged();
     }
 }

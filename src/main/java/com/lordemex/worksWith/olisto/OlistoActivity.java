@@ -69,9 +69,9 @@ public class OlistoActivity extends PinLockActivity {
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.olisto_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.olisto_title);
         }
         // Assigned here during onCreate so that setupUrlButton, run later in onPostCreate, finds
         // it non-null.

@@ -136,7 +136,7 @@ public class CameraUpgradePresenter extends MvpBasePresenter<CameraUpgradeView> 
 	}
 
 	public void setUpgradeStep(String upgradeStep, String cameraId) {
-		QueryPreferences.setCamUpgradeStep(context, cameraId, upgradeStep);
+		QueryPreferences.setCamUpgradeStep(context, upgradeStep, cameraId);
 	}
 
 	public void setCameraUpdated(boolean isUpdated, String cameraId) {

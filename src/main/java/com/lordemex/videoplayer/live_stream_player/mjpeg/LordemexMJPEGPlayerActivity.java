@@ -150,8 +150,8 @@ public class LordemexMJPEGPlayerActivity extends MvpActivity implements Lordemex
     @Override
     protected void onPause() {
         super.onPause();
-        surfaceView.a();
-        surfaceView.c();
+        surfaceView.stopPlayback();
+        surfaceView.clearStream();
 
         wasPaused = true;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
@@ -228,7 +228,7 @@ public class LordemexMJPEGPlayerActivity extends MvpActivity implements Lordemex
     // endregion
 
     private void startStream() {
-        surfaceView.a();
+        surfaceView.stopPlayback();
         surfaceView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         Mjpeg.newInstance().open("http://" + ipCamUrl, CONNECT_TIMEOUT)
@@ -289,8 +289,8 @@ public class LordemexMJPEGPlayerActivity extends MvpActivity implements Lordemex
 
     private void onUrlExpired() {
         if (surfaceView != null) {
-            surfaceView.a();
-            surfaceView.c();
+            surfaceView.stopPlayback();
+            surfaceView.clearStream();
         }
 
         showErrorState(getString(R.string.player_url_expired_error), getString(R.string.player_url_expired_restart_stream));

@@ -39,7 +39,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
      * startLoading is paired with stopLoading in both showAuthError and showError. A success
      * response therefore always ends the loading state while the view is attached.
      */
-    public void startAuthFlow() {
+    public void requestAuthorization() {
         getView().startLoading();
         mozaiqClient.getAuthUrl(context, new LordemexHttpHandlerListener() {
             @Override
@@ -65,11 +65,11 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
     /**
      * No listener is passed, so the view hears nothing about this registration.
      */
-    public void registerIntegration() {
+    public void completeConnection() {
         mozaiqClient.registerMozaiqIntegration(context);
     }
 
-    public void loadScenes() {
+    public void fetchScenes() {
         mozaiqClient.getAllScenes(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String response) {
@@ -88,7 +88,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
         });
     }
 
-    public void loadDevices() {
+    public void fetchProviders() {
         mozaiqClient.getAllDevices(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String response) {
@@ -129,7 +129,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
         });
     }
 
-    public void loginLordemexAdapter() {
+    public void runFirstSetupStep() {
         mozaiqClient.loginLordemexAdapter(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String response) {
@@ -147,7 +147,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
         });
     }
 
-    public void loginCountdownAdapter() {
+    public void runSecondSetupStep() {
         mozaiqClient.loginCountdownAdapter(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String response) {
@@ -165,7 +165,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
         });
     }
 
-    public void loginStateCacheAdapter() {
+    public void runThirdSetupStep() {
         mozaiqClient.loginStateCacheAdapter(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String response) {
@@ -187,7 +187,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
      * The location is "country, zip code"; for example, country "NL" and zip "1234" give "NL,
      * 1234". The two times are fixed here and can be changed later through updateDailyPlanTimes.
      */
-    public void loginDailyPlan() {
+    public void runFourthSetupStep() {
         GeneralHomeDetailsDto homeDetails = lordemexClient.getHomeDetails();
         String location = String.format("%s, %s", homeDetails.getCountry(), homeDetails.getZipCode());
         mozaiqClient.loginDailyPlanAdapter(context, location, "22:30", "06:30", new LordemexHttpHandlerListener() {
@@ -209,7 +209,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
         });
     }
 
-    public void updateDailyPlanTimes(String sunDown, String sunRise) {
+    public void updateFeature(String sunDown, String sunRise) {
         // Both error overloads end in showTimesError. The code itself is not shown to the user.
         mozaiqClient.updateDailyPlanTimes(context, sunDown, sunRise, new LordemexHttpHandlerListener() {
             @Override

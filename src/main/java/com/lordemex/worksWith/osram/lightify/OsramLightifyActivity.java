@@ -33,6 +33,7 @@ import com.lordemex.worksWith.menu.IntegrationType;
 import com.lordemex.worksWith.osram.list.OsramLightsListActivity;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.gms.common.util.CollectionUtils;
+import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 import com.phonegap.lordemex.R;
 import com.sdsmdg.tastytoast.TastyToast;
 
@@ -43,9 +44,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.threeten.bp.e_2;
-import org.threeten.bp.g;
-import org.threeten.bp.m;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
 
 /**
  * Screen that connects the Osram Lightify integration through Mozaiq and lets the user turn three
@@ -62,8 +63,8 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     private ProgressBar toolbarProgressBar;
     private ViewGroup connectBlock;
     private ViewGroup disconnectBlock;
-    private a.a.a.a.b.a_2 connectButton;
-    private a.a.a.a.b.a_2 disconnectButton;
+    private CircularProgressButton connectButton;
+    private CircularProgressButton disconnectButton;
 
     private Switch presenceSwitch;
     private Switch lightAlarmSwitch;
@@ -154,9 +155,9 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.osram_lightify_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.osram_lightify_title);
         }
         toolbarProgressBar = findViewById(R.id.toolbar_progress_bar);
         connectButton = findViewById(R.id.osram_connect_button);
@@ -214,8 +215,8 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
 
         presenceSunsetButton.setOnClickListener(this::onSunsetClick);
         presenceSunriseButton.setOnClickListener(this::onSunriseClick);
-        sunsetTimePicker.a(this::onSunsetTimeChanged);
-        sunriseTimePicker.a(this::onSunriseTimeChanged);
+        sunsetTimePicker.addOnDateChangedListener(this::onSunsetTimeChanged);
+        sunriseTimePicker.addOnDateChangedListener(this::onSunriseTimeChanged);
     }
 
     private void onConnectClick(View view) {
@@ -223,7 +224,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     private void onDisconnectClick(View view) {
-        disconnectButton.c();
+        disconnectButton.startAnimation();
         // The disconnect itself runs 500 ms after the button is pressed, not on the click.
         new Handler().postDelayed(this::resetAfterDisconnect, 500);
     }
@@ -263,11 +264,11 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
         long inputTime = date.getTime();
         // The picked instant is converted to a local time of day. Only hours and minutes go to the
         // server.
-        g ldt = e_2.b(inputTime)
-                .a(m.a())
-                .f();
-        int hours = ldt.c();
-        int minutes = ldt.d();
+        LocalDateTime ldt = Instant.ofEpochMilli(inputTime)
+                .atZone(ZoneId.systemDefault())
+                .toLocalDateTime();
+        int hours = ldt.getHour();
+        int minutes = ldt.getMinute();
 
         // Locale.ENGLISH keeps the digits ASCII. Hours 7 and minutes 5 give "07:05", the same form
         // timeToMillis parses.
@@ -282,11 +283,11 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     private void onSunriseTimeChanged(String line, Date date) {
 
         long inputTime = date.getTime();
-        g ldt = e_2.b(inputTime)
-                .a(m.a())
-                .f();
-        int hours = ldt.c();
-        int minutes = ldt.d();
+        LocalDateTime ldt = Instant.ofEpochMilli(inputTime)
+                .atZone(ZoneId.systemDefault())
+                .toLocalDateTime();
+        int hours = ldt.getHour();
+        int minutes = ldt.getMinute();
 
         String time = String.format(Locale.ENGLISH, "%02d:%02d", hours, minutes);
 
@@ -387,7 +388,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void openAuthorizationLink(String authLink) {
+    public void showAuthUrl(String authLink) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(authLink));
         // NEW_TASK opens the authorization link in the browser as a separate task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -395,7 +396,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onFirstSetupStepDone() {
+    public void showLoading() {
         // Setup runs strictly in sequence. Each step starts only when the previous one reports
         // done, and the fourth step ends by loading providers and then scenes.
         toolbarProgressBar.setVisibility(View.VISIBLE);
@@ -403,22 +404,22 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onSecondSetupStepDone() {
+    public void showAdapterConnected() {
         mPresenter.runThirdSetupStep();
     }
 
     @Override
-    public void onThirdSetupStepDone() {
+    public void showStateCacheConnected() {
         mPresenter.runFourthSetupStep();
     }
 
     @Override
-    public void onFourthSetupStepDone() {
+    public void showDailyPlanConnected() {
         mPresenter.fetchProviders();
     }
 
     @Override
-    public void onProvidersLoaded(List<MozaiqDevice> deviceList) {
+    public void showDevices(List<MozaiqDevice> deviceList) {
         // Titles are matched by substring. If several devices match the same name, the last one in
         // the list wins.
         for (MozaiqDevice device : deviceList) {
@@ -451,7 +452,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onScenesLoaded(List<MozaiqSceneResponse> sceneResponseList) {
+    public void showScenes(List<MozaiqSceneResponse> sceneResponseList) {
         toolbarProgressBar.setVisibility(View.INVISIBLE);
         connectBlock.setVisibility(View.GONE);
         disconnectBlock.setVisibility(View.VISIBLE);
@@ -483,7 +484,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onSceneDeleted(OsramLightsListActivity.OsramSceneType type) {
+    public void showSceneDeleted(OsramLightsListActivity.OsramSceneType type) {
         switch (type) {
             case PRESENCE_SIMULATION: {
                 presenceSceneId = null;
@@ -512,10 +513,10 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onDisconnected() {
+    public void showDisconnected() {
 
         broadcastConnectedStatus(false);
-        disconnectButton.b();
+        disconnectButton.revertAnimation();
         disconnectBlock.setVisibility(View.GONE);
         connectBlock.setVisibility(View.VISIBLE);
 
@@ -531,25 +532,25 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onScenesFetchFailed() {
+    public void showScenesError() {
         timber.log.Timber.d("Scenes fetch failed ");
     }
 
     @Override
-    public void onProvidersFetchFailed() {
+    public void showDevicesError() {
         timber.log.Timber.d("Providers fetch failed ");
     }
 
     @Override
-    public void onTimeUpdateFailed() {
+    public void showTimesError() {
         TastyToast.makeText(this, "Failed to update Presence Simulation time", 1, 3);
         // Puts the pickers and labels back to the last confirmed times.
         applyDefaultTimes();
     }
 
     @Override
-    public void onDisconnectFailed() {
-        disconnectButton.b();
+    public void showDisconnectError() {
+        disconnectButton.revertAnimation();
     }
 
     private void bindPresenceScene(MozaiqSceneResponse response) {
@@ -761,7 +762,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     }
 
     @Override
-    public void onTimeUpdated() {
+    public void onTimesUpdated() {
         sunsetTimeValue = sunsetTimeText.getText().toString();
         sunriseTimeValue = sunriseTimeText.getText().toString();
     }
@@ -902,11 +903,11 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
 
     @Override
     public void startLoading() {
-        connectButton.c();
+        connectButton.startAnimation();
     }
 
     private void stopConnectLoading() {
-        connectButton.b();
+        connectButton.revertAnimation();
     }
 
     @Override

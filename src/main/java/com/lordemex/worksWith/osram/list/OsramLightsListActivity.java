@@ -87,9 +87,9 @@ public class OsramLightsListActivity extends MvpActivity implements OsramSceneVi
         Toolbar toolBar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.select_lights_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.select_lights_title);
         }
     }
 
@@ -206,7 +206,7 @@ public class OsramLightsListActivity extends MvpActivity implements OsramSceneVi
         intent.putExtra("osram_scene_id", id);
         intent.putStringArrayListExtra("osram_lights_selected", arrayList);
         LocalBroadcastManager.getInstance(this)
-                .a(intent);
+                .sendBroadcast(intent);
     }
 
     /**
@@ -221,7 +221,7 @@ public class OsramLightsListActivity extends MvpActivity implements OsramSceneVi
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted));
         adapter = new PhilipsLightAdapter(devices);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
         showScenesError();

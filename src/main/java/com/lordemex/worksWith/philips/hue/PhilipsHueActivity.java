@@ -42,9 +42,9 @@ import com.sdsmdg.tastytoast.TastyToast;
 import java.util.Date;
 import java.util.Locale;
 
-import org.threeten.bp.e_2;
-import org.threeten.bp.g;
-import org.threeten.bp.m;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
 
 /**
  * Screen for three light rules (presence simulation, light alarm, lights out) and for connecting
@@ -164,9 +164,9 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     private void setupViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.philips_hue_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.philips_hue_title);
         }
 
         toolbarProgressBar = findViewById(R.id.toolbar_progress_bar);
@@ -218,8 +218,8 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
         presenceSunsetButton.setOnClickListener(this::onSunsetButtonClicked);
         presenceSunriseButton.setOnClickListener(this::onSunriseButtonClicked);
 
-        sunsetPicker.a(this::onSunsetTimeChanged);
-        sunrisePicker.a(this::onSunriseTimeChanged);
+        sunsetPicker.addOnDateChangedListener(this::onSunsetTimeChanged);
+        sunrisePicker.addOnDateChangedListener(this::onSunriseTimeChanged);
         presenceSwitch.setOnCheckedChangeListener(this);
         lightAlarmSwitch.setOnCheckedChangeListener(this);
         lightsOutSwitch.setOnCheckedChangeListener(this);
@@ -260,11 +260,11 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     // stored values are the same string. Every picker change saves the presence simulation at
     // once.
     private void onSunsetTimeChanged(String picker, Date date) {
-        g time = e_2.b(date.getTime())
-                .a(m.a())
-                .f();
-        int hour = time.c();
-        int min = time.d();
+        LocalDateTime time = Instant.ofEpochMilli(date.getTime())
+                .atZone(ZoneId.systemDefault())
+                .toLocalDateTime();
+        int hour = time.getHour();
+        int min = time.getMinute();
         presenceSunsetTime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, min));
         ((HueIntegrationPresenter) mPresenter).setEveningTimeOff(presenceSunsetTime.getText().toString());
         ((HueIntegrationPresenter) mPresenter).savePresenceSimulation();
@@ -273,11 +273,11 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     private void onSunriseTimeChanged(String picker, Date date) {
-        g time = e_2.b(date.getTime())
-                .a(m.a())
-                .f();
-        int hour = time.c();
-        int min = time.d();
+        LocalDateTime time = Instant.ofEpochMilli(date.getTime())
+                .atZone(ZoneId.systemDefault())
+                .toLocalDateTime();
+        int hour = time.getHour();
+        int min = time.getMinute();
         presenceSunriseTime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, min));
         ((HueIntegrationPresenter) mPresenter).setMorningTimeOn(presenceSunriseTime.getText().toString());
         ((HueIntegrationPresenter) mPresenter).savePresenceSimulation();
@@ -311,7 +311,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void openLink(String link) {
+    public void showPhilipsLink(String link) {
         AppLogger.log("PhilipsHuePresenter from UI: onLinkReady: " + link);
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -337,7 +337,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void onConnected() {
+    public void showTriggiAccountReady() {
         ((HueIntegrationPresenter) mPresenter).registerIntegration();
         ((HueIntegrationPresenter) mPresenter).loadTriggiRules();
         // Listeners receive the partner key with the connected status; see
@@ -346,7 +346,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void onTriggiNotConnected() {
+    public void showTriggiAccountMissing() {
         AppLogger.log("PhilipsHuePresenter from UI: triggi not connected");
 
         ((HueIntegrationPresenter) mPresenter).clearRules();
@@ -362,14 +362,14 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void showConnectError(String error) {
+    public void showTriggiAccountError(String error) {
         connectButton.stopProgress();
         TastyToast.makeText(this, error, TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     // Rule sections are refreshed before the switches are enabled.
     @Override
-    public void showConnectedState() {
+    public void showRulesLoaded() {
         updatePresenceUi();
         updateLightAlarmUi();
         updateLightsOutUi();
@@ -381,7 +381,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void showWarning(String warning) {
+    public void showRulesError(String warning) {
         TastyToast.makeText(this, warning, TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
@@ -392,17 +392,17 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void showInfo(String info) {
+    public void showPresenceSimulationSetError(String info) {
         TastyToast.makeText(this, info, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 
     @Override
-    public void onPresenceRuleChanged() {
+    public void showPresenceSimulationRemoved() {
         updatePresenceUi();
     }
 
     @Override
-    public void onPresenceRuleSaved(String lightsCount, TriggiPresenceRule rule) {
+    public void showRuleRemoveError(String lightsCount, TriggiPresenceRule rule) {
         TastyToast.makeText(this, lightsCount, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         updatePresenceUi();
         // setChecked fires onCheckedChanged only if the state actually changes. With true, no
@@ -411,35 +411,35 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void onLightAlarmRuleChanged() {
+    public void showLightAlarmRemoved() {
         updateLightAlarmUi();
     }
 
     @Override
-    public void onLightAlarmRuleSaved(String lightsCount, TriggiLightAlarmRule rule) {
+    public void showRuleRemoveError(String lightsCount, TriggiLightAlarmRule rule) {
         TastyToast.makeText(this, lightsCount, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         updateLightAlarmUi();
         lightAlarmSwitch.setChecked(true);
     }
 
     @Override
-    public void onLightsOutRuleChanged() {
+    public void showLightsOutRemoved() {
         updateLightsOutUi();
     }
 
     @Override
-    public void onLightsOutRuleSaved(String lightsCount, TriggiLightsOutRule rule) {
+    public void showRuleRemoveError(String lightsCount, TriggiLightsOutRule rule) {
         TastyToast.makeText(this, lightsCount, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         updateLightsOutUi();
         lightsOutSwitch.setChecked(true);
     }
 
     @Override
-    public void onDataCleared() {
+    public void showPresenceSimulationSet() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void showIntegrationUnregistered() {
         AppLogger.log("onDisconnected");
 
         // Unchecking a switch that was on fires onCheckedChanged, which calls the presenter's
@@ -460,7 +460,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void onDisconnectFailed(int error) {
+    public void showUnregisterError(int error) {
         AppLogger.log("onDisconnectFailed");
         TastyToast.makeText(this, getString(R.string.philips_disconnect_error, error), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
@@ -682,9 +682,9 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     // Reads both times from the presenter's presence rule, so a rule must exist whenever the
     // sunrise or sunset button is enabled.
     private void syncTimePickers() {
-        g sunset = LordemexDateFormatter.parseTime(((HueIntegrationPresenter) mPresenter).getPresenceRule()
+        LocalDateTime sunset = LordemexDateFormatter.parseTime(((HueIntegrationPresenter) mPresenter).getPresenceRule()
                 .getEveningTimeOff());
-        g sunrise = LordemexDateFormatter.parseTime(((HueIntegrationPresenter) mPresenter).getPresenceRule()
+        LocalDateTime sunrise = LordemexDateFormatter.parseTime(((HueIntegrationPresenter) mPresenter).getPresenceRule()
                 .getMorningTimeOn());
         Date sunsetDate = LordemexDateFormatter.toDate(sunset);
         Date sunriseDate = LordemexDateFormatter.toDate(sunrise);
@@ -698,7 +698,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
         intent.putExtra("broadcast_partner", IntegrationType.PHILIPS.getId());
         intent.putExtra("broadcast_connect", isConnected ? ((HueIntegrationPresenter) mPresenter).getPartnerKey() : null);
         LocalBroadcastManager.getInstance(this)
-                .a(intent);
+                .sendBroadcast(intent);
     }
 
     @Override
@@ -712,22 +712,22 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
     }
 
     @Override
-    public void showConnectProgress() {
+    public void showRegistering() {
         connectButton.startProgress();
     }
 
     @Override
-    public void hideConnectProgress() {
+    public void hideRegistering() {
         connectButton.stopProgress();
     }
 
     @Override
-    public void showDisconnectProgress() {
+    public void showUnregistering() {
         disconnectButton.startProgress();
     }
 
     @Override
-    public void hideDisconnectProgress() {
+    public void hideUnregistering() {
         disconnectButton.stopProgress();
     }
 

@@ -112,9 +112,9 @@ public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListPresen
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.select_lights_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.select_lights_title);
         }
 
         lightsList = (RecyclerView) findViewById(R.id.philips_lights_list);
@@ -247,7 +247,7 @@ public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListPresen
         if (adapter == null) {
             adapter = new PhilipsLightAdapter(lights, this);
             lightsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            lightsList.a(dividerItemDecoration);
+            lightsList.addItemDecoration(dividerItemDecoration);
             lightsList.setAdapter(adapter);
         } else {
             adapter.updateLights(lights);
@@ -305,14 +305,14 @@ public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListPresen
         Intent intent = new Intent("action_philips_ligts_updated");
         // The rule already carries the endpoints set by saveSelection.
         intent.putExtra("triggi_rule", mPresenter.getRule());
-        LocalBroadcastManager.getInstance(PhilipsLightListActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(PhilipsLightListActivity.this).sendBroadcast(intent);
     }
 
     private void broadcastLoginRequest() {
         Intent intent = new Intent("action_request_philips_login");
         // Tells receivers whether the user pressed retry on the account error or simply went back.
         intent.putExtra("request_philips_login", loginRequested);
-        LocalBroadcastManager.getInstance(PhilipsLightListActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(PhilipsLightListActivity.this).sendBroadcast(intent);
     }
 
     @Override

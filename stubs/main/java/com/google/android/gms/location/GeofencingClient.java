@@ -3,7 +3,7 @@
  * needs Play services on the device). It keeps the fences the app adds (per application, with the
  * PendingIntent each was added with) and watches the device location the stand-in knows of
  * (FusedLocationProviderClient.setMockLocation): when the device comes inside or goes outside a fence,
- * and when a fence is added while the location is known (its initial trigger), it sends that fence's
+ * and at the first location a fence sees (its request's initial trigger), it sends that fence's
  * PendingIntent with the transition filled in, as Play services does. GeofencingEvent.fromIntent reads
  * it back. Adding fails without ACCESS_FINE_LOCATION, as the real client does.
  */
@@ -45,11 +45,13 @@ public class GeofencingClient {
     private static final class Registration {
         final Geofence geofence;
         final PendingIntent pendingIntent;
+        final int initialTrigger;
         Boolean inside;
 
-        Registration(Geofence geofence, PendingIntent pendingIntent) {
+        Registration(Geofence geofence, PendingIntent pendingIntent, int initialTrigger) {
             this.geofence = geofence;
             this.pendingIntent = pendingIntent;
+            this.initialTrigger = initialTrigger;
         }
     }
 
@@ -79,14 +81,14 @@ public class GeofencingClient {
                         it.remove();
                     }
                 }
-                Registration registration = new Registration(geofence, pendingIntent);
+                Registration registration = new Registration(geofence, pendingIntent, request.getInitialTrigger());
                 fences.add(registration);
                 added.add(registration);
             }
         }
         Location location = FusedLocationProviderClient.currentLocation(context);
         if (location != null) {
-            mainHandler.post(() -> initialTrigger(added, request.getInitialTrigger(), location));
+            mainHandler.post(() -> initialTrigger(added, location));
         }
         return Tasks.forResult(null);
     }
@@ -129,26 +131,33 @@ public class GeofencingClient {
         return fences;
     }
 
-    private void initialTrigger(List<Registration> added, int initialTrigger, Location location) {
+    /** The first location a fence sees: its request's initial trigger decides what is sent. */
+    private static void firstFix(Map<PendingIntent, Map<Integer, List<Registration>>> toSend, Registration r, boolean inside) {
+        r.inside = inside;
+        if (inside && (r.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
+            collect(toSend, r, Geofence.GEOFENCE_TRANSITION_ENTER);
+        } else if (!inside && (r.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_EXIT) != 0) {
+            collect(toSend, r, Geofence.GEOFENCE_TRANSITION_EXIT);
+        }
+    }
+
+    private void initialTrigger(List<Registration> added, Location location) {
         Map<PendingIntent, Map<Integer, List<Registration>>> toSend = new LinkedHashMap<>();
         synchronized (REGISTRY) {
             for (Registration r : added) {
-                if (!fences(context).contains(r) || expired(r)) {
+                if (!fences(context).contains(r) || expired(r) || r.inside != null) {
                     continue;
                 }
-                boolean inside = isInside(r.geofence, location);
-                r.inside = inside;
-                if (inside && (initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
-                    collect(toSend, r, Geofence.GEOFENCE_TRANSITION_ENTER);
-                } else if (!inside && (initialTrigger & GeofencingRequest.INITIAL_TRIGGER_EXIT) != 0) {
-                    collect(toSend, r, Geofence.GEOFENCE_TRANSITION_EXIT);
-                }
+                firstFix(toSend, r, isInside(r.geofence, location));
             }
         }
         send(context, toSend, location);
     }
 
-    /** Called when the device location changes: sends ENTER/EXIT for every fence crossed. */
+    /**
+     * Called when the device location changes: sends ENTER/EXIT for every fence crossed (and the
+     * initial trigger of a fence that had no location yet).
+     */
     static void onLocationChanged(Context context, Location location) {
         Context app = appContext(context);
         Map<PendingIntent, Map<Integer, List<Registration>>> toSend = new LinkedHashMap<>();
@@ -161,8 +170,12 @@ public class GeofencingClient {
                 }
                 boolean inside = isInside(r.geofence, location);
                 Boolean before = r.inside;
+                if (before == null) {
+                    firstFix(toSend, r, inside);
+                    continue;
+                }
                 r.inside = inside;
-                if (before == null || before == inside) {
+                if (before == inside) {
                     continue;
                 }
                 collect(toSend, r, inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT);
