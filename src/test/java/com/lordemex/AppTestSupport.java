@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordemex.api.LordemexHttpHandlerListener;
+import com.lordemex.api.LordemexRestClient;
+import com.lordemex.api.QueryPreferences;
 import com.lordemex.stub.PortalServer;
 
 import org.robolectric.Robolectric;
@@ -80,6 +83,56 @@ public abstract class AppTestSupport {
             Thread.sleep(10);
         }
     }
+
+    /** Runs the main looper until the condition holds (answers of the stand-in servers arrive on other threads). */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /**
+     * Signs in through the app's own client (password grant against the stand-in portal), as the login screen does,
+     * with the intro already seen; then a test can start the screen it is about.
+     */
+    public static void signIn(String user, String password) throws InterruptedException {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        QueryPreferences.setIntroShown(app, true);
+        final int[] status = {-1};
+        LordemexRestClient.getClient(app).authenticateByPassword(app, user, password, new LordemexHttpHandlerListener() {
+            @Override
+            public void onSuccess(String response) {
+                status[0] = 200;
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                status[0] = errorCode;
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                status[0] = errorCode;
+            }
+        });
+        if (!waitFor(() -> status[0] != -1) || status[0] != 200) {
+            throw new IllegalStateException("sign-in failed: " + status[0]);
+        }
+    }
+
+    public static void signIn() throws InterruptedException {
+        signIn(RESIDENT, RESIDENT_PASSWORD);
+    }
+
+    /** The seeded resident account of the stand-in portal. */
+    public static final String RESIDENT = "resident@home.example";
+    public static final String RESIDENT_PASSWORD = "secret1";
 
     /** The texts a user sees on the screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
