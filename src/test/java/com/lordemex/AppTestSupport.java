@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
+import com.lordemex.stub.MozaiqServer;
 import com.lordemex.stub.PortalServer;
+import com.lordemex.stub.TriggiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +31,34 @@ import java.util.List;
 public abstract class AppTestSupport {
 
     protected static PortalServer portal;
+    protected static TriggiServer triggi;
+    protected static MozaiqServer mozaiq;
 
-    protected static void startPortal() {
+    /** The stand-in servers, started once, and the app's address settings pointed at them before the app loads. */
+    @org.junit.BeforeClass
+    public static void startPortal() {
         if (portal == null) {
             portal = PortalServer.start();
+            triggi = TriggiServer.start();
+            mozaiq = MozaiqServer.start();
             System.setProperty("lordemex.base.url", portal.baseUrl());
+            System.setProperty("lordemex.triggi.url", triggi.baseUrl());
+            System.setProperty("lordemex.mozaiq.setup.url", mozaiq.baseUrl());
+            System.setProperty("lordemex.mozaiq.live.url", mozaiq.baseUrl());
+        }
+    }
+
+    /** Each test runs as a new process of the app: the clients built by an earlier test's application are dropped. */
+    @org.junit.Before
+    public void newProcess() throws Exception {
+        for (Class<?> cls : new Class<?>[]{LordemexRestClient.class, com.lordemex.api.triggi.TriggiRestClient.class,
+                com.lordemex.api.mozaiq.MozaiqRestClient.class}) {
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 

@@ -13,18 +13,12 @@ import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.LoginActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest extends AppTestSupport {
-
-    @BeforeClass
-    public static void servers() {
-        startPortal();
-    }
 
     @Test
     public void firstStartShowsIntroChooserAndSkipLeadsToLoginForm() throws Exception {
