@@ -45,6 +45,7 @@ public class LordemexBroadcastReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("resident_updated");
         intentFilter.addAction("contact_updated");
+        intentFilter.addAction("contact_added");
 
         intentFilter.addAction("house_details_updated");
         intentFilter.addAction("osram_connect");

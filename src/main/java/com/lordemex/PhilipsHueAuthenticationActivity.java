@@ -4,16 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Window;
 
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.EnecoThermostatItem;
 import com.lordemex.api.PhilipsLightItem;
 import com.lordemex.api.QueryPreferences;
-import com.lordemex.api.TriggiFetcher;
-import com.lordemex.api.TriggiRestClient;
+import com.lordemex.api.triggi.TriggiFetcher;
+import com.lordemex.api.triggi.TriggiRestClient;
 import com.lordemex.worksWith.philips.PhilipsAuthenticationFragment;
+import com.phonegap.lordemex.R;
 
 import java.util.List;
 
@@ -32,11 +34,12 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
      */
     public static final String PHILIPS_INTEGRATION = "philips";
     public static final String ENECO_INTEGRATION = "eneco";
+    public static final String OSRAM_INTEGRATION = "osram";
 
     private TriggiRestClient mTriggiRestClient;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return PhilipsAuthenticationFragment.newInstance();
     }
 
@@ -52,6 +55,7 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
         // The no-title feature has to be requested before any content view is set, so this call
         // precedes super.onCreate.
         super.onCreate(savedInstanceState);
+        setContentView(getLayout());
 
         mTriggiRestClient = TriggiRestClient.getClient(this);
         Uri data = getIntent().getData();
@@ -69,10 +73,18 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
                 // also carry a host.
                 switch (integration) {
                     case PHILIPS_INTEGRATION:
+                        // the screen that opened the link waits for this (LordemexBroadcastReceiver)
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("philips_connect"));
                         getPhilipsLights();
                         break;
                     case ENECO_INTEGRATION:
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("eneco_toon_connect"));
                         getEnecoDevices();
+                        break;
+                    // the Mozaiq login returns to R.string.osram_url_scheme
+                    case OSRAM_INTEGRATION:
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("osram_connect"));
+                        showSuccessMessage();
                         break;
                     // An unknown host is still reported as success, without fetching anything.
                     default:
@@ -103,6 +115,11 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
                 }
 
                 showSuccessMessage();
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                onError(errorCode);
             }
 
             @Override
@@ -137,6 +154,11 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
             }
 
             @Override
+            public void onError(int errorCode, String response) {
+                onError(errorCode);
+            }
+
+            @Override
             public void onError(int errorCode) {
                 // A 400 clears the stored Philips id, and any other error code keeps it.
                 if (errorCode == 400) {
@@ -161,7 +183,15 @@ public class PhilipsHueAuthenticationActivity extends SingleFragmentActivity
         sendResult(RESULT_OK, new Intent());
     }
 
-    @Override
+    private void sendResult() {
+        sendResult(RESULT_OK, null);
+    }
+
+    private void sendResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
+        finish();
+    }
+
     protected int getLayout() {
         return R.layout.activity_fragment;
     }

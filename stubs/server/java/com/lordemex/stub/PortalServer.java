@@ -680,6 +680,8 @@ public final class PortalServer extends StubHttp {
         if (type == null) return error(400, "partner type required");
         JsonObject partner = need(arr("partners"), "id", String.valueOf(type), "partner");
         partner.addProperty("integrated", true);
+        final String partnerId = String.valueOf(type);
+        arr("homePartners").asList().removeIf(e -> partnerId.equals(str(e.getAsJsonObject(), "partnerId"))); // one per partner: a new registration replaces it
         JsonObject rec = obj("id", nextId(), "homeId", home().get("homeId"), "partnerId", type, "partnerToken", token);
         arr("homePartners").add(rec);
         return json(rec);

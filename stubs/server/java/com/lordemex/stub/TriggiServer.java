@@ -134,7 +134,10 @@ public final class TriggiServer extends StubHttp {
             JsonObject account = find(arr("accounts"), "token", String.valueOf(r.query.get("token")));
             if (account == null) throw fail(401, "unknown token");
             link(account, r.p(0));
-            return bytes("text/html; charset=utf-8", ("<html><body>" + r.p(0) + " is linked.</body></html>").getBytes(StandardCharsets.UTF_8));
+            // then the browser goes back to the partner's return address (the app's redirect screen), as Triggi's page does
+            JsonElement back = state.getAsJsonObject("returnUrls").get(r.p(0));
+            byte[] page = ("<html><body>" + r.p(0) + " is linked.</body></html>").getBytes(StandardCharsets.UTF_8);
+            return back == null ? bytes("text/html; charset=utf-8", page) : new Reply(302, "text/html; charset=utf-8", page).header("Location", back.getAsString());
         });
     }
 

@@ -79,9 +79,10 @@ public class LordemexMediaPlayerActivity extends MvpActivity implements
         @Override
         public void run() {
             controlPanel.seekTo(videoView.getCurrentPosition());
-            // Re-posts itself with no delay, so it runs on every message loop pass until
-            // removeCallbacks stops it in stopPlayback, onSeekStart, onSeekStop or onDestroy.
-            handler.post(this);
+            // Re-posts itself once per display frame (16 ms; it was re-posted with no delay, a busy
+            // loop that never lets the message queue go idle) until removeCallbacks stops it in
+            // stopPlayback, onSeekStart, onSeekStop or onDestroy.
+            handler.postDelayed(this, 16);
         }
     };
     private LordemexRestClient restClient;

@@ -10,7 +10,7 @@ import java.util.Map;
 public enum IntegrationType {
     PHILIPS(2, "Philips Hue"),
     ENECO_TOON(7, "Toon"),
-    VEILIGEBUURT(0, "Veilligebuurt"),
+    VEILIGEBUURT(8, "Veilligebuurt"), // the server id of its row (menu case 8); was 0, so a delete went to partner/0
     OLISTO(4, "Olisto"),
     CONRAD(1, "Conrad Connect"),
     OSRAM(5, "Osram Lightify"),

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordemex.LordemexFragment;
-import com.lordemex.R;
-import com.lordemex.api.TriggiRestClient;
+import com.lordemex.CallbackFragment;
+import com.lordemex.api.triggi.TriggiRestClient;
+import com.phonegap.lordemex.R;
 
 import timber.log.Timber;
 
@@ -23,7 +23,7 @@ import timber.log.Timber;
  * Confirmation screen shown once the app is linked to Philips Hue: a message, an icon that grows
  * into view, and a close button handed back to the host.
  */
-public class PhilipsAuthenticationFragment extends LordemexFragment {
+public class PhilipsAuthenticationFragment extends CallbackFragment {
 
     private Callbacks mLocalCallbacks;
     private Button mCloseButton;
