@@ -234,7 +234,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     }
 
-                    sendNotification(contentTitle, contentText, type);
+                    // Mended: title and text were passed the other way round (text comes first, as above).
+                    sendNotification(contentText, contentTitle, type);
 
                     break;
 

@@ -2794,7 +2794,7 @@ public class LordemexRestClient {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-
+                onError(statusCode); // mended: securePost reports a refusal with a JSON body here, which was dropped
             }
         });
     }

@@ -493,6 +493,14 @@ public class QueryPreferences {
     }
 
     public static void addGeofenceLog(Context context, String text){
+        // mended: the body was empty, so nothing reached the log file that getGeofencingLogs reads
+        synchronized (QueryPreferences.class) {
+            try (java.io.FileWriter log = new java.io.FileWriter(GeofenceLogs.getGeofenceLogDirectory(context), true)) {
+                log.write(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()) + " " + text + "\n");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String getGeofencingLogs(Context context){

@@ -989,10 +989,13 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                alarmIcon.setVisibility(View.INVISIBLE);
+                // A quick answer can come before this end; updateAlarmStatusButton has then already
+                // unselected the chosen button and shown the new state, which must not be hidden again.
+                boolean stillWaiting = changeAlarmFirst.isSelected() || changeAlarmSecond.isSelected();
+                if (stillWaiting) alarmIcon.setVisibility(View.INVISIBLE);
                 changeAlarmContainer.setVisibility(View.GONE);
                 alarmIcon.setSelected(true);
-                showAlarmLoading();
+                if (stillWaiting) showAlarmLoading();
                 alarmScreenShown = false;
                 updateAlarmStatusButtonState();
             }
@@ -2769,6 +2772,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      */
     private void removeIssue(String deviceIssue) {
         List<String> storedIssues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
+        // Nothing stored yet reads back as null.
+        if (storedIssues == null) storedIssues = new ArrayList<>();
 
         if (storedIssues.contains(deviceIssue)) {
             storedIssues.remove(deviceIssue);
@@ -2781,6 +2786,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
     private void addIssue(String deviceIssue) {
         List<String> issues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
+        if (issues == null) issues = new ArrayList<>();
 
         if (!issues.contains(deviceIssue)) {
             issues.add(deviceIssue);
@@ -2796,6 +2802,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      */
     private void addIssues(List<String> deviceIssues) {
         List<String> storedIssues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
+        if (storedIssues == null) storedIssues = new ArrayList<>();
 
         for (String issue : deviceIssues) {
             if (!storedIssues.contains(issue)) {

@@ -214,7 +214,9 @@ public class DevicesListActivity extends MvpActivity implements DevicesView, Acc
     @Override
     public void showDevicesError(final String message)
     {
-        accessoryList.showErrorWithRetry(message, this::reloadAccessories);
+        // Mended: the two errors were shown crossed (a device error under the accessories, retried by reloading
+        // only the accessories, which left the devices out).
+        deviceList.showErrorWithRetry(message, this::forceRefresh);
     }
 
 
@@ -226,7 +228,7 @@ public class DevicesListActivity extends MvpActivity implements DevicesView, Acc
     public void showAccessoriesError(final String message)
     {
 
-        deviceList.showErrorWithRetry(message, this::forceRefresh);
+        accessoryList.showErrorWithRetry(message, this::reloadAccessories);
     }
 
 

@@ -2,57 +2,47 @@ package com.lordemex.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.lordemex.AppTestSupport;
 import com.lordemex.DashBoardActivity;
-import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
+import com.lordemex.login.LoginActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.time.Duration;
-import java.util.Map;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest extends AppTestSupport {
-
-    private JsonObject seed;
-
-    @Before
-    public void keepPortalState() {
-        seed = portal.state().deepCopy();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
-    }
+public class DashboardTest extends DashboardTestBase {
 
     @Test
     public void dashboardLoadsAlarmStateAndDeviceCards() throws Exception {
-        DashBoardActivity dashboard = openDashboard();
+        signIn();
+        int start = portal.requestLog().size();
+        DashBoardActivity dashboard = startDashboard();
+
+        String s = "homeOauth/secure/v1/";
+        assertEquals(Arrays.asList("GET homeOauth/secure", "GET " + s + "resident/basic/current", "GET " + s + "alarmsystem",
+                "GET " + s + "gateway", "GET homeOauth/secure/v4/camera/list", "GET homeOauth/secure/v2/plug",
+                "GET homeOauth/secure/v2/thermostat", "GET " + s + "alarmsystem/accessories", "GET " + s + "alarmlog/log/total",
+                "GET " + s + "alarmsystem/account", "POST " + s + "push/client", "GET " + s + "alarmsystem/general-home-details"),
+                portal.requestLog().subList(start, portal.requestLog().size()));
 
         assertEquals(dashboard.getString(R.string.alarm_status_off), text(dashboard, R.id.dashboard_alarm_status_text));
         assertTrue(visibleTexts(dashboard).contains("Front door"));
@@ -62,7 +52,7 @@ public class DashboardTest extends AppTestSupport {
         assertEquals("4711", QueryPreferences.getStoredHomeId(dashboard));
         assertEquals("1", QueryPreferences.getCurrentUserId(dashboard));
         assertEquals(1, portal.state().getAsJsonArray("pushClients").size());
-        assertTrue(portal.requestLog().contains("GET homeOauth/secure/v1/alarmsystem/general-home-details"));
+        assertEquals("ANDROID", portal.state().getAsJsonArray("pushClients").get(0).getAsJsonObject().get("osType").getAsString());
     }
 
     @Test
@@ -71,6 +61,9 @@ public class DashboardTest extends AppTestSupport {
 
         choose(dashboard, R.id.dashboard_change_alarm_first);      // when off the chooser offers [partially, on]
         assertTrue(shows(dashboard, R.string.alarm_status_partially));
+        advance(1000);                                             // the chooser has closed: the new state, no spinner
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboard_alarm_icon).getVisibility());
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_change_alarm_progress).getVisibility());
         assertTrue(portal.alarm().get("atHome").getAsBoolean() && portal.alarm().get("on").getAsBoolean());
 
         choose(dashboard, R.id.dashboard_change_alarm_second);     // partially on: [off, on]
@@ -86,12 +79,13 @@ public class DashboardTest extends AppTestSupport {
     @Test
     public void failedAlarmChangeRestoresTheOldState() throws Exception {
         DashBoardActivity dashboard = openDashboard();
+        int start = portal.requestLog().size();
         portal.failNext("alarmsystem", 500, "gateway busy");
 
         choose(dashboard, R.id.dashboard_change_alarm_second);
 
         assertTrue(shows(dashboard, R.string.alarm_status_off));
-        assertTrue(portal.requestLog().contains("PUT homeOauth/secure/v1/alarmsystem"));
+        assertEquals(Arrays.asList("PUT homeOauth/secure/v1/alarmsystem"), portal.requestLog().subList(start, portal.requestLog().size()));
         assertFalse(portal.alarm().get("on").getAsBoolean());
     }
 
@@ -114,67 +108,78 @@ public class DashboardTest extends AppTestSupport {
         dashboard.findViewById(R.id.dashboard_alarm_icon).performClick();   // offline: an info dialog, no chooser
         settle();
         assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_change_alarm_container).getVisibility());
-        assertTrue(visibleTexts(dashboard).isEmpty() || true);
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertTrue(textsOf(info.getWindow().getDecorView()).contains(dashboard.getString(R.string.popup_gateway_offline_content)));
     }
 
-    // ---- helpers ---------------------------------------------------------------------------------------------
-
-    private DashBoardActivity openDashboard() throws Exception {
+    @Test
+    public void expiredSessionIsRenewedAndARefusedOneReturnsToLogin() throws Exception {
+        int start = portal.requestLog().size();
         signIn();
+        portal.expireTokens();
+        DashBoardActivity dashboard = startDashboard();
+
+        assertEquals(2, portal.requestLog().subList(start, portal.requestLog().size()).stream().filter(r -> r.equals("POST homeOauth/oauth/token")).count());
+        assertTrue(shows(dashboard, R.string.alarm_status_off));
+
+        portal.revokeTokens();
+        pull(dashboard);
+        for (int i = 0; i < 50 && shadowOf(dashboard).peekNextStartedActivity() == null; i++) {
+            advance(500);
+            Thread.sleep(50);
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkTheNetworkErrorViewShowsUntilARefreshSucceeds() throws Exception {
+        signIn();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        RecyclerView cards = dashboard.findViewById(R.id.dashboard_recycler_view);
-        assertTrue(waitFor(() -> cards.getAdapter() != null));
         settle();
-        advance(1500);
-        return dashboard;
+
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboard_network_err_container).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_alarm_status_container).getVisibility());
+        assertTrue(visibleTexts(dashboard).contains(dashboard.getString(R.string.error_no_internet_title)));
+
+        network.setActiveNetworkInfo(connected);
+        pullToRefresh(dashboard);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_network_err_container).getVisibility());
+        assertTrue(shows(dashboard, R.string.alarm_status_off));
     }
 
-    private static void choose(Activity dashboard, int choice) {
-        dashboard.findViewById(R.id.dashboard_alarm_icon).performClick();
-        advance(800);
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboard_change_alarm_container).getVisibility());
-        dashboard.findViewById(choice).performClick();
-    }
+    @Test
+    public void pushEventsUpdateAlarmStateIssuesBadgeOrLogOut() throws Exception {
+        DashBoardActivity dashboard = openDashboard();
+        TextView issues = dashboard.findViewById(R.id.menu_issues_count);
 
-    /** Drags the dashboard down past the refresh distance, as a finger does, and waits for the reload. */
-    private static void pullToRefresh(Activity dashboard) throws Exception {
-        View swipe = dashboard.findViewById(R.id.dashboard_swipe_container);
-        int before = portal.requestLog().size();
-        long t = android.os.SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 60) {
-            swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, 900, 0));
-        // the spinner's view animation runs as the screen is drawn; its end starts the refresh
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                swipe.getWidth(), swipe.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            advance(25);
-            swipe.draw(canvas);
-        }
-        System.out.println("DBG refreshing=" + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " log=" + portal.requestLog().size() + " " + before);
-        assertTrue(waitFor(() -> portal.requestLog().size() > before
-                && portal.requestLog().get(portal.requestLog().size() - 1).endsWith("general-home-details")));
+        portal.alarm().addProperty("on", true);
+        push("alarm_change_event", null);
+        assertTrue(shows(dashboard, R.string.alarm_status_all_good));
+
+        push("sensorbatterylow", "402");
+        assertEquals(View.VISIBLE, issues.getVisibility());
+        assertEquals("1", issues.getText().toString());
+        push("sensorbatterylowrestore", "402");
+        assertEquals(View.GONE, issues.getVisibility());
+
+        int requests = portal.requestLog().size();
+        push("userRemoved", "1");
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         settle();
-        advance(1500);
+        assertFalse(portal.requestLog().subList(requests, portal.requestLog().size()).stream().anyMatch(r -> r.startsWith("DELETE")));
     }
 
-    /** Lets time pass (answers arrive, animations run) until the alarm status reads the given text. */
-    private static boolean shows(Activity dashboard, int text) throws InterruptedException {
-        String wanted = dashboard.getString(text);
-        for (int i = 0; i < 100 && !wanted.equals(text(dashboard, R.id.dashboard_alarm_status_text)); i++) {
-            advance(100);
-            Thread.sleep(20);
-        }
-        return wanted.equals(text(dashboard, R.id.dashboard_alarm_status_text));
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    @Test
+    public void backgroundIsTheStoredChoice() throws Exception {
+        QueryPreferences.setStoredBackgroundId(RuntimeEnvironment.getApplication(), R.drawable.bg_dashboard_3);
+        DashBoardActivity dashboard = openDashboard();
+        ImageView background = dashboard.findViewById(R.id.dashboard_bg_image);
+        assertEquals(R.drawable.bg_dashboard_3, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 }

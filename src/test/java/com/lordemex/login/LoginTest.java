@@ -1,20 +1,23 @@
 package com.lordemex.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.app.Dialog;
-import android.net.ConnectivityManager;
-import com.google.android.material.textfield.TextInputLayout;
-import org.robolectric.shadows.ShadowDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
 import com.lordemex.AppUtils;
 import com.lordemex.DashBoardActivity;
 import com.lordemex.api.LordemexRestClient;
@@ -27,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SignInSteps {
@@ -63,21 +69,42 @@ public class LoginTest extends SignInSteps {
         typePin(setup, "2580");
         typePin(setup, "2580");
         assertEquals(View.VISIBLE, setup.findViewById(R.id.fingerprint_dialog).getVisibility());
-        setup.findViewById(R.id.fingerprint_skip_btn).performClick();
+        setup.findViewById(R.id.fingerprint_enable_btn).performClick();
         assertTrue(setup.isFinishing());
+        assertTrue(QueryPreferences.isFingerprintEnabled(setup));
         returnResult(login, setupRequest, setup);
 
         Intent chooserRequest = started(login);
         Activity chooser = open(chooserRequest);
         assertEquals(ChoseBackgroundActivity.class, chooser.getClass());
+        ((ViewPager) chooser.findViewById(R.id.choose_background_view_pager)).setCurrentItem(1);
+        pass(Duration.ofSeconds(1));
         chooser.findViewById(R.id.go_to_homepage_button).performClick();
         returnResult(login, chooserRequest, chooser);
 
         Activity dashboard = next(login);
+        settle();
+        ImageView background = dashboard.findViewById(R.id.dashboard_bg_image);
+        assertEquals(R.drawable.bg_dashboard_2, shadowOf(background.getDrawable()).getCreatedFromResId());
         assertEquals(DashBoardActivity.class, dashboard.getClass());
         assertEquals("2580", LordemexRestClient.decryptStringSecure(AppUtils.getDeviceName(), QueryPreferences.getPinCode(dashboard)));
-        assertEquals(R.drawable.bg_dashboard_1, QueryPreferences.getStoredBackgroundId(dashboard));
+        assertEquals(R.drawable.bg_dashboard_2, QueryPreferences.getStoredBackgroundId(dashboard));
         assertTrue(portal.requestLog().contains("GET homeOauth/secure/v1/alarmsystem/account-type"));
+    }
+
+    @Test
+    public void leavingPinSetupLogsOutAndKeepsTheForm() throws Exception {
+        Activity login = loginForm();
+        fill(login, RESIDENT, RESIDENT_PASSWORD);
+        Intent setupRequest = started(login);
+        Activity setup = open(setupRequest);
+        assertTrue(QueryPreferences.getStoredRefreshToken(login) != null);
+        setup.onBackPressed();
+        returnResult(login, setupRequest, setup);
+        assertNull(QueryPreferences.getStoredRefreshToken(login));
+        assertNull(QueryPreferences.getPinCode(login));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

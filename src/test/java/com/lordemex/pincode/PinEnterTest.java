@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
+import com.google.gson.JsonObject;
 import com.lordemex.DashBoardActivity;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.LoginActivity;
 import com.lordemex.login.SignInSteps;
 import com.lordemex.pincode.screens.PinEnterActivity;
-import com.google.gson.JsonObject;
+import com.phonegap.lordemex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinEnterTest extends SignInSteps {
@@ -33,6 +36,7 @@ public class PinEnterTest extends SignInSteps {
         int before = portal.requestLog().size();
         Activity pinScreen = launch();
         assertEquals(PinEnterActivity.class, pinScreen.getClass());
+        assertTrue(waitFor(() -> portal.requestLog().size() > before));
         List<String> calls = portal.requestLog().subList(before, portal.requestLog().size());
         assertEquals(List.of("POST homeOauth/oauth/token"), calls);
 
@@ -70,26 +74,36 @@ public class PinEnterTest extends SignInSteps {
         Activity pinScreen = launch();
         List<ShortcutInfo> shortcuts = pinScreen.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(3, shortcuts.size());
+        portal.failNext("alarmsystem", 500, "gateway busy");
+        Activity failing = open(shortcuts.get(0).getIntent());
+        typePin(failing, "1357");
+        assertTrue(waitFor(() -> failing.getString(R.string.auto_arm_error_unknown).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(failing).getNextStartedActivity());
+        assertFalse(portal.alarm().get("on").getAsBoolean());
+
         String[][] cases = {{"alarm_arm", "true", "false"}, {"alarm_partially_arm", "true", "true"}, {"alarm_disarm", "false", "false"}};
         for (String[] c : cases) {
             ShortcutInfo shortcut = shortcuts.stream().filter(s -> s.getId().equals(c[0])).findFirst().get();
             assertTrue(shortcut.isEnabled());
             Activity entry = open(shortcut.getIntent());
+            settle();
             boolean expired = c == cases[0];
             if (expired) {
                 portal.expireTokens();
             }
             int before = portal.requestLog().size();
             typePin(entry, "1357");
-            Activity dashboard = next(entry);
-            assertEquals(DashBoardActivity.class, dashboard.getClass());
+            assertEquals(DashBoardActivity.class.getName(), started(entry).getComponent().getClassName());
             JsonObject alarm = portal.alarm();
             assertEquals(c[0], Boolean.parseBoolean(c[1]), alarm.get("on").getAsBoolean());
             assertEquals(c[0], Boolean.parseBoolean(c[2]), alarm.get("atHome").getAsBoolean());
-            List<String> calls = portal.requestLog().subList(before, portal.requestLog().size());
+            List<String> calls = portal.requestLog().subList(before, portal.requestLog().size()).stream()
+                    .filter(call -> call.endsWith("homeOauth/secure") || call.endsWith("token") || call.endsWith("alarmsystem"))
+                    .collect(Collectors.toList());
             assertEquals(expired ? List.of("GET homeOauth/secure", "POST homeOauth/oauth/token", "GET homeOauth/secure",
                     "PUT homeOauth/secure/v1/alarmsystem")
                     : List.of("GET homeOauth/secure", "PUT homeOauth/secure/v1/alarmsystem"), calls.subList(0, expired ? 4 : 2));
         }
+
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lordemex.DashBoardActivity;
+import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.LoginActivity;
 import com.lordemex.login.SignInSteps;
@@ -20,10 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class PinOverlayTest extends SignInSteps {
+
+    /**
+     * Sends the screen to the background for the given time. The app measures it with the wall clock, which a test
+     * cannot move on, so the moment stored when the screen paused is moved back instead.
+     */
+    private static void background(ActivityController<? extends Activity> screen, int seconds) {
+        screen.pause().stop();
+        long pausedAt = LordemexRestClient.getLastTimeShown(screen.get());
+        LordemexRestClient.setLastTimeShown(screen.get(), pausedAt - seconds * 1000L);
+        screen.restart().resume();
+    }
 
     @Test
     public void afterThirtySecondsInBackgroundThePinIsAskedAgain() throws Exception {
@@ -33,27 +43,24 @@ public class PinOverlayTest extends SignInSteps {
         ActivityController<? extends Activity> dashboard = openController(started(pinScreen));
         assertEquals(DashBoardActivity.class, dashboard.get().getClass());
 
-        dashboard.pause().stop();
-        pass(Duration.ofSeconds(20));
-        dashboard.restart().resume();
+        background(dashboard, 20);
         assertNull(shadowOf(dashboard.get()).getNextStartedActivity());
 
-        dashboard.pause().stop();
-        pass(Duration.ofSeconds(31));
         int before = portal.requestLog().size();
-        dashboard.restart().resume();
+        background(dashboard, 31);
         Activity overlay = next(dashboard.get());
+        dashboard.pause();
         assertEquals(PinOveralyActivity.class, overlay.getClass());
-        assertTrue(portal.requestLog().subList(before, portal.requestLog().size()).contains("POST homeOauth/oauth/token"));
+        assertTrue(waitFor(() -> portal.requestLog().subList(before, portal.requestLog().size()).contains("POST homeOauth/oauth/token")));
         overlay.onBackPressed();
         assertFalse(overlay.isFinishing());
         typePin(overlay, "1357");
         assertTrue(overlay.isFinishing());
+        dashboard.resume();
         assertFalse(dashboard.get().isFinishing());
+        assertNull(shadowOf(dashboard.get()).getNextStartedActivity());
 
-        dashboard.pause().stop();
-        pass(Duration.ofSeconds(40));
-        dashboard.restart().resume();
+        background(dashboard, 45);
         overlay = next(dashboard.get());
         typePin(overlay, "0000");
         typePin(overlay, "1111");

@@ -37,7 +37,6 @@ public class PhilipsHueTest extends ScreenTestSupport {
 
     @Before
     public void keepState() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         savedPortal = new JsonObject();
         savedPortal.add("partners", portal.state().get("partners").deepCopy());
         savedPortal.add("homePartners", portal.state().get("homePartners").deepCopy());
@@ -47,7 +46,6 @@ public class PhilipsHueTest extends ScreenTestSupport {
 
     @After
     public void restoreState() {
-        System.out.println("PORTAL " + portal.requestLog() + "\nTRIGGI " + triggi.requestLog());
         for (String k : savedPortal.keySet()) portal.state().add(k, savedPortal.get(k));
         for (String k : savedTriggi.keySet()) triggi.state().add(k, savedTriggi.get(k));
     }
@@ -108,5 +106,104 @@ public class PhilipsHueTest extends ScreenTestSupport {
         assertFalse(hue.findViewById(R.id.presence_switch).isEnabled());
         tick(0);
         assertEquals(1, visibleTexts(menu).stream().filter(menu.getString(R.string.works_with_connected)::equals).count());
+    }
+
+    /** The state a finished connect leaves: the home's Triggi account with Hue linked, the partner integrated. */
+    private static void linked() {
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "4711");
+        account.addProperty("token", "hue-token-1");
+        account.addProperty("confirmed", true);
+        triggi.state().getAsJsonArray("accounts").add(account);
+        JsonObject channel = new JsonObject();
+        channel.addProperty("_id", "ca-hue");
+        channel.addProperty("channel", "philips-hue");
+        channel.addProperty("userId", "4711");
+        triggi.state().getAsJsonArray("channelAccounts").add(channel);
+        find(portal.state().getAsJsonArray("partners"), "id", "2").addProperty("integrated", true);
+    }
+
+    private PhilipsHueActivity openLinked() throws Exception {
+        linked();
+        Activity menu = fromDrawer(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.menu_works_with));
+        tapRow(menu, menu.getString(R.string.philips_hue_title));
+        PhilipsHueActivity hue = (PhilipsHueActivity) follow(menu);
+        await("the rules", () -> visible(hue, R.id.philips_disconnect_block));
+        return hue;
+    }
+
+    /** Turns on a rule's switch, picks lights in the list it opens and applies them. */
+    private void chooseLights(PhilipsHueActivity hue, int switchId, int selectId, String... lights) throws Exception {
+        Switch toggle = hue.findViewById(switchId);
+        if (!toggle.isChecked()) tap(toggle);
+        assertTrue(visible(hue, selectId));
+        tap(hue.findViewById(selectId));
+        Activity list = follow(hue);
+        assertTrue(list instanceof PhilipsLightListActivity);
+        for (String light : lights) tapRow(list, light);
+        tap(list.findViewById(R.id.philips_apply_button));
+        await("the saved rule", list::isFinishing);
+        tick(0);
+    }
+
+    /** What turning the wheel of a time picker does: the picker reports the new time. */
+    private static void turn(NumberPicker wheel, int value) throws Exception {
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        java.lang.reflect.Field listener = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
+        listener.setAccessible(true);
+        ((NumberPicker.OnValueChangeListener) listener.get(wheel)).onValueChange(wheel, old, value);
+        tick(0);
+    }
+
+    @Test
+    public void rulesGetTheLightsChosenInTheListAndPresenceTimes() throws Exception {
+        PhilipsHueActivity hue = openLinked();
+        assertEquals(hue.getString(R.string.no_lights_selected_title), ((TextView) hue.findViewById(R.id.presence_lights_text)).getText().toString());
+
+        chooseLights(hue, R.id.presence_switch, R.id.presence_select_lights_button, "Hue living room");
+        JsonObject presence = rule("lordemex_presence").getAsJsonObject("params");
+        assertEquals("[\"hue-light-1\"]", presence.get("hueLightEndpoints").toString());
+        assertEquals("4711", presence.get("homeId").getAsString());
+        assertEquals("1234 AB, Amsterdam, Netherlands", presence.get("location").getAsString());
+        assertEquals("06:30", presence.get("morningTimeOn").getAsString());
+        assertEquals(hue.getString(R.string.lights_selected_label, 1), ((TextView) hue.findViewById(R.id.presence_lights_text)).getText().toString());
+        assertEquals("22:30", ((TextView) hue.findViewById(R.id.presence_sunset_time)).getText().toString());
+
+        tap(hue.findViewById(R.id.presence_sunset_button));
+        View picker = hue.findViewById(R.id.presence_sunset_time_picker);
+        assertTrue(picker.getVisibility() == View.VISIBLE);
+        turn((NumberPicker) ((android.view.ViewGroup) picker).getChildAt(0), 23);
+        assertEquals("23:30", ((TextView) hue.findViewById(R.id.presence_sunset_time)).getText().toString());
+        assertEquals("23:30", rule("lordemex_presence").getAsJsonObject("params").get("eveningTimeOff").getAsString());
+
+        chooseLights(hue, R.id.light_alarm_switch, R.id.light_alarm_select_lights_button, "Hue living room", "Hue hallway");
+        assertEquals("[\"hue-light-1\",\"hue-light-2\"]", rule("lordemex_alarm").getAsJsonObject("params").get("hueLightEndpoints").toString());
+        assertEquals(hue.getString(R.string.lights_selected_label, 2), ((TextView) hue.findViewById(R.id.light_alarm_select_lights_text)).getText().toString());
+
+        tap(hue.findViewById(R.id.light_alarm_switch)); // off deletes the rule
+        await("the deleted rule", () -> rule("lordemex_alarm") == null);
+        tick(0);
+        assertFalse(visible(hue, R.id.light_alarm_select_lights_button));
+    }
+
+    @Test
+    public void expiredTriggiTokenIsRenewedAndAFailedRemovalKeepsTheRule() throws Exception {
+        PhilipsHueActivity hue = openLinked();
+        triggi.expireTokens();
+        int before = triggi.requestLog().size();
+        chooseLights(hue, R.id.presence_switch, R.id.presence_select_lights_button, "Hue hallway");
+        java.util.List<String> calls = triggi.requestLog().subList(before, triggi.requestLog().size());
+        assertEquals("401, then signed in again with the stored partner key, then the same call", "POST api/v1/user/account", calls.get(1));
+        assertEquals(calls.get(0), calls.get(2));
+        assertEquals("[\"hue-light-2\"]", rule("lordemex_presence").getAsJsonObject("params").get("hueLightEndpoints").toString());
+
+        triggi.failNext("triggsets/lordemex_presence", 500, "down");
+        tap(hue.findViewById(R.id.presence_switch));
+        tick(0);
+        assertEquals(hue.getString(R.string.presence_simulation_set_error, 500), toast());
+        assertTrue(((Switch) hue.findViewById(R.id.presence_switch)).isChecked());
+        assertTrue(visible(hue, R.id.presence_settings_container));
+        assertNotNull(rule("lordemex_presence"));
     }
 }

@@ -21,6 +21,17 @@ import java.time.Duration;
 /** Small helpers the works-with and house tests share: start a screen, let time pass, find and tap what the user sees. */
 public abstract class ScreenTestSupport extends AppTestSupport {
 
+    /**
+     * A new process has a new LocalBroadcastManager: without this, the screens of earlier tests (never destroyed)
+     * keep their receivers in the old one and answer this test's broadcasts too.
+     */
+    @org.junit.Before
+    public void newLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Starts a screen the way the previous one does (its intent), after sign-in, and lets its first calls finish. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get();
@@ -35,7 +46,9 @@ public abstract class ScreenTestSupport extends AppTestSupport {
     public static Activity fromDrawer(String row) throws Exception {
         Activity dashboard = open(com.lordemex.DashBoardActivity.class, new Intent());
         tap(dashboard.findViewById(com.phonegap.lordemex.R.id.menu_icon_container)); // the menu button opens the drawer
-        tick(500);
+        com.lordemex.SingleFragmentDrawerActivity drawer = (com.lordemex.SingleFragmentDrawerActivity) dashboard;
+        drawer.drawerLayout.openDrawer(drawer.navigationView, false); // the slide itself runs on frames Robolectric does not draw
+        tick(100);
         tapRow(dashboard, row);
         tick(300);
         return follow(dashboard);

@@ -68,6 +68,19 @@ public final class PortalServer extends StubHttp {
 
     public synchronized JsonObject camera(String id) { return find(arr("cameras"), "id", id); }
 
+    /**
+     * The camera reports a step of the firmware upgrade it is installing (the portal then pushes it to the app):
+     * CAM_FW_100_SUCCESS ends it with the latest version installed, CAM_FW_080_FAIL ends it with the old one.
+     */
+    public synchronized void firmwareStep(String cameraId, String step) {
+        JsonObject fw = need(arr("cameras"), "id", cameraId, "camera").getAsJsonObject("firmwareInformation");
+        fw.addProperty("updateStep", step);
+        if (step.equals("CAM_FW_100_SUCCESS")) {
+            fw.add("currentFirmwareVersion", fw.get("latestFirmwareVersion"));
+            fw.addProperty("updateRequired", false);
+        }
+    }
+
     public synchronized JsonObject resident(int id) { return find(arr("residents"), "residentId", String.valueOf(id)); }
 
     // ---- auth ----------------------------------------------------------------------------------------------
@@ -240,7 +253,7 @@ public final class PortalServer extends StubHttp {
         route("GET " + S1 + "camera/*/download/*", r -> {
             cam(r);
             need(arr("recordings"), "authKey", r.p(1), "recording");
-            return bytes("video/mp4", FakeMedia.MP4);
+            return bytes("video/3gpp", FakeMedia.MP4); // the camera's recordings are 3GPP (VideoRecordingHelper accepts only that)
         });
         route("GET " + S1 + "camera/*/wifi-connection", r -> {
             JsonObject c = cam(r);
@@ -258,10 +271,8 @@ public final class PortalServer extends StubHttp {
         });
         route("POST " + S1 + "camera/*/firmware", r -> {
             JsonObject fw = cam(r).getAsJsonObject("firmwareInformation");
-            fw.add("currentFirmwareVersion", fw.get("latestFirmwareVersion"));
-            fw.addProperty("updateRequired", false);
-            fw.addProperty("updateStartedAt", now());
-            fw.addProperty("updateStep", "CAM_FW_100_SUCCESS");
+            fw.addProperty("updateStartedAt", String.valueOf(System.currentTimeMillis() / 1000)); // epoch seconds, as the app parses it
+            fw.addProperty("updateStep", "CAM_FW_010_START"); // the camera reports the later steps: firmwareStep
             return ok();
         });
         route("GET " + S1 + "camera/*/advancedsensitivity", r -> json(cam(r).get("advancedSensitivity")));
@@ -509,7 +520,7 @@ public final class PortalServer extends StubHttp {
         String user = str(b, "userName");
         if (user == null || user.isBlank()) return error(400, "userName required");
         if (find(arr("accounts"), "userName", user) != null || find(arr("residents"), "userName", user) != null)
-            return error(409, "user name already in use");
+            return error(409, "duplicateUserName"); // the reason the app puts on the user name field
         JsonObject res = obj("residentId", nextId(), "state", "UNKNOWN", "locationChangeTime", null);
         copyResidentFields(res, b);
         arr("residents").add(res);

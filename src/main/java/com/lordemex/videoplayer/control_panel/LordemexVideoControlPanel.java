@@ -400,7 +400,9 @@ public class LordemexVideoControlPanel extends FrameLayout {
 				.setListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						screenshotPreviewFrame.animate().translationX(0).translationY(0).alpha(1f)
+						// The listener is dropped first (it stayed on the view's animator, so the reset
+						// ended in this same callback and restarted itself without end).
+						screenshotPreviewFrame.animate().setListener(null).translationX(0).translationY(0).alpha(1f)
 								.setDuration(0).start();
 						screenshotPreviewFrame.setVisibility(GONE);
 					}

@@ -4,7 +4,7 @@
  * answers with an RxJava Observable; RxJava is not on this class path, so open() answers with
  * Mjpeg.Connection, whose subscribe(onNext, onError, onCompleted) delivers on the main thread the
  * opened stream and then completion, or the error (a java.util.concurrent.TimeoutException when
- * the camera does not answer in time).
+ * the camera does not answer in time: no answer within the timeout, or HTTP 408 or 504 from a relay).
  */
 package com.github.niqdev.mjpeg;
 
@@ -52,6 +52,9 @@ public class Mjpeg {
                     connection.setConnectTimeout(timeout * 1000);
                     connection.setReadTimeout(timeout * 1000);
                     int code = connection.getResponseCode();
+                    if (code == 408 || code == 504) {
+                        throw new SocketTimeoutException("HTTP " + code + " from " + url);
+                    }
                     if (code >= 400) {
                         throw new IOException("HTTP " + code + " from " + url);
                     }

@@ -3,9 +3,11 @@
  * registry here serves and whose native libVLC cannot run on the JVM: plays a stream URL on a
  * TextureView by showing the frames com.pedro.vlc.StreamFrames fetches (MJPEG over HTTP, a still
  * image, or a generated frame). Reports opening, buffering (0 until the first frame, then 100),
- * frames, the end of the stream, stops and errors (the HTTP status of a refused request, or
- * VLC_LIBRARY_ERROR when the source cannot be reached) to its listener. Audio is not played; the
- * mute state is only kept.
+ * frames, the end of the stream, stops and errors to its listener. Error codes: URL_EXPIRED when
+ * the source refuses the URL as no longer valid (HTTP 403 or 410), POLLING_ERROR when the camera
+ * does not answer in time (HTTP 408 or 504), VLC_LIBRARY_ERROR when the source cannot be reached,
+ * otherwise the HTTP status of the refused request. Audio is not played; the mute state is only
+ * kept.
  */
 package com.pedro.vlc.extended;
 
@@ -19,6 +21,9 @@ import com.pedro.vlc.StreamFrames;
 public class VlcVideoLibrary {
 
     public static final int VLC_LIBRARY_ERROR = StreamFrames.CONNECT_ERROR;
+    /** The codes the live player screen tells apart (its URL-expired and polling error panels). */
+    public static final int URL_EXPIRED = 262;
+    public static final int POLLING_ERROR = 265;
 
     private final VlcListener listener;
     private final FrameView frameView;
@@ -63,7 +68,7 @@ public class VlcVideoLibrary {
             @Override
             public void onError(int code) {
                 current.stop();
-                listener.onError(code);
+                listener.onError(errorCode(code));
             }
         });
     }
@@ -92,6 +97,19 @@ public class VlcVideoLibrary {
     public void resizeVideo(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    private static int errorCode(int code) {
+        switch (code) {
+            case 403:
+            case 410:
+                return URL_EXPIRED;
+            case 408:
+            case 504:
+                return POLLING_ERROR;
+            default:
+                return code;
+        }
     }
 
     private void stopFrames() {
