@@ -3,13 +3,14 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AlarmDetails implements Parcelable {
+public class AlarmDetails implements Parcelable, Serializable {
 	/**
 	 * These fields have no JSON annotations, so Jackson reaches them through the public getters
 	 * and setters.

@@ -3,13 +3,15 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * One notice of an alarm log entry's details: its name and date ("yyyy-MM-dd HH:mm:ss").
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class NoticeDetails implements Parcelable {
+public class NoticeDetails implements Parcelable, Serializable {
 
 	private String name;
 	private String date;

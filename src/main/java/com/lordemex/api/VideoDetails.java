@@ -3,6 +3,7 @@ package com.lordemex.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -11,7 +12,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * The boxed Long fields let id and cameraId be absent. Unknown JSON keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class VideoDetails implements Parcelable {
+public class VideoDetails implements Parcelable, Serializable {
 
     private  Long id;
     private  String authkey;
