@@ -19,7 +19,6 @@ import com.lordemex.worksWith.homey.HomeyActivity;
 import com.lordemex.worksWith.menu.WorksWithActivity;
 import com.lordemex.worksWith.olisto.OlistoActivity;
 import com.lordemex.worksWith.philips.hue.PhilipsHueActivity;
-import com.lordemex.worksWith.veiligebuurt.VeiligebuurtActivity;
 import com.phonegap.lordemex.R;
 
 import org.junit.After;
@@ -31,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Drawer → Works with: the partner menu, its rows, deleting an integration, load errors; the info-only partners. */
+/** Drawer → Works with: the partner menu, its rows, deleting an integration, load errors; the info-only partners (Veiligebuurt: VeiligebuurtTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class WorksWithMenuTest extends ScreenTestSupport {
@@ -137,10 +136,5 @@ public class WorksWithMenuTest extends ScreenTestSupport {
         tap(olisto.findViewById(R.id.url_button));
         // the app is not installed: its store page
         assertEquals("market://details?id=" + olisto.getString(R.string.olisto_app_package_name), started(olisto).getData().toString());
-
-        tapRow(menu, menu.getString(R.string.veiligebuurt_title));
-        Activity veiligebuurt = follow(menu);
-        assertTrue(veiligebuurt instanceof VeiligebuurtActivity);
-        assertTrue(visibleTexts(veiligebuurt).contains(veiligebuurt.getString(R.string.veiligebuurt_subtitle)));
     }
 }

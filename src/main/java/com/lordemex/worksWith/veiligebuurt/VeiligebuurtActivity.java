@@ -1,12 +1,13 @@
-package com.lordemex;
+package com.lordemex.worksWith.veiligebuurt;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
-import com.lordemex.worksWith.veiligebuurt.VeiligebuurtFragment;
+import com.lordemex.SingleFragmentActivity;
+import com.phonegap.lordemex.R;
 
 public class VeiligebuurtActivity extends SingleFragmentActivity implements VeiligebuurtFragment.Callbacks {
     private Toolbar mToolbar;
@@ -15,7 +16,7 @@ public class VeiligebuurtActivity extends SingleFragmentActivity implements Veil
      * The fragment is built fresh by newInstance() with no arguments.
      */
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return VeiligebuurtFragment.newInstance();
     }
 
@@ -41,6 +42,6 @@ public class VeiligebuurtActivity extends SingleFragmentActivity implements Veil
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
     }
 }
