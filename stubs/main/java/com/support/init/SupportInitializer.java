@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the start-up helper of an outside support library (com.support.init), which no registry here
+ * serves.
+ */
 package com.support.init;
 
 import android.app.Application;

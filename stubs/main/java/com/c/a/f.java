@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the log-export helper of an outside logging library that the app calls by its obfuscated
+ * name (com.c.a.f) and no registry here serves.
+ */
 package com.c.a;
 
 import android.content.Context;

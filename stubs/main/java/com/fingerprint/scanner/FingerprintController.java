@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the controller of an outside fingerprint-scanner library (com.fingerprint.scanner), which no
+ * registry here serves.
+ */
 package com.fingerprint.scanner;
 
 /**
