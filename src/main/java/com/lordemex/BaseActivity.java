@@ -28,10 +28,6 @@ public abstract class BaseActivity extends PinLockActivity {
 		return getClass().getSimpleName();
 	}
 
-	public String getTag() {
-		return getScreenName();
-	}
-
 	@Override
 	public String getActivityName() {
 		return getScreenName();
@@ -55,10 +51,6 @@ public abstract class BaseActivity extends PinLockActivity {
 
 	public void showError(String message) {
 		TastyToast.makeText(this, message, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
-	}
-
-	public void closeScreen() {
-		finish();
 	}
 
 	public void openLogin() {
