@@ -117,7 +117,11 @@ public class GatewayScheduleTest extends ScheduleScreens {
     public void otherModelsFreemiumAndFailures() throws Exception {
         gw().addProperty("gatewayModel", 44);
         portal.state().getAsJsonObject("home").addProperty("freemium", true);
+        portal.failNext("gateway/schedule", 500, "schedule down");
         Activity gateway = openGateway();
+        tab(gateway, R.string.smart_plug_schedule_tab);                           // the week did not load: the user is told
+        assertTrue(shows(gateway, gateway.getString(R.string.schedule_error_message)));
+        tab(gateway, R.string.smart_plug_schedule_settings_tab);
         assertEquals(View.GONE, gateway.findViewById(R.id.confirmation_beep_container).getVisibility());
 
         Switch scheduler = gateway.findViewById(R.id.gateway_schedule_activation_switch);

@@ -49,6 +49,7 @@ public class GatewayScheduleLoadPresenter extends MvpBasePresenter<GatewaySchedu
             @Override
             public void onError(int statusCode, String reason) {
                 getView().hideLoading();
+                handleFetchResult(statusCode);
             }
         });
     }
