@@ -9,6 +9,12 @@ import com.google.gson.Gson;
 
 import logging.core.AppLogger;
 
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Static accessors over the app's default SharedPreferences. Every key string is what sits on
  * disk, so changing a constant's value leaves data already stored under the old name unreachable.
@@ -495,10 +501,10 @@ public class QueryPreferences {
     public static void addGeofenceLog(Context context, String text){
         // mended: the body was empty, so nothing reached the log file that getGeofencingLogs reads
         synchronized (QueryPreferences.class) {
-            try (java.io.FileWriter log = new java.io.FileWriter(GeofenceLogs.getGeofenceLogDirectory(context), true)) {
-                log.write(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()) + " " + text + "\n");
-            } catch (java.io.IOException e) {
-                e.printStackTrace();
+            try (FileWriter log = new FileWriter(GeofenceLogs.getGeofenceLogDirectory(context), true)) {
+                log.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + text + "\n");
+            } catch (IOException e) {
+                AppLogger.warn("QueryPreferences: Cannot write the geofence log " + e.getMessage());
             }
         }
     }
