@@ -161,7 +161,7 @@ public class LordemexDateFormatter {
     }
 
     public static String formatLongDateTime(Context context, String utcTimestamp) {
-        String time = LordemexDateFormatter.formatHourMinute(utcTimestamp);
+        String time = LordemexDateFormatter.formatShortTime(utcTimestamp);
         String date = LordemexDateFormatter.formatDateLong(utcTimestamp);
         return LordemexDateFormatter.formatPrefixedDate(context, LordemexDateFormatter.parseDateTime(utcTimestamp), date, time);
     }

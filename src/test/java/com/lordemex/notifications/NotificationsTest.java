@@ -88,6 +88,7 @@ public class NotificationsTest extends AppTestSupport {
 
         assertEquals(16, rows.getAdapter().getItemCount());        // a page of 15 and the loading row
         assertTrue(visibleTexts(list).contains("Jan Jansen"));
+        assertTrue(visibleTexts(list).contains("04 May 2024, 00:30"));   // stored 2024-05-03 22:30 UTC, shown in Amsterdam
         assertTrue(requests().contains("GET homeOauth/secure/v1/alarmlog/log/start/0/amount/15"));
 
         scrollToEnd(rows);

@@ -97,7 +97,7 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
     public void eventsAreEditedOnAllTheirDaysOrOneAndDeleted() throws Exception {
         JsonObject week = plug201().getAsJsonObject("weekSchedule");
         week.getAsJsonArray("WED").add(event("18:00:00", 1));
-        week.getAsJsonArray("SAT").add(event("09:00:00", 1));
+        week.getAsJsonArray("SAT").add(event("09:00:00", 0));
         week.getAsJsonArray("SUN").add(event("09:00:00", 1));
         Activity plug = openRow(devicesList(), "Living room lamp");
         tab(plug, R.string.smart_plug_schedule_tab);
@@ -119,7 +119,7 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
         Editor one = openEditor(plug);
         assertFalse(one.screen.findViewById(R.id.sutv).isEnabled());
         one.rowIcon(0);
-        dialog().findViewById(R.id.smartplug_off_label).performClick();
+        setTime(dialog(), 9, 45);                                                // an off event: only its time changed
         dialog().findViewById(R.id.btn_yes).performClick();
         one.save();
 
@@ -133,7 +133,7 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
         assertEquals(Collections.singletonList("18:30:00/1"), stored(schedule(), "MON"));
         assertEquals(Collections.emptyList(), stored(schedule(), "WED"));
         assertEquals(Arrays.asList("19:00:00/1", "18:30:00/1"), stored(schedule(), "FRI"));
-        assertEquals(Collections.singletonList("09:00:00/0"), stored(schedule(), "SAT"));
+        assertEquals(Collections.singletonList("09:45:00/0"), stored(schedule(), "SAT"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class AddEventDialog extends Dialog implements android.view.View.OnClickL
     private SingleDateAndTimePicker timePicker;
 
     /**
-     * 1 = on, 0 = off; sent as the event state on save and changed only by selectState.
+     * 1 = on, 0 = off; sent as the event state on save; taken from the edited event and changed by selectState.
      */
     private int state = 1;
 
@@ -117,6 +117,7 @@ public class AddEventDialog extends Dialog implements android.view.View.OnClickL
             } catch (Exception e) {
                  scheduleTimeText.setText(time);
             }
+            state = editedEvent.getState();
             if(editedEvent.getState()==1){
                 updateStateViews(SmartPlugState.ON);
             }
