@@ -78,6 +78,13 @@ public abstract class CameraTestSupport extends AppTestSupport {
         }
     }
 
+    /** The screens next() opened end with the test, as with the app's process: a live player stops reading its stream. */
+    @After
+    public void closeScreens() {
+        CONTROLLERS.values().forEach(ActivityController::close);
+        CONTROLLERS.clear();
+    }
+
     /** The dashboard after sign-in, its cards loaded. */
     public static DashBoardActivity openDashboard() throws Exception {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();

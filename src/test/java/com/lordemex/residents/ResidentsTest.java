@@ -117,6 +117,7 @@ public class ResidentsTest extends PeopleTestSupport {
         assertEquals("evadeboer", eva.get("userName").getAsString());
         assertEquals("0655555555", eva.get("mobileNumber").getAsString());
         assertEquals("5678", eva.get("pinCode").getAsString());
+        assertEquals("First school", eva.get("secretQuestion").getAsString());    // sent as null: kept
         back(edit, details);
         assertEquals("Eva de Boer", ((CollapsingToolbarLayout) details.get().findViewById(R.id.toolbar_layout)).getTitle().toString());
         assertTrue(visibleTexts(details.get()).contains("0655555555"));

@@ -1,5 +1,6 @@
 // Stands in for what the home-alarm cameras deliver: generated JPEG stills (a solid colour plus a frame
-// counter), a bounded multipart/x-mixed-replace MJPEG stream of such frames, and a tiny MP4 for downloads.
+// counter), a multipart/x-mixed-replace MJPEG stream of such frames (until the reader closes it, or count frames),
+// and a tiny MP4 for downloads.
 package com.lordemex.stub;
 
 import javax.imageio.ImageIO;
@@ -49,7 +50,7 @@ final class FakeMedia {
         return java.awt.Color.HSBtoRGB((id.hashCode() & 0xFF) / 255f, 0.6f, 0.8f) & 0xFFFFFF;
     }
 
-    /** Writes count frames, intervalMs apart, as multipart/x-mixed-replace parts. */
+    /** Writes count frames, intervalMs apart, as multipart/x-mixed-replace parts; a closed connection ends it sooner. */
     static StubHttp.Streamer mjpeg(int rgb, int count, int intervalMs) {
         return out -> {
             for (int i = 1; i <= count; i++) {

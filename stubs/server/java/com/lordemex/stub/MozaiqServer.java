@@ -1,4 +1,4 @@
-// Stand-in for the Mozaiq cloud that carries Osram Lightify (api.mozaiq.MozaiqRestClient; B_api_dto.md §6e).
+// Stand-in for the Mozaiq cloud that carries Osram Lightify (endpoints as the app's api.mozaiq.MozaiqRestClient calls them).
 // One server plays both https://setup.mozaiq.io and https://live.mozaiq.io: app-key tokens (x-auth-token), the
 // adapter logins that create the provider devices, Osram lights, scenes and daily-plan times, in memory, seeded
 // from the "mozaiq" section of /portal_seed.json.

@@ -1,5 +1,5 @@
 // Stand-in for the home-alarm backend portal (LordemexRestClient.BASE_URL, https://api.homealarm.example/):
-// OAuth at homeOauth/oauth/token and every homeOauth/secure/... endpoint of inventory/B_api_dto.md §6c,
+// OAuth at homeOauth/oauth/token and every homeOauth/secure/... endpoint as the app's api.LordemexRestClient calls them,
 // answering from an in-memory sample home seeded from /portal_seed.json ("portal" section).
 package com.lordemex.stub;
 
@@ -394,9 +394,9 @@ public final class PortalServer extends StubHttp {
         // media of this same server (no token: players open these URLs directly, like a camera's own URL)
         route("GET media/camera/*/live.mjpg", r -> {
             JsonObject c = need(arr("cameras"), "id", r.p(0), "camera");
-            int frames = Integer.parseInt(r.query.getOrDefault("frames", "10"));
             Reply reply = new Reply(200, "multipart/x-mixed-replace; boundary=" + FakeMedia.BOUNDARY, null);
-            reply.stream = FakeMedia.mjpeg(FakeMedia.colour(c.get("id").getAsString()), Math.min(frames, 1000), 100);
+            // two frames a second until the player closes the connection, ten minutes at most
+            reply.stream = FakeMedia.mjpeg(FakeMedia.colour(c.get("id").getAsString()), 1200, 500);
             return reply.header("Cache-Control", "no-cache");
         });
         route("GET media/camera/*/snapshot.jpg", r -> bytes("image/jpeg",
@@ -405,7 +405,6 @@ public final class PortalServer extends StubHttp {
             need(arr("recordings"), "authKey", String.valueOf(r.query.get("key")), "recording");
             return bytes("video/mp4", FakeMedia.MP4);
         });
-        route("GET delegate/*", r -> bytes("video/mp4", FakeMedia.MP4)); // getRecordedVideoUrl (dead in the app)
     }
 
     // ---- handlers -------------------------------------------------------------------------------------------
@@ -512,7 +511,7 @@ public final class PortalServer extends StubHttp {
     }
 
     private static void copyResidentFields(JsonObject res, JsonObject b) {
-        for (String k : RESIDENT_KEYS) if (b.has(k)) res.add(k, b.get(k));
+        for (String k : RESIDENT_KEYS) if (b.has(k) && !b.get(k).isJsonNull()) res.add(k, b.get(k)); // null: kept, as the app expects
     }
 
     private Reply addResident(Req r) {

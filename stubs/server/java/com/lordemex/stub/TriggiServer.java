@@ -1,4 +1,4 @@
-// Stand-in for the Triggi cloud (https://connect.triggi.com, api.triggi.TriggiRestClient; B_api_dto.md §6d):
+// Stand-in for the Triggi cloud (https://connect.triggi.com; endpoints as the app's api.triggi.TriggiRestClient calls them):
 // partner-key accounts with x-access-token tokens, Philips Hue / Eneco Toon channel accounts and units, and the
 // app's rules ("triggsets"), in memory, seeded from the "triggi" section of /portal_seed.json.
 package com.lordemex.stub;
