@@ -1,8 +1,8 @@
 /*
  * Stand-in for SectioningAdapter of the sticky-headers library (org.zakariya.stickyheaders), which
  * no registry here serves: the members the app's schedule adapters use. It lays the sections out as
- * one flat list (each section's header, if it has one, then its items, then its footer, if any) in a
- * plain RecyclerView.Adapter.
+ * one flat list (each section's header, if it has one, then its items) in a plain RecyclerView.Adapter.
+ * The app's sections have no footers, and footers are not laid out here.
  */
 package org.zakariya.stickyheaders;
 
@@ -15,7 +15,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
-    private static final int TYPE_FOOTER = 2;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
@@ -35,12 +34,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         }
     }
 
-    public static class FooterViewHolder extends ViewHolder {
-        public FooterViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
     public int getNumberOfSections() {
         return 0;
     }
@@ -53,6 +46,7 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         return false;
     }
 
+    /** Overridden by the app's adapters (no footers); not consulted here. */
     public boolean doesSectionHaveFooter(int sectionIndex) {
         return false;
     }
@@ -65,17 +59,10 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         throw new UnsupportedOperationException("onCreateHeaderViewHolder not implemented");
     }
 
-    public FooterViewHolder onCreateFooterViewHolder(ViewGroup parent, int footerUserType) {
-        throw new UnsupportedOperationException("onCreateFooterViewHolder not implemented");
-    }
-
     public void onBindItemViewHolder(ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemUserType) {
     }
 
     public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int sectionIndex, int headerUserType) {
-    }
-
-    public void onBindFooterViewHolder(FooterViewHolder viewHolder, int sectionIndex, int footerUserType) {
     }
 
     /** Call after any change of the sections or their items. */
@@ -99,12 +86,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
                 return new int[]{s, TYPE_ITEM, p};
             }
             p -= items;
-            if (doesSectionHaveFooter(s)) {
-                if (p == 0) {
-                    return new int[]{s, TYPE_FOOTER, 0};
-                }
-                p--;
-            }
         }
         throw new IndexOutOfBoundsException("position " + position);
     }
@@ -116,9 +97,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         for (int s = 0; s < sections; s++) {
             count += getNumberOfItemsInSection(s);
             if (doesSectionHaveHeader(s)) {
-                count++;
-            }
-            if (doesSectionHaveFooter(s)) {
                 count++;
             }
         }
@@ -135,8 +113,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         switch (viewType) {
             case TYPE_HEADER:
                 return onCreateHeaderViewHolder(parent, 0);
-            case TYPE_FOOTER:
-                return onCreateFooterViewHolder(parent, 0);
             default:
                 return onCreateItemViewHolder(parent, 0);
         }
@@ -148,9 +124,6 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         switch (where[1]) {
             case TYPE_HEADER:
                 onBindHeaderViewHolder((HeaderViewHolder) holder, where[0], 0);
-                break;
-            case TYPE_FOOTER:
-                onBindFooterViewHolder((FooterViewHolder) holder, where[0], 0);
                 break;
             default:
                 onBindItemViewHolder((ItemViewHolder) holder, where[0], where[2], 0);

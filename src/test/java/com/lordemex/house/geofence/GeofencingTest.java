@@ -15,10 +15,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.GeofencingClient;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.lordemex.api.QueryPreferences;
@@ -44,7 +43,6 @@ public class GeofencingTest extends ScreenTestSupport {
     private Application app;
     private JsonObject savedAlarm;
     private JsonObject savedResident;
-    private FusedLocationProviderClient device;
 
     @Before
     public void setUp() throws Exception {
@@ -64,8 +62,6 @@ public class GeofencingTest extends ScreenTestSupport {
         QueryPreferences.setHomeTarget(app, HOME);
         QueryPreferences.setGeofenceZoom(app, new GeofenceManager(app).zoomForDefaultRadius(HOME));
         QueryPreferences.setGeofenceEnabled(app, true);
-        device = LocationServices.getFusedLocationProviderClient(app);
-        device.setMockMode(true);
     }
 
     @After
@@ -91,7 +87,7 @@ public class GeofencingTest extends ScreenTestSupport {
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
-        device.setMockLocation(here);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         tick(0);
         java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(before + 1, sent.size());

@@ -67,10 +67,6 @@ public class MjpegSurfaceView extends SurfaceView {
         playback.start();
     }
 
-    public boolean isStreaming() {
-        return streaming;
-    }
-
     public void stopPlayback() {
         streaming = false;
         if (source != null) {

@@ -1,17 +1,10 @@
 /*
- * Stand-in for Firebase Auth's AuthResult: the signed-in e-mail.
+ * Stand-in for Firebase Auth's AuthResult: the result of a sign-in, of which the app reads nothing.
  */
 package com.google.firebase.auth;
 
 public class AuthResult {
 
-    private final String email;
-
-    AuthResult(String email) {
-        this.email = email;
-    }
-
-    public String getEmail() {
-        return email;
+    AuthResult() {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Auth (a sign-in service on Google's servers, not rebuilt here): signs in any e-mail with a
- * non-empty password, in memory, and answers through an already completed Task.
+ * non-empty password and answers through an already completed Task.
  */
 package com.google.firebase.auth;
 
@@ -13,8 +13,6 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private AuthResult current;
-
     public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
@@ -23,7 +21,6 @@ public class FirebaseAuth {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             return Tasks.forException(new IllegalArgumentException("Given String is empty or null"));
         }
-        current = new AuthResult(email);
-        return Tasks.forResult(current);
+        return Tasks.forResult(new AuthResult());
     }
 }

@@ -24,10 +24,6 @@ public interface Geofence {
     /** Time (elapsedRealtime, ms) at which the fence ends, or NEVER_EXPIRE. */
     long getExpirationTime();
 
-    int getNotificationResponsiveness();
-
-    int getLoiteringDelay();
-
     final class Builder {
         private String requestId;
         private double latitude;
@@ -35,8 +31,6 @@ public interface Geofence {
         private float radius;
         private int transitionTypes;
         private long expirationDuration = NEVER_EXPIRE;
-        private int notificationResponsiveness;
-        private int loiteringDelay = -1;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -60,21 +54,15 @@ public interface Geofence {
             return this;
         }
 
+        /** Transitions are sent as soon as the location changes, whatever the responsiveness asked for. */
         public Builder setNotificationResponsiveness(int millis) {
-            this.notificationResponsiveness = millis;
-            return this;
-        }
-
-        public Builder setLoiteringDelay(int millis) {
-            this.loiteringDelay = millis;
             return this;
         }
 
         public Geofence build() {
             long expiration = expirationDuration < 0 ? NEVER_EXPIRE
                     : android.os.SystemClock.elapsedRealtime() + expirationDuration;
-            return new SimpleGeofence(requestId, latitude, longitude, radius, transitionTypes, expiration,
-                    notificationResponsiveness, loiteringDelay);
+            return new SimpleGeofence(requestId, latitude, longitude, radius, transitionTypes, expiration);
         }
     }
 }
@@ -87,19 +75,15 @@ final class SimpleGeofence implements Geofence {
     private final float radius;
     private final int transitionTypes;
     private final long expirationTime;
-    private final int notificationResponsiveness;
-    private final int loiteringDelay;
 
     SimpleGeofence(String requestId, double latitude, double longitude, float radius, int transitionTypes,
-                   long expirationTime, int notificationResponsiveness, int loiteringDelay) {
+                   long expirationTime) {
         this.requestId = requestId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.transitionTypes = transitionTypes;
         this.expirationTime = expirationTime;
-        this.notificationResponsiveness = notificationResponsiveness;
-        this.loiteringDelay = loiteringDelay;
     }
 
     @Override public String getRequestId() { return requestId; }
@@ -108,8 +92,6 @@ final class SimpleGeofence implements Geofence {
     @Override public float getRadius() { return radius; }
     @Override public int getTransitionTypes() { return transitionTypes; }
     @Override public long getExpirationTime() { return expirationTime; }
-    @Override public int getNotificationResponsiveness() { return notificationResponsiveness; }
-    @Override public int getLoiteringDelay() { return loiteringDelay; }
 
     @Override
     public String toString() {

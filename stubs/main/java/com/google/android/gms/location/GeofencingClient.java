@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.location.GeofencingClient (Google Play services location, which
  * needs Play services on the device). It keeps the fences the app adds (per application, with the
- * PendingIntent each was added with) and watches the device location the stand-in knows of
- * (FusedLocationProviderClient.setMockLocation): when the device comes inside or goes outside a fence,
+ * PendingIntent each was added with) and watches the device location (the platform's GPS and network
+ * providers, from the first fence the app adds): when the device comes inside or goes outside a fence,
  * and at the first location a fence sees (its request's initial trigger), it sends that fence's
  * PendingIntent with the transition filled in, as Play services does. GeofencingEvent.fromIntent reads
  * it back. Adding fails without ACCESS_FINE_LOCATION, as the real client does.
@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,8 +40,6 @@ public class GeofencingClient {
 
     static final String EXTRA_TRANSITION = "com.google.android.gms.location.standin.TRANSITION";
     static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.standin.REQUEST_IDS";
-    static final String EXTRA_LOCATION = "com.google.android.gms.location.standin.LOCATION";
-    static final String EXTRA_ERROR = "com.google.android.gms.location.standin.ERROR";
 
     /** One added fence, the intent it reports to, and whether the device was last inside it. */
     private static final class Registration {
@@ -57,6 +57,8 @@ public class GeofencingClient {
 
     /** Fences per application (a new application, e.g. in the next test, starts with none). */
     private static final Map<Context, List<Registration>> REGISTRY = new WeakHashMap<>();
+    /** The location listener per application, registered with its LocationManager. */
+    private static final Map<Context, LocationListener> WATCHERS = new WeakHashMap<>();
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -86,7 +88,8 @@ public class GeofencingClient {
                 added.add(registration);
             }
         }
-        Location location = FusedLocationProviderClient.currentLocation(context);
+        watchLocation(context);
+        Location location = LocationServices.lastLocation(context);
         if (location != null) {
             mainHandler.post(() -> initialTrigger(added, location));
         }
@@ -116,6 +119,20 @@ public class GeofencingClient {
             }
         }
         return result;
+    }
+
+    private static void watchLocation(Context app) {
+        synchronized (REGISTRY) {
+            if (WATCHERS.containsKey(app)) {
+                return;
+            }
+            LocationListener listener = location -> onLocationChanged(app, location);
+            WATCHERS.put(app, listener);
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+            }
+        }
     }
 
     private static Context appContext(Context context) {
@@ -151,7 +168,7 @@ public class GeofencingClient {
                 firstFix(toSend, r, isInside(r.geofence, location));
             }
         }
-        send(context, toSend, location);
+        send(context, toSend);
     }
 
     /**
@@ -181,7 +198,7 @@ public class GeofencingClient {
                 collect(toSend, r, inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT);
             }
         }
-        send(app, toSend, location);
+        send(app, toSend);
     }
 
     private static boolean expired(Registration r) {
@@ -213,7 +230,7 @@ public class GeofencingClient {
         list.add(r);
     }
 
-    private static void send(Context context, Map<PendingIntent, Map<Integer, List<Registration>>> toSend, Location location) {
+    private static void send(Context context, Map<PendingIntent, Map<Integer, List<Registration>>> toSend) {
         for (Map.Entry<PendingIntent, Map<Integer, List<Registration>>> entry : toSend.entrySet()) {
             for (Map.Entry<Integer, List<Registration>> transition : entry.getValue().entrySet()) {
                 String[] ids = new String[transition.getValue().size()];
@@ -223,7 +240,6 @@ public class GeofencingClient {
                 Intent fillIn = new Intent();
                 fillIn.putExtra(EXTRA_TRANSITION, transition.getKey().intValue());
                 fillIn.putExtra(EXTRA_REQUEST_IDS, ids);
-                fillIn.putExtra(EXTRA_LOCATION, location);
                 try {
                     entry.getKey().send(context, 0, fillIn);
                 } catch (PendingIntent.CanceledException e) {

@@ -1,11 +1,15 @@
 /*
  * Stand-in for com.google.android.gms.location.LocationServices (Google Play services location, which
  * needs Play services on the device): entry points to the stand-in geofencing and fused-location parts.
+ * The device location is the one the platform LocationManager last knew (GPS or network).
  */
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,7 +24,7 @@ public class LocationServices {
             if (!client.isConnected()) {
                 throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
-            return FusedLocationProviderClient.currentLocation(client.getContext());
+            return lastLocation(client.getContext());
         }
     };
 
@@ -31,7 +35,27 @@ public class LocationServices {
         return new GeofencingClient(context);
     }
 
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
+    /** The latest location the platform knows, or null (also null without location permission). */
+    static Location lastLocation(Context context) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        Location best = null;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location l = manager.getLastKnownLocation(provider);
+                if (l != null && (best == null || l.getTime() > best.getTime())) {
+                    best = l;
+                }
+            } catch (SecurityException | IllegalArgumentException ignored) {
+                // provider unknown or not allowed: no location from it
+            }
+        }
+        return best;
     }
 }

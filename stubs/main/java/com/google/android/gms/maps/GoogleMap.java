@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK, play-services-maps, which no
- * registry here serves). It keeps the camera (target, zoom), the markers, the style and the settings;
- * camera moves, whether asked for by the app or made by a gesture on the MapView, are reported to the
+ * registry here serves). It keeps the camera (target, zoom), the markers and the gesture settings;
+ * it checks a style but draws none, nor buildings, indoor maps or the location dot. Camera moves, whether asked for by the app or made by a gesture on the MapView, are reported to the
  * camera listeners on the main thread (started, move, idle) as the real map does. Nothing is fetched:
  * there are no tiles.
  */
@@ -59,10 +59,6 @@ public final class GoogleMap {
     private final Marker.ChangeListener markerChanged;
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private MapStyleOptions style;
-    private boolean buildingsEnabled = true;
-    private boolean indoorEnabled = true;
-    private boolean myLocationEnabled;
 
     private OnCameraIdleListener idleListener;
     private OnCameraMoveListener moveListener;
@@ -108,7 +104,6 @@ public final class GoogleMap {
 
     /** True when the style is a JSON array of style rules (or null, the default look). */
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         if (style == null) {
             return true;
         }
@@ -120,33 +115,14 @@ public final class GoogleMap {
         }
     }
 
-    public MapStyleOptions getMapStyle() {
-        return style;
-    }
-
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.UiSettings (Google Maps SDK, not served here): keeps the
- * switches; the stand-in map view honours the scroll and zoom gesture ones.
+ * scroll and zoom gesture switches, which the stand-in map view honours; it has no location button,
+ * rotation, tilt or map toolbar for the other switches.
  */
 package com.google.android.gms.maps;
 
@@ -8,10 +9,6 @@ public final class UiSettings {
 
     private boolean scrollGesturesEnabled = true;
     private boolean zoomGesturesEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-    private boolean rotateGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
-    private boolean mapToolbarEnabled = true;
 
     UiSettings() {
     }
@@ -33,34 +30,14 @@ public final class UiSettings {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGesturesEnabled = enabled;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGesturesEnabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 }

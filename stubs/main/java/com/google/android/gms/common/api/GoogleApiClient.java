@@ -2,7 +2,7 @@
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services base, which
  * needs Play services on the device). There is no service to bind to: connect() always succeeds,
  * reported to the connection callbacks on the main thread as the real client does; disconnect() ends
- * the connection. The APIs added are kept.
+ * the connection.
  */
 package com.google.android.gms.common.api;
 
@@ -32,7 +32,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
@@ -41,7 +40,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -61,7 +59,6 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -70,17 +67,12 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
-        this.apis = new ArrayList<>(builder.apis);
         this.callbacks = new ArrayList<>(builder.callbacks);
         this.failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasApi(Api api) {
-        return apis.contains(api);
     }
 
     public void connect() {
