@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the geocoding service behind android.location.Geocoder (Google's location services on a phone,
+ * absent here), as a Robolectric shadow that the house tests install.
+ */
 package com.lordemex.house;
 
 import android.location.Address;

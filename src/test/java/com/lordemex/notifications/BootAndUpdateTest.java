@@ -46,13 +46,13 @@ public class BootAndUpdateTest extends AppTestSupport {
     @Test
     public void updateClearsTheGeofenceLogAndStartsTheServiceWithAutoArm() throws Exception {
         File log = new File(GeofenceLogs.getGeofenceLogDirectory(app));
-        Files.writeString(log.toPath(), "entered home\n");
-        assertEquals("entered home\n", QueryPreferences.getGeofencingLogs(app));
+        Files.writeString(log.toPath(), "entered home\n");                      // a log from before the update
 
         Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName());
         app.sendBroadcast(replaced);
         ShadowLooper.idleMainLooper();
         assertFalse(log.exists());
+        assertNull(QueryPreferences.getGeofencingLogs(app));                    // the receiver deleted it
         assertNull(shadowOf(app).getNextStartedService());
 
         QueryPreferences.setAutoArmEnabled(app, true);
