@@ -3,11 +3,15 @@ package com.lordemex.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.niqdev.mjpeg.MjpegSurfaceView;
@@ -33,6 +37,7 @@ public class LiveStreamTest extends CameraTestSupport {
 
         awaitPlaying(player);
         assertTrue(gone(player, R.id.video_progress) && gone(player, R.id.loading_message));
+        assertFrameOnScreen(player);
         assertEquals("Garden", ((androidx.appcompat.widget.Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(requestsSince(before).contains("GET homeOauth/secure/v1/camera/1002/stream"));
         assertTrue(requestsSince(before).contains("GET media/camera/1002/live.mjpg"));
@@ -132,6 +137,20 @@ public class LiveStreamTest extends CameraTestSupport {
     private static void retry(Activity player) throws InterruptedException {
         tap(player.findViewById(R.id.error_button));
         tick(1000);
+    }
+
+    /** A shown view over the video area draws the stand-in camera's frame. */
+    private static void assertFrameOnScreen(Activity player) {
+        ViewGroup video = player.findViewById(R.id.video_player_container);
+        for (int i = 0; i < video.getChildCount(); i++) {
+            View view = video.getChildAt(i);
+            if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view instanceof ImageView
+                    && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth() == 160) {
+                return;
+            }
+        }
+        fail("no frame on screen");
     }
 
     /** The frame Back keeps for the dashboard's camera tile. */

@@ -1,22 +1,21 @@
 /*
  * Part of the stand-in for the pedro VLC player library (com.pedro.vlc): shows a frame on the
  * TextureView the player was given. With a live surface the frame is drawn into it; without one
- * (software rendering, as on the JVM) it is drawn over the view's area through its parent's overlay.
+ * (software rendering, as on the JVM) it is shown by an image view laid over the TextureView in its parent.
  */
 package com.pedro.vlc;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.TextureView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 public class FrameView {
 
     private final TextureView textureView;
-    private BitmapDrawable shown;
-    private ViewGroup overlayParent;
+    private ImageView shown;
 
     public FrameView(TextureView textureView) {
         this.textureView = textureView;
@@ -39,23 +38,19 @@ public class FrameView {
         if (!(textureView.getParent() instanceof ViewGroup)) {
             return;
         }
-        clear();
-        overlayParent = (ViewGroup) textureView.getParent();
-        shown = new BitmapDrawable(textureView.getResources(), frame);
-        int w = width > 0 ? Math.min(width, textureView.getWidth()) : textureView.getWidth();
-        int h = height > 0 ? Math.min(height, textureView.getHeight()) : textureView.getHeight();
-        shown.setBounds(textureView.getLeft(), textureView.getTop(),
-                textureView.getLeft() + w, textureView.getTop() + h);
-        overlayParent.getOverlay().add(shown);
-        overlayParent.invalidate();
+        if (shown == null) {
+            ViewGroup parent = (ViewGroup) textureView.getParent();
+            shown = new ImageView(textureView.getContext());
+            shown.setScaleType(ImageView.ScaleType.FIT_XY);
+            parent.addView(shown, parent.indexOfChild(textureView) + 1, textureView.getLayoutParams());
+        }
+        shown.setImageBitmap(frame);
     }
 
     public void clear() {
-        if (overlayParent != null && shown != null) {
-            overlayParent.getOverlay().remove(shown);
-            overlayParent.invalidate();
+        if (shown != null && shown.getParent() instanceof ViewGroup) {
+            ((ViewGroup) shown.getParent()).removeView(shown);
         }
         shown = null;
-        overlayParent = null;
     }
 }
