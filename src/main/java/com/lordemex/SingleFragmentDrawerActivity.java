@@ -152,15 +152,13 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
         navigationList = (RecyclerView) container.findViewById(R.id.navigation_list);
 
         // "v 2.16.3" is 8 characters, so the span below starts at index 8, the first character of
-        // the privacy policy text, and ends at 23, covering its first 15 characters. A different
-        // version string or privacy text length means updating both offsets. setSpan throws
-        // IndexOutOfBoundsException if 23 runs past the end of the combined text.
+        // the privacy policy text, and ends at the end of the text, in every language.
         String appVersion = String.format("v %s", "2.16.3") + getString(R.string.menu_privacy_policy);
         SpannableString privacyPolicyLink = new SpannableString(appVersion);
         String privacyPolicyUrl = getString(R.string.privacy_policy_url);
 
         // The link covers the privacy policy text that follows the version label
-        privacyPolicyLink.setSpan(new URLSpan(privacyPolicyUrl), 8, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyPolicyLink.setSpan(new URLSpan(privacyPolicyUrl), 8, appVersion.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView appVersionTextView = (TextView) container.findViewById(R.id.navigation_app_version);
 
         appVersionTextView.setText(privacyPolicyLink);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.lordemex.LanguageActivity;
+import com.lordemex.SingleFragmentDrawerActivity;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.SignInSteps;
 import com.phonegap.lordemex.R;
@@ -43,9 +44,10 @@ public class LanguageTest extends SignInSteps {
         tapText(before.findViewById(R.id.languages_list), "Nederlands");
         pass(java.time.Duration.ofSeconds(1));
         assertEquals("nl", QueryPreferences.getStoredLanguage(before));
-        assertEquals(before.getString(R.string.language_applied_message, "Nederlands"), ShadowToast.getTextOfLatestToast());
+        assertEquals("De app spreekt nu Nederlands.", ShadowToast.getTextOfLatestToast());
         assertNotSame(before, language.get());
         assertEquals("nl", language(language.get()));
+        assertTrue(visibleTexts(language.get()).contains("Taal"));
 
         language.get().onBackPressed();
         Activity oldSettings = settings.get();
@@ -53,6 +55,7 @@ public class LanguageTest extends SignInSteps {
         pass(java.time.Duration.ofSeconds(1));
         assertNotSame(oldSettings, settings.get());
         assertEquals("nl", language(settings.get()));
+        assertTrue(visibleTexts(settings.get()).containsAll(List.of("Instellingen", "Jouw apparaten", "Taal", "Taal van de app")));
 
         settings.get().onBackPressed();
         Activity oldDashboard = dashboard.get();
@@ -60,5 +63,9 @@ public class LanguageTest extends SignInSteps {
         pass(java.time.Duration.ofSeconds(1));
         assertNotSame(oldDashboard, dashboard.get());
         assertEquals("nl", language(dashboard.get()));
+        SingleFragmentDrawerActivity drawer = (SingleFragmentDrawerActivity) dashboard.get();
+        drawer.drawerLayout.openDrawer(drawer.navigationView, false);
+        pass(java.time.Duration.ofMillis(100));
+        assertTrue(visibleTexts(dashboard.get()).containsAll(List.of("Meldingen", "Onderhoud", "Instellingen", "Klantenservice")));
     }
 }
