@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,5 +88,8 @@ public class BackgroundChoiceTest extends SignInSteps {
         returnResult(dashboard.get(), settingsRequest, settings);
         ImageView background = dashboard.get().findViewById(R.id.dashboard_bg_image);
         assertEquals(R.drawable.bg_dashboard_4, shadowOf(background.getDrawable()).getCreatedFromResId());
+        // the alarm state's colour layer over it lets the chosen background show through
+        View stateLayer = dashboard.get().findViewById(R.id.dashboard_background_overlay);
+        assertTrue(Color.alpha(((BitmapDrawable) stateLayer.getBackground()).getBitmap().getPixel(0, 0)) < 255);
     }
 }
