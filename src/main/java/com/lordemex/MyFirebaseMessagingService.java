@@ -234,7 +234,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     }
 
-                    // Mended: title and text were passed the other way round (text comes first, as above).
                     sendNotification(contentText, contentTitle, type);
 
                     break;

@@ -2269,7 +2269,8 @@ public class LordemexRestClient {
 
     public static List<String> getCurrentDeviceIssues(Context context) {
         String JsonString = QueryPreferences.getCurrentIssuesCount(context);
-        return getListFromJsonString(JsonString);
+        List<String> issues = getListFromJsonString(JsonString);
+        return issues != null ? issues : new ArrayList<>();
     }
 
     /**
@@ -2416,7 +2417,7 @@ public class LordemexRestClient {
             public void onSuccess(String response) {
                 HomePartnerDto obtainedPartnerDto = LordemexFetcher.getHomePartner(response);
                 if (obtainedPartnerDto != null) {
-                    Integration.setEnecoToonIntegrationId(context, obtainedPartnerDto.getId()); // mended: Eneco Toon has its own slot
+                    Integration.setEnecoToonIntegrationId(context, obtainedPartnerDto.getId()); // Eneco Toon has its own slot
                 }
             }
 
@@ -2511,12 +2512,12 @@ public class LordemexRestClient {
 
     public void unregisterEnecoToonIntegration(final Context context, final LordemexHttpHandlerListener listener) {
 
-        Integer id = Integration.getEnecoToonIntegrationId(context); // mended: Eneco Toon has its own slot
+        Integer id = Integration.getEnecoToonIntegrationId(context); // Eneco Toon has its own slot
         unregisterIntegration(context, id, new LordemexHttpHandlerListener() {
 
             @Override
             public void onSuccess(String response) {
-                Integration.setEnecoToonIntegrationId(context, 0); // mended: Eneco Toon has its own slot
+                Integration.setEnecoToonIntegrationId(context, 0); // Eneco Toon has its own slot
                 listener.onSuccess(response);
             }
 
@@ -2794,7 +2795,7 @@ public class LordemexRestClient {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-                onError(statusCode); // mended: securePost reports a refusal with a JSON body here, which was dropped
+                onError(statusCode);
             }
         });
     }

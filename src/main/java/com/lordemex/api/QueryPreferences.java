@@ -499,7 +499,6 @@ public class QueryPreferences {
     }
 
     public static void addGeofenceLog(Context context, String text){
-        // mended: the body was empty, so nothing reached the log file that getGeofencingLogs reads
         synchronized (QueryPreferences.class) {
             try (FileWriter log = new FileWriter(GeofenceLogs.getGeofenceLogDirectory(context), true)) {
                 log.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + text + "\n");

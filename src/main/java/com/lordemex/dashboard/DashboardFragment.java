@@ -2772,8 +2772,6 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      */
     private void removeIssue(String deviceIssue) {
         List<String> storedIssues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
-        // Nothing stored yet reads back as null.
-        if (storedIssues == null) storedIssues = new ArrayList<>();
 
         if (storedIssues.contains(deviceIssue)) {
             storedIssues.remove(deviceIssue);
@@ -2786,7 +2784,6 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
     private void addIssue(String deviceIssue) {
         List<String> issues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
-        if (issues == null) issues = new ArrayList<>();
 
         if (!issues.contains(deviceIssue)) {
             issues.add(deviceIssue);
@@ -2802,7 +2799,6 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      */
     private void addIssues(List<String> deviceIssues) {
         List<String> storedIssues = LordemexRestClient.getCurrentDeviceIssues(getActivity());
-        if (storedIssues == null) storedIssues = new ArrayList<>();
 
         for (String issue : deviceIssues) {
             if (!storedIssues.contains(issue)) {

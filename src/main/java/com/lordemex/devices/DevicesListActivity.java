@@ -214,8 +214,6 @@ public class DevicesListActivity extends MvpActivity implements DevicesView, Acc
     @Override
     public void showDevicesError(final String message)
     {
-        // Mended: the two errors were shown crossed (a device error under the accessories, retried by reloading
-        // only the accessories, which left the devices out).
         deviceList.showErrorWithRetry(message, this::forceRefresh);
     }
 

@@ -460,7 +460,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
         // devicePosition comes from the last removeIntForKey call. If the row is not on screen or
         // has no upgrade button, the resulting exception is swallowed and nothing is shown.
         try {
-            // Mended: the row is looked up by its adapter position (the adapters have no stable ids).
+            // The row is looked up by its adapter position (the adapters have no stable ids).
             RecyclerView.ViewHolder holder = deviceList.getRecyclerView().findViewHolderForAdapterPosition(devicePosition);
             View itemView = holder.itemView;
 

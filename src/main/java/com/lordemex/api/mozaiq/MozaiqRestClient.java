@@ -185,7 +185,7 @@ public class MozaiqRestClient {
                 @Override
                 public void onSuccess(String response) {
                     AppLogger.debug("onSuccess: Token refreshed successfully");
-                    performMozaiqRequest(context, url, requestMethod, false, entity, listener); // mended: no second login before the repeat
+                    performMozaiqRequest(context, url, requestMethod, false, entity, listener); // no second login before the repeat
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class MozaiqRestClient {
                     // Do nothing
                 }
             });
-            return; // mended: the request is sent once, by the repeat above, with the new token
+            return; // the request is sent once, by the repeat above, with the new token
         }
 
         // The header goes on the shared static AsyncHttpClient, so it is also sent with every
@@ -280,7 +280,7 @@ public class MozaiqRestClient {
                             AppLogger.debug("onSuccess: " + url + " session recovered, try to repeat request");
                             // The repeat passes autoRefreshSession true, so it goes through the
                             // token branch again and adds to the shared counter.
-                            performMozaiqRequest(context, url, requestMethod, false, entity, listener); // mended: repeat once with the new token
+                            performMozaiqRequest(context, url, requestMethod, false, entity, listener); // repeat once with the new token
                         }
 
                         @Override
@@ -327,7 +327,7 @@ public class MozaiqRestClient {
                         public void onSuccess(String response) {
                             // Mozaiq session recovered. Try again
                             AppLogger.debug("onSuccess: " + url + " session recovered, try to repeat request");
-                            performMozaiqRequest(context, url, requestMethod, false, entity, listener); // mended: repeat once with the new token
+                            performMozaiqRequest(context, url, requestMethod, false, entity, listener); // repeat once with the new token
                         }
 
                         @Override

@@ -175,7 +175,7 @@ public class TriggiRestClient {
 
 				}
 			});
-			return; // mended: the request is sent once, by the repeat above, with the new token
+			return; // the request is sent once, by the repeat above, with the new token
 		}
 		mHttpClient.addHeader("x-access-token", token);
 		AppLogger.log("performTriggi: url =" + url);
@@ -519,7 +519,7 @@ public class TriggiRestClient {
 	}
 
 	public void getTriggiAccountStatus(final Context context, String partnerKey, final LordemexHttpHandlerListener listener) {
-		setTriggiPartnerKey(context, partnerKey); // mended: kept for re-authentication after a 401
+		setTriggiPartnerKey(context, partnerKey); // kept for re-authentication after a 401
 		// partnerKey and the home id are appended without URL encoding.
 		String url = BASE_API_URL + ACCOUNT_URL + "?partnerKey=" + partnerKey + "&userId=" + getHomeId(context);
 
@@ -529,7 +529,7 @@ public class TriggiRestClient {
 	}
 
 	public void createTriggiAccount(final Context context, String partnerKey, final LordemexHttpHandlerListener listener) {
-		setTriggiPartnerKey(context, partnerKey); // mended: kept for re-authentication after a 401
+		setTriggiPartnerKey(context, partnerKey); // kept for re-authentication after a 401
 		TriggiAuthenticationRequest triggiAuthRequest = new TriggiAuthenticationRequest();
 		triggiAuthRequest.setPartnerKey(partnerKey);
 		triggiAuthRequest.setUserId(getHomeId(context));

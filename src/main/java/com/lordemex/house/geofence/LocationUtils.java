@@ -64,7 +64,6 @@ public class LocationUtils {
     public static void requestLocationPermission(Activity activity) {
         if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if ((ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                // mended: the lists were empty, which the system refuses (IllegalArgumentException); these are the ones checked above
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 101);
             }
         } else {

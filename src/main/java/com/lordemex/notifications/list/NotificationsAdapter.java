@@ -198,8 +198,6 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
             String lastSeen = QueryPreferences.getNotificationLastSeenDate(
                     itemView.getContext(),
                     String.valueOf(filter.getCode()));
-            // Mended: the arguments stood the other way round, which made the entries older than the last
-            // seen one bold and the newer ones plain.
             info.setNew(LordemexDateFormatter.isBeforeDate(lastSeen, info.getDate()));
         }
 

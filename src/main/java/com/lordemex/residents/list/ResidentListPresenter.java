@@ -52,7 +52,7 @@ public class ResidentListPresenter extends MvpBasePresenter<ResidentListView> {
             public void onSuccess(String response) {
                 List<Resident> residentsBasic = LordemexFetcher.getResidents(response);
                 // An empty response is treated as a failure, not as an empty result.
-                if (residentsBasic == null || residentsBasic.isEmpty()) { // null: an answer the fetcher could not read (mended, was an NPE)
+                if (residentsBasic == null || residentsBasic.isEmpty()) {
                     ResidentListPresenter.this.onFailure(ResidentListView.ERROR_EMPTY_LIST);
                     return;
                 }
@@ -75,7 +75,7 @@ public class ResidentListPresenter extends MvpBasePresenter<ResidentListView> {
             @Override
             public void onSuccess(String response) {
                 List<Resident> residentsAuth = LordemexFetcher.getResidents(response);
-                if (residentsAuth == null || residentsAuth.isEmpty()) { // null: an answer the fetcher could not read (mended, was an NPE)
+                if (residentsAuth == null || residentsAuth.isEmpty()) {
                     ResidentListPresenter.this.onFailure(ResidentListView.ERROR_EMPTY_LIST);
                     return;
                 }

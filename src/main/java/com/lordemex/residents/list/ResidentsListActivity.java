@@ -156,7 +156,7 @@ public class ResidentsListActivity extends MvpActivity<ResidentListPresenter> im
 
         mResidentListAdapter = new ResidentListAdapter(mResidents, this, this);
         mResidentsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // One divider: this runs after every load (mended: each load added one more, widening the gaps).
+        // One divider: this runs after every load.
         if (mResidentsList.getItemDecorationCount() == 0) mResidentsList.addItemDecoration(itemDecoration);
         mResidentsList.setAdapter(mResidentListAdapter);
     }
