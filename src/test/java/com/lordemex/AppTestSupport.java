@@ -1,15 +1,25 @@
 package com.lordemex;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
@@ -21,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app the way its host does (the manifest's launcher, through the package manager)
@@ -58,6 +70,33 @@ public abstract class AppTestSupport {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+            }
+        }
+        // a new LocalBroadcastManager: the screens of earlier tests (never destroyed) keep their receivers in the old one
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private JsonObject[] kept;
+
+    /** The stand-in servers' state is kept before each test and put back after it, so every test finds the seeded home. */
+    @org.junit.Before
+    public void keepServerState() {
+        kept = new JsonObject[]{portal.state().deepCopy(), triggi.state().deepCopy(), mozaiq.state().deepCopy()};
+    }
+
+    @org.junit.After
+    public void restoreServerState() {
+        restore(portal, portal.state(), kept[0]);
+        restore(triggi, triggi.state(), kept[1]);
+        restore(mozaiq, mozaiq.state(), kept[2]);
+    }
+
+    private static void restore(Object server, JsonObject state, JsonObject kept) {
+        synchronized (server) {
+            for (Map.Entry<String, JsonElement> e : kept.entrySet()) {
+                state.add(e.getKey(), e.getValue());
             }
         }
     }
@@ -96,6 +135,14 @@ public abstract class AppTestSupport {
         return activity;
     }
 
+    /** The intent of the activity the given one started last (waiting for HTTP answers that start it). */
+    public static Intent started(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        return next;
+    }
+
     /** Runs the main looper until the app has been quiet for a moment (HTTP answers arrive on other threads). */
     public static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -123,6 +170,64 @@ public abstract class AppTestSupport {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Lets ms of app time pass (delayed posts, animations), then waits for the servers' answers. */
+    public static void tick(long ms) throws InterruptedException {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 50));
+        settle();
+    }
+
+    /** Lets app time pass in small steps until the condition holds; fails when it never does. */
+    public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Taps a view the user sees, then lets the app answer. */
+    public static void tap(View view) throws InterruptedException {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        tick(0);
+    }
+
+    /** The visible view showing exactly this text. */
+    public static TextView text(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no visible \"" + text + "\" in " + visibleTexts(activity), found);
+        return found;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** What turning the wheel of a time picker does: the picker reports the new value. */
+    public static void turn(NumberPicker wheel, int value) throws InterruptedException {
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        tick(0);
+    }
+
+    /** Drags the list down past the refresh distance, as a finger does; the widget then asks its listener to reload. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(swipe.isRefreshing());
+        // The widget tells its listener when the spinner's view animation ends, which needs the screen drawn.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /**
@@ -167,6 +272,18 @@ public abstract class AppTestSupport {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

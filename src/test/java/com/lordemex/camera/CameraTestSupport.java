@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +25,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 import com.lordemex.DashBoardActivity;
 import com.lordemex.SingleFragmentDrawerActivity;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,11 +49,8 @@ import java.util.Map;
  */
 public abstract class CameraTestSupport extends AppTestSupport {
 
-    private JsonObject seed;
-
     @Before
     public void signInWithGallery() throws Exception {
-        seed = portal.state().deepCopy();
         // the device: shared storage holds the public Pictures folder (as on a phone), a media store, and the
         // app's FileProvider starts without the folders an earlier test's process resolved
         ShadowEnvironment.setExternalStorageDirectory(
@@ -67,15 +60,6 @@ public abstract class CameraTestSupport extends AppTestSupport {
         ((Map<?, ?>) cache.get(null)).clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
         signIn();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
     }
 
     /** The screens next() opened end with the test, as with the app's process: a live player stops reading its stream. */
@@ -154,46 +138,12 @@ public abstract class CameraTestSupport extends AppTestSupport {
         return CONTROLLERS.get(activity);
     }
 
-    /** Lets ms of app time pass (delayed posts, animations), then waits for the servers' answers. */
-    public static void tick(long ms) throws InterruptedException {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 50));
-        settle();
-    }
-
-    /** Lets app time pass in small steps until the condition holds; fails when it never does. */
-    public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    public static void tap(View view) throws InterruptedException {
-        assertTrue("not shown: " + view, view.isShown());
-        view.performClick();
-        tick(0);
-    }
-
     /** A finger down and up on the view (for views that listen to touches rather than clicks). */
     public static void touch(View view) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5, 5, 0));
         tick(0);
-    }
-
-    /** The visible view showing exactly this text. */
-    public static TextView text(Activity activity, String text) {
-        TextView found = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no visible \"" + text + "\" in " + visibleTexts(activity), found);
-        return found;
-    }
-
-    public static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** The texts shown inside a view, in layout order. */
@@ -209,18 +159,6 @@ public abstract class CameraTestSupport extends AppTestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), found);
         }
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The requests the portal got since the given count, as "METHOD path". */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,33 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.Map;
-
 /** Settings screens of contacts and residents: signed in, the portal's state put back after each test. */
 public abstract class PeopleTestSupport extends AppTestSupport {
 
-    private JsonObject seed;
     private int logged;
 
     @Before
-    public void signedInWithFreshBroadcasts() throws Exception {
-        seed = portal.state().deepCopy();
+    public void signedIn() throws Exception {
         logged = portal.requestLog().size();
-        // a new process has a new LocalBroadcastManager (screens of earlier tests keep their receivers in the old one)
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         signIn();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
     }
 
     /** The portal's requests of this test ("METHOD path"). */
@@ -94,12 +71,6 @@ public abstract class PeopleTestSupport extends AppTestSupport {
         tick(0);
     }
 
-    /** Lets ms of app time pass (delayed posts, frames) and the servers answer. */
-    protected static void tick(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 50));
-        settle();
-    }
-
     protected static MenuItem menu(Activity screen, int id) throws InterruptedException {
         tick(0);
         return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
@@ -110,12 +81,6 @@ public abstract class PeopleTestSupport extends AppTestSupport {
         MenuItem item = menu(screen, id);
         assertTrue(item.getTitle() + " not shown", item.isVisible());
         assertTrue(item.getTitle() + " disabled", ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
-        tick(0);
-    }
-
-    protected static void tap(View view) throws InterruptedException {
-        assertTrue(view.isShown());
-        view.performClick();
         tick(0);
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.lordemex.api.LordemexRestClient;
 import com.phonegap.lordemex.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,20 +39,12 @@ import java.util.Map;
 /** What the dashboard tests share: the signed-in dashboard, the user's gestures, and the portal put back after each test. */
 abstract class DashboardTestBase extends AppTestSupport {
 
-    private JsonObject before;
-
-    /** Each test starts from the sample home of the seed file; what other tests left is put back afterwards. */
+    /** Each test starts from the sample home of the seed file. */
     @Before
     public void startFromTheSeededHome() throws Exception {
-        before = portal.state().deepCopy();
         try (Reader seed = new InputStreamReader(AppTestSupport.class.getResourceAsStream("/portal_seed.json"), StandardCharsets.UTF_8)) {
             replaceState(JsonParser.parseReader(seed).getAsJsonObject().getAsJsonObject("portal"));
         }
-    }
-
-    @After
-    public void restorePortalState() {
-        replaceState(before);
     }
 
     private static void replaceState(JsonObject state) {
@@ -116,18 +105,7 @@ abstract class DashboardTestBase extends AppTestSupport {
     }
 
     static void pull(Activity dashboard) throws Exception {
-        View swipe = dashboard.findViewById(R.id.dashboard_swipe_container);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
-        // The widget tells its listener when the spinner's view animation ends, which needs the screen drawn.
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull((SwipeRefreshLayout) dashboard.findViewById(R.id.dashboard_swipe_container));
     }
 
     /** A push message as the messaging service passes it on inside the app. */

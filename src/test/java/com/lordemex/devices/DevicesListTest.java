@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,19 +120,8 @@ public class DevicesListTest extends SettingsSteps {
 
     /** Drags the list down past the refresh distance, as a finger does, and waits for the reload. */
     private static void pull(Activity devices) throws Exception {
-        SwipeRefreshLayout swipe = devices.findViewById(R.id.residents_swipe_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-        assertTrue(swipe.isRefreshing());
-        // The widget tells its listener when the spinner's view animation ends, which needs the screen drawn.
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         int before = portal.requestLog().size();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull((SwipeRefreshLayout) devices.findViewById(R.id.residents_swipe_refresh_layout));
         waitFor(() -> portal.requestLog().subList(before, portal.requestLog().size()).stream()
                 .anyMatch(r -> r.contains("alarmsystem/accessories")));
         settle();

@@ -18,14 +18,12 @@ import android.widget.Switch;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
-import com.google.gson.JsonObject;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.house.details.HouseDetailsActivity;
 import com.lordemex.house.geofence.GeofenceService;
 import com.lordemex.worksWith.ScreenTestSupport;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +41,14 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
 public class AutoArmTest extends ScreenTestSupport {
 
-    private JsonObject savedHome;
-    private JsonObject savedResident;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        savedHome = portal.state().getAsJsonObject("home").deepCopy();
-        savedResident = portal.resident(1).deepCopy();
         PlacesGeocoder.PLACES.clear();
         PlacesGeocoder.add("Lindenlaan", "12", "1234 AB", "Amsterdam", 52.3600, 4.8800);
         location(true);
-        signIn();
-    }
-
-    @After
-    public void restore() {
-        portal.state().add("home", savedHome);
-        for (String k : savedResident.keySet()) portal.resident(1).add(k, savedResident.get(k));
     }
 
     /** The device's location switch, with both providers (high accuracy). */

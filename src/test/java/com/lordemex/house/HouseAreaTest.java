@@ -50,7 +50,6 @@ public class HouseAreaTest extends ScreenTestSupport {
         PlacesGeocoder.add("Lindenlaan", "12", "1234 AB", "Amsterdam", 52.3600, 4.8800);
         AutoArmTest.location(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        signIn();
         // auto arm was switched on earlier, and the battery question answered
         QueryPreferences.setAutoArmEnabled(app, true);
         QueryPreferences.setBatteryDialogShow(app, false);

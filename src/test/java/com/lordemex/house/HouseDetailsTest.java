@@ -24,7 +24,6 @@ import com.phonegap.lordemex.R;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +38,12 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
 public class HouseDetailsTest extends ScreenTestSupport {
 
-    private JsonObject savedHome;
-
     @Before
     public void setUp() throws Exception {
-        savedHome = portal.state().getAsJsonObject("home").deepCopy();
         PlacesGeocoder.PLACES.clear();
         PlacesGeocoder.add("Lindenlaan", "12", "1234 AB", "Amsterdam", 52.3600, 4.8800);
         PlacesGeocoder.add("Kerkstraat", "5", "3511 AA", "Utrecht", 52.0900, 5.1200);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        signIn();
-    }
-
-    @After
-    public void restore() {
-        portal.state().add("home", savedHome);
     }
 
     static HouseDetailsActivity openHouse() throws Exception {

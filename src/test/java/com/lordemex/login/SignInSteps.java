@@ -15,50 +15,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 import com.lordemex.AppUtils;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Map;
 
 /** Steps of the sign-in and PIN screens, shared by the tests of this area. */
 public abstract class SignInSteps extends AppTestSupport {
-
-    private JsonObject seed;
-
-    /** The portal's state is put back after each test, so tests of other areas find the seeded home. */
-    @Before
-    public void keepPortalState() {
-        seed = portal.state().deepCopy();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
-    }
-
-    /** The intent of the activity the given one started last (waiting for HTTP answers that start it). */
-    protected static Intent started(Activity from) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        return next;
-    }
 
     /** Opens the activity the given one started, as the system would. */
     protected static Activity open(Intent intent) throws Exception {

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 import com.lordemex.DashBoardActivity;
@@ -29,7 +28,6 @@ import com.lordemex.notifications.list.NotificationsListActivity;
 import com.lordemex.videoplayer.media_player.LordemexMediaPlayerActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +46,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTestSupport {
 
-    private JsonObject seed;
     private static int firstRequest;
 
     @Before
-    public void keepPortalState() throws Exception {
-        seed = portal.state().deepCopy();
+    public void setUp() throws Exception {
         firstRequest = portal.requestLog().size();
         try (java.io.Reader in = new java.io.InputStreamReader(getClass().getResourceAsStream("/portal_seed.json"),
                 java.nio.charset.StandardCharsets.UTF_8)) {            // the sample home's four log entries
@@ -69,15 +65,6 @@ public class NotificationsTest extends AppTestSupport {
         java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
     }
 
     @Test

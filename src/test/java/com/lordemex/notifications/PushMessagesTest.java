@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 import com.lordemex.DashBoardActivity;
 import com.lordemex.LordemexApplication;
@@ -30,8 +28,6 @@ import com.lordemex.notifications.list.NotificationsListActivity;
 import com.lordemex.pincode.screens.PinEnterActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +42,6 @@ import java.util.Map;
 public class PushMessagesTest extends AppTestSupport {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private JsonObject seed;
-
-    @Before
-    public void keepPortalState() {
-        seed = portal.state().deepCopy();
-    }
-
-    @After
-    public void restorePortalState() {
-        synchronized (portal) {
-            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                portal.state().add(e.getKey(), e.getValue().deepCopy());
-            }
-        }
-    }
 
     @Test
     public void doorOpenMessagesStackOnTheAlarmChannelAndOpenTheAlarmLog() throws Exception {

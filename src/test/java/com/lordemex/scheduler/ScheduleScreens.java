@@ -142,13 +142,6 @@ public abstract class ScheduleScreens extends DeviceScreens {
         SingleDateAndTimePicker picker = dialog.findViewById(R.id.presence_sunset_time_picker);
         turn((NumberPicker) picker.getChildAt(0), hour);
         turn((NumberPicker) picker.getChildAt(1), minute);
-        tick(0);
-    }
-
-    private static void turn(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
     }
 
     /** The stored events of one day, as "HH:mm:ss/state-or-action". */

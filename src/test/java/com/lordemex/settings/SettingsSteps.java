@@ -27,14 +27,6 @@ import java.time.Duration;
 /** The way in to the settings screens (launcher, PIN, dashboard, drawer, Settings, Devices) and the user's gestures there. */
 public abstract class SettingsSteps extends SignInSteps {
 
-    /** A new process has a new LocalBroadcastManager (screens of earlier tests keep their receivers in the old one). */
-    @org.junit.Before
-    public void newLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     private static int logMark;
 
     @org.junit.Before

@@ -14,14 +14,10 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordemex.worksWith.eneco.EnecoToonActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,36 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EnecoToonTest extends ScreenTestSupport {
-
-    private JsonObject savedPortal;
-    private JsonObject savedTriggi;
-
-    @Before
-    public void keepState() throws Exception {
-        savedPortal = new JsonObject();
-        for (String k : new String[]{"partners", "homePartners", "home"}) savedPortal.add(k, portal.state().get(k).deepCopy());
-        savedTriggi = triggi.state().deepCopy();
-        signIn();
-    }
-
-    @After
-    public void restoreState() {
-        for (String k : savedPortal.keySet()) portal.state().add(k, savedPortal.get(k));
-        for (String k : savedTriggi.keySet()) triggi.state().add(k, savedTriggi.get(k));
-    }
-
-    private static JsonObject find(JsonArray array, String key, String value) {
-        for (JsonElement e : array) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static JsonObject rule(String name) {
-        return find(triggi.state().getAsJsonArray("triggsets"), "name", name);
-    }
-
-    private static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     private static Switch ruleSwitch(Activity toon, int ruleView) {
         return toon.findViewById(ruleView).findViewById(R.id.toon_rule_switch);

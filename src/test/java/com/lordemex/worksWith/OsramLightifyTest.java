@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordemex.worksWith.osram.lightify.OsramLightifyActivity;
 import com.lordemex.worksWith.osram.list.OsramLightsListActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,32 +29,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class OsramLightifyTest extends ScreenTestSupport {
-
-    private JsonObject savedPortal;
-    private JsonObject savedMozaiq;
-
-    @Before
-    public void keepState() throws Exception {
-        savedPortal = new JsonObject();
-        for (String k : new String[]{"partners", "homePartners"}) savedPortal.add(k, portal.state().get(k).deepCopy());
-        savedMozaiq = mozaiq.state().deepCopy();
-        signIn();
-    }
-
-    @After
-    public void restoreState() {
-        for (String k : savedPortal.keySet()) portal.state().add(k, savedPortal.get(k));
-        for (String k : savedMozaiq.keySet()) mozaiq.state().add(k, savedMozaiq.get(k));
-    }
-
-    private static JsonObject find(JsonArray array, String key, String value) {
-        for (JsonElement e : array) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** From the drawer: Osram's row, connect, the provider's login in the browser, back in the app; the setup then runs. */
     private static OsramLightifyActivity connect() throws Exception {
@@ -157,15 +127,6 @@ public class OsramLightifyTest extends ScreenTestSupport {
         for (String light : lights) tapRow(list, light);
         tap(list.findViewById(R.id.osram_connect_button));
         await("the saved scene", list::isFinishing);
-        tick(0);
-    }
-
-    private static void turn(NumberPicker wheel, int value) throws Exception {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        java.lang.reflect.Field listener = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
-        listener.setAccessible(true);
-        ((NumberPicker.OnValueChangeListener) listener.get(wheel)).onValueChange(wheel, old, value);
         tick(0);
     }
 }

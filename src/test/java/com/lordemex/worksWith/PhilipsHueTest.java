@@ -12,16 +12,12 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordemex.worksWith.menu.WorksWithActivity;
 import com.lordemex.worksWith.philips.hue.PhilipsHueActivity;
 import com.lordemex.worksWith.philips.list.PhilipsLightListActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,37 +27,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PhilipsHueTest extends ScreenTestSupport {
-
-    private JsonObject savedPortal;
-    private JsonObject savedTriggi;
-
-    @Before
-    public void keepState() throws Exception {
-        savedPortal = new JsonObject();
-        savedPortal.add("partners", portal.state().get("partners").deepCopy());
-        savedPortal.add("homePartners", portal.state().get("homePartners").deepCopy());
-        savedTriggi = triggi.state().deepCopy();
-        signIn();
-    }
-
-    @After
-    public void restoreState() {
-        for (String k : savedPortal.keySet()) portal.state().add(k, savedPortal.get(k));
-        for (String k : savedTriggi.keySet()) triggi.state().add(k, savedTriggi.get(k));
-    }
-
-    private static JsonObject find(JsonArray array, String key, String value) {
-        for (JsonElement e : array) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static JsonObject rule(String name) {
-        return find(triggi.state().getAsJsonArray("triggsets"), "name", name);
-    }
-
-    private static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** From the menu: connect, the partner's page in the browser, back in the app. */
     private PhilipsHueActivity connect(Activity menu) throws Exception {
@@ -143,16 +108,6 @@ public class PhilipsHueTest extends ScreenTestSupport {
         for (String light : lights) tapRow(list, light);
         tap(list.findViewById(R.id.philips_apply_button));
         await("the saved rule", list::isFinishing);
-        tick(0);
-    }
-
-    /** What turning the wheel of a time picker does: the picker reports the new time. */
-    private static void turn(NumberPicker wheel, int value) throws Exception {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        java.lang.reflect.Field listener = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
-        listener.setAccessible(true);
-        ((NumberPicker.OnValueChangeListener) listener.get(wheel)).onValueChange(wheel, old, value);
         tick(0);
     }
 

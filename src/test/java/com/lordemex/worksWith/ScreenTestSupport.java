@@ -1,35 +1,28 @@
 package com.lordemex.worksWith;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lordemex.AppTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-/** Small helpers the works-with and house tests share: start a screen, let time pass, find and tap what the user sees. */
+/** Small helpers the works-with and house tests share: signed in, start a screen, follow it, play the browser, the dialog in front. */
 public abstract class ScreenTestSupport extends AppTestSupport {
 
-    /**
-     * A new process has a new LocalBroadcastManager: without this, the screens of earlier tests (never destroyed)
-     * keep their receivers in the old one and answer this test's broadcasts too.
-     */
+    /** Each test starts signed in. */
     @org.junit.Before
-    public void newLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void signedIn() throws Exception {
+        signIn();
     }
 
     /** Starts a screen the way the previous one does (its intent), after sign-in, and lets its first calls finish. */
@@ -54,58 +47,12 @@ public abstract class ScreenTestSupport extends AppTestSupport {
         return follow(dashboard);
     }
 
-    /** Lets ms of app time pass (delayed posts, layout frames), then waits for the servers' answers. */
-    public static void tick(long ms) throws InterruptedException {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 50));
-        settle();
-    }
-
-    /** Runs the main looper until the condition holds, letting app time pass too; fails when it never does. */
-    public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    /** The visible view showing exactly this text. */
-    public static TextView text(Activity activity, String text) {
-        TextView found = find(activity.getWindow().getDecorView(), text);
-        if (found == null) throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(activity));
-        return found;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows this text. */
     public static void tapRow(Activity activity, String text) throws InterruptedException {
         View view = text(activity, text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
         view.performClick();
         tick(0);
-    }
-
-    public static void tap(View view) throws InterruptedException {
-        view.performClick();
-        tick(0);
-    }
-
-    /** The screen or outside intent the activity started last (null when none). */
-    public static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Opens the app screen the activity started, as the system would. */
@@ -136,6 +83,21 @@ public abstract class ScreenTestSupport extends AppTestSupport {
         Activity activity = Robolectric.buildActivity(cls, view).setup().get();
         tick(0);
         return activity;
+    }
+
+    /** The entry of the stand-in server's array whose key holds this value (null when none). */
+    public static JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement e : array) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The Triggi rule ("triggset") of the home with this name. */
+    public static JsonObject rule(String name) {
+        return find(triggi.state().getAsJsonArray("triggsets"), "name", name);
+    }
+
+    public static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     public static Dialog dialog() {

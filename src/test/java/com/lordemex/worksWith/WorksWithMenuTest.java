@@ -21,8 +21,6 @@ import com.lordemex.worksWith.olisto.OlistoActivity;
 import com.lordemex.worksWith.philips.hue.PhilipsHueActivity;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class WorksWithMenuTest extends ScreenTestSupport {
-
-    private JsonArray savedPartners;
-
-    @Before
-    public void keepPartners() throws Exception {
-        savedPartners = portal.state().getAsJsonArray("partners").deepCopy();
-        signIn();
-    }
-
-    @After
-    public void restorePartners() {
-        portal.state().add("partners", savedPartners);
-    }
 
     private static JsonObject partner(int id) {
         for (JsonElement e : portal.state().getAsJsonArray("partners")) {

@@ -19,14 +19,12 @@ import android.location.LocationManager;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.house.AutoArmTest;
 import com.lordemex.pincode.screens.PinEnterActivity;
 import com.lordemex.worksWith.ScreenTestSupport;
 import com.phonegap.lordemex.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +39,6 @@ public class GeofencingTest extends ScreenTestSupport {
     private static final LatLng HOME = new LatLng(52.36, 4.88);
 
     private Application app;
-    private JsonObject savedAlarm;
-    private JsonObject savedResident;
 
     @Before
     public void setUp() throws Exception {
@@ -51,23 +47,14 @@ public class GeofencingTest extends ScreenTestSupport {
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
-        savedAlarm = portal.alarm().deepCopy();
-        savedResident = portal.resident(1).deepCopy();
         AutoArmTest.location(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        signIn();
         // auto arm was switched on for the home (see AutoArmTest)
         QueryPreferences.setAutoArmEnabled(app, true);
         QueryPreferences.setGeofenceTarget(app, HOME);
         QueryPreferences.setHomeTarget(app, HOME);
         QueryPreferences.setGeofenceZoom(app, new GeofenceManager(app).zoomForDefaultRadius(HOME));
         QueryPreferences.setGeofenceEnabled(app, true);
-    }
-
-    @After
-    public void restore() {
-        for (String k : savedAlarm.keySet()) portal.alarm().add(k, savedAlarm.get(k));
-        for (String k : savedResident.keySet()) portal.resident(1).add(k, savedResident.get(k));
     }
 
     /** The phone starts the app from its icon: the splash restarts the service, which the system then runs. */
