@@ -136,8 +136,8 @@ public class NotificationsTest extends AppTestSupport {
 
     @Test
     public void tappingAMotionEntryShowsItsEventsAndItsRecordingDownloadsAndPlays() throws Exception {
-        JsonObject details = new Gson().fromJson("{\"noticeDetailsList\": [{\"name\": \"Motion detected\", \"date\": \"2024-05-04 10:00:00\"},"
-                + " {\"name\": \"Siren on\", \"date\": \"2024-05-04 10:00:05\"}], \"videoDetailsList\": ["
+        JsonObject details = new Gson().fromJson("{\"noticeDetailsList\": [{\"name\": \"Motion detected\", \"date\": \"2024-05-04 12:00:00\"},"
+                + " {\"name\": \"Siren on\", \"date\": \"2024-05-04 12:00:05\"}], \"videoDetailsList\": ["
                 + clip(601, "rec601", "Front door", 1001) + ", " + clip(602, "rec602", "Garden", 1002) + ", "
                 + clip(603, "rec603", "Garden", 1002) + "]}", JsonObject.class);  // the sheet lists every third clip
         addEntry(806, "Hall sensor", "2024-05-04 10:00:00", 3037, details);
@@ -148,6 +148,9 @@ public class NotificationsTest extends AppTestSupport {
 
         View sheet = sheet(list).getView();
         assertTrue(waitFor(() -> texts(sheet).containsAll(List.of("Hall sensor", "Motion detected", "Siren on"))));
+        // the entry's date is UTC, its events' dates are the home's local time: both read 12:00 on the sheet
+        assertTrue(texts(sheet).stream().anyMatch(text -> text.endsWith("04 May 2024, 12:00")));
+        assertTrue(texts(sheet).containsAll(List.of("12:00:00", "12:00:05")));
         assertTrue(requests().contains("GET homeOauth/secure/v1/alarmlog/log/806"));
         RecyclerView clips = sheet.findViewById(R.id.recordings_list);
         assertEquals(1, clips.getAdapter().getItemCount());

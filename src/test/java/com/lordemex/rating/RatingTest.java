@@ -1,6 +1,7 @@
 package com.lordemex.rating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -27,6 +32,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured as on a phone, so the dialog's buttons get their true widths
 public class RatingTest extends SignInSteps {
 
     /** The documents the in-memory Firestore holds in a collection (read as its store would show them). */
@@ -43,6 +49,20 @@ public class RatingTest extends SignInSteps {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Both buttons lie inside the dialog's button row, each a whole button whose text breaks only between words. */
+    private static void assertButtonsReadWhole(Dialog dialog) {
+        for (int id : new int[] {R.id.btn_no, R.id.btn_yes}) {
+            Button button = dialog.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertTrue(button.getWidth() >= button.getMinWidth() && button.getRight() <= ((View) button.getParent()).getWidth());
+            Layout text = button.getLayout();
+            assertTrue(text.getLineCount() <= 2);
+            for (int line = 0; line < text.getLineCount() - 1; line++) {
+                assertEquals(' ', text.getText().charAt(text.getLineEnd(line) - 1));
+            }
+        }
     }
 
     @Test
@@ -69,6 +89,7 @@ public class RatingTest extends SignInSteps {
         assertEquals("Works well", doc.get("description"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RatingDialog);
+        assertButtonsReadWhole(dialog);
         tapText(dialog.getWindow().getDecorView(), rating.getString(R.string.go_to_play_store));
         settle();
         assertEquals("open_store", doc.get("forwardAction"));
@@ -87,10 +108,23 @@ public class RatingTest extends SignInSteps {
         settle();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(rating.getString(R.string.rating_un_happy_msg), ((TextView) dialog.findViewById(R.id.accessory_dialog_message)).getText().toString());
+        assertButtonsReadWhole(dialog);
         tapText(dialog.getWindow().getDecorView(), rating.getString(R.string.contact_customer_service));
         settle();
         assertEquals("Too slow", doc.get("description"));
         assertEquals("customer_service", doc.get("forwardAction"));
         assertEquals(rating.getString(R.string.client_service_url), shadowOf(rating).getNextStartedActivity().getDataString());
+
+        preRating = open(fromDrawer(dashboard, R.string.menu_report_bug));
+        touchEmoji(preRating.findViewById(R.id.emojiratingbar), 5);
+        rating = next(preRating);
+        doc = firestore("Gateway_Feedback_Prod").get(rating.getIntent().getStringExtra("docId"));
+        shadowOf(rating).clickMenuItem(R.id.menu_item_save);
+        settle();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rating.getString(R.string.camera_upgrade_return_to_dashboard));
+        settle();
+        assertEquals("return_dashboard", doc.get("forwardAction"));
+        assertNull(shadowOf(rating).getNextStartedActivity());
+        assertTrue(rating.isFinishing());
     }
 }

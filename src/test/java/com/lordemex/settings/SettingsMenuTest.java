@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +59,7 @@ public class SettingsMenuTest extends SettingsSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured as on a phone
     public void freemiumAccountGetsTheUpgradeDialogInsteadOfSmartNotifications() throws Exception {
         Activity dashboard = dashboard().get();
         // the account turns freemium after the dashboard loaded: the settings screen asks the portal itself
@@ -69,6 +71,7 @@ public class SettingsMenuTest extends SettingsSteps {
         assertTrue(dialog instanceof AccessoryDialog);
         assertEquals(settings.getString(R.string.function_not_available), ((TextView) dialog.findViewById(R.id.accessory_dialog_title)).getText().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals(dialog.findViewById(R.id.btn_no).getTop(), dialog.findViewById(R.id.btn_yes).getTop());   // Cancel beside Upgrade
         dialog.findViewById(R.id.btn_yes).performClick();
         Intent browser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

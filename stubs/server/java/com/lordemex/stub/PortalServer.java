@@ -461,7 +461,7 @@ public final class PortalServer extends StubHttp {
         String what = !on ? "Disarmed" : atHome ? "Partially armed" : "Armed";
         long id = nextId();
         String date = now();
-        JsonObject details = obj("noticeDetailsList", List.of(obj("name", what + " by " + who, "date", date)), "videoDetailsList", List.of());
+        JsonObject details = obj("noticeDetailsList", List.of(obj("name", what + " by " + who, "date", homeNow())), "videoDetailsList", List.of());
         arr("alarmLog").asList().add(0, obj("id", id, "name", who, "date", date, "location", "App",
                 "objectType", !on ? 2004 : atHome ? 2011 : 2003, "details", details));
         return ok();

@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -345,6 +346,8 @@ abstract class StubHttp {
     }
 
     static String now() { return ZonedDateTime.now(ZoneOffset.UTC).format(DATE); }
+    /** The home's wall-clock time (Europe/Amsterdam): the portal gives the event dates inside a log entry's details so. */
+    static String homeNow() { return ZonedDateTime.now(ZoneId.of("Europe/Amsterdam")).format(DATE); }
 
     static JsonObject loadSeed(String section) {
         try (InputStream in = StubHttp.class.getResourceAsStream("/portal_seed.json")) {
