@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             logEvent("SPCameraStartUpdate");
                         }
                         QueryPreferences.setCamUpdated(getApplicationContext(), false, updatedDeviceId);
-                        QueryPreferences.setCamUpgradeStep(getApplicationContext(), "", deviceId);
+                        QueryPreferences.setCamUpgradeStep(getApplicationContext(), "", updatedDeviceId);
                     } else if (title.equalsIgnoreCase("finished")) {
                         contentText = getString(R.string.camera_info_finished_update_warning_firmware_body, device, device);
                         // finished
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppLogger.log("Message Notification Body: " + remoteMessage.getNotification().getBody());
             try {
                 AppLogger.log("Message Notification Body UTF 8: " + URLDecoder.decode(remoteMessage.getNotification().getBody(), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
             }
 
