@@ -271,8 +271,8 @@ public class ResidentDetailsActivity extends LordemexBaseActivity {
                 .width(Utils.dpInPx(this, 120))
                 .endConfig()
                 .buildRound(String
-                        .format("%s%s", mResident.getFirstName().charAt(0),
-                                mResident.getLastName().charAt(0)).toUpperCase(),
+                        .format("%s%s", mResident != null ? initialOf(mResident.getFirstName()) : "",
+                                mResident != null ? initialOf(mResident.getLastName()) : "").toUpperCase(),
                         ContextCompat.getColor(this, R.color.colorSkyDark));
 
         Glide.with(this).load(mResident != null ? mResident.getImgUrl() : null)
@@ -283,6 +283,10 @@ public class ResidentDetailsActivity extends LordemexBaseActivity {
                         .error(drawable))
                 .transition(withCrossFade())
                 .into(mProfilePicture);
+    }
+
+    private static String initialOf(String name) {
+        return (name == null || name.isEmpty()) ? "" : name.substring(0, 1);
     }
 
     private void loadDetailItems() {
