@@ -73,6 +73,7 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
     private LordemexRestClient restClient;
     private TriggiRestClient triggiRestClient;
     private NavAdapter navAdapter;
+    private ObjectAnimator issuesAnimator;
 
     public Action buildAppIndexAction(String title) {
         return Actions.newView(title, getString(R.string.app_index_uri, getPackageName()));
@@ -89,6 +90,15 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
         // Same title as in onStart, so both calls build a matching action.
         FirebaseUserActions.getInstance().end(buildAppIndexAction("SingleFragmentDrawer Page"));
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (issuesAnimator != null) {
+            issuesAnimator.cancel();
+            issuesAnimator = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -183,10 +193,24 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
     }
 
     public void updateNotificationBadge(int badgeCount, boolean animate) {
-        // Only zero or negative counts change anything here; a positive count leaves the badge as
-        // it is.
+        // Zero or negative counts hide the badge; a positive count shows it with the formatted
+        // count, growing it in when animate is true.
         if (badgeCount <= 0) {
             hideNewNotificationsBadge();
+        } else {
+            newNotificationsBadge.setText(formatBadgeCount(badgeCount));
+            if (newNotificationsBadge.getVisibility() != View.VISIBLE) {
+                newNotificationsBadge.setVisibility(View.VISIBLE);
+                if (animate) {
+                    newNotificationsBadge.setScaleX(0f);
+                    newNotificationsBadge.setScaleY(0f);
+                    newNotificationsBadge.animate().scaleX(1f).scaleY(1f).setDuration(300)
+                            .setInterpolator(new DecelerateInterpolator()).start();
+                } else {
+                    newNotificationsBadge.setScaleX(1f);
+                    newNotificationsBadge.setScaleY(1f);
+                }
+            }
         }
     }
 
@@ -260,12 +284,16 @@ public abstract class SingleFragmentDrawerActivity extends SingleFragmentActivit
         issuesCountBadge.setText(deviceIssues.size() + "");
 
         // Pulses between full and 20% opacity. Each direction takes 750 ms, so one full pulse is
-        // 1.5 s, and it repeats until cancelled. Each call starts another animator on the same
+        // 1.5 s, and it repeats until cancelled. Each call replaces the previous animator on the
         // view.
+        if (issuesAnimator != null) {
+            issuesAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(menuIssuesContainer, View.ALPHA, 1f, 0.2f);
         animator.setDuration(750);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        issuesAnimator = animator;
 
         animator.start();
     }
