@@ -143,7 +143,7 @@ public class StreamActivityMJPEG extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                showStreamError();
             }
 
             @Override
