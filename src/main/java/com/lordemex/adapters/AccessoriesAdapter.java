@@ -153,8 +153,8 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
             } else {
                 // The battery level arrives as a string and is parsed on each check. A value that
                 // is not a plain integer makes parseInt throw NumberFormatException. 85 gives the
-                // ok icon and 15 the almost-empty icon. Levels from 21 to 79 set neither, so the
-                // button keeps whatever this holder showed before.
+                // ok icon and 15 the almost-empty icon. Levels from 21 to 79 clear the button's
+                // icon and click listener.
                 if (Integer.parseInt(accessory.getDeviceAttributes().getCurrentBatteryLevel()) >= 80) {
                     mSettingsButton.setImageResource(R.drawable.battery_ok);
                     mSettingsButton.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +195,9 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
                             });
                         }
                     });
+                } else {
+                    mSettingsButton.setImageResource(0);
+                    mSettingsButton.setOnClickListener(null);
                 }
 
                 //Set signal strength icon
