@@ -951,6 +951,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 stopVideo();
                 return;
             }
+            currentVideoViewHolder = CameraHolder.this;
             mFensterPlayer.setVisibility(View.VISIBLE);
             mPlayButton.setVisibility(View.INVISIBLE);
 
@@ -1059,6 +1060,9 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The frame has to be saved while the player is still playing; saveCurrentFrame
             // returns early otherwise. setThumbnail then loads that fresh snapshot file.
             saveCurrentFrame(false);
+            if (mFensterPlayer.isPrepared()) {
+                mFensterPlayer.stopPlayback();
+            }
             setThumbnail();
             mFensterPlayer.setVisibility(View.INVISIBLE);
             mTakePictureButton.setVisibility(View.INVISIBLE);
