@@ -26,7 +26,10 @@ public class LordemexAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+        AppLogger.log("onFailure: status " + statusCode + " " + error);
+        mRequest = responseBody != null ? new String(responseBody) : "";
+        mResult = new LordemexResponse(mRequest);
+        mResult.setSuccess(false);
     }
 
     /**
@@ -35,8 +38,8 @@ public class LordemexAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
      * @return the result
      */
     public LordemexResponse getResult() {
-        // After a failure mResult stays null. The result is then built lazily from the last
-        // successful body, or from null if no body arrived.
+        // After a failure mResult is a failed response built from the error body of that
+        // failure. Before any answer the result is built lazily from mRequest.
         if (mResult == null) {
             AppLogger.log("getResult: result is null");
             mResult = new LordemexResponse(mRequest);
