@@ -319,6 +319,8 @@ public class LordemexRestClient {
                 QueryPreferences.addOauthLog(context, "secureGet: " + url + " MAXIMUM ATTEMPTS REACHED");
                 errorsCount[0] = 0;
                 listener.onError(401);
+            } else {
+                listener.onError(401);
             }
             return;
         }
@@ -1159,6 +1161,12 @@ public class LordemexRestClient {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     listener.onError(statusCode);
                     Timber.d("onSuccess: authenticateByPassword error statusCode = " + statusCode);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    listener.onError(statusCode);
+                    Timber.d("onFailure: authenticateByPassword error statusCode = " + statusCode);
                 }
             });
 
@@ -2864,7 +2872,8 @@ public class LordemexRestClient {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-
+                QueryPreferences.addGeofenceLog(context, "Failed to update resident location " + statusCode);
+                listener.onError(statusCode, errorMessage);
             }
         });
     }
