@@ -248,6 +248,11 @@ public class PictureUtils
 		// copy.
 		outAllocation.copyTo( outBitmap );
 
+		inAllocation.destroy();
+		outAllocation.destroy();
+		script.destroy();
+		rs.destroy();
+
 		return outBitmap;
 	}
 	
