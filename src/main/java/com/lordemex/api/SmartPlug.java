@@ -20,8 +20,7 @@ public class SmartPlug extends LordemexSmartDevice implements Parcelable{
     private boolean schedulerEnabled;
     /**
      * Boxed, unlike the other flags. The default constructor, as used by Jackson, leaves it null
-     * until set, and getConnected and writeToParcel unbox it, throwing NullPointerException on
-     * null.
+     * until set, and getConnected and writeToParcel treat null as false.
      */
     private Boolean connected;
 
@@ -94,7 +93,7 @@ public class SmartPlug extends LordemexSmartDevice implements Parcelable{
         this.schedulerEnabled = schedulerEnabled;
     }
 
-    public boolean getConnected(){return connected;}
+    public boolean getConnected(){return Boolean.TRUE.equals(connected);}
 
     public boolean getSupervisonFailure(){return supervisionFailure;}
 
@@ -133,7 +132,7 @@ public class SmartPlug extends LordemexSmartDevice implements Parcelable{
         dest.writeInt(this.id);
         dest.writeByte(this.supervisionFailure ? (byte) 1 : (byte) 0);
         dest.writeByte(this.schedulerEnabled ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.connected ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.connected) ? (byte) 1 : (byte) 0);
     }
 
     protected SmartPlug(Parcel in) {
