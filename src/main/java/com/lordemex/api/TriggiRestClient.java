@@ -260,6 +260,7 @@ public class TriggiRestClient {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Timber.d("onFailure() " + url + " called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
+                listener.onError(statusCode);
             }
 
             /**
