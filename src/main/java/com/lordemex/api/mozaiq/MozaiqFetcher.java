@@ -125,12 +125,14 @@ public class MozaiqFetcher {
 
                 String key = entry.getKey().toString();
                 // Values go through toString. A JSON array [1, 2] becomes "[1, 2]", and stripping
-                // brackets and spaces gives "1,2". Spaces inside ordinary string values are
-                // removed too. A JSON null value throws here, so the method returns null.
+                // brackets and spaces gives "1,2". Other values are kept as they are.
+                // A JSON null value throws here, so the method returns null.
                 String value = entry.getValue().toString();
-                value = value.replace("[", "");
-                value = value.replace("]", "");
-                value = value.replace(" ", "");
+                if (entry.getValue() instanceof List) {
+                    value = value.replace("[", "");
+                    value = value.replace("]", "");
+                    value = value.replace(" ", "");
+                }
 
                 nameValuePairs.add(new BasicNameValuePair(key, value));
 
