@@ -56,7 +56,8 @@ public class MozaiqRestClient {
     private static final int MAX_ERROR_ATTEMPTS = 1;
     /**
      * This counter is shared by every request on the singleton client, not kept per request. It is
-     * reset to 0 by any successful response and whenever the limit is reached.
+     * reset to 0 by any successful response, whenever the limit is reached, and when a call with
+     * autoRefreshSession starts.
      */
     private int authErrorAttempts;
     /**
@@ -73,8 +74,8 @@ public class MozaiqRestClient {
     private static final String DEVICES_LOGIC_UNIT_URL = "/devices?logicUnitId=%s";
     private static final String DEVICES_URL = "/devices?";
     private static final String ALL_DEVICES_URL = "/devices?cloudproviders=" + MozaiqRestClient.MOZAIQ_OSRAM_ADAPTER
-            + MozaiqRestClient.MOZAIQ_LORDEMEX_ADAPTER + MozaiqRestClient.MOZAIQ_COUNTDOWN_ADAPTER
-            + MozaiqRestClient.MOZAIQ_STATE_ADAPTER + MozaiqRestClient.MOZAIQ_DAILY_PLAN_ADAPTER + "&asString=true";
+            + "," + MozaiqRestClient.MOZAIQ_LORDEMEX_ADAPTER + "," + MozaiqRestClient.MOZAIQ_COUNTDOWN_ADAPTER
+            + "," + MozaiqRestClient.MOZAIQ_STATE_ADAPTER + "," + MozaiqRestClient.MOZAIQ_DAILY_PLAN_ADAPTER + "&asString=true";
     private static final String OSRAM_DEVICES_URL = "/devices?logicUnitId=%s&cloudproviders=" + MozaiqRestClient.MOZAIQ_OSRAM_ADAPTER + "&asString=true";
     private static final String DEVICE_LABEL_URL = "/deviceLabel";
     private static final String UPDATE_DAILY_PLAN = "/rest";
@@ -165,10 +166,13 @@ public class MozaiqRestClient {
         String mozaqToken = getMozaiqToken(context);
 
         // Authentication runs first when no token is stored or when autoRefreshSession is set.
-        // Every public call here passes true, so each of them goes through authenticateMozaiq
-        // before its response comes back.
+        // Every public call here except loginLordemexAdapter, which authenticates itself first,
+        // passes true, so each of them goes through authenticateMozaiq before its response comes back.
         if (mozaqToken == null || autoRefreshSession) {
             AppLogger.debug("performMozaiqRequest: token is null");
+            if (autoRefreshSession) {
+                authErrorAttempts = 0; // a new call starts its own count
+            }
             authErrorAttempts++;
             // With MAX_ERROR_ATTEMPTS at 1, the first increment (0 to 1) still authenticates. The
             // second increment without a reset in between (1 to 2) reports 401 to the listener and
@@ -311,6 +315,7 @@ public class MozaiqRestClient {
                 }
 
                 if(statusCode == 200){  // A 200 can end up here; treat it as success.
+                    authErrorAttempts = 0;
                     listener.onSuccess(null);
                 } else if (statusCode == HttpStatus.SC_UNAUTHORIZED && autoRefreshSession) {
                     AppLogger.debug("onFailure: " + url + " session expired. attempt = " + authErrorAttempts);
@@ -435,38 +440,54 @@ public class MozaiqRestClient {
         performMozaiqRequest(context, url, 0, true, null, listener, new BasicHeader("X-Requested-With", "XMLHttpRequest"));
     }
 
-    public void loginLordemexAdapter(Context context, LordemexHttpHandlerListener listener) {
-        String url = BASE_API_URL + LOGIN_ADAPTER_URL + MOZAIQ_LORDEMEX_ADAPTER;
+    public void loginLordemexAdapter(final Context context, final LordemexHttpHandlerListener listener) {
+        final String url = BASE_API_URL + LOGIN_ADAPTER_URL + MOZAIQ_LORDEMEX_ADAPTER;
         AppLogger.debug("loginLordemexAdapter: = " + url);
-        String jsonString = "";
-        MozaiqLordemexLoginDTO lordemexLoginDTO = new MozaiqLordemexLoginDTO();
-        // The token is read here, before performMozaiqRequest may refresh it. The body therefore
-        // carries the token stored at call time, which may be null.
-        lordemexLoginDTO.setAuthToken(getMozaiqToken(context));
-        // The home id is sent both as homeId and as userId.
-        lordemexLoginDTO.setHomeId(getHomeId(context));
-        lordemexLoginDTO.setUserId(getHomeId(context));
-        ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
-        try {
-            jsonString = writer.writeValueAsString(lordemexLoginDTO);
-        } catch (IOException e) {
-            // Error code 0 marks a local serialization failure rather than an HTTP status.
-            listener.onError(0);
-        }
+        authenticateMozaiq(context, new LordemexHttpHandlerListener() {
+            @Override
+            public void onSuccess(String response) {
+                String jsonString = "";
+                MozaiqLordemexLoginDTO lordemexLoginDTO = new MozaiqLordemexLoginDTO();
+                // The token is read here, after it has just been refreshed, so the body carries
+                // the same token as the request header.
+                lordemexLoginDTO.setAuthToken(getMozaiqToken(context));
+                // The home id is sent both as homeId and as userId.
+                lordemexLoginDTO.setHomeId(getHomeId(context));
+                lordemexLoginDTO.setUserId(getHomeId(context));
+                ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
+                try {
+                    jsonString = writer.writeValueAsString(lordemexLoginDTO);
+                } catch (IOException e) {
+                    // Error code 0 marks a local serialization failure rather than an HTTP status.
+                    listener.onError(0);
+                }
 
-        AppLogger.debug("loginLordemexAdapter JSON length: " + jsonString.length());
-        // The JSON built above is turned into a url-encoded form body. It is labelled
-        // application/x-www-form-urlencoded, and the same pattern is used by the other adapter
-        // logins and the scene and label calls.
-        performMozaiqRequest(
-                context,
-                url,
-                1,
-                true,
-                MozaiqFetcher.convertJsonToUrlEncodedForm(jsonString),
-                listener,
-                new BasicHeader("Content-Type", "application/x-www-form-urlencoded")
-        );
+                AppLogger.debug("loginLordemexAdapter JSON length: " + jsonString.length());
+                // The JSON built above is turned into a url-encoded form body. It is labelled
+                // application/x-www-form-urlencoded, and the same pattern is used by the other adapter
+                // logins and the scene and label calls.
+                performMozaiqRequest(
+                        context,
+                        url,
+                        1,
+                        false,
+                        MozaiqFetcher.convertJsonToUrlEncodedForm(jsonString),
+                        listener,
+                        new BasicHeader("Content-Type", "application/x-www-form-urlencoded")
+                );
+            }
+
+            @Override
+            public void onError(int httpStatusCode) {
+                AppLogger.debug("loginLordemexAdapter: Authorization unsuccessful");
+                listener.onError(HttpStatus.SC_UNAUTHORIZED);
+            }
+
+            @Override
+            public void onError(int httpStatusCode, String message) {
+                // Do nothing
+            }
+        });
     }
 
     public void loginCountdownAdapter(Context context, LordemexHttpHandlerListener listener) {
