@@ -221,6 +221,13 @@ public class TriggiRestClient {
 						"headers = [" + Arrays.toString(headers) + "], " +
 						"throwable = [" + throwable + "], " +
 						"errorResponse = [" + errorResponse + "]");
+
+				if (context == null) {
+					AppLogger.log("onPollingCountExceeded: contexts is null");
+					return;
+				}
+
+				listener.onError(statusCode);
 			}
 
 			@Override
