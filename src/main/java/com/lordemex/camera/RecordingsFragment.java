@@ -54,6 +54,7 @@ public class RecordingsFragment extends Fragment {
     private LordemexRestClient mLordemexClient;
 
     private String mCameraId;
+    private VideosInformation mStoredRecordings;
     /**
      * True only when the fragment is created fresh. It is cleared once a row that starts below the
      * first screen is bound, so rows bound after that point never animate in.
@@ -132,6 +133,7 @@ public class RecordingsFragment extends Fragment {
                     // The result is stored on the shared client, and updateUI reads it back from
                     // there.
                     mLordemexClient.setRecordings(videos);
+                    mStoredRecordings = videos;
                     updateUI();
                 }
 
@@ -144,9 +146,11 @@ public class RecordingsFragment extends Fragment {
                     }
                     Toast.makeText(getActivity(), R.string.recordings_error_message, Toast.LENGTH_LONG).show();
                     mProgressBar.setVisibility(View.GONE);
-                    // After an error, updateUI shows whatever recordings the client already holds,
-                    // if any.
-                    updateUI();
+                    // After an error, updateUI shows the recordings the client already holds,
+                    // only if they are still the ones this fragment stored.
+                    if (mStoredRecordings != null && mLordemexClient.getRecordings() == mStoredRecordings) {
+                        updateUI();
+                    }
                 }
             });
         }
@@ -160,7 +164,7 @@ public class RecordingsFragment extends Fragment {
         List<BasicVideoInformation> recordings = mLordemexClient.getRecordings().getVideos();
         // The adapter is created on the first data. Later updates swap in the new list instead of
         // building a new adapter.
-        if (mVideosAdapter == null) {
+        if (mVideosAdapter == null || mRecordingsList.getAdapter() == null) {
             mVideosAdapter = new RecordingAdapter(recordings);
             mRecordingsList.setAdapter(mVideosAdapter);
         } else {
