@@ -170,7 +170,10 @@ public class VlcPlayerView extends RelativeLayout implements TextureView.Surface
             Bitmap bitmap = textureView.getBitmap();
             if (bitmap != null) {
                 PictureUtils.saveCurrentFrame(context, bitmap, snapshotFileName);
-                getCallbacks().onSnapshot(bitmap);
+                PlaybackCallbacks callbacks = getCallbacks();
+                if (callbacks != null) {
+                    callbacks.onSnapshot(bitmap);
+                }
                 placeholderView.setImageBitmap(bitmap);
             }
         }
