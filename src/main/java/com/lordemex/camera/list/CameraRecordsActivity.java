@@ -252,6 +252,7 @@ public class CameraRecordsActivity extends MvpActivity implements RecordingsFrag
                 getSupportActionBar().setTitle(getString(R.string.recordings_title));
             }
         }
+        errorContainer.setVisibility(View.GONE);
         pagerAdapter = new CameraPagerAdapter(getSupportFragmentManager(), cameras);
         viewPager.setAdapter(null);
         viewPager.setAdapter(pagerAdapter);
