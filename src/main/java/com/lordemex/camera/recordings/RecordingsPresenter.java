@@ -81,6 +81,8 @@ public class RecordingsPresenter extends MvpBasePresenter<RecordingsView> {
                 if (body != null) {
                     if (body.isSuccess()) {
                         continueDeletingByDate(cameraId, byDateDeleteBody);
+                    } else {
+                        showDeleteError(2);
                     }
                 } else {
                     timber.log.Timber.d("onFailed: response body is null");
@@ -115,6 +117,8 @@ public class RecordingsPresenter extends MvpBasePresenter<RecordingsView> {
                 if (body != null) {
                     if (body.isSuccess()) {
                         onDeleteByDateFinished();
+                    } else {
+                        showDeleteError(2);
                     }
                 } else {
                     timber.log.Timber.d("onFailed: response body is null");
