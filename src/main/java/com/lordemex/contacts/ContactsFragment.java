@@ -303,6 +303,17 @@ public class ContactsFragment extends LordemexFragment implements OnStartDragLis
         mRecyclerView.setVisibility(View.VISIBLE);
     }
 
+    private void restoreOldContacts() {
+        if (mOldContacts == null) {
+            return;
+        }
+        ContactPersons restored = new ContactPersons();
+        restored.setContactPersons(new ArrayList<ContactPerson>(mOldContacts.getContactPersons()));
+        mLordemexRestClient.setContacts(restored);
+        mContacts = restored.getContactPersons();
+        recalculatePositions();
+    }
+
     private void recalculatePositions() {
         Timber.d("recalculatePositions: ");
         int counter = 1;
@@ -399,6 +410,8 @@ public class ContactsFragment extends LordemexFragment implements OnStartDragLis
                 // On success, the saved order becomes the client's contact list, which later
                 // updateUI calls show.
                 mLordemexRestClient.setContacts(contacts);
+                mOldContacts = new ContactPersons();
+                mOldContacts.setContactPersons(new ArrayList<ContactPerson>(mContacts));
 
                 getActivity().supportInvalidateOptionsMenu();
                 mAdapter.setItems(mContacts);
@@ -420,9 +433,9 @@ public class ContactsFragment extends LordemexFragment implements OnStartDragLis
                 setLoading(false);
                 getLocalCallbacks().onLoadingStop();
                 getActivity().supportInvalidateOptionsMenu();
-                // On error, the list goes back to the client's copy, dropping the reorder on
+                // On error, the list goes back to the last saved order, dropping the reorder on
                 // screen.
-                mContacts = mLordemexRestClient.getContacts().getContactPersons();
+                restoreOldContacts();
                 mAdapter.setItems(mContacts);
                 mAdapter.setChangePositionsRequest(false);
                 mAdapter.notifyDataSetChanged();
@@ -439,8 +452,8 @@ public class ContactsFragment extends LordemexFragment implements OnStartDragLis
         if (mAdapter.isDragable()) {
             Timber.d("onBackButtonClicked: ");
             mAdapter.setDragable(false);
-            mContacts = mLordemexRestClient.getContacts().getContactPersons();
-            mAdapter.setItems(mOldContacts.getContactPersons());
+            restoreOldContacts();
+            mAdapter.setItems(mContacts);
             mAdapter.setChangePositionsRequest(false);
             mAdapter.notifyDataSetChanged();
 
