@@ -714,8 +714,13 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         resetScale(alarmIcon);
     }
 
+    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener;
+
     private void setupPanelListeners() {
-        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        if (panelSlideListener != null) {
+            slidingLayout.removePanelSlideListener(panelSlideListener);
+        }
+        panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 hidePullMenu();
@@ -770,7 +775,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                     getCallbacks3().onPanelStateChanged(newState);
                 }
             }
-        });
+        };
+        slidingLayout.addPanelSlideListener(panelSlideListener);
 
         pullMenuButton.setOnClickListener(this::openDrawer);
     }
