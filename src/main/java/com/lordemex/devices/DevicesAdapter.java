@@ -96,6 +96,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVi
 			// Holders are recycled, so the schedule label is hidden first; otherwise it would stay
 			// visible from the smart plug previously bound here.
 			scheduleView.setVisibility(View.GONE);
+			itemView.setEnabled(true);
 			if(device.getDeviceType() == DeviceType.SMARTPLUG){
 				if(isSchedulerOn(device)){
 					scheduleView.setVisibility(View.VISIBLE);
