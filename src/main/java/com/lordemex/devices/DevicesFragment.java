@@ -224,7 +224,7 @@ public class DevicesFragment extends LordemexFragment {
         public void bindItem(final SmartDevice device) {
             mTitle.setText(device.getName());
             mIcon.setImageResource(getImageResourceByType(device.getDeviceType()));
-            // Only camera rows set the settings button's visibility and click handler.
+            // Camera rows set the settings button from their camera data; other rows hide it.
             if (device.getDeviceType().equals(DeviceTypes.CAMERA)) {
 
                 // Camera devices are expected to carry BasicCameraInformation as their data. Any
@@ -241,6 +241,9 @@ public class DevicesFragment extends LordemexFragment {
 
 
                 });
+            } else {
+                mSettingsButton.setVisibility(View.INVISIBLE);
+                mSettingsButton.setOnClickListener(null);
             }
         }
 
@@ -431,11 +434,13 @@ public class DevicesFragment extends LordemexFragment {
                         } else {
                             Timber.d("onSuccess: thermostats are null or empty");
                         }
+                        updateUI();
                     }
 
                     @Override
                     public void onError(ANError error) {
                         Log.e("ERRO", "is: " + error);
+                        updateUI();
                     }
                 });
     }
@@ -451,19 +456,20 @@ public class DevicesFragment extends LordemexFragment {
                     @Override
                     public void onResponse(Accessories accessories) {
                         Log.e("HOMEALARM accessories", "accessories: " + accessories.toString());
-                        // This is the only place the lists are rebuilt. The device list is read
-                        // from mLordemexRestClient when this response arrives, whatever state the
-                        // camera, plug and thermostat chain has reached. Entries are appended to
-                        // the list created in onCreate and earlier ones are never cleared.
+                        // The lists are rebuilt here and again when the thermostat request
+                        // finishes, so devices loaded later are still shown. Entries are appended
+                        // to the list created in onCreate and earlier ones are never cleared.
                         accessoryList.addAll(accessories.getAccessories());
-                        // The spinner shown in initApiCallCamera is dismissed only here, on a
-                        // successful accessories response.
+                        // The spinner shown in initApiCallCamera is dismissed when the
+                        // accessories request finishes.
                         hud.dismiss();
                         updateUI();
                     }
 
                     @Override
                     public void onError(ANError error) {
+                        hud.dismiss();
+                        updateUI();
                     }
                 });
 
