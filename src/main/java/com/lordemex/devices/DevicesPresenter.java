@@ -165,6 +165,8 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 				// Cameras are only requested once a gateway has been parsed.
 				if (gateway != null) {
 					loadCameras();
+				} else {
+					showDevicesError(1);
 				}
 			}
 
