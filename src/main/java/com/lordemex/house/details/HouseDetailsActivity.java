@@ -254,8 +254,8 @@ public class HouseDetailsActivity extends MvpActivity
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.house_auto_arm_sw){
-            // Each branch that rejects the change sets the switch back to off. When the switch was
-            // on, that runs this listener again with isChecked false.
+            // Each branch that rejects the change sets the switch back to off. The freemium and
+            // location branches detach this listener while doing so, so it does not run again.
             if (QueryPreferences.isFreemium(this)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
                 builder.setTitle(R.string.warning);
@@ -263,11 +263,15 @@ public class HouseDetailsActivity extends MvpActivity
                 builder.setPositiveButton(R.string.freemium_activate, this::openUpgradePage);
                 builder.setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which));
                 builder.show();
+                autoArmSwitch.setOnCheckedChangeListener(null);
                 autoArmSwitch.setChecked(false);
+                autoArmSwitch.setOnCheckedChangeListener(this);
             } else if (!LocationUtils.isLocationEnabled(this)){
                     // if location not enabled notify the user to enable it
                     LocationUtils.showLocationSettingsDialog(this);
+                    autoArmSwitch.setOnCheckedChangeListener(null);
                     autoArmSwitch.setChecked(false);
+                    autoArmSwitch.setOnCheckedChangeListener(this);
                     setAutoArmState2(false);
             } else if (LocationUtils.hasLocationPermission(this)){
                 setAutoArmState2(isChecked);
