@@ -183,9 +183,8 @@ public class HouseDetailsPresenter extends MvpBasePresenter<HouseDetailsView> {
     private void showAutoArmError(String reason) {
         if (isAttached()) {
             getView().showAutoArmError(reason);
-            // Any Auto-Arm failure stores the preference as disabled, including a failed attempt
-            // to disable.
-            QueryPreferences.setAutoArmEnabled(context, false);
+            // Any Auto-Arm failure leaves the stored preference as it was and resets the view to it.
+            getView().setAutoArmState(QueryPreferences.isAutoArmEnabled(context));
         }
     }
 }
