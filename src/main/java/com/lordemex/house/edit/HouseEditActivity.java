@@ -263,14 +263,14 @@ public class HouseEditActivity extends MvpActivity implements
     @Override
     public void startLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        // stopLoading does not re-enable the button. After a failed save it stays disabled until
-        // the next edit or found address.
+        // stopLoading re-enables the button after a save attempt, so a failed save can be retried.
         saveButton.setEnabled(false);
     }
 
     @Override
     public void stopLoading() {
         progressBar.setVisibility(View.GONE);
+        saveButton.setEnabled(true);
     }
 
     @Override
