@@ -29,6 +29,7 @@ public class GeofenceService extends Service {
 
     private FirebaseAnalytics analytics;
     private GeofenceLocationTracker locationTracker;
+    private GpsStateReceiver gpsStateReceiver;
 
     @Override
     public void onCreate() {
@@ -74,7 +75,8 @@ public class GeofenceService extends Service {
      * pause.
      */
     private void registerProviderReceiver() {
-        GpsStateReceiver gpsStateReceiver = new GpsStateReceiver(new GpsStateReceiver.GpsStateListener() {
+        unregisterProviderReceiver();
+        gpsStateReceiver = new GpsStateReceiver(new GpsStateReceiver.GpsStateListener() {
             @Override
             public void onGpsEnabled() {
                 setLocationUpdatesEnabled(true);
@@ -91,6 +93,13 @@ public class GeofenceService extends Service {
         });
 
         getApplicationContext().registerReceiver(gpsStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+    }
+
+    private void unregisterProviderReceiver() {
+        if (gpsStateReceiver != null) {
+            getApplicationContext().unregisterReceiver(gpsStateReceiver);
+            gpsStateReceiver = null;
+        }
     }
 
     /**
@@ -140,6 +149,7 @@ public class GeofenceService extends Service {
     }
 
     private void startLocationTracking() {
+        setLocationUpdatesEnabled(false);
         locationTracker = new GeofenceLocationTracker(getApplicationContext());
         locationTracker.connect();
         locationTracker.setCallback(location -> logLocationUpdate(location));
@@ -194,6 +204,7 @@ public class GeofenceService extends Service {
         // Safe to reach even if onStartCommand never ran, because setLocationUpdatesEnabled
         // ignores a null tracker.
         setLocationUpdatesEnabled(false);
+        unregisterProviderReceiver();
         QueryPreferences.addGeofenceLog(this, "Stopping Geofence Foreground Service");
     }
 
