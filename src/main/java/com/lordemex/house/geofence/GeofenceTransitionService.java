@@ -240,6 +240,7 @@ public class GeofenceTransitionService extends JobIntentService {
 
             @Override
             public void onError(int errorCode, String message) {
+                onError(errorCode);
             }
         });
     }
