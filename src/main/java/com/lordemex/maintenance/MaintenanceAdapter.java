@@ -134,6 +134,8 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		 */
 		void bindDevice(SmartDevice device) {
 			batteryIcon.setVisibility(View.GONE);
+			cameraStatusLayout.setVisibility(View.VISIBLE);
+			freemiumIcon.setVisibility(View.GONE);
 			deviceIcon.setImageResource(iconForDevice(device.getDeviceType(), device));
 			deviceName.setText(device.getName());
 			if (device.getDeviceType().equals(DeviceType.CAMERA)) {
@@ -216,6 +218,8 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		}
 
 		void bindGateway() {
+			cameraStatusLayout.setVisibility(View.VISIBLE);
+			freemiumIcon.setVisibility(View.GONE);
 			deviceIcon.setImageResource(R.drawable.ic_gateway_icon);
 			deviceName.setText(deviceName.getResources().getString(R.string.gateway_text));
 			if(gateway != null){
@@ -237,7 +241,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 		private void bindBattery(Accessory accessory) {
 			// The battery icon shows only outside compact mode and only when supervision reports
 			// no failure.
-			boolean batterySupervision = accessory.getDeviceAttributes().getSupervisionFailure().equalsIgnoreCase("false");
+			boolean batterySupervision = "false".equalsIgnoreCase(accessory.getDeviceAttributes().getSupervisionFailure());
 			batteryIcon.setVisibility((!compactMode && batterySupervision) ? View.VISIBLE : View.GONE);
 			// The level must be a decimal integer string, or Integer.parseInt throws
 			// NumberFormatException.
