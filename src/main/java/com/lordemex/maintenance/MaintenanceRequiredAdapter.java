@@ -80,17 +80,17 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
                 holder.bindGateway(position);
             }else {
                 int adjustPos = position -1;
-                if (adjustPos < devices.size()) {
+                if (adjustPos < deviceCount()) {
                     holder.bindDevice(devices.get(adjustPos), adjustPos);
                 } else {
-                    holder.bindAccessory(accessories.get(position - devices.size() - 1));
+                    holder.bindAccessory(accessories.get(position - deviceCount() - 1));
                 }
             }
         }else {
-            if (position < devices.size()) {
+            if (position < deviceCount()) {
                 holder.bindDevice(devices.get(position), position);
             } else {
-                holder.bindAccessory(accessories.get(position - devices.size()));
+                holder.bindAccessory(accessories.get(position - deviceCount()));
             }
         }
     }
@@ -102,10 +102,14 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
     @Override
     public int getItemCount() {
         if (showGateway){
-            return devices != null || accessories != null?  1 + devices.size() + accessories.size(): 1;
+            return 1 + deviceCount() + (accessories != null ? accessories.size() : 0);
         }else {
-            return  devices != null || accessories != null ? devices.size() + accessories.size() : 0;
+            return deviceCount() + (accessories != null ? accessories.size() : 0);
         }
+    }
+
+    private int deviceCount() {
+        return devices != null ? devices.size() : 0;
     }
 
     class RequiredDeviceViewHolder extends RecyclerView.ViewHolder{
@@ -147,6 +151,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
         void bindDevice(SmartDevice device, int position){
             deviceIcon.setImageResource(deviceIconResource(device.getDeviceType(), device));
             deviceName.setText(device.getName());
+            upgradeButton.setVisibility(View.GONE);
 
             if (device.getDeviceType().equals(DeviceType.CAMERA)){
                 // The camera counts as online only when its status string equals "online",
@@ -161,7 +166,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
             // is offline, they show the unknown state instead of their own.
             if (device.getDeviceType().equals(DeviceType.SMARTPLUG)) {
 
-                if (gateway.getConnected()) {
+                if (gateway != null && gateway.getConnected()) {
                     boolean correctlyWorking = LordemexRestClient.isSmartPlugCorrectlyWorking(device);
                     bindStatus(correctlyWorking, false, false, true, false);
                 }
@@ -170,7 +175,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
 
             if (device.getDeviceType().equals(DeviceType.THERMOSTAT)){
 
-                if (gateway.getConnected()){
+                if (gateway != null && gateway.getConnected()){
                     boolean signalStatus = LordemexRestClient.isThermostatCorrectlyWorking(device);
                     bindStatus(signalStatus, false, false, false, true);
                     // Assumes a thermostat device carries Thermostat data. Any other type makes
@@ -190,10 +195,11 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
         void bindAccessory(Accessory accessory){
             deviceIcon.setImageResource(accessoryIconResource(accessory.getTypeId().intValue()));
             deviceName.setText(accessory.getLocation());
+            upgradeButton.setVisibility(View.GONE);
 
             // Accessory status, battery and freemium marker are only bound while the gateway is
             // connected.
-            if (gateway.getConnected()) {
+            if (gateway != null && gateway.getConnected()) {
                 bindAccessoryStatus(accessory);
                 bindAccessoryBattery(accessory);
                 bindFreemium();
@@ -257,7 +263,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
         private void bindCameraUpgrade(boolean isUpdateRequired, boolean isConnected, Camera camera, int position){
             if (isConnected) {
                 // The upgrade button is only shown or hidden while the camera is online. When it
-                // is offline, the button is left as it was.
+                // is offline, the button stays hidden as bindDevice left it.
                 upgradeButton.setVisibility(isUpdateRequired ? View.VISIBLE : View.GONE);
                 if (isUpdateRequired) {
                     bindUpgradeButton(camera.getId(), camera.getName(), position, false);
@@ -284,6 +290,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
             // The listener is set on every bind, even when upgradeListener was null above, and it
             // reads upgradeListener only when the button is pressed.
             upgradeButton.setOnInteractListener(() -> {
+                if (upgradeListener == null) return;
 
                 // For a camera, the tap only records this row's position under the camera id.
                 if (!isGateway) {
@@ -327,7 +334,9 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
          */
         private void bindStatus(boolean isOnline, boolean isAccessory, boolean isGateway, boolean isSmartPlug,
                                 boolean isThermostat){
+            statusIcon.setVisibility(View.VISIBLE);
             if (isOnline){
+                offlineIcon.setVisibility(View.GONE);
                 stateText.setTextColor(stateText.getResources().getColor(R.color.colorHome));
                 stateText.setText(context.getString(R.string.camera_status_online));
                 statusIcon.setImageDrawable(new ColorDrawable(statusIcon.getResources().getColor(R.color.colorHome)));
@@ -377,7 +386,7 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
         private void bindAccessoryBattery(Accessory accessory){
             // A supervision failure value of "false", in any case, means the accessory is working.
             // Any other value hides the battery icon.
-            boolean correctlyWorking = accessory.getDeviceAttributes().getSupervisionFailure().equalsIgnoreCase("false");
+            boolean correctlyWorking = "false".equalsIgnoreCase(accessory.getDeviceAttributes().getSupervisionFailure());
             batteryIcon.setVisibility(!isFreemium && correctlyWorking ? View.VISIBLE : View.GONE);
 
             // The level must be a numeric string, or parseInt throws. Levels at or below
@@ -386,6 +395,8 @@ public class MaintenanceRequiredAdapter extends RecyclerView.Adapter<Maintenance
             int batteryLevel = Integer.parseInt(accessory.getDeviceAttributes().getCurrentBatteryLevel());
             if (batteryLevel <= batteryThreshold){
                 errorIcon.setVisibility(isFreemium || !correctlyWorking ? View.GONE : View.VISIBLE);
+            } else {
+                errorIcon.setVisibility(View.GONE);
             }
             batteryIcon.setImageResource(batteryLevel> batteryThreshold ?
                     R.drawable.accessory_battery_ok : R.drawable.accessory_battery_low);
