@@ -451,7 +451,7 @@ public class NotificationsFragment extends LordemexFragment {
 
                     slideUpView(loadingBlock);
 
-                    if (alarmDetails.getNoticeDetailsList().isEmpty()) {
+                    if (alarmDetails.getNoticeDetailsList() == null || alarmDetails.getNoticeDetailsList().isEmpty()) {
                         callsBlock.setVisibility(View.GONE);
                     } else {
                         for (final NoticeDetails noticeDetails : alarmDetails.getNoticeDetailsList()) {
@@ -475,7 +475,7 @@ public class NotificationsFragment extends LordemexFragment {
                         callsBlock.setVisibility(View.VISIBLE);
                     }
 
-                    if (alarmDetails.getVideoDetailsList().isEmpty()) {
+                    if (alarmDetails.getVideoDetailsList() == null || alarmDetails.getVideoDetailsList().isEmpty()) {
                         recordingsBlock.setVisibility(View.GONE);
                         Timber.d("onSuccess: alarmDetails.getVideoDetailsList() == null");
                     } else {
@@ -512,6 +512,7 @@ public class NotificationsFragment extends LordemexFragment {
                     infoTextView.setVisibility(View.VISIBLE);
                     getNotificationDetailsImageView.setVisibility(View.VISIBLE);
                     infoTextView.setText(R.string.notification_details_empty);
+                    getCallbacks().onPopupRequest(popupContent, ancoreView, true);
                 }
             }
 
