@@ -61,7 +61,7 @@ class EndlessScrollListener extends RecyclerView.OnScrollListener {
                     refreshPending = true;
                     new Handler().postDelayed(this::dispatchRefresh, THROTTLE_DELAY);
                 }
-            } else {
+            } else if (current < threshold) {
                 nearEnd = false;
             }
         }
