@@ -28,6 +28,9 @@ import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.CircleView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import timber.log.Timber;
 
 /**
@@ -308,7 +311,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
     }
 
     /**
-     * Reaches only the holder stored in the adapter's listener field.
+     * Reaches every holder the adapter has created.
      */
     public void enableKeyPad(boolean enable) {
         PinPadAdapter padAdapter = (PinPadAdapter) mPinPadGrid.getAdapter();
@@ -372,7 +375,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
     @Override
     public void onAnimationEnd(Animation animation) {
         // animation callback
-        Timber.d("onAnimationEnd: mPinCodeString = " + mPinCodeString);
+        Timber.d("onAnimationEnd: length = " + mPinCodeString.length());
         // Only the fourth digit's animation triggers delivery. Collapses from reset end with an
         // empty string, so they never send again.
         if (mPinCodeString.length() == PIN_LENGTH) {
@@ -418,6 +421,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
 
         private Context mContext;
         private ButtonClickEnablerListener listener;
+        private final List<ButtonClickEnablerListener> listeners = new ArrayList<>();
 
         PinPadAdapter(Context context) {
             super();
@@ -449,6 +453,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
                 cell = new Holder(convertView);
                 // Overwritten on every new cell, so it ends up holding the last created holder.
                 listener = cell;
+                listeners.add(cell);
                 if (isDigit(position)) {
                     cell.bindDigit(position);
                 } else {
@@ -460,7 +465,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
         }
 
         void enableButtonClicks(boolean enabled) {
-            if (listener != null) listener.enableClickListeners(enabled);
+            for (ButtonClickEnablerListener l : listeners) l.enableClickListeners(enabled);
         }
 
         class Holder implements ButtonClickEnablerListener {
@@ -469,6 +474,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
             TextView mDigitText;
             TextView mLettersText;
             Vibrator mVibrator;
+            int mPosition;
 
             Holder(View convertView) {
                 mPinPadButton = convertView.findViewById(R.id.pin_pad_button);
@@ -483,32 +489,31 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
                 mDigitText.setText(getDigitLabel(position));
                 mLettersText.setText(getLettersLabel(position));
                 mPinPadKeyIcon.setImageDrawable(null);
+                mPosition = position;
                 enableClickListener(true, position);
             }
 
             /**
-             * Applies every position in turn to this holder's own button. When enabling, the last
-             * one, backspace at 11, decides the final click handler.
+             * Applies this holder's own position to its button.
              */
             public void enableClickListeners(boolean enabled) {
-                for (int i = 0; i < mButtonLabels.length; i++) {
-                    enableClickListener(enabled, i);
-                }
+                enableClickListener(enabled, mPosition);
             }
 
             /**
              * Digits get an add-digit handler and position 11 a backspace handler. Enabling any
-             * other position changes nothing, while disabling also disables the button.
+             * other position only re-enables the button, while disabling also disables the button.
              */
             void enableClickListener(boolean enable, final int position) {
                 Log.d("TestClickKeyPad", "all " + getDigitLabel(position));
+                mPinPadButton.setEnabled(enable);
                 if (enable && isDigit(position)) {
                     mPinPadButton.setOnClickListener(v -> {
                         if (isDigit(position)) {
                             vibrate();
                             addCircle(position);
                         }
-                        Log.d("TestClickKeyPad", "click " + getDigitLabel(position));
+                        Log.d("TestClickKeyPad", "click");
                     });
                 } else if (enable && !isDigit(position) && position == 11) {
                     mPinPadButton.setOnClickListener(v -> {
@@ -523,6 +528,7 @@ public class PinCodeView extends RelativeLayout implements Animation.AnimationLi
             }
 
             void bindServiceButton(final int position) {
+                mPosition = position;
                 mPinPadButton.setText("");
                 mDigitText.setText("");
                 mLettersText.setText("");
