@@ -131,7 +131,7 @@ public class PinFragment extends LordemexFragment {
             @Override
             public void onPinEntered(String code) {
                 // check if step create or confirm
-                Timber.d("onPinEntered: " + code);
+                Timber.d("onPinEntered: step = " + mStep);
                 if (mStep == STEP_CREATE_PIN) {
                     // save entered pin code and notify user to confirm
                     mPinCodeView.reset();
