@@ -424,7 +424,11 @@ public class PinEnterActivity extends AppCompatActivity
     }
 
     private void showStatusError() {
+        statusChangePending = false;
+        progressBar.setVisibility(View.GONE);
         autoArmMessage.setVisibility(View.GONE);
+        pinPadView.clearPin();
+        slideUpView(pinPadView, this::loadPinCode);
         com.sdsmdg.tastytoast.TastyToast.makeText(
                 getApplicationContext(),
                 getString(R.string.auto_arm_error_unknown),
