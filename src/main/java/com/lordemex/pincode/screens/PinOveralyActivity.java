@@ -61,6 +61,9 @@ public class PinOveralyActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            remainingAttempts = savedInstanceState.getInt("remaining_attempts", remainingAttempts);
+        }
         setContentView(R.layout.activity_pin_overaly);
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -192,6 +195,7 @@ public class PinOveralyActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("remaining_attempts", remainingAttempts);
         if (backgroundBitmap != null) {
             outState.putParcelable("background_cache", backgroundBitmap);
         }
