@@ -36,13 +36,14 @@ public class PinPadAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.grid_item_pin_pad, parent, false);
+            view.setTag(new KeyViewHolder(view));
+        }
 
-            KeyViewHolder holder = new KeyViewHolder(view);
-            if (isDigitKey(position)) {
-                holder.bindDigitKey(position);
-            } else {
-                holder.bindNonDigitKey(position);
-            }
+        KeyViewHolder holder = (KeyViewHolder) view.getTag();
+        if (isDigitKey(position)) {
+            holder.bindDigitKey(position);
+        } else {
+            holder.bindNonDigitKey(position);
         }
 
         return view;
@@ -108,6 +109,7 @@ public class PinPadAdapter extends BaseAdapter {
             icon.setImageDrawable(null);
 
             container.setOnClickListener(v -> onKeyClicked(index, v));
+            container.setEnabled(true);
         }
 
         private void onKeyClicked(int index, View v) {
@@ -123,6 +125,7 @@ public class PinPadAdapter extends BaseAdapter {
             switch (index) {
                 case 11://means backspace
                     container.setOnClickListener(this :: onBackspaceClicked);
+                    container.setEnabled(true);
                     icon.setImageResource(R.drawable.ic_outline_backspace);
                     break;
 
