@@ -257,13 +257,14 @@ public class PinPadView extends LinearLayout implements PinPadListener {
 
     @Override
     public void onDigit(int index) {
+        int lengthBefore = pin.length();
         appendDigit(index);
 
-        AppLogger.debug("onPinCharAdded: " + pin);
+        AppLogger.debug("onPinCharAdded: length " + pin.length());
 
         // Fires exactly when the fourth digit lands. The pin is not cleared here, so further
         // digits are ignored until the listener calls clearPin or showErrorAndClear.
-        if (pinListener != null && pin.length() == 4) {
+        if (pinListener != null && lengthBefore < 4 && pin.length() == 4) {
             pinListener.onPinEntered(pin);
         }
     }
