@@ -97,6 +97,10 @@ public class RatingActivity extends PinLockActivity{
                 String counter = String.valueOf(s.length());
                 wordCount.setText(counter + "/1000");
 
+                if (saveMenuItem == null){
+                    return;
+                }
+
                 if (s.length() > 0){
                     saveMenuItem.setEnabled(true);
                 } else {
@@ -391,8 +395,8 @@ public class RatingActivity extends PinLockActivity{
             getMenuInflater().inflate(R.menu.menu_save, menu);
 
             saveMenuItem = menu.findItem(R.id.menu_item_save);
-            // Starts disabled; the text watcher enables it on the first character.
-            saveMenuItem.setEnabled(false);
+            // Starts enabled only if the field already holds text; the text watcher updates it after.
+            saveMenuItem.setEnabled(feedbackInput.length() > 0);
             return true;
     }
 
