@@ -61,6 +61,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsH
 		}
 
 		void bindItem(ResidentDetails item) {
+			mTitle.setTransformationMethod(null);
 			if (!TextUtils.isEmpty(item.getTitle())) {
 				mTitle.setText(item.getTitle());
 				// Rows are matched by their subtitle label, so the PIN row's value is drawn
