@@ -437,11 +437,11 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
     if (!InputValidator.checkUsername(mUsernameEt)) return false;
 
     /**
-     * Check only if we need to change the password.<br>
+     * Check when adding a resident, or if we need to change the password.<br>
      * In that case, <bold>BOTH</bold> {@link ResidentEditActivity#mNewPasseEt}
      * and {@link ResidentEditActivity#mNewPassAgainEt} need to be filled.
      */
-    if (!InputValidator.isEmpty(mNewPasseEt) || !InputValidator.isEmpty
+    if (!isEdit || !InputValidator.isEmpty(mNewPasseEt) || !InputValidator.isEmpty
         (mNewPassAgainEt)) {
 
       /**
