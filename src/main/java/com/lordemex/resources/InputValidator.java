@@ -105,6 +105,15 @@ public class InputValidator {
         return passString.matches(".*[0-9].*") && passString.matches(".*[a-zA-Z].*");
     }
 
+    private static boolean containsForbidden(CharSequence source, int start, int end) {
+        for (int i = start; i < end; i++) {
+            if (forbiddenChars.indexOf(source.charAt(i)) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean checkPhone(EditText phone) {
         Matcher phoneMatch = android.util.Patterns.PHONE.matcher(phone.getText().toString());
         // Empty input passes. On success this method does not clear any earlier error.
@@ -132,10 +141,9 @@ public class InputValidator {
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Rejects only when the whole inserted text is found inside forbiddenChars. A
-                // single typed "#" is blocked, but pasted "a#" is not, because "a#" is not a
-                // substring of the list.
-                if (source != null && !source.equals("") && forbiddenChars.contains("" + source)) {
+                // Rejects when any inserted character is found inside forbiddenChars, so both a
+                // single typed "#" and pasted "a#" are blocked.
+                if (source != null && containsForbidden(source, start, end)) {
                     Toast.makeText(context, stringMessageId, Toast.LENGTH_SHORT).show();
                     // Returning "" drops the insertion. Returning null below keeps the source
                     // unchanged.
