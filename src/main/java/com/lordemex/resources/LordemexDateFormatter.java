@@ -133,7 +133,7 @@ public class LordemexDateFormatter {
      */
     public static String getRelativeTime(String utcTimestamp) {
         ZonedDateTime dateTime = LordemexDateFormatter.parseDateTime(utcTimestamp);
-        long now = LocalDateTime.now(LordemexDateFormatter.amsterdamZone()).toInstant(ZoneOffset.ofHours(1)).toEpochMilli();
+        long now = Instant.now().toEpochMilli();
         return String.valueOf(DateUtils.getRelativeTimeSpanString(dateTime.toInstant().toEpochMilli(), now, DateUtils.FORMAT_ABBREV_ALL));
     }
 
