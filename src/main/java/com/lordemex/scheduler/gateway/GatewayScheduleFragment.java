@@ -226,7 +226,10 @@ public class GatewayScheduleFragment extends MvpFragment implements GatewayEvent
 
             } else if (newDays.contains(currentDay)) {
                 // add the new event to this day
-                eventsOnDay.add(newEvents);
+                GatewayEvent newEvent = new GatewayEvent();
+                newEvent.setTimeOfDay(newEvents.getTimeOfDay());
+                newEvent.setAction(newEvents.getAction());
+                eventsOnDay.add(newEvent);
             } else if (oldDays.contains(currentDay)) {
                 // remove old event from this day
                 removeMatchingEvent(eventsOnDay, oldEvent);
