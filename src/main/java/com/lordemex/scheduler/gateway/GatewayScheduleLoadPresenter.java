@@ -30,7 +30,9 @@ public class GatewayScheduleLoadPresenter extends MvpBasePresenter<GatewaySchedu
         restClient.getGatewaySchedule(context, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String result) {
-                getView().hideLoading();
+                if (isAttached()) {
+                    getView().hideLoading();
+                }
                 GatewayWeekSchedule weekSchedule = LordemexFetcher.fetchGatewaySchedule(result);
                 if (weekSchedule != null) {
                     GatewayScheduleLoadPresenter.this.showSchedule(weekSchedule);
@@ -42,13 +44,17 @@ public class GatewayScheduleLoadPresenter extends MvpBasePresenter<GatewaySchedu
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                if (isAttached()) {
+                    getView().hideLoading();
+                }
                 handleFetchResult(statusCode);
             }
 
             @Override
             public void onError(int statusCode, String reason) {
-                getView().hideLoading();
+                if (isAttached()) {
+                    getView().hideLoading();
+                }
                 handleFetchResult(statusCode);
             }
         });
