@@ -51,7 +51,8 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().showLoading();
+                getView().hideLoading();
+                showError();
             }
         });
     }
@@ -78,7 +79,8 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().showLoading();
+                getView().hideLoading();
+                showError();
             }
         });
     }
@@ -106,7 +108,8 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().showLoading();
+                getView().hideLoading();
+                showError();
             }
         });
     }
@@ -135,6 +138,7 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
             @Override
             public void onError(int statusCode, String message) {
                 getView().hideLoading();
+                showError();
             }
         });
     }
