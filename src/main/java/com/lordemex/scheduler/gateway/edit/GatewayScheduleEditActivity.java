@@ -398,6 +398,9 @@ public class GatewayScheduleEditActivity extends PinLockActivity implements Even
             verticalDecoration.setDrawable(verticalDivider);
             eventsAdapter = new EventsAdapter(events, this, this, editMode);
             eventsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+            while (eventsList.getItemDecorationCount() > 0) {
+                eventsList.removeItemDecorationAt(0);
+            }
             eventsList.addItemDecoration(verticalDecoration);
             eventsList.setAdapter(eventsAdapter);
         }
