@@ -112,8 +112,8 @@ public class ScheduleEventDialog extends Dialog implements View.OnClickListener 
         timePicker.setStepMinutes(1);
 
         if (isEditing) {
-            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
-            SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
             String time = event.getTimeOfDay();
 
