@@ -29,7 +29,9 @@ public class ScheduleLoadPresenter extends MvpBasePresenter<ScheduleLoadView> {
         restClient.getSmartPlugSchedule(context, plugId, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String result) {
-                getView().hideLoading();
+                if(isAttached()) {
+                    getView().hideLoading();
+                }
                 WeekSchedule weekSchedule = LordemexFetcher.fetchSmartPlugSchedule(result);
                 if(weekSchedule != null){
                     ScheduleLoadPresenter.this.showSchedule(weekSchedule);
@@ -42,13 +44,18 @@ public class ScheduleLoadPresenter extends MvpBasePresenter<ScheduleLoadView> {
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                if(isAttached()) {
+                    getView().hideLoading();
+                }
                 handleFetchResult(statusCode);
             }
 
             @Override
             public void onError(int statusCode, String reason) {
-                getView().hideLoading();
+                if(isAttached()) {
+                    getView().hideLoading();
+                }
+                handleFetchResult(statusCode);
             }
         });
     }
