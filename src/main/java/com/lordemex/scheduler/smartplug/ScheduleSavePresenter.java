@@ -33,7 +33,9 @@ public class ScheduleSavePresenter extends MvpBasePresenter<ScheduleEditView> {
         restClient.savePlugPreferences(context, smartPlug, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String result) {
-                getView().stopLoading();
+                if(isAttached()) {
+                    getView().stopLoading();
+                }
                 if(LordemexFetcher.getLordemexResponse(result).isSuccess()){
                     ScheduleSavePresenter.this.handlePlugSaved();
                 } else {
@@ -43,13 +45,17 @@ public class ScheduleSavePresenter extends MvpBasePresenter<ScheduleEditView> {
 
             @Override
             public void onError(int statusCode) {
-                getView().stopLoading();
+                if(isAttached()) {
+                    getView().stopLoading();
+                }
                 ScheduleSavePresenter.this.handlePlugError();
             }
 
             @Override
             public void onError(int statusCode, String reason) {
-                getView().stopLoading();
+                if(isAttached()) {
+                    getView().stopLoading();
+                }
                 ScheduleSavePresenter.this.handlePlugError();
             }
         });
