@@ -207,6 +207,8 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
         assertTrue(dialogText().contains(plug.getString(R.string.accessory_undo_dialog_message, "Coffee machine")));
         press(DialogInterface.BUTTON_POSITIVE);
         awaitPortal("the plug removed", () -> plug202() == null);
+        await("the unsaved change asked about", () -> dialogText().contains(plug.getString(R.string.resident_edit_dialog_message)));
+        press(DialogInterface.BUTTON_POSITIVE);
         await("the screen closes", plug::isFinishing);
     }
 

@@ -235,8 +235,8 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
     public void stopLoading() {
         ((ProgressBar) findViewById(R.id.toolbar_progress_bar)).setVisibility(View.GONE);
         loading = false;
-        // Save stays disabled after any save attempt until markChanged() enables it again.
-        saveMenuItem.setEnabled(false);
+        // Save stays enabled while changes are still pending, so a failed save can be retried.
+        saveMenuItem.setEnabled(settingsChanged || scheduleChanged);
     }
 
     /**
@@ -317,11 +317,13 @@ public class SmartPlugScheduleActivity extends MvpActivity<ScheduleSavePresenter
     }
 
     /**
-     * The options menu must already exist before this is called. Any call enables save, even with
-     * no real difference from the stored plug.
+     * If the options menu does not exist yet, the flags decide its state once it is created. Any
+     * call enables save, even with no real difference from the stored plug.
      */
     public void markChanged(int type) {
-        saveMenuItem.setEnabled(true);
+        if (saveMenuItem != null) {
+            saveMenuItem.setEnabled(true);
+        }
         // 0 marks a settings change, any other type a schedule change
         if (type == 0) {
             settingsChanged = true;
