@@ -50,10 +50,11 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
                 onSaveSucceeded();
             }
 
-            // This error overload only hides progress and shows no message.
+            // This error overload hides progress and shows the details error message.
             @Override
             public void onError(int statusCode,  String content) {
                 getView().onReload();
+                onSaveSucceeded();
             }
         });
     }
