@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.phonegap.lordemex.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager;
@@ -202,15 +203,14 @@ public class TimeScheduleFragment extends MvpFragment implements PlugEventListen
 	 * Applies the per-day rule. A day in both sets is replaced, a day only in newDays gets
 	 * newEvent appended, and a day only in previousDays loses the old event. Example: previous
 	 * [monday, tuesday] and new [tuesday, friday] remove on monday, replace on tuesday and append
-	 * on friday. The same newEvent instance is appended to each added day, while addEventsToDay
-	 * makes copies.
+	 * on friday. Each added day gets its own copy of newEvent through addEventsToDay.
 	 */
 	private void applyEditToDay(List<String> newDays, List<String> previousDays, Event previousEvent, Event newEvent, String day, List<Event> scheduledEvents)
 	{
 		if((previousDays.contains(day)) || (newDays.contains(day)))
 		{
 			if((previousDays.contains(day)) && (newDays.contains(day))) replaceEventOnDay(previousEvent, day, newEvent);
-			else if(newDays.contains(day)) scheduledEvents.add(newEvent);
+			else if(newDays.contains(day)) addEventsToDay(Collections.singletonList(newEvent), day);
 			else if(previousDays.contains(day)) removeMatchingEvents(scheduledEvents, previousEvent);
 		}
 	}
