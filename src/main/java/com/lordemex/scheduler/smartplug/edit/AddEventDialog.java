@@ -94,8 +94,8 @@ public class AddEventDialog extends Dialog implements android.view.View.OnClickL
         timePicker.setStepMinutes(1);
 
         if(isEdit){
-            SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm:ss");
-            SimpleDateFormat shortFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat shortFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             Date date = null;
             String time = editedEvent.getTimeOfDay();
             try {
