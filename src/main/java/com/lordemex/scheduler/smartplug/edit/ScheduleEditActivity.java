@@ -407,7 +407,9 @@ public class ScheduleEditActivity extends PinLockActivity implements EventSaveLi
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         eventsList.setLayoutManager(layoutManager);
-        eventsList.addItemDecoration(divider);
+        if (eventsList.getItemDecorationCount() == 0) {
+            eventsList.addItemDecoration(divider);
+        }
         eventsList.setAdapter(adapter);
     }
 
