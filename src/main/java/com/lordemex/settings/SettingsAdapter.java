@@ -49,6 +49,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             });
 
             // Without a connected gateway, residents and house settings are unavailable
+            this.itemView.setEnabled(true);
             if (!QueryPreferences.getGatewayStatus(this.itemView.getContext())) {
                 switch (item.getType()) {
                     case RESIDENTS:
