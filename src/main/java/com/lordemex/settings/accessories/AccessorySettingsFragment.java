@@ -137,10 +137,12 @@ public class AccessorySettingsFragment extends MvpFragment implements
                 onSettingEdited();
                 deviceNameText.setText(name);
                 ((AccessorySettingsActivity) getActivity()).setActionBarTitleIfPresent(name);
-                // Both the accessory and the setting take the new name. Both are handed to the
-                // activity so the save request carries it.
+                // The accessory and, once loaded, the setting take the new name. Both are handed
+                // to the activity so the save request carries it.
                 accessory.setLocation(name);
-                setting.setLocation(name);
+                if (setting != null) {
+                    setting.setLocation(name);
+                }
                 ((AccessorySettingsActivity) getActivity()).accessory = accessory;
                 ((AccessorySettingsActivity) getActivity()).setting = setting;
             }
