@@ -36,7 +36,7 @@ public class AccessorySettingsPresenter extends MvpBasePresenter<AccessorySettin
 
             @Override
             public void onError(int code, String message) {
-                // do nothing
+                onRequestFailed();
             }
 
             @Override
