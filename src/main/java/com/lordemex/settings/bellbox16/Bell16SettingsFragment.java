@@ -123,10 +123,12 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
                 deviceNameView.setText(newName);
                 ((Bellbox16SettingsActivity) getActivity()).setToolbarTitle(newName);
 
-                // The activity's accessorySetting is set only by onSettingLoaded, so this relies
-                // on the settings having loaded first.
+                // The activity's accessorySetting is set only by onSettingLoaded, so its location
+                // is updated only once the settings have loaded.
                 accessory.setLocation(newName);
-                ((Bellbox16SettingsActivity) getActivity()).accessorySetting.setLocation(newName);
+                if (((Bellbox16SettingsActivity) getActivity()).accessorySetting != null) {
+                    ((Bellbox16SettingsActivity) getActivity()).accessorySetting.setLocation(newName);
+                }
                 ((Bellbox16SettingsActivity) getActivity()).accessory = accessory;
                 ((Bellbox16SettingsActivity) getActivity()).settingChanged = true;
                 ((Bellbox16SettingsActivity) getActivity()).savedName = newName;
@@ -150,8 +152,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
                 settingValueView.setVisibility(View.VISIBLE);
 
-                // Matches the localized titles case-insensitively. An empty option matches none of
-                // them, so the value line becomes visible with whatever text it already had.
+                // Matches the localized titles case-insensitively.
                 if (option.equalsIgnoreCase(getString(R.string.bell_16_tamper_prevention_activate_title))) {
                     settingTextView.setText(getString(R.string.bell_16_tamper_prevention_activate_title));
                     settingValueView.setText(getString(R.string.bell_16_tamper_prevention_activate_body));
@@ -351,7 +352,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
     /**
      * Maps the checked radio id to its localized title. With no button checked, the status stays
-     * empty and the callback still runs.
+     * empty and the callback does not run.
      */
     private void onStateSelected(RadioGroup radioGroup, SmartPlugScheduleFragment.SettingsCallback callback, String currentStatus, DialogInterface dialog, int which) {
 
@@ -386,6 +387,9 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
         }
 
+        if (selectedStatus.isEmpty()) {
+            return;
+        }
         callback.onOptionChosen(currentStatus, selectedStatus);
     }
 
