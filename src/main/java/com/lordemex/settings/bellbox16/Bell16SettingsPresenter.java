@@ -83,7 +83,9 @@ public class Bell16SettingsPresenter extends MvpBasePresenter<Bell16SettingsView
                 // HTTP success alone is not enough; the parsed edit response must also report
                 // success.
                 if (LordemexFetcher.getEditResponse(response).isSuccessful()) {
-                    getView().onAccessoryDeleted();
+                    if (isAttached()) {
+                        getView().onAccessoryDeleted();
+                    }
                 } else {
                     notifyFailure();
                 }
@@ -122,10 +124,10 @@ public class Bell16SettingsPresenter extends MvpBasePresenter<Bell16SettingsView
                 notifyFailure();
             }
 
-            // Only the status-code-only error reports a failure; this variant shows nothing.
+            // Both error variants report a failure.
             @Override
             public void onError(int statusCode, String error) {
-                //  Not needed
+                notifyFailure();
             }
         });
     }
