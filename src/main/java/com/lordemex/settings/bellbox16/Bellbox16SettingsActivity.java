@@ -123,7 +123,7 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
     @Override
     public void onBackPressed() {
         // Either flag asks for confirmation before leaving. saveMenuItem is enabled by markChanged
-        // and disabled again by startLoading.
+        // or showError and disabled again by startLoading.
         if (saveMenuItem.isEnabled() || hasPendingChanges) {
             showConfirmDialog(R.string.resident_edit_dialog_title, R.string.resident_edit_dialog_message, R.string.resident_edit_dialog_positive, R.string.resident_edit_dialog_negative);
         } else {
@@ -279,8 +279,8 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
     @Override
     public void startLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        // Only a later markChanged enables it again; stopLoading does not. After an error the user
-        // must edit again before saving.
+        // A later markChanged or showError enables it again; stopLoading does not. After an error
+        // the user can save again without editing.
         saveMenuItem.setEnabled(false);
     }
 
@@ -291,6 +291,7 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
 
     @Override
     public void showError() {
+        saveMenuItem.setEnabled(true);
         showMessage(getString(R.string.player_unexpected_error));
     }
 
