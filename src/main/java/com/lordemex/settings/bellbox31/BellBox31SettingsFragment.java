@@ -183,26 +183,26 @@ public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31S
         deviceNameText.setText(accessory.getLocation());
         deviceIcon.setImageResource(DeviceResources.getDeviceIcon(accessory.getTypeId()));
 
-        // Each switch listener writes into setting and flags a change. That means setting must be
-        // loaded before the user can toggle anything, and programmatic setChecked calls must run
-        // under the populating guard.
+        // Each switch listener writes into setting and flags a change. Toggles and taps before
+        // setting has loaded are ignored, and programmatic setChecked calls must run under the
+        // populating guard.
         cameraNameContainer.setOnClickListener(v -> onCameraNameClick(v));
-        activeWhenOnSwitch.setOnCheckedChangeListener((button, isChecked) -> onActiveWhenOnChanged(button, isChecked));
-        activeWhenPartiallyOnSwitch.setOnCheckedChangeListener((button, isChecked) -> onActiveWhenPartiallyOnChanged(button, isChecked));
-        strobeDuringAlarmSwitch.setOnCheckedChangeListener((button, isChecked) -> onStrobeDuringAlarmChanged(button, isChecked));
-        strobePermanentlyOnDuringAlarmSwitch.setOnCheckedChangeListener((button, isChecked) -> onStrobeAfterAlarmChanged(button, isChecked));
-        strobeConfirmationDeactivateSwitch.setOnCheckedChangeListener((button, isChecked) -> onStrobeConfirmationChanged(button, isChecked));
-        strobeConfirmationDelayActivateSwitch.setOnCheckedChangeListener((button, isChecked) -> onStrobeEntryFlashChanged(button, isChecked));
-        strobeConfirmationDelayDeactivateSwitch.setOnCheckedChangeListener((button, isChecked) -> onStrobeExitFlashChanged(button, isChecked));
+        activeWhenOnSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onActiveWhenOnChanged(button, isChecked); });
+        activeWhenPartiallyOnSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onActiveWhenPartiallyOnChanged(button, isChecked); });
+        strobeDuringAlarmSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onStrobeDuringAlarmChanged(button, isChecked); });
+        strobePermanentlyOnDuringAlarmSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onStrobeAfterAlarmChanged(button, isChecked); });
+        strobeConfirmationDeactivateSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onStrobeConfirmationChanged(button, isChecked); });
+        strobeConfirmationDelayActivateSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onStrobeEntryFlashChanged(button, isChecked); });
+        strobeConfirmationDelayDeactivateSwitch.setOnCheckedChangeListener((button, isChecked) -> { if (setting != null) onStrobeExitFlashChanged(button, isChecked); });
 
-        confirmationBeepOnContainer.setOnClickListener(v -> onBeepOnClick(v));
-        confirmationBeepPartiallyContainer.setOnClickListener(v -> onBeepPartiallyClick(v));
-        confirmationBeepOffContainer.setOnClickListener(v -> onBeepOffClick(v));
-        delayActiveOnContainer.setOnClickListener(v -> onDelayActiveOnClick(v));
-        delayActivePartiallyContainer.setOnClickListener(v -> onDelayActivePartiallyClick(v));
-        delayDeactiveOnContainer.setOnClickListener(v -> onDelayDeactiveOnClick(v));
-        delayDeactivePartiallyContainer.setOnClickListener(v -> onDeactivePartiallyClick(v));
-        sirenSoundContainer.setOnClickListener(v -> onSirenSoundClick(v));
+        confirmationBeepOnContainer.setOnClickListener(v -> { if (setting != null) onBeepOnClick(v); });
+        confirmationBeepPartiallyContainer.setOnClickListener(v -> { if (setting != null) onBeepPartiallyClick(v); });
+        confirmationBeepOffContainer.setOnClickListener(v -> { if (setting != null) onBeepOffClick(v); });
+        delayActiveOnContainer.setOnClickListener(v -> { if (setting != null) onDelayActiveOnClick(v); });
+        delayActivePartiallyContainer.setOnClickListener(v -> { if (setting != null) onDelayActivePartiallyClick(v); });
+        delayDeactiveOnContainer.setOnClickListener(v -> { if (setting != null) onDelayDeactiveOnClick(v); });
+        delayDeactivePartiallyContainer.setOnClickListener(v -> { if (setting != null) onDeactivePartiallyClick(v); });
+        sirenSoundContainer.setOnClickListener(v -> { if (setting != null) onSirenSoundClick(v); });
         deleteButton.setOnClickListener(v -> onDeleteClick(v));
     }
 
