@@ -262,6 +262,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
         // The flag is cleared before chaining, so a later save does not resend the bellbox
         // setting.
         bellboxEdited = false;
+        editsPending = accessoryEdited;
         if (accessoryEdited) {
             // Chained accessory save. Its callback performs the final fragment refresh.
             mPresenter.saveAccessorySetting(accessory.getDeviceId() + "", accessorySetting);
@@ -275,6 +276,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
     public void onAccessorySettingSaved(AccessorySetting accessorySetting) {
         // The bellbox flag was already cleared if it was set, so both flags are now false.
         accessoryEdited = false;
+        editsPending = false;
         refreshFragment();
     }
 
@@ -290,8 +292,8 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
     @Override
     public void startLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        // Save is disabled during a request. stopLoading does not re-enable it, so a new edit must
-        // call markChanged.
+        // Save is disabled during a request. stopLoading does not re-enable it; a new edit through
+        // markChanged or a failed request with pending edits does.
         saveMenuItem.setEnabled(false);
     }
 
@@ -303,6 +305,9 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
     @Override
     public void showUnexpectedError() {
         showSnackbar(getString(R.string.player_unexpected_error));
+        if (editsPending) {
+            saveMenuItem.setEnabled(true);
+        }
     }
 
     private void showSnackbar(String message) {
@@ -323,6 +328,7 @@ public class Bellbox31SettingsActivity extends MvpActivity<BellboxSettingsPresen
      */
     public void markChanged(boolean bell) {
         saveMenuItem.setEnabled(true);
+        editsPending = true;
         if (bell) {
             bellboxEdited = true;
         } else {

@@ -92,6 +92,9 @@ public class Bellbox31Test extends SettingsSteps {
         assertTrue(requested("DELETE homeOauth/secure/v1/device/404"));
         settle();
         assertNull(held(404));
+        assertEquals(bell.getString(R.string.resident_edit_dialog_message),             // the failed edit is still pending
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(bell.isFinishing());
     }
 
