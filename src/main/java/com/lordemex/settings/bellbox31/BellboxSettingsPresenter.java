@@ -49,7 +49,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
 
             @Override
             public void onError(int statusCode, String response) {
-
+                onRequestFailed();
             }
 
 
@@ -78,7 +78,7 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
 
             @Override
             public void onError(int statusCode, String response) {
-
+                onRequestFailed();
             }
 
 
@@ -149,7 +149,9 @@ public class BellboxSettingsPresenter extends MvpBasePresenter<Bellbox31Settings
             @Override
             public void onSuccess(String response) {
                 if (LordemexFetcher.getEditResponse(response).isSuccessful()) {
-                    getView().onSettingsEmpty();
+                    if (isAttached()) {
+                        getView().onSettingsEmpty();
+                    }
                 } else {
                     onRequestFailed();
                 }
