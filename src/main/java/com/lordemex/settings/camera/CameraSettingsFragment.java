@@ -280,12 +280,12 @@ public class CameraSettingsFragment extends MvpFragment<CameraSettingsPresenter>
         // toggle and send a new update request.
         humanDetectionSwitch.setOnCheckedChangeListener(null);
         humanDetectionSwitch.setChecked(enabled);
-        humanDetectionSwitch.setOnCheckedChangeListener(this::updateHumanDetection);
+        camera.getFeatures().setHumanDetectionEnabled(enabled);
+        humanDetectionSwitch.setOnCheckedChangeListener(this::applyHumanDetection);
     }
 
     /**
-     * Attached by setHumanDetectionChecked in place of applyHumanDetection; it forwards the new switch
-     * state to the presenter.
+     * Forwards the new switch state to the presenter without updating the local camera features.
      */
     private void updateHumanDetection(CompoundButton compoundButton, boolean enabled) {
         mPresenter.updateHumanDetection(camera.getId(), enabled);
