@@ -140,6 +140,7 @@ public class CameraSettingsPresenter extends MvpBasePresenter<CameraSettingsView
 
 			@Override
 			public void onError(int statusCode, String errorResult) {
+				showSensitivityError(statusCode);
 			}
 		});
 	}
@@ -148,7 +149,9 @@ public class CameraSettingsPresenter extends MvpBasePresenter<CameraSettingsView
 	 * The status code is inserted into the toast text.
 	 */
 	private void showSensitivityError(int statusCode){
-		getView().hideProgress();
+		if (isAttached()){
+			getView().hideProgress();
+		}
 		Context context = this.context;
 
 		String errorMsg = context.getString(R.string.camera_motion_detection_get_error, statusCode);
