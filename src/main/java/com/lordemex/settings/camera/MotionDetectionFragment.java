@@ -353,7 +353,7 @@ public class MotionDetectionFragment extends CallbackFragment implements VlcPlay
 
             @Override
             public void onError(int errorCode, String response) {
-
+                showLoadError(errorCode);
             }
         });
     }
