@@ -320,6 +320,7 @@ public class CameraUpgradeActivity extends MvpActivity<CameraUpgradePresenter> i
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		updateFailedContainer.setVisibility(View.GONE);
 		availableUpdateContainer.setVisibility(View.GONE);
+		updateContainer.setVisibility(View.VISIBLE);
 		circularProgress.setProgress(100);
 		percentText.setText("100%");
 		stepText.setText(R.string.camera_upgrade_update_completed);
