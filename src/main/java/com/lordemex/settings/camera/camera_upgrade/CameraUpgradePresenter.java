@@ -93,6 +93,7 @@ public class CameraUpgradePresenter extends MvpBasePresenter<CameraUpgradeView> 
 
 	private void showUpdateError() {
 		if (isAttached()) {
+			getView().hideLoading();
 			getView().showLoadFailure();
 		}
 	}
