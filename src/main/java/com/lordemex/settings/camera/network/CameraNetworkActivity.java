@@ -174,7 +174,9 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider_interrupted_long));
         NetworkListAdapter adapter = new NetworkListAdapter(accessPoints, this::onAccessPointSelected);
         networkList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        networkList.addItemDecoration(itemDecoration);
+        if (networkList.getItemDecorationCount() == 0) {
+            networkList.addItemDecoration(itemDecoration);
+        }
         networkList.setAdapter(adapter);
     }
 
