@@ -147,7 +147,11 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
                 // The name goes into both objects so that the setting saved by the activity
                 // carries the new location. The activity is given these same instances.
                 accessory.setLocation(name);
-                setting.setLocation(name);
+                if (setting != null) {
+                    setting.setLocation(name);
+                } else {
+                    pendingName = name;
+                }
                 ((OtherAccessoriesSettingsActivity) getActivity()).accessory = accessory;
                 ((OtherAccessoriesSettingsActivity) getActivity()).accessorySetting = setting;
                 ((OtherAccessoriesSettingsActivity) getActivity()).nameChanged = true;
@@ -286,6 +290,10 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
         // Also handed to the activity, whose save sends accessorySetting; until this arrives the
         // activity has no setting to send.
         this.setting = setting;
+        if (setting != null && !pendingName.isEmpty()) {
+            setting.setLocation(pendingName);
+            pendingName = "";
+        }
         ((OtherAccessoriesSettingsActivity)getActivity()).accessorySetting = setting;
     }
 
