@@ -57,7 +57,9 @@ public class OtherAccessoriesPresenter extends MvpBasePresenter<OtherAccessories
                 // An HTTP success alone does not count; the response body must also report success
                 // before the view is told the accessory is gone.
                 if (LordemexFetcher.getEditResponse(response).isSuccessful()) {
-                    getView().onDeleted();
+                    if (isAttached()) {
+                        getView().onDeleted();
+                    }
                 } else {
                     notifyError();
                 }
@@ -97,6 +99,7 @@ public class OtherAccessoriesPresenter extends MvpBasePresenter<OtherAccessories
 
             @Override
             public void onError(int status, String message) {
+                notifyError();
             }
         });
     }
