@@ -26,6 +26,7 @@ import com.lordemex.api.triggi.TriggiRestClient;
 import com.lordemex.model.Accessory;
 import com.lordemex.residents.MvpActivity;
 import com.lordemex.residents.MvpPresenter;
+import com.lordemex.ui.LordemexSnackbar;
 import com.phonegap.lordemex.R;
 
 /**
@@ -212,8 +213,8 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_other_accessory_settings, menu);
         saveMenuItem = menu.findItem(R.id.menu_item_save);
-        // Save starts disabled. Only onSettingsChanged enables it, and startLoading disables it
-        // again while a save runs.
+        // Save starts disabled. onSettingsChanged and a failed save enable it, and startLoading
+        // disables it again while a save runs.
         saveMenuItem.setEnabled(false);
         return true;
     }
@@ -253,8 +254,8 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
 
 
     /**
-     * For this activity's presenter, only startLoading and stopLoading have an effect; the outcome
-     * callbacks here do nothing.
+     * For this activity's presenter, only startLoading, stopLoading and onError have an effect; the
+     * other outcome callbacks here do nothing.
      */
     @Override
     public void onSettingLoaded(AccessorySetting setting) {
@@ -284,7 +285,11 @@ public class OtherAccessoriesSettingsActivity extends MvpActivity implements Oth
 
     @Override
     public void onError() {
-
+        saveMenuItem.setEnabled(true);
+        LordemexSnackbar snackbar = LordemexSnackbar.make(rootLayout, 0);
+        snackbar.setText(getString(R.string.player_unexpected_error));
+        snackbar.setIconVisible(true);
+        snackbar.show();
     }
 
     /**
