@@ -47,6 +47,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
     private int position;
     private ViewGroup permissionsMessage;
     private boolean cameraAllowed;
+    private int displayOrientation;
 
     /**
      * Static, so every instance shares the listener from the most recent newInstance call.
@@ -150,7 +151,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         textureView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                callback.onPositionSelected(position);
+                if (callback != null) callback.onPositionSelected(position);
                 new FocusTask().execute(Math.round(motionEvent.getX()), Math.round(motionEvent.getY()));
                 return true;
             }
@@ -162,7 +163,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
     /**
      * Centres a square of 210 * coefficient pixels on the touch, kept inside the view. For
      * example, a 1080-wide view touched at x=1000 gives left = clamp(895, 0, 870) = 870, right =
-     * 1080. The matrix is identity, so the result stays in view pixels.
+     * 1080. The matrix then maps the result from view pixels to the camera's -1000..1000 area.
      */
     private Rect calculateFocusRect(float x, float y, float coefficient) {
 
@@ -176,6 +177,9 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
 
         Matrix matrix = new Matrix();
+        matrix.setScale(2000f / textureView.getWidth(), 2000f / textureView.getHeight());
+        matrix.postTranslate(-1000f, -1000f);
+        matrix.postRotate(-displayOrientation);
         matrix.mapRect(rectF);
 
         Rect rect = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
@@ -220,6 +224,9 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
+        if (textureView != null && textureView.isAvailable() && textureView.getSurfaceTextureListener() == this) {
+            new OpenCameraTask().execute(textureView.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -227,6 +234,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         super.onPause();
         // onResume always runs before onPause, so the listener exists here.
         orientationListener.disable();
+        new StopCameraTask().execute();
     }
 
     @Override
@@ -287,6 +295,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         // Adding 360 keeps the value non-negative before the modulo. Sensor 90 with display
         // rotation 0 gives 90; with rotation 90 it gives 0.
         result = (cameraInfo.orientation - degrees + 360) % 360;
+        displayOrientation = result;
         camera.setDisplayOrientation(result);
 
     }
