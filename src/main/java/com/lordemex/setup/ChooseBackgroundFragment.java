@@ -23,16 +23,16 @@ public class ChooseBackgroundFragment extends Fragment {
     private View frameView;
 
     /**
-     * Static and shared, so each newInstance overwrites it. newEmptyInstance leaves it unchanged.
+     * Held per instance. newEmptyInstance and instances recreated by the system leave it unset.
      */
-    private static OnPositionSelectedListener callback;
+    private OnPositionSelectedListener callback;
 
     public ChooseBackgroundFragment() {
     }
 
     public static ChooseBackgroundFragment newInstance(int picture, boolean selected, int position, OnPositionSelectedListener listener) {
         ChooseBackgroundFragment fragment = new ChooseBackgroundFragment();
-        callback = listener;
+        fragment.callback = listener;
         Bundle args = new Bundle();
         args.putInt("picture", picture);
         args.putInt("position", position);
