@@ -458,8 +458,8 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
     @Override
     public void onPageSelected(int position) {
 
-            // The checks below use getCurrentItem() rather than position, so once the placeholder
-            // redirect has run they act on the camera page.
+            // The placeholder redirect selects the camera page through a nested call, which does
+            // the work below; this outer call then stops.
             timber.log.Timber.d("onPageSelected: position = " + position);
             // if in the last fragment, we should revert back to the camera fragment
             if (viewPager.getCurrentItem() == getLastPageIndex()) {
@@ -468,6 +468,7 @@ public class ChoseBackgroundActivity extends AppCompatActivity implements ViewPa
 
                 // scroll with animation to camera index
                 viewPager.setCurrentItem(getCameraPageIndex(), true);
+                return;
             }
 
             // If the position changed, notify the previous fragment to hide its frame.
