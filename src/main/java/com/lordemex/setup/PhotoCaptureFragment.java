@@ -65,6 +65,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
     private OrientationEventListener mOrientationEventListener;
     private Camera mCamera;
     private Camera.CameraInfo mBackCameraInfo;
+    private int mDisplayOrientation;
     private ViewGroup mFixPermissionsBlock;
 
     @Override
@@ -180,7 +181,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mListener.OnClick(mPosition);
+                if (mListener != null) {
+                    mListener.OnClick(mPosition);
+                }
                 new AutofocusAsync().execute(Math.round(event.getX()), Math.round(event.getY()));
                 return true;
             }
@@ -193,8 +196,8 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
     /**
      * Builds a square of 210 * coefficient pixels around the tap. For example, coefficient 1 gives
      * 210 and 1.5 gives 315. Utils.clamp receives bounds 0 and size - areaSize for each axis. The
-     * new Matrix is the identity, so mapRect leaves the rect unchanged and the result stays in
-     * view pixel coordinates.
+     * matrix maps view pixels to the camera's -1000..1000 focus coordinates, undoing the display
+     * orientation.
      */
     private Rect calculateTapArea(float x, float y, float coefficient) {
         final float focusAreaSize = 210;
@@ -203,6 +206,10 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         int top = Utils.clamp((int) y - areaSize / 2, 0, mPhotoTextureView.getHeight() - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         Matrix matrix = new Matrix();
+        matrix.postRotate(mDisplayOrientation);
+        matrix.postScale(mPhotoTextureView.getWidth() / 2000f, mPhotoTextureView.getHeight() / 2000f);
+        matrix.postTranslate(mPhotoTextureView.getWidth() / 2f, mPhotoTextureView.getHeight() / 2f);
+        matrix.invert(matrix);
         matrix.mapRect(rectF);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
                 Math.round(rectF.right), Math.round(rectF.bottom));
@@ -318,6 +325,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         // Example: sensor 90 with display 0 gives 90; sensor 90 with display 180 gives -90 + 360 =
         // 270. Adding 360 keeps the value non-negative before the modulo.
         int displayOrientation = (mBackCameraInfo.orientation - degrees + 360) % 360;
+        mDisplayOrientation = displayOrientation;
         mCamera.setDisplayOrientation(displayOrientation);
     }
 
@@ -526,7 +534,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
      * The camera stops its preview after takePicture, so the preview is restarted here.
      */
     private void resetCam() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
     }
 
     public boolean isCameraOpen() {
