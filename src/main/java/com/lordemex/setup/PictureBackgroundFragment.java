@@ -27,10 +27,10 @@ public class PictureBackgroundFragment extends Fragment {
     private static final String ARG_IS_EMPTY = "is_empty";
 
     /**
-     * Static, so the latest four-argument newInstance call sets it for every instance. The empty
-     * variant leaves it unchanged.
+     * Set per instance by the four-argument newInstance call. The empty variant and instances
+     * recreated by the system leave it null.
      */
-    private static ItemClickListener mListener;
+    private ItemClickListener mListener;
 
     private boolean mIsSelected;
     private boolean mIsEmpty;
@@ -43,7 +43,7 @@ public class PictureBackgroundFragment extends Fragment {
     public static PictureBackgroundFragment newInstance(int image, boolean isSelected, int position, ItemClickListener listener) {
 
         PictureBackgroundFragment fragment = new PictureBackgroundFragment();
-        mListener = listener;
+        fragment.mListener = listener;
 
         Bundle args = new Bundle();
         args.putInt(ARG_PICTURE, image);
