@@ -115,7 +115,9 @@ public class SmartNotificationsActivity extends MvpActivity implements SmartItem
       // Create layout manager
       LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
       recyclerView.setLayoutManager(lm);
-      recyclerView.addItemDecoration(dividerDecoration);
+      if (recyclerView.getItemDecorationCount() == 0) {
+         recyclerView.addItemDecoration(dividerDecoration);
+      }
       recyclerView.setAdapter(adapter);
    }
 
