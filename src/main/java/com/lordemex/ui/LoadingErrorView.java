@@ -103,6 +103,7 @@ public class LoadingErrorView extends LinearLayout implements View.OnClickListen
         setVisibility(loading || (showingError));
         titleView.setVisibility(show ? VISIBLE : GONE);
         retryButton.setVisibility((show && retryEnabled) ? VISIBLE : GONE);
+        retryButton.setOnClickListener(this);
         // With no icon, the icon stays hidden even if an earlier error set one.
         if (iconResId == 0) {
             iconView.setVisibility(GONE);
