@@ -20,6 +20,7 @@ public class AnalyticsButton extends AppCompatButton {
 
     public AnalyticsButton(Context context) {
         super(context);
+        analytics = FirebaseAnalytics.getInstance(context);
     }
 
     public AnalyticsButton(Context context, AttributeSet attrs) {
@@ -41,8 +42,8 @@ public class AnalyticsButton extends AppCompatButton {
         } finally {
             arr.recycle();
         }
-        // The context-only constructor reads no attributes, so analyticsTag and analytics both
-        // stay null here.
+        // The context-only constructor reads no attributes, so analyticsTag stays null there
+        // until setAnalyticsTag is called.
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
