@@ -170,10 +170,14 @@ public abstract class DraggableArea extends FrameLayout {
                         scaledWidth = getLayoutParams().width + rx;
                         if (scaledWidth + posX > parentWidth + getMargin())
                             scaledWidth = parentWidth - posX + getMargin();
+                        if (scaledWidth < 2 * getMargin())
+                            scaledWidth = 2 * getMargin();
 
                         scaledHeight = getLayoutParams().height + ry;
                         if (scaledHeight + posY > parentHeight + getMargin())
                             scaledHeight = parentHeight - posY + getMargin();
+                        if (scaledHeight < 2 * getMargin())
+                            scaledHeight = 2 * getMargin();
 
                         getLayoutParams().width = (int) scaledWidth;
                         getLayoutParams().height = (int) scaledHeight;
