@@ -174,9 +174,13 @@ public abstract class StickerView extends FrameLayout {
                         // is 300.
                         if (scale_orgWidth + mAreaX > mParentWidth + getMargin())
                             scale_orgWidth = mParentWidth - mAreaX + getMargin();
+                        if (scale_orgWidth < 2 * getMargin())
+                            scale_orgWidth = 2 * getMargin();
                         scale_orgHeight = getLayoutParams().height + diffY;
                         if (scale_orgHeight + mAreaY > mParentHeight + getMargin())
                             scale_orgHeight = mParentHeight - mAreaY + getMargin();
+                        if (scale_orgHeight < 2 * getMargin())
+                            scale_orgHeight = 2 * getMargin();
 
                         // The layout params are changed in place; requestLayout() below applies
                         // them.
@@ -192,8 +196,8 @@ public abstract class StickerView extends FrameLayout {
                     case MotionEvent.ACTION_UP: {
                         // The area is the view size minus the full button size (half a button on
                         // each side).
-                        mAreaWidth = (int)(scale_orgWidth - getMargin());
-                        mAreaHeight = (int)(scale_orgHeight - getMargin());
+                        mAreaWidth = getLayoutParams().width - getMargin();
+                        mAreaHeight = getLayoutParams().height - getMargin();
                         if (mIsMoved)
                         {
                             onChangedDelayed(mAreaX, mAreaY, mAreaWidth, mAreaHeight);
@@ -230,10 +234,10 @@ public abstract class StickerView extends FrameLayout {
         mAreaHeight = areaHeight;
         // The view sits up and to the left of the area by the controls margin, so the border
         // frames areaX, areaY.
-        mAreaX = areaX - getControlsMargin();
-        mAreaY = areaY - getControlsMargin();
-        setX(mAreaX);
-        setY(mAreaY);
+        mAreaX = areaX;
+        mAreaY = areaY;
+        setX(mAreaX - getControlsMargin());
+        setY(mAreaY - getControlsMargin());
         init(context);
 
     }
