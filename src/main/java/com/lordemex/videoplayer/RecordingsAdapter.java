@@ -131,8 +131,11 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void loadSnapshot(Recording recording) {
-            // No snapshot id means no image request is made for this row.
+            // No snapshot id means no image request is made for this row, and any earlier image or
+            // pending load on this holder is cleared.
             if(TextUtils.isEmpty(recording.getSnapshotId())) {
+                com.bumptech.glide.Glide.with(thumbnail.getContext()).clear(thumbnail);
+                thumbnail.setImageDrawable(null);
                 return;
             }
             // The bearer token is read at bind time, so each load sends the token current at that
