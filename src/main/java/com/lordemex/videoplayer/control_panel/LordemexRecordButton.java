@@ -52,7 +52,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
 
     /**
      * Defaults apply when an attribute is absent. Dimension defaults are used as pixel values as
-     * they stand.
+     * they stand, except labelSize, which is in sp.
      */
     private float buttonSize = 60;
     private float progressWidth = 4;
@@ -114,7 +114,7 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
             circleColor = arr.getColor(1, circleColor);
             circleSize = arr.getDimension(2, circleSize);
             labelColor = arr.getColor(8, labelColor);
-            labelSize = arr.getDimension(9, labelSize);
+            labelSize = arr.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, labelSize, context.getResources().getDisplayMetrics()));
             defaultLabel = arr.getString(7);
             initialProgress = arr.getInt(4, initialProgress);
         } finally {
@@ -139,9 +139,9 @@ public class LordemexRecordButton extends FrameLayout implements View.OnTouchLis
         containerLP.width = (int) buttonSize;
         container.setLayoutParams(containerLP);
 
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         labelView.setTextColor(labelColor);
-        labelView.setTextSize(labelSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         labelView.setText(defaultLabel);
 
         progressBar.setProgress(initialProgress);
