@@ -643,9 +643,8 @@ public class LordemexVideoControlPanel extends FrameLayout {
 			throw new UnsupportedOperationException("This operation is only available for type = 'media_player_view'");
 		}
 
-		// hideHandler is dereferenced without a check, so scheduleAutoHide must have run before
-		// this call.
-		hideHandler.removeCallbacks(hideControlsRunnable);
+		// Any pending auto-hide is cancelled before the controls are shown again.
+		cancelAutoHide();
 		animateControls(true);
 		scheduleAutoHide();
 
