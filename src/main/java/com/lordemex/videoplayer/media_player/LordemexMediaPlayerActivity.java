@@ -582,6 +582,9 @@ public class LordemexMediaPlayerActivity extends MvpActivity implements
                 getPackageName() + ".provider", file);
             // Fields and titles change only after a uri is obtained, so a failure leaves the
             // current recording's details in place.
+            Uri previousUri = recordingUri;
+            this.recordingUri = uri;
+            this.authKey = mRecording.getAuthKey();
             this.cameraId = mRecording.getCameraId();
             this.recordingName = mRecording.getRecordingName();
             this.recordingDate = mRecording.getFormattedDate();
@@ -591,6 +594,13 @@ public class LordemexMediaPlayerActivity extends MvpActivity implements
             // runs.
             stopPlayback();
             loadVideo(uri, false);
+            // The replaced temporary recording is removed now, as onDestroy only sees the current one.
+            if (!isDownload && previousUri != null && !previousUri.equals(uri)) {
+                try {
+                    getContentResolver().delete(previousUri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
         } catch (Exception e) {
             showDownloadError("");
         }
