@@ -154,7 +154,12 @@ public class PreviewScreenshotActivity extends PinLockActivity {
         // Up to three attempts: the path from the media query, its canonical form, then a file of
         // the same name in the app's private files directory. fileDeleted keeps the result of the
         // last attempt made.
-        File file = new File(getPathFromUri(screenshotUri));
+        String path = screenshotUri != null ? getPathFromUri(screenshotUri) : null;
+        if (path == null) {
+            TastyToast.makeText(this, getString(R.string.player_delete_snapshot_error), 1, 3);
+            return;
+        }
+        File file = new File(path);
         boolean fileDeleted = file.delete();
         Timber.d("delete file attempt1: " + fileDeleted);
         if (file.exists()) {
