@@ -214,7 +214,9 @@ public class EnecoToonFragment extends LordemexFragment {
                 mAwayRule = null;
                 mHomeRule = null;
                 mAsleepRule = null;
-                mEnecoThermostatItems.clear();
+                if (mEnecoThermostatItems != null) {
+                    mEnecoThermostatItems.clear();
+                }
 
                 mAwayView.setTemperatureText(null, true);
                 mHomeView.setTemperatureText(null, true);
@@ -458,8 +460,9 @@ public class EnecoToonFragment extends LordemexFragment {
                 mEnecoThermostatItems = TriggiFetcher.getEnecoThermostats(response);
 
                 if(mEnecoThermostatItems == null || mEnecoThermostatItems.isEmpty()) {
-                    // With an empty or null result, nothing else happens: the channel id is not
-                    // stored, no details are fetched and no pending rule is enabled.
+                    // With an empty or null result, the channel id is not stored, no details are
+                    // fetched and no pending rule is enabled. The switches are refreshed.
+                    updateUI();
                     return;
                 }
 
@@ -498,6 +501,7 @@ public class EnecoToonFragment extends LordemexFragment {
                         reuquestEnecoAuthentication();
                     }
                 }
+                updateUI();
             }
         });
     }
@@ -655,7 +659,9 @@ public class EnecoToonFragment extends LordemexFragment {
                 }
 
                 mTriggiRules = TriggiFetcher.getTriggiRules(response);
-                fetchRules(mTriggiRules);
+                if (mTriggiRules != null) {
+                    fetchRules(mTriggiRules);
+                }
                 updateUI();
             }
 
