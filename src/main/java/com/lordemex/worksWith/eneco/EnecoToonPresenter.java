@@ -77,7 +77,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
                     return;
                 }
 
-                AppLogger.log("checkTriggiAccount: successfully fetched token: " + triggiAccontDetails.getToken());
+                AppLogger.log("checkTriggiAccount: successfully fetched token");
                 TriggiRestClient.setTriggiToken(context, triggiAccontDetails.getToken());
                 onTriggiAccountSuccess();
             }
@@ -133,7 +133,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
                         }
 
                         TriggiRestClient.setTriggiToken(context, authResponse.getToken());
-                        AppLogger.log("createTriggiAccount: ready to connect with token: " + TriggiRestClient.getStoredTriggiToken(context));
+                        AppLogger.log("createTriggiAccount: ready to connect");
                         showEnecoToonLink();
                     }
 
@@ -394,11 +394,11 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
     }
 
     private void onTriggiAccountSuccess() {
+        AppLogger.log("triggiAccountSuccessful");
         if (isAttached()) {
             getView().stopLoading();
+            getView().onAccountConnected();
         }
-        AppLogger.log("triggiAccountSuccessful");
-        getView().onAccountConnected();
     }
 
     private void handleTriggiAccountError(int errorCode) {
@@ -532,7 +532,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
      * back to the view.
      */
     public void registerIntegration() {
-        AppLogger.log("registerIntegration with token: " + TriggiRestClient.getStoredTriggiToken(context));
+        AppLogger.log("registerIntegration");
         lordemexClient.registerEnecoToonIntegration(context, TriggiRestClient.getStoredTriggiToken(context));
     }
 
