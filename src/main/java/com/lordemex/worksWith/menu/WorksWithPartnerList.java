@@ -56,7 +56,13 @@ public class WorksWithPartnerList extends RecyclerView {
     }
 
     public void setPartners(List<WorksWithInfo> partners){
-        this.partners = partners;
+        if(adapter != null && this.partners != partners){
+            // The adapter holds the list given to setupPartners, so refill that same list.
+            this.partners.clear();
+            this.partners.addAll(partners);
+        } else {
+            this.partners = partners;
+        }
         if(adapter != null){
             adapter.notifyDataSetChanged();
         }
