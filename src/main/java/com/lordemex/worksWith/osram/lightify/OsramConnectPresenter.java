@@ -53,6 +53,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
 
             @Override
             public void onError(int responseCode, String response) {
+                showError(responseCode);
             }
 
             @Override
@@ -138,6 +139,7 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
 
             @Override
             public void onError(int responseCode, String response) {
+                notifyAdapterError(ConnectTarget.LORDEMEX_ADAPTER, responseCode);
             }
 
             @Override
