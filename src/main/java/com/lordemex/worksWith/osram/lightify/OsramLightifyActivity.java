@@ -534,23 +534,33 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
     @Override
     public void showScenesError() {
         timber.log.Timber.d("Scenes fetch failed ");
+        toolbarProgressBar.setVisibility(View.INVISIBLE);
+        disconnectBlock.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showDevicesError() {
         timber.log.Timber.d("Providers fetch failed ");
+        toolbarProgressBar.setVisibility(View.INVISIBLE);
+        disconnectBlock.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showTimesError() {
         TastyToast.makeText(this, "Failed to update Presence Simulation time", 1, 3);
-        // Puts the pickers and labels back to the last confirmed times.
-        applyDefaultTimes();
+        // Puts the pickers and labels back to the last confirmed times, when they were loaded.
+        if (sunsetTimeValue != null && sunriseTimeValue != null) {
+            applyDefaultTimes();
+        }
     }
 
     @Override
     public void showDisconnectError() {
         disconnectButton.revertAnimation();
+        presenceSwitch.setChecked(presenceSceneId != null);
+        lightAlarmSwitch.setChecked(alarmSceneId != null);
+        lightsOutSwitch.setChecked(lightsOutSceneId != null);
+        clearSuppressSwitchEvents();
     }
 
     private void bindPresenceScene(MozaiqSceneResponse response) {
