@@ -118,6 +118,7 @@ public class OsramScenePresenter extends MvpBasePresenter<OsramSceneView> {
 
             @Override
             public void onError(int responseCode, String response) {
+                onDevicesError(responseCode);
             }
 
             @Override
@@ -128,7 +129,7 @@ public class OsramScenePresenter extends MvpBasePresenter<OsramSceneView> {
     }
 
     /**
-     * Shared by create, update and delete. Only the one-argument onError reaches the view.
+     * Shared by create, update and delete. Both onError variants reach the view.
      */
     private LordemexHttpHandlerListener sceneListener() {
         return new LordemexHttpHandlerListener() {
@@ -140,6 +141,7 @@ public class OsramScenePresenter extends MvpBasePresenter<OsramSceneView> {
 
             @Override
             public void onError(int responseCode, String response) {
+                onSceneError(responseCode);
             }
 
             @Override
