@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -303,8 +302,8 @@ public class PhilipsHueFragment extends LordemexFragment implements CompoundButt
             DateTime eveningTimeOffDateTime = DateTime.parse(mPresenceRule.getEveningTimeOff(), dateTimeFormatter);
             DateTime morningTimeOnDateTime = DateTime.parse(mPresenceRule.getMorningTimeOn(), dateTimeFormatter);
 
-            // Today's midnight is taken in the fixed GMT+1 offset, not in PRESENCE_TIMEZONE.
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+1"));
+            // Today's midnight is taken in the device's default zone, which the pickers display in.
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -313,11 +312,10 @@ public class PhilipsHueFragment extends LordemexFragment implements CompoundButt
 
             Date eveningTimeOffDate = new Date();
             Date morningTimeOnDate = new Date();
-            // Adds the parsed time's epoch millis to today's midnight. "22:30" parses to a
-            // DateTime on 1970-01-01 in the default zone; with a UTC default that is 81,000,000
-            // ms, which is 22.5 hours past midnight.
-            eveningTimeOffDate.setTime(calendar.getTime().getTime() + eveningTimeOffDateTime.toDate().getTime());
-            morningTimeOnDate.setTime(calendar.getTime().getTime() + morningTimeOnDateTime.toDate().getTime());
+            // Adds the parsed time's millis of day to today's midnight. "22:30" gives
+            // 81,000,000 ms, which is 22.5 hours past midnight.
+            eveningTimeOffDate.setTime(calendar.getTime().getTime() + eveningTimeOffDateTime.getMillisOfDay());
+            morningTimeOnDate.setTime(calendar.getTime().getTime() + morningTimeOnDateTime.getMillisOfDay());
 
             mPresenceSunsetTimePicker.setDefaultDate(eveningTimeOffDate);
             mPresenceSunriseTimePicker.setDefaultDate(morningTimeOnDate);
@@ -470,9 +468,9 @@ public class PhilipsHueFragment extends LordemexFragment implements CompoundButt
             }
 
             if(rule.getName().equals("lordemex_presence")) {
-                // Receives the field's value from before the assignment on the next line.
-                mTriggiRestClient.setPresenceRule(mPresenceRule);
+                // Receives the freshly parsed rule assigned on the line before.
                 mPresenceRule = rule.getParams().toPresenceSimulation();
+                mTriggiRestClient.setPresenceRule(mPresenceRule);
             }
         }
     }
