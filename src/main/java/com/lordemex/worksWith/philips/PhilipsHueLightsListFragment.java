@@ -115,7 +115,9 @@ public class PhilipsHueLightsListFragment extends LordemexFragment {
             public void onSuccess(String data) {
                 // This swaps the list reference; the adapter keeps the old list until updateUI
                 // passes the new one in.
-                mPhilipsLightItems = TriggiFetcher.getPhilipsLights(data);
+                List<PhilipsLightItem> items = TriggiFetcher.getPhilipsLights(data);
+                if (items == null) return;
+                mPhilipsLightItems = items;
 
                 // Pre-selection and storing the channel id happen only when the caller passed at
                 // least one endpoint.
