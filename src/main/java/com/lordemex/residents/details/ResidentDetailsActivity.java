@@ -385,8 +385,8 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 				.width(AppUtils.dpToPx(this, 120))
 				.height(AppUtils.dpToPx(this, 120))
 				.endConfig()
-				.buildRound(mResident != null ? String.format("%s%s", mResident.getFirstName().charAt(0),
-						mResident.getLastName().charAt(0)).toUpperCase() : "",
+				.buildRound(mResident != null ? String.format("%s%s", initialOf(mResident.getFirstName()),
+						initialOf(mResident.getLastName())).toUpperCase() : "",
 						androidx.core.content.ContextCompat.getColor(this, R.color.colorSkyDark));
 		com.bumptech.glide.Glide.with(this).load(mResident != null ? mResident.getImgUrl() : null)
 				.thumbnail(0.3f)
@@ -396,6 +396,10 @@ public class ResidentDetailsActivity extends MvpActivity<ResidentDetailsPresente
 						.fallback(imgPlaceholder))
 				.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
 				.into(mProfilePicture);
+	}
+
+	private static String initialOf(String name) {
+		return (name == null || name.isEmpty()) ? "" : name.substring(0, 1);
 	}
 
 	private void loadDetailItems() {
