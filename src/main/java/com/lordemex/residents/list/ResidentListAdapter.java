@@ -187,16 +187,15 @@ public class ResidentListAdapter extends RecyclerView.Adapter<ResidentListAdapte
 
         void loadResidentImage(Resident resident) {
             // The placeholder shows the uppercased initials on a 48dp round badge with a 20dp
-            // font, e.g. "anna", "smit" gives "AS". Both names must be non-empty, because
-            // charAt(0) throws on an empty string.
+            // font, e.g. "anna", "smit" gives "AS". An empty name adds no initial.
             TextDrawable placeholder = TextDrawable.builder().beginConfig()
                     .fontSize(AppUtils.dpToPx(mResidentIcon.getContext(), 20))
                     .width(AppUtils.dpToPx(mResidentIcon.getContext(), 48))
                     .height(AppUtils.dpToPx(mResidentIcon.getContext(), 48))
                     .endConfig()
                     .buildRound(String.format("%s%s",
-                            resident.getFirstName().charAt(0),
-                            resident.getLastName().charAt(0)).toUpperCase(),
+                            initialOf(resident.getFirstName()),
+                            initialOf(resident.getLastName())).toUpperCase(),
                             ContextCompat.getColor(mResidentIcon.getContext(), R.color.colorSkyDark));
 
             // The same initials placeholder covers three cases: loading, a failed load, and a null
@@ -209,6 +208,10 @@ public class ResidentListAdapter extends RecyclerView.Adapter<ResidentListAdapte
                             .fallback(placeholder))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(mResidentIcon);
+        }
+
+        private String initialOf(String name) {
+            return (name == null || name.isEmpty()) ? "" : name.substring(0, 1);
         }
 
         void loadResidentState(Resident resident) {
