@@ -146,8 +146,10 @@ public class PushMessagesTest extends AppTestSupport {
         push("firmwareUpdateStep", null, null, "payload", "{\"value\": \"CAM_FW_080_FAIL\", \"deviceId\": \"1001\", \"userId\": \"1\"}");
         assertEquals(app.getString(R.string.camera_upgrade_step_fail), notification(0).extras.getString(Notification.EXTRA_TITLE));
 
+        QueryPreferences.setCamUpgradeStep(app, "CAM_FW_040", "4711");
         push("firmwareUpgrade", "started", "4711");                   // not a camera: the gateway
         assertFalse(QueryPreferences.getCamUpdated(app, "4711"));
+        assertEquals("", QueryPreferences.getCamUpgradStep(app, "4711"));
         CharSequence[] lines = notification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals(app.getString(R.string.camera_info_specific_warning_firmware_body, "Gateway"), lines[lines.length - 1].toString());
         push("firmwareUpgrade", "finished", "4711");
