@@ -87,6 +87,9 @@ public class DrawerTest extends DashboardTestBase {
         TextView badge = row(dashboard, 1).findViewById(R.id.nav_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(total), badge.getText().toString());
+        TextView top = dashboard.findViewById(R.id.menu_new_notifications);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(String.valueOf(total), top.getText().toString());
 
         Intent list = tapEntry(dashboard, 1);
         shadowOf(dashboard).receiveResult(list, Activity.RESULT_OK, null);
