@@ -48,6 +48,15 @@ public class ResidentsTest extends PeopleTestSupport {
     }
 
     @Test
+    public void aResidentWithoutALastNameIsListedAndOpens() throws Exception {
+        portal.resident(2).addProperty("lastName", "");                   // saved so on the portal
+        ActivityController<?> list = start(ResidentsListActivity.class);
+        tapRow(list.get(), "Eva ");
+        ActivityController<?> details = next(list);
+        assertEquals("Eva ", ((CollapsingToolbarLayout) details.get().findViewById(R.id.toolbar_layout)).getTitle().toString());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndRetryLoadsAgain() throws Exception {
         portal.failNext("resident/auth", 500, "down");                 // the screen loads on create and on resume
         portal.failNext("resident/auth", 500, "down");
