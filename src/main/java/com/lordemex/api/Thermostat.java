@@ -82,11 +82,11 @@ public class Thermostat extends LordemexSmartDevice implements Parcelable {
     }
 
     /**
-     * connected is a Boolean object, and the no-argument constructor leaves it null. It must be
-     * set before this getter or writeToParcel unboxes it.
+     * connected is a Boolean object, and the no-argument constructor leaves it null. This getter
+     * and writeToParcel treat null as false.
      */
     public boolean getConnected() {
-        return connected;
+        return Boolean.TRUE.equals(connected);
     }
 
     public boolean getSupervisonFailure() { return supervisionFailure; }
@@ -177,7 +177,7 @@ public class Thermostat extends LordemexSmartDevice implements Parcelable {
         dest.writeString(this.currentBatteryLevel);
         // Each boolean is sent as one byte, 1 or 0. Any nonzero byte reads back as true.
         dest.writeByte(this.supervisionFailure ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.connected ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.connected) ? (byte) 1 : (byte) 0);
     }
 
     protected Thermostat(Parcel in) {
