@@ -254,6 +254,7 @@ public class MozaiqRestClient {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 AppLogger.debug("onFailure() " + url + " called with: statusCode = [" + statusCode + "], headers = [" + headers + "], throwable = [" + throwable + "], errorResponse = [" + errorResponse + "]");
+                listener.onError(statusCode);
             }
 
             @Override
