@@ -128,6 +128,7 @@ public class GeofenceTransitionService extends JobIntentService {
 
             @Override
             public void onError(int errorCode, String message) {
+                onError(errorCode);
             }
         });
     }
