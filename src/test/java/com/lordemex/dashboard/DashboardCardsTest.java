@@ -109,6 +109,14 @@ public class DashboardCardsTest extends DashboardTestBase {
     }
 
     @Test
+    public void plugListedWithoutItsConnectedFlagGetsItsCard() throws Exception {
+        portal.state().getAsJsonArray("plugs").get(1).getAsJsonObject().remove("connected");
+        DashBoardActivity dashboard = openDashboard();
+
+        assertEquals("Coffee machine", text(card(dashboard, "sp_202"), R.id.smart_plug_name));
+    }
+
+    @Test
     public void thermostatSwitchesEcoAndComfort() throws Exception {
         DashBoardActivity dashboard = openDashboard();
 
