@@ -109,11 +109,13 @@ public class DashboardCardsTest extends DashboardTestBase {
     }
 
     @Test
-    public void plugListedWithoutItsConnectedFlagGetsItsCard() throws Exception {
+    public void plugAndThermostatListedWithoutTheirConnectedFlagGetTheirCards() throws Exception {
         portal.state().getAsJsonArray("plugs").get(1).getAsJsonObject().remove("connected");
+        thermostat().remove("connected");
         DashBoardActivity dashboard = openDashboard();
 
         assertEquals("Coffee machine", text(card(dashboard, "sp_202"), R.id.smart_plug_name));
+        assertEquals("Hallway thermostat", text(card(dashboard, "ts_301"), R.id.dashboard_item_label));
     }
 
     @Test
