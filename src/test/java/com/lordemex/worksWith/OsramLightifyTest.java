@@ -118,6 +118,11 @@ public class OsramLightifyTest extends ScreenTestSupport {
         assertEquals("Failed to update Presence Simulation time", toast());
         assertEquals("22:30", ((TextView) osram.findViewById(R.id.presence_sunset_time)).getText().toString());
         assertEquals("22:30", sunset());
+
+        // the failed request does not hold back the next one
+        tap(osram.findViewById(R.id.presence_sunset_button));
+        turn((NumberPicker) ((ViewGroup) osram.findViewById(R.id.presence_sunset_time_picker)).getChildAt(0), 20);
+        assertEquals("20:30", sunset());
     }
 
     private static void chooseLights(OsramLightifyActivity osram, String... lights) throws Exception {
