@@ -1,6 +1,7 @@
 package com.lordemex.house;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,12 @@ public class HouseDetailsTest extends ScreenTestSupport {
         tap(edit.findViewById(R.id.home_edit_save_btn));
         await("the new place", () -> markersOrEmpty(edit).size() == 1 && markersOrEmpty(edit).get(0).getPosition().latitude == 52.09);
         assertEquals(edit.getString(R.string.confirm_address), button(edit));
+
+        portal.failNext("alarmsystem/home-details", 500, "down");
+        tap(edit.findViewById(R.id.home_edit_save_btn));
+        tick(100);
+        assertFalse(edit.isFinishing());
+        assertTrue("a failed save can be retried", edit.findViewById(R.id.home_edit_save_btn).isEnabled());
 
         tap(edit.findViewById(R.id.home_edit_save_btn));
         await("the save", edit::isFinishing);
