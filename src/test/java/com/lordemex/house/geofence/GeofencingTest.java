@@ -144,4 +144,15 @@ public class GeofencingTest extends ScreenTestSupport {
         assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
         assertNull("alarm off: no question to disarm", notification(1));
     }
+
+    @Test
+    public void aStoppedServiceNoLongerReportsGpsOff() throws Exception {
+        portal.resident(1).addProperty("state", "AT_HOME");
+        GeofenceService service = startFromLauncher();
+        service.onDestroy();
+        AutoArmTest.location(false);
+        tick(0);
+        assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
+        assertNull(notification(42));
+    }
 }
