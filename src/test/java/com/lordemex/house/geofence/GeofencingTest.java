@@ -121,6 +121,12 @@ public class GeofencingTest extends ScreenTestSupport {
         tick(10_000);
         assertFalse(QueryPreferences.didResidentLeaveGeofence(app));
 
+        moveTo(52.3601, 4.8801);
+        portal.failNext("resident/location", 500, "down");
+        moveTo(52.40, 4.95);
+        assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
+        assertFalse("a failed report leaves no left-home mark", QueryPreferences.didResidentLeaveGeofence(app));
+
         String log = QueryPreferences.getGeofencingLogs(app);
         assertTrue(log.contains("GEOFENCE_TRANSITION_ENTER triggered"));
         assertTrue(log.contains("GEOFENCE_TRANSITION_EXIT triggered"));
