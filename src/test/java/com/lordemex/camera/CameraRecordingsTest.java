@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.lordemex.api.QueryPreferences;
 import com.lordemex.videoplayer.media_player.LordemexMediaPlayerActivity;
 import com.phonegap.lordemex.R;
 
@@ -81,6 +82,12 @@ public class CameraRecordingsTest extends CameraTestSupport {
         Intent upgrade = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
         assertEquals(Uri.parse(page.getString(R.string.freemium_upgrade_url)), upgrade.getData());
+
+        QueryPreferences.setFreemium(page, false);                                     // upgraded meanwhile
+        controller(page).pause().stop().restart().start().resume();
+        tick(300);
+        assertFalse(page.findViewById(R.id.error_container).isShown());
+        assertEquals(2, tiles(page).size());
     }
 
     @Test
