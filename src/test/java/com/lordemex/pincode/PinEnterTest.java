@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.lordemex.DashBoardActivity;
@@ -80,6 +81,10 @@ public class PinEnterTest extends SignInSteps {
         assertTrue(waitFor(() -> failing.getString(R.string.auto_arm_error_unknown).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(failing).getNextStartedActivity());
         assertFalse(portal.alarm().get("on").getAsBoolean());
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.pin_view).getVisibility());   // the pad is back: try again
+        assertEquals(View.GONE, failing.findViewById(R.id.pin_progress).getVisibility());
+        typePin(failing, "1357");
+        assertEquals(DashBoardActivity.class.getName(), started(failing).getComponent().getClassName());
 
         String[][] cases = {{"alarm_arm", "true", "false"}, {"alarm_partially_arm", "true", "true"}, {"alarm_disarm", "false", "false"}};
         for (String[] c : cases) {
