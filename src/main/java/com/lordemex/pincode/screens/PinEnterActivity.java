@@ -101,6 +101,9 @@ public class PinEnterActivity extends AppCompatActivity
         if (savedInstanceState != null && savedInstanceState.containsKey("change_status_cache")) {
             statusChangePending = savedInstanceState.getBoolean("change_status_cache");
         }
+        if (savedInstanceState != null) {
+            remainingAttempts = savedInstanceState.getInt("remaining_attempts", remainingAttempts);
+        }
     }
 
     private void prepareLayout() {
@@ -195,6 +198,7 @@ public class PinEnterActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("change_status_cache", statusChangePending);
+        outState.putInt("remaining_attempts", remainingAttempts);
     }
 
     // ------------------------------------------------------------------
