@@ -201,7 +201,7 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
                 }
 
                 //Set signal strength icon
-                if (accessory.getDeviceAttributes().getSupervisionFailure().equalsIgnoreCase("false")) {
+                if ("false".equalsIgnoreCase(accessory.getDeviceAttributes().getSupervisionFailure())) {
                     mConnctedButton.setImageResource(R.drawable.signal_ok);
                     mConnctedButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -223,7 +223,7 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
                     });
 
 
-                } else if (accessory.getDeviceAttributes().getSupervisionFailure().equalsIgnoreCase("true")) {
+                } else if ("true".equalsIgnoreCase(accessory.getDeviceAttributes().getSupervisionFailure())) {
                     // This runs after the battery step, so a supervision failure overrides the
                     // battery icon and listener on the settings button. Moving it earlier would
                     // let the battery state hide the problem icon.
