@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lordemex.login.SignInSteps;
 import com.phonegap.lordemex.R;
@@ -23,6 +25,7 @@ import com.phonegap.lordemex.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +129,18 @@ public class RatingTest extends SignInSteps {
         assertEquals("return_dashboard", doc.get("forwardAction"));
         assertNull(shadowOf(rating).getNextStartedActivity());
         assertTrue(rating.isFinishing());
+    }
+
+    @Test
+    public void typedFeedbackSurvivesTurningThePhone() throws Exception {
+        Activity preRating = open(fromDrawer(dashboard().get(), R.string.menu_report_bug));
+        touchEmoji(preRating.findViewById(R.id.emojiratingbar), 4);
+        ActivityController<? extends Activity> rating = openController(started(preRating));
+        ((EditText) rating.get().findViewById(R.id.feedback_description_et)).setText("Works well");
+        rating.recreate();
+        settle();
+        Activity turned = rating.get();
+        assertEquals("10/1000", ((TextView) turned.findViewById(R.id.input_word_count)).getText().toString());
+        assertTrue(((Toolbar) turned.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save).isEnabled());
     }
 }
