@@ -180,6 +180,8 @@ public class ResidentsTest extends PeopleTestSupport {
         choose(form, R.id.menu_item_save);
         assertEquals(form.getString(R.string.resident_error_bad_username), error(form, R.id.resident_edit_username_et));
         type(form, R.id.resident_edit_username_et, "lordemex7");                        // taken: the server says so
+        choose(form, R.id.menu_item_save);
+        assertEquals(form.getString(R.string.resident_edit_empty_err), error(form, R.id.resident_edit_new_password_et));   // a new user needs one
         type(form, R.id.resident_edit_new_password_et, "geheim12");
         type(form, R.id.resident_edit_new_password_again_et, "geheim13");
         choose(form, R.id.menu_item_save);
