@@ -114,6 +114,29 @@ public class GatewayScheduleTest extends ScheduleScreens {
     }
 
     @Test
+    public void eventGivenNewDaysIsThenEditedOnOneOfThem() throws Exception {
+        Activity gateway = openGateway();
+        tab(gateway, R.string.smart_plug_schedule_tab);
+        rowMenu(eventRow(gateway, "Monday", "17:30"), R.id.menu_edit);           // Monday's disarming, on all its days
+        ((RadioButton) dialog().findViewById(R.id.radio_2)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Editor all = openEditor(gateway);
+        all.day(R.id.wtv);                                                       // now also Wednesday and Friday
+        all.day(R.id.ftv);
+        all.save();
+
+        rowMenu(eventRow(gateway, "Wednesday", "17:30"), R.id.menu_edit);        // then just Wednesday's, later
+        press(DialogInterface.BUTTON_POSITIVE);
+        Editor one = openEditor(gateway);
+        one.rowIcon(0);
+        setTime(dialog(), 19, 0);
+        dialog().findViewById(R.id.btn_yes).performClick();
+        one.save();
+        assertEquals(Arrays.asList("Wednesday", "19:00 Disarmed", "Thursday", "No events", "Friday", "17:30 Disarmed"),
+                week(gateway).subList(5, 11));
+    }
+
+    @Test
     public void otherModelsFreemiumAndFailures() throws Exception {
         gw().addProperty("gatewayModel", 44);
         portal.state().getAsJsonObject("home").addProperty("freemium", true);
