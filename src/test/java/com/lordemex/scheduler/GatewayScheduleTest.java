@@ -137,6 +137,14 @@ public class GatewayScheduleTest extends ScheduleScreens {
     }
 
     @Test
+    public void settingsThatCannotBeLoadedAreReported() throws Exception {
+        portal.failNext("gateway/siren", 500, "gateway busy");
+        Activity list = devicesList();
+        Activity gateway = openRow(list, list.getString(R.string.gateway_text));
+        await("the error", () -> shows(gateway, gateway.getString(R.string.gateway_details_error_message)));
+    }
+
+    @Test
     public void otherModelsFreemiumAndFailures() throws Exception {
         gw().addProperty("gatewayModel", 44);
         portal.state().getAsJsonObject("home").addProperty("freemium", true);
