@@ -137,6 +137,14 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
     }
 
     @Test
+    public void aWeekThatCannotBeLoadedIsReported() throws Exception {
+        portal.failNext("plug/201/schedule", 500, "schedule down");
+        Activity plug = openRow(devicesList(), "Living room lamp");
+        tab(plug, R.string.smart_plug_schedule_tab);
+        assertTrue(shows(plug, plug.getString(R.string.schedule_error_message)));
+    }
+
+    @Test
     public void refusedAndUnsavedChanges() throws Exception {
         Activity plug = openRow(devicesList(), "Living room lamp");
         tab(plug, R.string.smart_plug_schedule_tab);
