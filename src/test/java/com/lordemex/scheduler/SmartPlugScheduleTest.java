@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 /** A smart plug's settings and week schedule, opened from the devices list; Save sends the schedule, then the plug. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,27 @@ public class SmartPlugScheduleTest extends ScheduleScreens {
         Activity plug = openRow(devicesList(), "Living room lamp");
         tab(plug, R.string.smart_plug_schedule_tab);
         assertTrue(shows(plug, plug.getString(R.string.schedule_error_message)));
+    }
+
+    @Test
+    public void anEventEditedOnAPhoneWithOtherDigitsKeepsItsTime() throws Exception {
+        Activity plug = openRow(devicesList(), "Living room lamp");
+        tab(plug, R.string.smart_plug_schedule_tab);
+        rowMenu(eventRow(plug, "Monday", "23:00"), R.id.menu_edit);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Editor one = openEditor(plug);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));                                      // the event dialog opens in Persian
+        try {
+            one.rowIcon(0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        dialog().findViewById(R.id.smartplug_on_label).performClick();           // only its state changed
+        dialog().findViewById(R.id.btn_yes).performClick();
+        one.save();
+        menu(plug, R.id.my_toolbar, R.id.menu_item_save);
+        awaitPortal("the schedule saved", () -> stored(schedule(), "MON").equals(Arrays.asList("18:00:00/1", "23:00:00/1")));
     }
 
     @Test
