@@ -208,9 +208,9 @@ public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31S
 
     //<editor-fold : Handle Accesory name>
     private void onCameraNameClick(View view) {
-        // A rename updates the label, the title and the activity's accessory and accessorySetting
-        // copies, and sets accessoryEdited and deviceLabel there. markChanged is called with false
-        // here, while the setting handlers pass true.
+        // A rename updates the label, the title and the activity's accessory and, once loaded,
+        // accessorySetting copies, and sets accessoryEdited and deviceLabel there. markChanged is
+        // called with false here, while the setting handlers pass true.
         showEditNameDialog(new SmartPlugScheduleFragment.SettingsCallback() {
             @Override
             public void onNameEntered(String newName) {
@@ -220,7 +220,9 @@ public class BellBox31SettingsFragment extends MvpFragment implements Bellbox31S
                 deviceNameText.setText(newName);
                 ((Bellbox31SettingsActivity) getActivity()).updateTitle(newName);
                 accessory.setLocation(newName);
-                ((Bellbox31SettingsActivity) getActivity()).accessorySetting.setLocation(newName);
+                if (((Bellbox31SettingsActivity) getActivity()).accessorySetting != null) {
+                    ((Bellbox31SettingsActivity) getActivity()).accessorySetting.setLocation(newName);
+                }
                 ((Bellbox31SettingsActivity) getActivity()).accessory = accessory;
                 ((Bellbox31SettingsActivity) getActivity()).accessoryEdited = true;
                 ((Bellbox31SettingsActivity) getActivity()).deviceLabel = newName;
