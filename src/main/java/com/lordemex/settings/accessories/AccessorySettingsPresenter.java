@@ -10,8 +10,7 @@ import com.lordemex.model.Accessory;
 import com.lordemex.residents.MvpBasePresenter;
 
 /**
- * Reports request results to the view. Results arriving after the view has detached are dropped,
- * except a successful delete.
+ * Reports request results to the view. Results arriving after the view has detached are dropped.
  */
 public class AccessorySettingsPresenter extends MvpBasePresenter<AccessorySettingsView> {
     private LordemexRestClient restClient;
@@ -77,7 +76,9 @@ public class AccessorySettingsPresenter extends MvpBasePresenter<AccessorySettin
                 // A successful HTTP response must also report success in its body before the
                 // screen closes.
                 if (LordemexFetcher.getEditResponse(response).isSuccessful()) {
-                    getView().closeScreen();
+                    if (isAttached()) {
+                        getView().closeScreen();
+                    }
                 } else {
                     onRequestFailed();
                 }
