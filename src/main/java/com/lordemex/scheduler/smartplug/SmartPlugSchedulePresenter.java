@@ -68,7 +68,9 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
             @Override
             public void onSuccess(String data) {
                 if(LordemexFetcher.getEditResponse(data).isSuccessful()){
-                    getView().hideLoading();
+                    if (isAttached()) {
+                        getView().hideLoading();
+                    }
                 }
                 else{
                     onSaveSucceeded();
