@@ -239,8 +239,8 @@ public class AccessorySettingsActivity extends MvpActivity implements
     @Override
     public void startLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        // stopLoading does not re-enable the item. After a save it stays off until the next edit,
-        // and back then leaves without the dialog.
+        // stopLoading does not re-enable the item. After a successful save it stays off until the
+        // next edit, and back then leaves without the dialog; a failed save enables it again.
         saveMenuItem.setEnabled(false);
     }
 
@@ -251,6 +251,7 @@ public class AccessorySettingsActivity extends MvpActivity implements
 
     @Override
     public void showError() {
+        saveMenuItem.setEnabled(true);
         showSnackbar(getString(R.string.player_unexpected_error));
     }
 
