@@ -57,4 +57,17 @@ public class OtherAccessoriesTest extends SettingsSteps {
         assertNull(held(405));
         assertTrue(smoke.isFinishing());
     }
+
+    @Test
+    public void aFailedLoadSaysSoAndARenameStillWorks() throws Exception {
+        Activity devices = devicesList();
+        portal.failNext("device/sensor/405", 500, "down");
+        Activity smoke = accessory(devices, "Kitchen");
+        assertTrue(visibleTexts(smoke).contains(smoke.getString(R.string.player_unexpected_error)));
+
+        smoke.findViewById(R.id.camera_name_container).performClick();
+        rename("Pantry");
+        assertEquals("Pantry", title(smoke));
+        assertTrue(menuEnabled(smoke, R.id.menu_item_save));
+    }
 }
