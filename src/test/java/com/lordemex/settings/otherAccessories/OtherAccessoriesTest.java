@@ -70,4 +70,21 @@ public class OtherAccessoriesTest extends SettingsSteps {
         assertEquals("Pantry", title(smoke));
         assertTrue(menuEnabled(smoke, R.id.menu_item_save));
     }
+
+    @Test
+    public void aFailedSaveSaysSoAndLeavingStillAsks() throws Exception {
+        Activity smoke = accessory("Kitchen");
+        smoke.findViewById(R.id.camera_name_container).performClick();
+        rename("Pantry");
+        portal.failNext("device/sensor/405", 500, "down");
+        menu(smoke, R.id.menu_item_save);
+        settle();
+        assertTrue(visibleTexts(smoke).contains(smoke.getString(R.string.player_unexpected_error)));
+        assertEquals("Kitchen", held(405).get("location").getAsString());
+        assertTrue(menuEnabled(smoke, R.id.menu_item_save));
+
+        smoke.onBackPressed();
+        assertEquals(smoke.getString(R.string.resident_edit_dialog_message), dialogMessage());
+        assertFalse(smoke.isFinishing());
+    }
 }
