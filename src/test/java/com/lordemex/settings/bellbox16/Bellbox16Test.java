@@ -32,6 +32,12 @@ public class Bellbox16Test extends SettingsSteps {
         Activity bell = accessory("Facade");
         assertTrue(requested("GET homeOauth/secure/v1/device/sensor/403"));
 
+        // select with no option checked: nothing is chosen
+        bell.findViewById(R.id.bell_16_setting_container).performClick();
+        answer(Dialog.BUTTON_POSITIVE);
+        assertEquals(View.GONE, bell.findViewById(R.id.bell_16_setting_value).getVisibility());
+        assertFalse(menuEnabled(bell, R.id.menu_item_save));
+
         bell.findViewById(R.id.bell_16_setting_container).performClick();
         Dialog options = dialog();
         assertEquals(bell.getString(R.string.bell_16_setting_dialog_body, "Facade"), text(options, R.id.subtitle));
