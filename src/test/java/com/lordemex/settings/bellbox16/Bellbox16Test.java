@@ -89,6 +89,19 @@ public class Bellbox16Test extends SettingsSteps {
         assertFalse(siren.isFinishing());
     }
 
+    @Test
+    public void aFailedLoadSaysSoAndARenameStillWorks() throws Exception {
+        Activity devices = devicesList();
+        portal.failNext("device/sensor/403", 500, "down");
+        Activity bell = accessory(devices, "Facade");
+        assertTrue(visibleTexts(bell).contains(bell.getString(R.string.player_unexpected_error)));
+
+        bell.findViewById(R.id.camera_name_container).performClick();
+        rename("Front wall");
+        assertEquals("Front wall", title(bell));
+        assertTrue(menuEnabled(bell, R.id.menu_item_save));
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
