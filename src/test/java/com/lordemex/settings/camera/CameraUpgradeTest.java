@@ -79,6 +79,23 @@ public class CameraUpgradeTest extends DeviceScreens {
         assertEquals(offline.getString(R.string.camera_upgrade_update_failed_offline_msg1), textOf(offline, R.id.failed_msg1));
     }
 
+    @Test
+    public void aRetryShowsTheSuccessWhenTheCameraHasTheUpdateAfterAll() throws Exception {
+        Activity upgrade = upgradeScreen(true);
+        tap(upgrade.findViewById(R.id.btn_update_firmware));
+        dialog().dismiss();
+        await("the upgrade runs", () -> upgrade.findViewById(R.id.update_container).isShown());
+        step("CAM_FW_080_FAIL");
+        tick(1000);
+        assertTrue(upgrade.findViewById(R.id.update_failed_container).isShown());
+
+        portal.firmwareStep("1002", "CAM_FW_100_SUCCESS");                      // installed after all
+        tap(upgrade.findViewById(R.id.btn_update_retry));
+        await("the success shown", () -> upgrade.findViewById(R.id.update_container).isShown());
+        assertEquals(upgrade.getString(R.string.camera_upgrade_success), textOf(upgrade, R.id.content_text));
+        assertTrue(upgrade.findViewById(R.id.btn_return_to_dashboard).isShown());
+    }
+
     /** New firmware for the garden camera; the dashboard (camera cache), then the screen the maintenance list opens. */
     private static Activity upgradeScreen(boolean online) throws Exception {
         firmware().addProperty("updateRequired", true);
