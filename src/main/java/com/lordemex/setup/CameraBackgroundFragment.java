@@ -50,9 +50,9 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
     private int displayOrientation;
 
     /**
-     * Static, so every instance shares the listener from the most recent newInstance call.
+     * Held per instance. Instances recreated by the system leave it unset.
      */
-    private static OnPositionSelectedListener callback;
+    private OnPositionSelectedListener callback;
 
     public CameraBackgroundFragment() {
     }
@@ -74,14 +74,14 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
 
     /**
      * Position and permission go into the arguments so they survive recreation. The listener does
-     * not; it is kept only in the static field.
+     * not; it is kept only in the instance field.
      */
     public static CameraBackgroundFragment newInstance(int position, boolean cameraAllowed, OnPositionSelectedListener listener) {
-        callback = listener;
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putBoolean("camera_allowed", cameraAllowed);
         CameraBackgroundFragment fragment = new CameraBackgroundFragment();
+        fragment.callback = listener;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -137,7 +137,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         textureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onPositionSelected(position);
+                if (callback != null) callback.onPositionSelected(position);
             }
         });
     }
