@@ -358,7 +358,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
     }
 
     private void restartPreview() {
-        camera.startPreview();
+        if (camera != null) camera.startPreview();
     }
 
     private class OpenCameraTask extends android.os.AsyncTask<SurfaceTexture, Void, String> {
