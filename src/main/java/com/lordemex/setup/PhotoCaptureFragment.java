@@ -48,10 +48,10 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
     private CameraSurfaceTextureListener mCameraSurfaceTextureListener;
     /**
-     * Static, so the latest newInstance call sets the listener for every instance. It is not kept
-     * in the arguments, so it is not restored when the fragment is recreated.
+     * Set per instance by newInstance. It is not kept in the arguments, so it is not restored when
+     * the fragment is recreated.
      */
-    private static ItemClickListener mListener;
+    private ItemClickListener mListener;
 
     private boolean mCameraAllowed;
     private int mPosition;
@@ -82,12 +82,12 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
     /**
      * Position and permission go into the arguments so they survive recreation; the listener is
-     * stored in the static field instead.
+     * stored in the instance field instead.
      */
     public static PhotoCaptureFragment newInstance(int position, boolean permission, ItemClickListener listener) {
         PhotoCaptureFragment fragment = new PhotoCaptureFragment();
 
-        mListener = listener;
+        fragment.mListener = listener;
 
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
@@ -161,7 +161,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         mPhotoTextureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.OnClick(mPosition);
+                if (mListener != null) {
+                    mListener.OnClick(mPosition);
+                }
             }
         });
     }
