@@ -38,7 +38,8 @@ import timber.log.Timber;
 /**
  * Shows a back-camera preview on a TextureView. Tapping focuses on the touched point. takePicture
  * saves a scaled, rotated photo and then swaps the preview for the still image. The camera is
- * opened when the surface becomes available and released when the surface is destroyed.
+ * opened when the surface becomes available or the screen resumes, and released when the surface
+ * is destroyed or the screen pauses.
  */
 public class PhotoCaptureFragment extends LordemexFragment implements TextureView.SurfaceTextureListener {
 
@@ -260,6 +261,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         if (mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
         }
+        if (mPhotoTextureView != null && mPhotoTextureView.isAvailable() && mPhotoTextureView.getSurfaceTextureListener() == this) {
+            new CameraPrepareAsync().execute(mPhotoTextureView.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -267,6 +271,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         super.onPause();
         // Never null here, because onResume always runs before onPause.
         mOrientationEventListener.disable();
+        new CameraDestroyAsync().execute();
     }
 
     @Override
