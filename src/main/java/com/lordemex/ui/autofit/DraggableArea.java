@@ -61,11 +61,11 @@ public abstract class DraggableArea extends FrameLayout {
         this.areaWidth = areaWidth;
         this.areaHeight = areaHeight;
 
-        this.posX = xPos - getControlsMargin();
-        this.posY = yPos - getControlsMargin();
+        this.posX = xPos;
+        this.posY = yPos;
 
-        setX(posX);
-        setY(posY);
+        setX(posX - getControlsMargin());
+        setY(posY - getControlsMargin());
 
         initViews(context);
     }
