@@ -82,6 +82,10 @@ public class PlaybackTest extends CameraTestSupport {
         tap(strip.getChildAt(1));                                                       // 2 May: downloaded and played here
         assertTrue(shadowOf(video).getVideoURIString().endsWith("rec602.mp4"));
         assertTrue(portal.requestLog().contains("GET homeOauth/secure/v1/camera/1002/download/rec602"));
+        revealControls(player);
+        tap(player.findViewById(R.id.cp_share_btn));                                    // shares the one now playing
+        share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("rec602.mp4"));
 
         assertTrue(shows(player, player.getString(R.string.video_controls_back_to_rec)));   // opened from the recordings page
         tap(strip.getChildAt(2));
