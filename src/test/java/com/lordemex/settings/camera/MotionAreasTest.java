@@ -65,6 +65,12 @@ public class MotionAreasTest extends DeviceScreens {
                 + ((int) ((left + width) / ratio) - (int) (left / ratio)) + "," + ((int) ((top + height) / ratio) - (int) (top / ratio));
         awaitPortal("area 2 resized", () -> rect(2).equals(resized));
 
+        drag(area2.findViewWithTag("iv_scale"), -2000, -2000);                    // handle pulled past the opposite corner
+        tick(3000);
+        awaitPortal("area 2 shrunk", () -> !rect(2).equals(resized));
+        String[] shrunk = rect(2).split(",");
+        assertTrue("still an area: " + rect(2), Integer.parseInt(shrunk[2]) > 0 && Integer.parseInt(shrunk[3]) > 0);
+
         View delete = area(canvas, 1).findViewWithTag("iv_delete");             // area 1 removed by its handle
         delete.performClick();
         awaitPortal("area 1 cleared", () -> rect(1).equals("0,0,0,0"));
