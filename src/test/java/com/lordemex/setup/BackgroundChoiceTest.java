@@ -63,6 +63,10 @@ public class BackgroundChoiceTest extends SignInSteps {
         assertEquals(View.VISIBLE, fix.getVisibility());
         assertEquals(View.GONE, chooser.findViewById(R.id.go_to_homepage_button).getVisibility());
         assertEquals(View.VISIBLE, page(pager, 4).findViewById(R.id.camera_permissions_message).getVisibility());
+        pager.setCurrentItem(5);                                                    // the narrow placeholder leads back to the camera page
+        pass(Duration.ofSeconds(1));
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, page(pager, 4).findViewById(R.id.choose_background_frame).getVisibility());
         fix.performClick();
         Intent appSettings = started(chooser);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
