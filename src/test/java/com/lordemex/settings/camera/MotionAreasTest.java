@@ -71,6 +71,11 @@ public class MotionAreasTest extends DeviceScreens {
         String[] shrunk = rect(2).split(",");
         assertTrue("still an area: " + rect(2), Integer.parseInt(shrunk[2]) > 0 && Integer.parseInt(shrunk[3]) > 0);
 
+        drag(area(canvas, 1).findViewWithTag("iv_scale"), 20, 20);               // the stored area resized before any move
+        tick(3000);
+        awaitPortal("area 1 resized", () -> !rect(1).equals("10,10,100,80"));
+        assertTrue(rect(1), rect(1).startsWith("10,10,"));
+
         View delete = area(canvas, 1).findViewWithTag("iv_delete");             // area 1 removed by its handle
         delete.performClick();
         awaitPortal("area 1 cleared", () -> rect(1).equals("0,0,0,0"));
