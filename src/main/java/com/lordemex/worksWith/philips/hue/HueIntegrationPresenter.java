@@ -439,11 +439,11 @@ public class HueIntegrationPresenter extends MvpBasePresenter<PhilipsHueView> {
     }
 
     private void onTriggiAccountReady() {
+        AppLogger.log("triggiAccountSuccessful");
         if(isAttached()) {
             getView().stopLoading();
+            getView().showTriggiAccountReady();
         }
-        AppLogger.log("triggiAccountSuccessful");
-        getView().showTriggiAccountReady();
     }
 
     /**
