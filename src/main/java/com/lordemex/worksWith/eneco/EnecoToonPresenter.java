@@ -23,6 +23,7 @@ import com.lordemex.worksWith.menu.IntegrationType;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -170,6 +171,9 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
             @Override
             public void onSuccess(String responseString) {
                 List<TriggiRule> rules = TriggiFetcher.getTriggiRules(responseString);
+                if (rules == null) {
+                    rules = Collections.emptyList();
+                }
                 // Only fields whose names appear in the response are replaced; see
                 // applyTriggiRules.
                 applyTriggiRules(rules);
