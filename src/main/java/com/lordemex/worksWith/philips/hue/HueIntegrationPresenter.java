@@ -161,6 +161,7 @@ public class HueIntegrationPresenter extends MvpBasePresenter<PhilipsHueView> {
             public void onSuccess(String responseBody) {
                 List<TriggiRule> triggiRules
                         = TriggiFetcher.getTriggiRules(responseBody);
+                if(triggiRules == null) triggiRules = new ArrayList<>();
                 applyTriggiRules(triggiRules);
             }
 
