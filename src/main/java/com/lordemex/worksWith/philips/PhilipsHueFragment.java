@@ -1186,7 +1186,9 @@ public class PhilipsHueFragment extends LordemexFragment implements CompoundButt
                 }
 
                 mTriggiRules = TriggiFetcher.getTriggiRules(response);
-                fetchRules(mTriggiRules);
+                if (mTriggiRules != null) {
+                    fetchRules(mTriggiRules);
+                }
                 updateUI();
             }
 
