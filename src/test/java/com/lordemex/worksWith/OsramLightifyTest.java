@@ -103,6 +103,13 @@ public class OsramLightifyTest extends ScreenTestSupport {
         assertTrue(alarmLight.isChecked());
         assertEquals(osram.getString(R.string.lights_selected_label, 1), ((TextView) osram.findViewById(R.id.light_alarm_select_lights_text)).getText().toString());
 
+        // a refused disconnect leaves the scene and its switch on
+        portal.failNext("integration/homepartner", 500, "down");
+        tap(osram.findViewById(R.id.osram_disconnect_button));
+        tick(600);
+        await("the switch back on", alarmLight::isChecked);
+        assertNotNull(find(mozaiq.state().getAsJsonArray("scenes"), "id", "scene-alarm"));
+
         tap(alarmLight);
         await("the deleted scene", () -> find(mozaiq.state().getAsJsonArray("scenes"), "id", "scene-alarm") == null);
         tick(0);
