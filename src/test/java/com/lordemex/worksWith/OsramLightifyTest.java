@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lordemex.api.QueryPreferences;
 import com.lordemex.worksWith.osram.lightify.OsramLightifyActivity;
 import com.lordemex.worksWith.osram.list.OsramLightsListActivity;
 import com.phonegap.lordemex.R;
@@ -130,6 +131,17 @@ public class OsramLightifyTest extends ScreenTestSupport {
         tap(osram.findViewById(R.id.presence_sunset_button));
         turn((NumberPicker) ((ViewGroup) osram.findViewById(R.id.presence_sunset_time_picker)).getChildAt(0), 20);
         assertEquals("20:30", sunset());
+    }
+
+    @Test
+    public void lightsThatCannotBeLoadedStillLeaveTheDisconnect() throws Exception {
+        fromDrawer(RuntimeEnvironment.getApplication().getString(R.string.menu_works_with)); // the home's details are loaded
+        QueryPreferences.setStoredMozaiqToken(RuntimeEnvironment.getApplication(), "stored-token");
+        mozaiq.failNext("devices", 500, "down");
+        OsramLightifyActivity osram = open(OsramLightifyActivity.class, new Intent());
+        await("the disconnect block", () -> visible(osram, R.id.osram_disconnect_block));
+        assertFalse(visible(osram, R.id.toolbar_progress_bar));
+        assertTrue(mozaiq.requestLog().get(mozaiq.requestLog().size() - 1).startsWith("GET devices"));
     }
 
     private static void chooseLights(OsramLightifyActivity osram, String... lights) throws Exception {
