@@ -20,6 +20,7 @@ import com.phonegap.lordemex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,6 +106,22 @@ public class EnecoToonTest extends ScreenTestSupport {
         assertTrue(toast(), toast().endsWith("(error 500)"));
         assertFalse(ruleSwitch(toon, R.id.enecoHomeView).isChecked());
         assertNull(rule("lordemex_toon_home"));
+    }
+
+    @Test
+    public void leavingBeforeTheAccountCheckAnswersIsQuiet() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "4711");
+        account.addProperty("token", "toon-token-1");
+        triggi.state().getAsJsonArray("accounts").add(account);
+        fromDrawer(RuntimeEnvironment.getApplication().getString(R.string.menu_works_with)); // the home's details are loaded
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnecoToonActivity.class).putExtra("works_with_token", "triggi-partner-key-toon");
+        int calls = triggi.requestLog().size();
+        synchronized (triggi) { // the stand-in answers only once the screen is gone
+            Robolectric.buildActivity(EnecoToonActivity.class, intent).setup().pause().stop().destroy();
+        }
+        await("the account check", () -> triggi.requestLog().stream().skip(calls).anyMatch(line -> line.startsWith("GET api/v1/user/account")));
+        tick(300);
     }
 
     @Test
