@@ -87,7 +87,7 @@ public class PreRatingActivity extends PinLockActivity{
         FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
         String email = "rating@feedback.example";
         String password = "PASSWORD_PLACEHOLDER";
-        // The rating is written only on the true branch of task.b(). Otherwise the spinner is
+        // The rating is written only when task.isSuccessful(). Otherwise the spinner is
         // hidden and the generic error toast is shown.
         mFirebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {

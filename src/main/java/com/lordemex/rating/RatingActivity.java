@@ -377,7 +377,7 @@ public class RatingActivity extends PinLockActivity{
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        // saveFeedback runs only on the true branch of task.b(). The spinner shown
+                        // saveFeedback runs only when task.isSuccessful(). The spinner shown
                         // in saveRating is hidden on the other path here, and on both outcomes of
                         // saveFeedback.
                         if (task.isSuccessful()) {
