@@ -38,7 +38,8 @@ import timber.log.Timber;
 /**
  * Shows a back-camera preview on a TextureView. Tapping focuses on the touched point. takePicture
  * saves a scaled, rotated photo and then swaps the preview for the still image. The camera is
- * opened when the surface becomes available and released when the surface is destroyed.
+ * opened when the surface becomes available or the screen resumes, and released when the surface
+ * is destroyed or the screen pauses.
  */
 public class PhotoCaptureFragment extends LordemexFragment implements TextureView.SurfaceTextureListener {
 
@@ -48,10 +49,10 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
     private CameraSurfaceTextureListener mCameraSurfaceTextureListener;
     /**
-     * Static, so the latest newInstance call sets the listener for every instance. It is not kept
-     * in the arguments, so it is not restored when the fragment is recreated.
+     * Set per instance by newInstance. It is not kept in the arguments, so it is not restored when
+     * the fragment is recreated.
      */
-    private static ItemClickListener mListener;
+    private ItemClickListener mListener;
 
     private boolean mCameraAllowed;
     private int mPosition;
@@ -65,6 +66,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
     private OrientationEventListener mOrientationEventListener;
     private Camera mCamera;
     private Camera.CameraInfo mBackCameraInfo;
+    private int mDisplayOrientation;
     private ViewGroup mFixPermissionsBlock;
 
     @Override
@@ -81,12 +83,12 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
     /**
      * Position and permission go into the arguments so they survive recreation; the listener is
-     * stored in the static field instead.
+     * stored in the instance field instead.
      */
     public static PhotoCaptureFragment newInstance(int position, boolean permission, ItemClickListener listener) {
         PhotoCaptureFragment fragment = new PhotoCaptureFragment();
 
-        mListener = listener;
+        fragment.mListener = listener;
 
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
@@ -160,7 +162,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         mPhotoTextureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.OnClick(mPosition);
+                if (mListener != null) {
+                    mListener.OnClick(mPosition);
+                }
             }
         });
     }
@@ -180,7 +184,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mListener.OnClick(mPosition);
+                if (mListener != null) {
+                    mListener.OnClick(mPosition);
+                }
                 new AutofocusAsync().execute(Math.round(event.getX()), Math.round(event.getY()));
                 return true;
             }
@@ -193,8 +199,8 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
     /**
      * Builds a square of 210 * coefficient pixels around the tap. For example, coefficient 1 gives
      * 210 and 1.5 gives 315. Utils.clamp receives bounds 0 and size - areaSize for each axis. The
-     * new Matrix is the identity, so mapRect leaves the rect unchanged and the result stays in
-     * view pixel coordinates.
+     * matrix maps view pixels to the camera's -1000..1000 focus coordinates, undoing the display
+     * orientation.
      */
     private Rect calculateTapArea(float x, float y, float coefficient) {
         final float focusAreaSize = 210;
@@ -203,6 +209,10 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         int top = Utils.clamp((int) y - areaSize / 2, 0, mPhotoTextureView.getHeight() - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         Matrix matrix = new Matrix();
+        matrix.postRotate(mDisplayOrientation);
+        matrix.postScale(mPhotoTextureView.getWidth() / 2000f, mPhotoTextureView.getHeight() / 2000f);
+        matrix.postTranslate(mPhotoTextureView.getWidth() / 2f, mPhotoTextureView.getHeight() / 2f);
+        matrix.invert(matrix);
         matrix.mapRect(rectF);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
                 Math.round(rectF.right), Math.round(rectF.bottom));
@@ -251,6 +261,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         if (mOrientationEventListener.canDetectOrientation()) {
             mOrientationEventListener.enable();
         }
+        if (mPhotoTextureView != null && mPhotoTextureView.isAvailable() && mPhotoTextureView.getSurfaceTextureListener() == this) {
+            new CameraPrepareAsync().execute(mPhotoTextureView.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -258,6 +271,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         super.onPause();
         // Never null here, because onResume always runs before onPause.
         mOrientationEventListener.disable();
+        new CameraDestroyAsync().execute();
     }
 
     @Override
@@ -318,6 +332,7 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
         // Example: sensor 90 with display 0 gives 90; sensor 90 with display 180 gives -90 + 360 =
         // 270. Adding 360 keeps the value non-negative before the modulo.
         int displayOrientation = (mBackCameraInfo.orientation - degrees + 360) % 360;
+        mDisplayOrientation = displayOrientation;
         mCamera.setDisplayOrientation(displayOrientation);
     }
 
@@ -526,7 +541,9 @@ public class PhotoCaptureFragment extends LordemexFragment implements TextureVie
      * The camera stops its preview after takePicture, so the preview is restarted here.
      */
     private void resetCam() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
     }
 
     public boolean isCameraOpen() {

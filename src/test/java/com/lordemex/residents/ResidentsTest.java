@@ -48,6 +48,15 @@ public class ResidentsTest extends PeopleTestSupport {
     }
 
     @Test
+    public void aResidentWithoutALastNameIsListedAndOpens() throws Exception {
+        portal.resident(2).addProperty("lastName", "");                   // saved so on the portal
+        ActivityController<?> list = start(ResidentsListActivity.class);
+        tapRow(list.get(), "Eva ");
+        ActivityController<?> details = next(list);
+        assertEquals("Eva ", ((CollapsingToolbarLayout) details.get().findViewById(R.id.toolbar_layout)).getTitle().toString());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndRetryLoadsAgain() throws Exception {
         portal.failNext("resident/auth", 500, "down");                 // the screen loads on create and on resume
         portal.failNext("resident/auth", 500, "down");
@@ -171,6 +180,8 @@ public class ResidentsTest extends PeopleTestSupport {
         choose(form, R.id.menu_item_save);
         assertEquals(form.getString(R.string.resident_error_bad_username), error(form, R.id.resident_edit_username_et));
         type(form, R.id.resident_edit_username_et, "lordemex7");                        // taken: the server says so
+        choose(form, R.id.menu_item_save);
+        assertEquals(form.getString(R.string.resident_edit_empty_err), error(form, R.id.resident_edit_new_password_et));   // a new user needs one
         type(form, R.id.resident_edit_new_password_et, "geheim12");
         type(form, R.id.resident_edit_new_password_again_et, "geheim13");
         choose(form, R.id.menu_item_save);

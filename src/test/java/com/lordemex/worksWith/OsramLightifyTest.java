@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lordemex.api.QueryPreferences;
 import com.lordemex.worksWith.osram.lightify.OsramLightifyActivity;
 import com.lordemex.worksWith.osram.list.OsramLightsListActivity;
 import com.phonegap.lordemex.R;
@@ -103,6 +104,13 @@ public class OsramLightifyTest extends ScreenTestSupport {
         assertTrue(alarmLight.isChecked());
         assertEquals(osram.getString(R.string.lights_selected_label, 1), ((TextView) osram.findViewById(R.id.light_alarm_select_lights_text)).getText().toString());
 
+        // a refused disconnect leaves the scene and its switch on
+        portal.failNext("integration/homepartner", 500, "down");
+        tap(osram.findViewById(R.id.osram_disconnect_button));
+        tick(600);
+        await("the switch back on", alarmLight::isChecked);
+        assertNotNull(find(mozaiq.state().getAsJsonArray("scenes"), "id", "scene-alarm"));
+
         tap(alarmLight);
         await("the deleted scene", () -> find(mozaiq.state().getAsJsonArray("scenes"), "id", "scene-alarm") == null);
         tick(0);
@@ -118,6 +126,22 @@ public class OsramLightifyTest extends ScreenTestSupport {
         assertEquals("Failed to update Presence Simulation time", toast());
         assertEquals("22:30", ((TextView) osram.findViewById(R.id.presence_sunset_time)).getText().toString());
         assertEquals("22:30", sunset());
+
+        // the failed request does not hold back the next one
+        tap(osram.findViewById(R.id.presence_sunset_button));
+        turn((NumberPicker) ((ViewGroup) osram.findViewById(R.id.presence_sunset_time_picker)).getChildAt(0), 20);
+        assertEquals("20:30", sunset());
+    }
+
+    @Test
+    public void lightsThatCannotBeLoadedStillLeaveTheDisconnect() throws Exception {
+        fromDrawer(RuntimeEnvironment.getApplication().getString(R.string.menu_works_with)); // the home's details are loaded
+        QueryPreferences.setStoredMozaiqToken(RuntimeEnvironment.getApplication(), "stored-token");
+        mozaiq.failNext("devices", 500, "down");
+        OsramLightifyActivity osram = open(OsramLightifyActivity.class, new Intent());
+        await("the disconnect block", () -> visible(osram, R.id.osram_disconnect_block));
+        assertFalse(visible(osram, R.id.toolbar_progress_bar));
+        assertTrue(mozaiq.requestLog().get(mozaiq.requestLog().size() - 1).startsWith("GET devices"));
     }
 
     private static void chooseLights(OsramLightifyActivity osram, String... lights) throws Exception {

@@ -101,6 +101,9 @@ public class PinEnterActivity extends AppCompatActivity
         if (savedInstanceState != null && savedInstanceState.containsKey("change_status_cache")) {
             statusChangePending = savedInstanceState.getBoolean("change_status_cache");
         }
+        if (savedInstanceState != null) {
+            remainingAttempts = savedInstanceState.getInt("remaining_attempts", remainingAttempts);
+        }
     }
 
     private void prepareLayout() {
@@ -195,6 +198,7 @@ public class PinEnterActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("change_status_cache", statusChangePending);
+        outState.putInt("remaining_attempts", remainingAttempts);
     }
 
     // ------------------------------------------------------------------
@@ -424,7 +428,11 @@ public class PinEnterActivity extends AppCompatActivity
     }
 
     private void showStatusError() {
+        statusChangePending = false;
+        progressBar.setVisibility(View.GONE);
         autoArmMessage.setVisibility(View.GONE);
+        pinPadView.clearPin();
+        slideUpView(pinPadView, this::loadPinCode);
         com.sdsmdg.tastytoast.TastyToast.makeText(
                 getApplicationContext(),
                 getString(R.string.auto_arm_error_unknown),

@@ -23,6 +23,7 @@ import com.lordemex.worksWith.menu.IntegrationType;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.phonegap.lordemex.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -77,7 +78,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
                     return;
                 }
 
-                AppLogger.log("checkTriggiAccount: successfully fetched token: " + triggiAccontDetails.getToken());
+                AppLogger.log("checkTriggiAccount: successfully fetched token");
                 TriggiRestClient.setTriggiToken(context, triggiAccontDetails.getToken());
                 onTriggiAccountSuccess();
             }
@@ -133,7 +134,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
                         }
 
                         TriggiRestClient.setTriggiToken(context, authResponse.getToken());
-                        AppLogger.log("createTriggiAccount: ready to connect with token: " + TriggiRestClient.getStoredTriggiToken(context));
+                        AppLogger.log("createTriggiAccount: ready to connect");
                         showEnecoToonLink();
                     }
 
@@ -170,6 +171,9 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
             @Override
             public void onSuccess(String responseString) {
                 List<TriggiRule> rules = TriggiFetcher.getTriggiRules(responseString);
+                if (rules == null) {
+                    rules = Collections.emptyList();
+                }
                 // Only fields whose names appear in the response are replaced; see
                 // applyTriggiRules.
                 applyTriggiRules(rules);
@@ -394,11 +398,11 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
     }
 
     private void onTriggiAccountSuccess() {
+        AppLogger.log("triggiAccountSuccessful");
         if (isAttached()) {
             getView().stopLoading();
+            getView().onAccountConnected();
         }
-        AppLogger.log("triggiAccountSuccessful");
-        getView().onAccountConnected();
     }
 
     private void handleTriggiAccountError(int errorCode) {
@@ -532,7 +536,7 @@ public class EnecoToonPresenter extends MvpBasePresenter<EnecoToonView> {
      * back to the view.
      */
     public void registerIntegration() {
-        AppLogger.log("registerIntegration with token: " + TriggiRestClient.getStoredTriggiToken(context));
+        AppLogger.log("registerIntegration");
         lordemexClient.registerEnecoToonIntegration(context, TriggiRestClient.getStoredTriggiToken(context));
     }
 

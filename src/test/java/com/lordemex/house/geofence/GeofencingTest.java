@@ -121,6 +121,12 @@ public class GeofencingTest extends ScreenTestSupport {
         tick(10_000);
         assertFalse(QueryPreferences.didResidentLeaveGeofence(app));
 
+        moveTo(52.3601, 4.8801);
+        portal.failNext("resident/location", 500, "down");
+        moveTo(52.40, 4.95);
+        assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
+        assertFalse("a failed report leaves no left-home mark", QueryPreferences.didResidentLeaveGeofence(app));
+
         String log = QueryPreferences.getGeofencingLogs(app);
         assertTrue(log.contains("GEOFENCE_TRANSITION_ENTER triggered"));
         assertTrue(log.contains("GEOFENCE_TRANSITION_EXIT triggered"));
@@ -143,5 +149,16 @@ public class GeofencingTest extends ScreenTestSupport {
         moveTo(52.3601, 4.8801);
         assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
         assertNull("alarm off: no question to disarm", notification(1));
+    }
+
+    @Test
+    public void aStoppedServiceNoLongerReportsGpsOff() throws Exception {
+        portal.resident(1).addProperty("state", "AT_HOME");
+        GeofenceService service = startFromLauncher();
+        service.onDestroy();
+        AutoArmTest.location(false);
+        tick(0);
+        assertEquals("AT_HOME", portal.resident(1).get("state").getAsString());
+        assertNull(notification(42));
     }
 }

@@ -32,6 +32,12 @@ public class Bellbox16Test extends SettingsSteps {
         Activity bell = accessory("Facade");
         assertTrue(requested("GET homeOauth/secure/v1/device/sensor/403"));
 
+        // select with no option checked: nothing is chosen
+        bell.findViewById(R.id.bell_16_setting_container).performClick();
+        answer(Dialog.BUTTON_POSITIVE);
+        assertEquals(View.GONE, bell.findViewById(R.id.bell_16_setting_value).getVisibility());
+        assertFalse(menuEnabled(bell, R.id.menu_item_save));
+
         bell.findViewById(R.id.bell_16_setting_container).performClick();
         Dialog options = dialog();
         assertEquals(bell.getString(R.string.bell_16_setting_dialog_body, "Facade"), text(options, R.id.subtitle));
@@ -81,6 +87,19 @@ public class Bellbox16Test extends SettingsSteps {
         assertTrue(visibleTexts(siren).contains(siren.getString(R.string.player_unexpected_error)));
         assertFalse(held(407).has("bell16"));
         assertFalse(siren.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndARenameStillWorks() throws Exception {
+        Activity devices = devicesList();
+        portal.failNext("device/sensor/403", 500, "down");
+        Activity bell = accessory(devices, "Facade");
+        assertTrue(visibleTexts(bell).contains(bell.getString(R.string.player_unexpected_error)));
+
+        bell.findViewById(R.id.camera_name_container).performClick();
+        rename("Front wall");
+        assertEquals("Front wall", title(bell));
+        assertTrue(menuEnabled(bell, R.id.menu_item_save));
     }
 
     private static String text(Dialog dialog, int id) {

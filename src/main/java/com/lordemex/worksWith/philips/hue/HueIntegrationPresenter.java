@@ -161,6 +161,7 @@ public class HueIntegrationPresenter extends MvpBasePresenter<PhilipsHueView> {
             public void onSuccess(String responseBody) {
                 List<TriggiRule> triggiRules
                         = TriggiFetcher.getTriggiRules(responseBody);
+                if(triggiRules == null) triggiRules = new ArrayList<>();
                 applyTriggiRules(triggiRules);
             }
 
@@ -439,11 +440,11 @@ public class HueIntegrationPresenter extends MvpBasePresenter<PhilipsHueView> {
     }
 
     private void onTriggiAccountReady() {
+        AppLogger.log("triggiAccountSuccessful");
         if(isAttached()) {
             getView().stopLoading();
+            getView().showTriggiAccountReady();
         }
-        AppLogger.log("triggiAccountSuccessful");
-        getView().showTriggiAccountReady();
     }
 
     /**
