@@ -2259,14 +2259,14 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public void onCameraEvent(Camera camera, String ipCamUrl) {
+    public void onStreamRequested(Camera camera, String ipCamUrl) {
         logFirebaseEvent("tapStartCamStreamBtn");
 
         openCameraPlayer(camera, ipCamUrl);
     }
 
     @Override
-    public void onError2(final String cameraId) {
+    public void onStartRecording(final String cameraId) {
         logFirebaseEvent("tapRecordCamStream");
         restClient.startRecording(getActivity(), cameraId, new LordemexHttpHandlerListener() {
             @Override
@@ -2332,13 +2332,13 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public void onCameraEvent(Camera camera) {
+    public void onCameraSettingsRequested(Camera camera) {
         trackCameraSettings(camera);
         startActivity(CameraSettingsActivity.createIntent(getActivity(), camera));
     }
 
     @Override
-    public void onSmartPlugEvent(SmartPlug plug) {
+    public void onSmartPlugSettingsRequested(SmartPlug plug) {
         logFirebaseEvent("tapSPlugSettings");
         startActivity(SmartPlugScheduleActivity.createIntent(getActivity(), plug));
     }
@@ -2466,7 +2466,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * the 20.5 task drops out and only 21.0 is sent.
      */
     @Override
-    public void onSensorValue(final String thermostatId, final float newValue, final String thermostatName) {
+    public void onThermostatTemperatureSet(final String thermostatId, final float newValue, final String thermostatName) {
         delayedThermostatQueries.put(thermostatId, Float.toString(newValue));
 
         new ThermostatDelayedQueryTask().execute(thermostatId, Float.toString(newValue), thermostatName);
@@ -2488,7 +2488,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         }
 
         /**
-         * The parameters must come as id, value and name in that order, which is how onSensorValue
+         * The parameters must come as id, value and name in that order, which is how onThermostatTemperatureSet
          * passes them.
          */
         @Override
@@ -2565,7 +2565,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * The mode is sent at once, without the delay used for temperatures.
      */
     @Override
-    public void onMessage(final String thermostatId, final String newMode, final String thermostatName) {
+    public void onThermostatModeSet(final String thermostatId, final String newMode, final String thermostatName) {
         trackThermostatChange(newMode);
         restClient.setThermostatMode(getActivity(), thermostatId, newMode, new LordemexHttpHandlerListener() {
             @Override
@@ -2603,7 +2603,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public void onWarning(final String thermostatId) {
+    public void onThermostatSeeking(final String thermostatId) {
         AppLogger.debug("onThermostatSeeking: remove dalayed query thermostatId = " + thermostatId);
         // Withdraws the pending value, so a delay task still running for this thermostat finds no
         // match and sends nothing.
@@ -2625,7 +2625,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public void onCameraRemoved(Camera camera) {
+    public void onCameraUpgradeRequested(Camera camera) {
         Intent intent = new Intent(getActivity(), CameraUpgradeActivity.class);
         intent.putExtra("camera_id_extra", camera.getId());
         startActivity(intent);
@@ -2633,12 +2633,12 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     }
 
     @Override
-    public void onStatusChanged(boolean status, String id) {
+    public void setUpgradeFinished(boolean status, String id) {
         QueryPreferences.setCamUpdated(getActivity(), status, id);
     }
 
     @Override
-    public String getStatusText(String id) {
+    public String getUpgradeStep(String id) {
         return QueryPreferences.getCamUpgradStep(getActivity(), id);
     }
 

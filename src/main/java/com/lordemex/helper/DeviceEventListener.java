@@ -5,31 +5,31 @@ import com.lordemex.api.SmartPlug;
 import com.lordemex.api.SmartPlugState;
 
 /**
- * Host-side receiver for camera, smart plug, sensor, status and message events. The smart plug
- * state callback carries both the old and new states.
+ * Host-side receiver for what the dashboard's camera, smart plug and thermostat rows ask for. The
+ * smart plug state callback carries both the old and new states.
  */
 public interface DeviceEventListener {
-    void onCameraEvent(Camera camera);
+    void onCameraSettingsRequested(Camera camera);
 
-    void onCameraEvent(Camera camera, String state);
+    void onStreamRequested(Camera camera, String ipCamUrl);
 
     boolean isUpgradeFinished(Camera camera);
 
-    void onCameraRemoved(Camera camera);
+    void onCameraUpgradeRequested(Camera camera);
 
-    String getStatusText(String state);
+    String getUpgradeStep(String cameraId);
 
-    void onMessage(String title, String description, String appliance);
+    void onThermostatModeSet(String thermostatId, String newMode, String thermostatName);
 
-    void onError2(String description);
+    void onStartRecording(String cameraId);
 
-    void onWarning(String description);
+    void onThermostatSeeking(String thermostatId);
 
-    void onStatusChanged(boolean hasJobs, String appliance);
+    void setUpgradeFinished(boolean finished, String cameraId);
 
-    void onSensorValue(String sensor, float value, String unit);
+    void onThermostatTemperatureSet(String thermostatId, float newValue, String thermostatName);
 
-    void onSmartPlugStateChanged(String smartPlugSerial, SmartPlugState oldState, SmartPlugState newState, String fullMessage);
+    void onSmartPlugStateChanged(String smartPlugId, SmartPlugState previousState, SmartPlugState newState, String smartPlugName);
 
-    void onSmartPlugEvent(SmartPlug smartPlug);
+    void onSmartPlugSettingsRequested(SmartPlug smartPlug);
 }

@@ -334,7 +334,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             settingsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deviceActionListener.onSmartPlugEvent(sp);
+                    deviceActionListener.onSmartPlugSettingsRequested(sp);
                 }
             });
         }
@@ -463,7 +463,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             snapping = false;
                             setModeButtons(false, false);
-                            deviceActionListener.onWarning(Long.toString(thermostat.getId()) );
+                            deviceActionListener.onThermostatSeeking(Long.toString(thermostat.getId()) );
                             modeButtonClicked = false;
                         }
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -475,7 +475,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 snapping = false;
                                 dragHelper.onClearItems();
                                 if (thermostat != null && !modeButtonClicked) {
-                                    deviceActionListener.onSensorValue(Long.toString(thermostat.getId()), currentTemperature, thermostat.getName());
+                                    deviceActionListener.onThermostatTemperatureSet(Long.toString(thermostat.getId()), currentTemperature, thermostat.getName());
                                 }
 
                                 if (modeButtonClicked) {
@@ -604,11 +604,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (v.getId() == R.id.thermostat_comfort_button) {
                 temp = thermostat.getComfortTemperature();
                 ecoButton.setActivated(false);
-                deviceActionListener.onMessage(Long.toString(thermostat.getId()), "comfortTemperature", thermostat.getName());
+                deviceActionListener.onThermostatModeSet(Long.toString(thermostat.getId()), "comfortTemperature", thermostat.getName());
             } else if (v.getId() == R.id.thermostat_eco_button) {
                 temp = thermostat.getEcoTemperature();
                 comfortButton.setActivated(false);
-                deviceActionListener.onMessage(Long.toString(thermostat.getId()), "ecoTemperature", thermostat.getName());
+                deviceActionListener.onThermostatModeSet(Long.toString(thermostat.getId()), "ecoTemperature", thermostat.getName());
             }
 
             int index = toIndex(temp);
@@ -752,7 +752,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void onSettingsClick(View v) {
-            deviceActionListener.onCameraRemoved(this.camera);
+            deviceActionListener.onCameraUpgradeRequested(this.camera);
         }
 
         private void showOfflineState() {
@@ -835,7 +835,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void setUpgradeVisible(boolean done, Camera camera) {
-            deviceActionListener.onStatusChanged(done, camera.getId());
+            deviceActionListener.setUpgradeFinished(done, camera.getId());
 
             upgradeContainer.setVisibility(View.GONE);
             normalContainer.setVisibility(View.VISIBLE);
@@ -843,14 +843,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void startUpgradeCountdown(Camera camera) {
 
-            deviceActionListener.onStatusChanged(false, camera.getId());
+            deviceActionListener.setUpgradeFinished(false, camera.getId());
 
             (firmwareTimer = new SecondsCountDownTimer(updateCountdown) {
                 @Override
                 public void onSecondTick(int seconds) {
 
                     String status = "";
-                    status = deviceActionListener.getStatusText(camera.getId());
+                    status = deviceActionListener.getUpgradeStep(camera.getId());
                     String firmwareUpdateStep = camera.getFirmwareInformation().getUpdateStep();
 
                     if (status.equals("") || firmwareUpdateStep.equals("")) {
@@ -932,16 +932,16 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             switch (v.getId()) {
                 case R.id.dashboard_start_recording:
                     if (!hasPendingRequest(deviceId)) {
-                        deviceActionListener.onError2(camera.getId());
+                        deviceActionListener.onStartRecording(camera.getId());
                         addPendingRequest(deviceId);
                         updateRecordingState(deviceId);
                     }
                     break;
                 case R.id.dashboard_item_settings:
-                    deviceActionListener.onCameraEvent(this.camera);
+                    deviceActionListener.onCameraSettingsRequested(this.camera);
                     break;
                 case R.id.dashboard_play_stream:
-                    deviceActionListener.onCameraEvent(this.camera, null);
+                    deviceActionListener.onStreamRequested(this.camera, null);
                     break;
             }
         }
