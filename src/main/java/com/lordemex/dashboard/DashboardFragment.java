@@ -2216,12 +2216,12 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * Persists the current card order.
      */
     @Override
-    public void onLoadMore() {
+    public void onItemMoved() {
         restClient.saveOrder(getActivity());
     }
 
     @Override
-    public void onRefresh() {
+    public void onStopDrag() {
         logFirebaseEvent("dragDashboardDrawer");
         slidingLayout.setTouchEnabled(true);
     }
@@ -2230,7 +2230,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * Parks the helper on the dummy list and locks the panel. Attach errors are only logged.
      */
     @Override
-    public void onRetry() {
+    public void onStartScrolling() {
         try {
             if (dummyRecyclerView != null) {
                 itemTouchHelper.attachToRecyclerView(dummyRecyclerView);
@@ -2248,7 +2248,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * Moves the helper onto the real list and unlocks the panel.
      */
     @Override
-    public void onClearItems() {
+    public void onStopScrolling() {
         try {
             itemTouchHelper.attachToRecyclerView(dashboardRecyclerView);
         } catch (IllegalStateException e) {

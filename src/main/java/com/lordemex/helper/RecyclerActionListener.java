@@ -3,18 +3,18 @@ package com.lordemex.helper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Callbacks a list raises to its host for dragging, paging, refresh, retry and clearing.
+ * Callbacks a list raises to its host for dragging, reordering and scrolling.
  */
 public interface RecyclerActionListener {
     void onStartDrag(RecyclerView.ViewHolder viewHolder);
 
-    void onLoadMore();
+    void onItemMoved();
 
-    void onRefresh();
+    void onStopDrag();
 
-    void onRetry();
+    void onStartScrolling();
 
-    void onClearItems();
+    void onStopScrolling();
 
 
 }

@@ -183,7 +183,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         Collections.swap(devices, source, target);
         notifyItemMoved(source, target);
-        dragHelper.onLoadMore();
+        dragHelper.onItemMoved();
 
         return true;
     }
@@ -249,7 +249,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             scaleDown.setDuration(200);
             scaleDown.setInterpolator(new DecelerateInterpolator());
             scaleDown.start();
-            dragHelper.onRefresh();
+            dragHelper.onStopDrag();
         }
     }
 
@@ -459,7 +459,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                             timber.log.Timber.d("onScrollStateChanged: SCROLL_STATE_DRAGGING");
 
-                            dragHelper.onRetry();
+                            dragHelper.onStartScrolling();
 
                             snapping = false;
                             setModeButtons(false, false);
@@ -473,7 +473,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 timber.log.Timber.d("onScrollStateChanged: isSnapping()");
 
                                 snapping = false;
-                                dragHelper.onClearItems();
+                                dragHelper.onStopScrolling();
                                 if (thermostat != null && !modeButtonClicked) {
                                     deviceActionListener.onThermostatTemperatureSet(Long.toString(thermostat.getId()), currentTemperature, thermostat.getName());
                                 }
@@ -491,7 +491,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                             timber.log.Timber.d("onScrollStateChanged: SCROLL_STATE_SETTLING");
-                            dragHelper.onRetry();
+                            dragHelper.onStartScrolling();
                         }
                     }
                 }
