@@ -46,7 +46,7 @@ public class DragAndDropCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The adapter is given both positions. Its result is ignored, and returning true lets the
         // drag continue.
-        adapter.matches(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

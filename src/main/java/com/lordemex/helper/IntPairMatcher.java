@@ -1,8 +1,9 @@
 package com.lordemex.helper;
 
 /**
- * Predicate over two ints. The implementer decides what a match means.
+ * Receives a list row's move from one position to another. The implementer decides whether the
+ * move is accepted.
  */
 public interface IntPairMatcher {
-    boolean matches(int a, int b);
+    boolean onItemMove(int fromPosition, int toPosition);
 }

@@ -176,7 +176,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public boolean matches(int source, int target) {
+    public boolean onItemMove(int source, int target) {
         if (devices == null || target == devices.size()) {
             return false;
         }

@@ -121,7 +121,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * so every move is accepted.
      */
     @Override
-    public boolean matches(int position1, int position2) {
+    public boolean onItemMove(int position1, int position2) {
         Collections.swap(contacts, position1, position2);
         dragStarter.onOrderChanged(contacts);
         notifyItemMoved(position1, position2);
