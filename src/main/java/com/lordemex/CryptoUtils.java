@@ -146,19 +146,19 @@ public class CryptoUtils {
 	/**
 	 * Converts byte array to hex representation (i.e. base16).
 	 * 
-	 * @param paramArrayOfByte
+	 * @param bytes
 	 *            byte array data
 	 * @return hex representation of the given data
 	 */
-	public static String bytesToHex(byte[] paramArrayOfByte) {
-		if (paramArrayOfByte == null) {
+	public static String bytesToHex(byte[] bytes) {
+		if (bytes == null) {
 			return "";
 		}
 
-		StringBuffer buffer = new StringBuffer(paramArrayOfByte.length * 2);
+		StringBuffer buffer = new StringBuffer(bytes.length * 2);
 
-		for (int i = 0; i < paramArrayOfByte.length; i++) {
-			appendHexByte(buffer, paramArrayOfByte[i]);
+		for (int i = 0; i < bytes.length; i++) {
+			appendHexByte(buffer, bytes[i]);
 		}
 
 		return buffer.toString();
@@ -167,14 +167,14 @@ public class CryptoUtils {
 	/**
 	 * Appends given byte to a given string buffer as two hex characters.
 	 * 
-	 * @param paramStringBuffer
-	 * @param paramByte
+	 * @param buffer
+	 * @param value
 	 */
-	private static void appendHexByte(StringBuffer paramStringBuffer, byte paramByte) {
-		String str = "0123456789ABCDEF";
+	private static void appendHexByte(StringBuffer buffer, byte value) {
+		String hexDigits = "0123456789ABCDEF";
 
-		paramStringBuffer.append(str.charAt(0xF & paramByte >> 4));
-		paramStringBuffer.append(str.charAt(paramByte & 0xF));
+		buffer.append(hexDigits.charAt(0xF & value >> 4));
+		buffer.append(hexDigits.charAt(value & 0xF));
 	}
 
 	public static String encryptSecure(String fingerprintKey, String value) {
