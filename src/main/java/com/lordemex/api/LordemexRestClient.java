@@ -1016,17 +1016,17 @@ public class LordemexRestClient {
      * exception is swallowed and yields null, which callers treat as no token.
      */
     public static String decryptString(String seedValue, String encrypted) {
-        String encryptedString = null;
+        String decryptedString = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                encryptedString = decryptStringSecure(seedValue, encrypted);
+                decryptedString = decryptStringSecure(seedValue, encrypted);
             } else {
-                encryptedString = CryptoUtils.decryptString(seedValue, encrypted);
+                decryptedString = CryptoUtils.decryptString(seedValue, encrypted);
             }
         } catch (Exception e) {
         }
 
-        return encryptedString;
+        return decryptedString;
     }
 
     public static String decryptStringSecure(String seedValue, String encrypted) {
