@@ -6,19 +6,16 @@ class CipherHelper {
     SecretKey secretKey;
 
     public SecretKey deriveKey(final String password, final byte[] salt) {
-        SecretKey key = FingerprintSupport.deriveSecretKey(salt, password);
-        return key;
+        return FingerprintSupport.deriveSecretKey(salt, password);
     }
 
     public String encrypt(final String plaintextToEncrypt, final String password) {
         byte[] salt = FingerprintSupport.generateSalt();
         secretKey = deriveKey(password, salt);
-        String cipherText = FingerprintSupport.encryptWithKey(plaintextToEncrypt, secretKey, salt);
-        return cipherText;
+        return FingerprintSupport.encryptWithKey(plaintextToEncrypt, secretKey, salt);
     }
 
     public String decrypt(final String IvAndCipherText, final String password) {
-        String plainText = FingerprintSupport.decryptWithPassword(IvAndCipherText, password);
-        return plainText;
+        return FingerprintSupport.decryptWithPassword(IvAndCipherText, password);
     }
 }

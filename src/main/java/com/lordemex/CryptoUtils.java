@@ -75,9 +75,7 @@ public class CryptoUtils {
 		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 		sr.setSeed(key);
 		kg.init(128, sr);
-		byte[] aesKey = kg.generateKey().getEncoded();
-
-		return aesKey;
+		return kg.generateKey().getEncoded();
 	}
 
 	/**
@@ -99,8 +97,7 @@ public class CryptoUtils {
 		Cipher cipher = Cipher.getInstance("AES");
 
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(data);
-		return encrypted;
+		return cipher.doFinal(data);
 	}
 
 	/**
@@ -122,8 +119,7 @@ public class CryptoUtils {
 		Cipher cipher = Cipher.getInstance("AES");
 
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(data);
-		return decrypted;
+		return cipher.doFinal(data);
 	}
 
 	/**
