@@ -145,22 +145,22 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     private boolean panelExpanded;
     private String pendingCameraId;
     private HashMap<String, String> delayedThermostatQueries = new HashMap<>();
-    private DashboardCallbacks callbacks2;
+    private DashboardCallbacks dashboardCallbacks;
 
     /**
      * @return the callbacks
      */
-    public DashboardCallbacks getCallbacks3() {
-        return callbacks2;
+    public DashboardCallbacks getDashboardCallbacks() {
+        return dashboardCallbacks;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host activity must implement DashboardCallbacks, or this cast throws
-        // ClassCastException. The field is cleared in onDetach, so getCallbacks3 returns null once
+        // ClassCastException. The field is cleared in onDetach, so getDashboardCallbacks returns null once
         // detached.
-        callbacks2 = (DashboardCallbacks)activity;
+        dashboardCallbacks = (DashboardCallbacks)activity;
 
         AppLogger.debug("onAttach: ");
     }
@@ -169,7 +169,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
     public void onDetach() {
         super.onDetach();
 
-        callbacks2 = null;
+        dashboardCallbacks = null;
         AppLogger.debug("onDetach: ");
     }
 
@@ -601,7 +601,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         } else {
             slidingLayout.setTouchEnabled(true);
             pullMenuButton.setVisibility(View.VISIBLE);
-            getCallbacks3().setPullMenuVisibility(View.VISIBLE);
+            getDashboardCallbacks().setPullMenuVisibility(View.VISIBLE);
         }
 
         // The adapter and the touch helper are created only once, and the helper starts on the
@@ -725,7 +725,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             public void onPanelSlide(View panel, float slideOffset) {
                 hidePullMenu();
                 statusBarOverlay.setAlpha(slideOffset);
-                getCallbacks3().onSlide(slideOffset);
+                getDashboardCallbacks().onSlide(slideOffset);
 
                 // Any position short of fully open turns reordering off and parks the helper on
                 // the dummy list, so dragging cards cannot compete with the panel slide.
@@ -771,8 +771,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
                 updateAlarmStatusButtonState();
 
-                if (getCallbacks3() != null) {
-                    getCallbacks3().onPanelStateChanged(newState);
+                if (getDashboardCallbacks() != null) {
+                    getDashboardCallbacks().onPanelStateChanged(newState);
                 }
             }
         };
@@ -854,7 +854,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 restClient.setNewNotificationsQuantity(newQuantity);
                 restClient.setLastNotificationsQuantity(notificationsQuantity);
 
-                getCallbacks3().onAlarmStateChanged(newQuantity);
+                getDashboardCallbacks().onAlarmStateChanged(newQuantity);
 
                 AppLogger.debug("onSuccess: new quantity = " + newQuantity);
 
@@ -900,7 +900,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         restClient.setNewNotificationsQuantity(restClient.getNewNotificationsQuantity() + 1);
         restClient.setLastNotificationsQuantity(restClient.getLastNotificationsQuantity() + 1);
 
-        getCallbacks3().onAlarmStateChanged(restClient.getNewNotificationsQuantity());
+        getDashboardCallbacks().onAlarmStateChanged(restClient.getNewNotificationsQuantity());
     }
 
     /**
@@ -1985,7 +1985,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             slidingLayout.setCoveredFadeColor(getResources().getColor(R.color.colorYellow));
             makeCurrentAlarm(AlarmState.PARTIALLY_ON);
             slidingLayout.setBackgroundColor(getResources().getColor(R.color.colorYellow));
-            getCallbacks3().setBadgeState(3);
+            getDashboardCallbacks().setBadgeState(3);
 
         } else if (alarmStatus.isOn()) {
             alarmIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.button_alarm_on));
@@ -1994,7 +1994,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             slidingLayout.setCoveredFadeColor(getResources().getColor(R.color.colorBrownDark));
             makeCurrentAlarm(AlarmState.ON);
             slidingLayout.setBackgroundColor(getResources().getColor(R.color.colorBrownDark));
-            getCallbacks3().setBadgeState(2);
+            getDashboardCallbacks().setBadgeState(2);
         } else {
             alarmIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.button_alarm_off));
             changeAlarmOverlay.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_dashboard_alarm_off_overlay));
@@ -2002,7 +2002,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             slidingLayout.setCoveredFadeColor(getResources().getColor(R.color.colorSkyDark));
             makeCurrentAlarm(AlarmState.OFF);
             slidingLayout.setBackgroundColor(getResources().getColor(R.color.colorSkyDark));
-            getCallbacks3().setBadgeState(1);
+            getDashboardCallbacks().setBadgeState(1);
         }
 
         if (alarmStatus.getAlarmName() != null && !alarmStatus.getAlarmName().isEmpty()) {
@@ -2011,7 +2011,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             backgroundOverlay.setBackground(getActivity().getResources().getDrawable(R.drawable.orange_background));
             slidingLayout.setCoveredFadeColor(getResources().getColor(R.color.colorOrange));
             slidingLayout.setBackgroundColor(getResources().getColor(R.color.colorOrange));
-            getCallbacks3().setBadgeState(4);
+            getDashboardCallbacks().setBadgeState(4);
         }
 
         ObjectAnimator bgAnim = ObjectAnimator
@@ -3018,7 +3018,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
             slidingLayout.setTouchEnabled(false);
             pullMenuButton.setVisibility(View.GONE);
 
-            getCallbacks3().setPullMenuVisibility(View.GONE);
+            getDashboardCallbacks().setPullMenuVisibility(View.GONE);
 
             if (swipeContainer != null) {
                 swipeContainer.setRefreshing(false);
