@@ -1862,9 +1862,9 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      */
     @Override
     public void onInterceptedBackPressed() {
-        AppLogger.debug("onBackButtonClicked: isAlarmScreenShown() = " + isAlarmScreenShown2());
+        AppLogger.debug("onBackButtonClicked: isAlarmScreenShown() = " + isAlarmScreenShown());
 
-        if (isAlarmScreenShown2()) {
+        if (isAlarmScreenShown()) {
             hideChangeAlarmScreen();
         }
 
@@ -1882,7 +1882,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
      * activity handles it.
      */
     private void updateAlarmStatusButtonState() {
-        if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || isAlarmScreenShown2()) {
+        if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || isAlarmScreenShown()) {
             setBackButtonIntercepted(true);
         } else {
             setBackButtonIntercepted(false);
@@ -2698,7 +2698,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         return panelExpanded;
     }
 
-    public boolean isAlarmScreenShown2() {
+    public boolean isAlarmScreenShown() {
         return alarmScreenShown;
     }
 
