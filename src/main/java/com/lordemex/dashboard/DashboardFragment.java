@@ -2610,8 +2610,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
         delayedThermostatQueries.put(thermostatId, "0");
     }
 
-    private void onThermostatError(int errorCode, String thermostatId, String thermostatName, String s, int error_setting_trv_mode) {
-        AppLogger.debug(s + errorCode);
+    private void onThermostatError(int errorCode, String thermostatId, String thermostatName, String logPrefix, int errorMessageId) {
+        AppLogger.debug(logPrefix + errorCode);
 
         if (!isAdded()) {
             AppLogger.debug("onPollingCountExceeded: The fragment was detached.");
@@ -2621,7 +2621,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
         adapter.stopLoading("ts_" + thermostatId);
         adapter.notifyDataSetChanged();
-        TastyToast.makeText(getActivity(), getString(error_setting_trv_mode, thermostatName), 1, 3);
+        TastyToast.makeText(getActivity(), getString(errorMessageId, thermostatName), 1, 3);
     }
 
     @Override
