@@ -80,7 +80,7 @@ public class PinEnterActivity extends AppCompatActivity
         readIntentExtras();
         restoreCacheState(savedInstanceState);
         prepareLayout();
-        refreshToken2();
+        refreshToken();
 
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setCurrentScreen(this, "PinEnterScreen", null);
@@ -298,7 +298,7 @@ public class PinEnterActivity extends AppCompatActivity
 
         BiometricCallback biometricCallback = new BiometricCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 runOnUiThread(this::showProgressAndProceed);
             }
 
@@ -343,7 +343,7 @@ public class PinEnterActivity extends AppCompatActivity
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                callback.onSuccess2();
+                callback.onSuccess();
             }
 
             @Override
@@ -389,7 +389,7 @@ public class PinEnterActivity extends AppCompatActivity
         LordemexRestClient.getClient(this).checkSession(this, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String result) {
-                changeAlarmStatus2(targetState);
+                changeAlarmStatus(targetState);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class PinEnterActivity extends AppCompatActivity
         });
     }
 
-    private void changeAlarmStatus2(final AlarmState targetState) {
+    private void changeAlarmStatus(final AlarmState targetState) {
         statusChangePending = true;
         autoArmMessage.setVisibility(View.VISIBLE);
 
@@ -440,7 +440,7 @@ public class PinEnterActivity extends AppCompatActivity
                 3);
     }
 
-    private void refreshToken2() {
+    private void refreshToken() {
         LordemexRestClient.getClient(this).refreshToken(this);
     }
 
@@ -455,7 +455,7 @@ public class PinEnterActivity extends AppCompatActivity
     // ------------------------------------------------------------------
 
     interface BiometricCallback {
-        void onSuccess2();
+        void onSuccess();
         void onFailure();
     }
 }

@@ -352,7 +352,7 @@ public class PinOveralyActivity extends AppCompatActivity
 
         final PinEnterActivity.BiometricCallback biometricCallback = new PinEnterActivity.BiometricCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 dismissOverlay();
             }
 
@@ -392,7 +392,7 @@ public class PinOveralyActivity extends AppCompatActivity
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                callback.onSuccess2();
+                callback.onSuccess();
             }
 
             @Override
