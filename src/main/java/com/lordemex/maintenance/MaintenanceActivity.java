@@ -155,7 +155,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
             if (device.getDeviceType().equals(DeviceType.CAMERA)) {
 
                 // An online camera that needs an update still counts as needing maintenance.
-                if (getCameraStatus2(device).equalsIgnoreCase("offline") || LordemexRestClient.getIsUpdateRequired(device)) {
+                if (getCameraStatus(device).equalsIgnoreCase("offline") || LordemexRestClient.getIsUpdateRequired(device)) {
                     updatedDevices.add(device);
                 }
             }
@@ -216,7 +216,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
                 // The status must be exactly "online", ignoring case, and no update may be
                 // required. A status that is neither "online" nor "offline" puts the camera in
                 // neither section.
-                if (getCameraStatus2(device).equalsIgnoreCase("online") && !LordemexRestClient.getIsUpdateRequired(device)) {
+                if (getCameraStatus(device).equalsIgnoreCase("online") && !LordemexRestClient.getIsUpdateRequired(device)) {
 
                     updatedDevices.add(device);
                 }
@@ -266,7 +266,7 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
      * Casts without checking the type, so callers must pass only CAMERA devices, or a
      * ClassCastException is thrown.
      */
-    private String getCameraStatus2(SmartDevice device) {
+    private String getCameraStatus(SmartDevice device) {
         Camera camera = (Camera) device.getData();
         return camera.getCameraStatus();
     }

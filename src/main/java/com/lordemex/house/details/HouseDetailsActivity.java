@@ -272,9 +272,9 @@ public class HouseDetailsActivity extends MvpActivity
                     autoArmSwitch.setOnCheckedChangeListener(null);
                     autoArmSwitch.setChecked(false);
                     autoArmSwitch.setOnCheckedChangeListener(this);
-                    setAutoArmState2(false);
+                    changeAutoArmState(false);
             } else if (LocationUtils.hasLocationPermission(this)){
-                setAutoArmState2(isChecked);
+                changeAutoArmState(isChecked);
             } else {
                 // Unchecking without permission does nothing. Checking shows the disclosure first,
                 // and the permission result then resumes through geofencePending.
@@ -311,7 +311,7 @@ public class HouseDetailsActivity extends MvpActivity
     private void onDisclosureDeclined(DialogInterface dialog, int which) {
         dialog.dismiss();
         autoArmSwitch.setChecked(false);
-        setAutoArmState2(false);
+        changeAutoArmState(false);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class HouseDetailsActivity extends MvpActivity
 
     @Override
     public void setAutoArmState(boolean state) {
-        // Turning off also disables the area row. Turning on leaves the row to setAutoArmState2.
+        // Turning off also disables the area row. Turning on leaves the row to changeAutoArmState.
         if (state){
             enableGeofence(this);
         } else {
@@ -450,7 +450,7 @@ public class HouseDetailsActivity extends MvpActivity
         pictureView.setImageResource(R.drawable.house_details_photo_home);
     }
 
-    private void setAutoArmState2(boolean state) {
+    private void changeAutoArmState(boolean state) {
         logFirebaseEvent("changeAutoArmState", String.valueOf(state));
         // The change is recorded on the details before the presenter sends it.
         houseDetails.setModified(state);
@@ -742,7 +742,7 @@ public class HouseDetailsActivity extends MvpActivity
 
     private void enableGeofenceIfPending() {
         if (geofencePending) {
-            setAutoArmState2(true);
+            changeAutoArmState(true);
         }
     }
 
