@@ -136,8 +136,8 @@ public class RatingActivity extends PinLockActivity{
     private void saveFeedback(final String description){
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         // Same gateway name and docId as the entry PreRatingActivity created.
-        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
-        washingtonRef
+        DocumentReference feedbackRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
+        feedbackRef
                 .update("description", description)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -230,8 +230,8 @@ public class RatingActivity extends PinLockActivity{
     private void contactCustomerService(final RatingDialog dialog, final int customerServiceId){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
-        washingtonRef
+        DocumentReference feedbackRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
+        feedbackRef
                 .update(forwardActionKey, forwardActions[0])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -259,8 +259,8 @@ public class RatingActivity extends PinLockActivity{
     private void openStore(final RatingDialog dialog){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
-        washingtonRef
+        DocumentReference feedbackRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
+        feedbackRef
                 .update(forwardActionKey, forwardActions[1])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -286,8 +286,8 @@ public class RatingActivity extends PinLockActivity{
     private void returnToDashboard(final RatingDialog dialog){
         showProgress();
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference washingtonRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
-        washingtonRef
+        DocumentReference feedbackRef = db.collection(DeviceResources.getFeedbackGatewayName(this)).document(docId);
+        feedbackRef
                 .update(forwardActionKey, forwardActions[2])
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
