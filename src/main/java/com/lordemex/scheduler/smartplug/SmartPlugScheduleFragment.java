@@ -97,7 +97,7 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
         super.onViewCreated(view, savedInstanceState);
         // The id must be read before the presenter call, which uses it to load the plug details.
         readDeviceId();
-        mPresenter.showError(deviceId);
+        mPresenter.loadPlugDetails(deviceId);
     }
 
     private void bindViews(View view) {
@@ -552,7 +552,7 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
     }
 
     private void reloadDetails() {
-        mPresenter.showError(deviceId);
+        mPresenter.loadPlugDetails(deviceId);
     }
 
     /**
@@ -626,9 +626,9 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
     }
 
     /**
-     * The presenter's showPlug sends the delete request for this plug's id.
+     * The presenter's deletePlug sends the delete request for this plug's id.
      */
     private void deleteAccessory(){
-        mPresenter.showPlug(smartPlug);
+        mPresenter.deletePlug(smartPlug);
     }
 }

@@ -27,7 +27,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
      * Loads the details for deviceId. The view's onSaveSucceeded shows progress first, and
      * onReload hides it when a response arrives.
      */
-    public void showError( String deviceId) {
+    public void loadPlugDetails( String deviceId) {
         getView().onSaveSucceeded();
         restClient.getSmartPlugDetailsSecure(context, deviceId, new LordemexHttpHandlerListener() {
             @Override
@@ -37,24 +37,24 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
                 // retry button.
                 SmartPlug plug = LordemexFetcher.fetchSmartPlugDetails(data);
                 if(plug != null){
-                    showPlug2(plug);
+                    showPlugIfAttached(plug);
                 }
                 else{
-                    onSaveSucceeded();
+                    showDetailsError();
                 }
             }
 
             @Override
             public void onError(int statusCode) {
                 getView().onReload();
-                onSaveSucceeded();
+                showDetailsError();
             }
 
             // This error overload hides progress and shows the details error message.
             @Override
             public void onError(int statusCode,  String content) {
                 getView().onReload();
-                onSaveSucceeded();
+                showDetailsError();
             }
         });
     }
@@ -63,7 +63,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
      * Deletes the given plug. Only a response whose edit result is successful leaves the screen;
      * every other outcome shows the details error message.
      */
-    public void showPlug( SmartPlug smartPlug) {
+    public void deletePlug( SmartPlug smartPlug) {
         restClient.deleteAccessory(context, smartPlug.getId(), new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess(String data) {
@@ -73,18 +73,18 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
                     }
                 }
                 else{
-                    onSaveSucceeded();
+                    showDetailsError();
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                onSaveSucceeded();
+                showDetailsError();
             }
 
             @Override
             public void onError(int statusCode, String content) {
-                onSaveSucceeded();
+                showDetailsError();
             }
         });
     }
@@ -93,7 +93,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
      * The response may arrive after the view has detached, so the plug is passed on only while it
      * is attached.
      */
-    private void showPlug2( SmartPlug smartPlug) {
+    private void showPlugIfAttached( SmartPlug smartPlug) {
         if (isAttached()) {
             getView().showPlug(smartPlug);
         }
@@ -102,7 +102,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
     /**
      * Shows the details error message, but only while a view is attached.
      */
-    private void onSaveSucceeded() {
+    private void showDetailsError() {
         if (isAttached()) {
             getView().showError(context.getString(R.string.plug_details_error_message));
         }
