@@ -559,7 +559,7 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
      * The presenter calls this before the details request starts; it shows the progress bar.
      */
     @Override
-    public void onSaveSucceeded() {
+    public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -568,7 +568,7 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
      * progress bar.
      */
     @Override
-    public void onReload() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -577,7 +577,7 @@ public class SmartPlugScheduleFragment extends MvpFragment<SmartPlugSchedulePres
      * activity's back handling.
      */
     @Override
-    public void hideLoading() {
+    public void onPlugDeleted() {
         getActivity().onBackPressed();
     }
 

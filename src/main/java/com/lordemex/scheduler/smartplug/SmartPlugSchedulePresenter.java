@@ -24,15 +24,15 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
     }
 
     /**
-     * Loads the details for deviceId. The view's onSaveSucceeded shows progress first, and
-     * onReload hides it when a response arrives.
+     * Loads the details for deviceId. The view's showProgress shows progress first, and
+     * hideProgress hides it when a response arrives.
      */
     public void loadPlugDetails( String deviceId) {
-        getView().onSaveSucceeded();
+        getView().showProgress();
         restClient.getSmartPlugDetailsSecure(context, deviceId, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess( String data) {
-                getView().onReload();
+                getView().hideProgress();
                 // A response that does not parse into a plug is shown as the details error, with a
                 // retry button.
                 SmartPlug plug = LordemexFetcher.fetchSmartPlugDetails(data);
@@ -46,14 +46,14 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
 
             @Override
             public void onError(int statusCode) {
-                getView().onReload();
+                getView().hideProgress();
                 showDetailsError();
             }
 
             // This error overload hides progress and shows the details error message.
             @Override
             public void onError(int statusCode,  String content) {
-                getView().onReload();
+                getView().hideProgress();
                 showDetailsError();
             }
         });
@@ -69,7 +69,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
             public void onSuccess(String data) {
                 if(LordemexFetcher.getEditResponse(data).isSuccessful()){
                     if (isAttached()) {
-                        getView().hideLoading();
+                        getView().onPlugDeleted();
                     }
                 }
                 else{

@@ -8,8 +8,8 @@ import com.lordemex.residents.MvpView;
  */
 public interface SmartPlugView extends MvpView {
     void showError(String error);
-    void hideLoading();
+    void onPlugDeleted();
     void showPlug(SmartPlug plug);
-    void onReload();
-    void onSaveSucceeded();
+    void hideProgress();
+    void showProgress();
 }
