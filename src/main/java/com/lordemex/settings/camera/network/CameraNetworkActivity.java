@@ -122,7 +122,7 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
         Bundle bundle = getIntent().getExtras();
         if(bundle != null && bundle.containsKey("camera_id_extra")) {
             cameraId = bundle.getString("camera_id_extra");
-            Camera camera = mPresenter.showCurrentSsid(cameraId);
+            Camera camera = mPresenter.fetchCamera(cameraId);
             if(camera != null) {
                 cameraName = camera.getName();
             }

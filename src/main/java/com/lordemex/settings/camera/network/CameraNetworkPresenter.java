@@ -34,10 +34,9 @@ public class CameraNetworkPresenter extends MvpBasePresenter<CameraNetworkView> 
     }
 
     /**
-     * This only returns the camera from the rest client. The view method of the same name is not
-     * called here.
+     * Returns the camera from the rest client.
      */
-    public Camera showCurrentSsid(String cameraId) {
+    public Camera fetchCamera(String cameraId) {
         Camera camera = restClient.fetchCamera(cameraId);
         return camera;
     }
