@@ -221,8 +221,8 @@ public class ScheduleSettingsFragment extends MvpFragment implements ScheduleSet
         builder.setView(view);
         // Save goes through applySelectedDelay. Cancel only dismisses and never calls
         // onDelayCancelled.
-        builder.setPositiveButton(getString(R.string.save_contacts_button), (dialog1, id) -> applySelectedDelay(rg, listener, dialog1, id));
-        builder.setNegativeButton(getString(R.string.cancel), (dialog12, id) -> dismissDialog(dialog12, id));
+        builder.setPositiveButton(getString(R.string.save_contacts_button), (dialogInterface, id) -> applySelectedDelay(rg, listener, dialogInterface, id));
+        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, id) -> dismissDialog(dialogInterface, id));
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -231,7 +231,7 @@ public class ScheduleSettingsFragment extends MvpFragment implements ScheduleSet
      * Maps the checked id back to seconds. radio_8 and an empty selection both fall through to the
      * initial 0.
      */
-    private static void applySelectedDelay(RadioGroup groupRadio, DelayPickerListener listener, DialogInterface dialog1, int id) {
+    private static void applySelectedDelay(RadioGroup groupRadio, DelayPickerListener listener, DialogInterface dialogInterface, int id) {
         int delay = 0;
         switch (groupRadio.getCheckedRadioButtonId()) {
             case R.id.radio_1:
@@ -260,8 +260,8 @@ public class ScheduleSettingsFragment extends MvpFragment implements ScheduleSet
         listener.onDelaySelected(delay);
     }
 
-    private static void dismissDialog(DialogInterface dialog12, int id) {
-        dialog12.dismiss();
+    private static void dismissDialog(DialogInterface dialogInterface, int id) {
+        dialogInterface.dismiss();
     }
 
     private void readArguments() {

@@ -232,7 +232,7 @@ public class AccessorySettingsActivity extends MvpActivity implements
     }
 
     @Override
-    public void showSetting(AccessorySetting stettings) {
+    public void showSetting(AccessorySetting setting) {
         // nothing to do
     }
 
