@@ -182,8 +182,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
         matrix.postRotate(-displayOrientation);
         matrix.mapRect(rectF);
 
-        Rect rect = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
-        return rect;
+        return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
 
 

@@ -621,8 +621,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private int toIndex(float temp) {
             int idx = (int)(temp / 0.5f);
-            int res = idx - 2 - 3;
-            return res;
+            return idx - 2 - 3;
         }
     }
 

@@ -491,8 +491,7 @@ public class TimeScheduleFragment extends MvpFragment implements PlugEventListen
 	private String toJson(Event e)
 	{
 		Gson gson = new Gson();
-		String json = gson.toJson(e);
-		return json;
+		return gson.toJson(e);
 	}
 
 	/**

@@ -206,13 +206,11 @@ public class ScheduleEventDialog extends Dialog implements View.OnClickListener 
         }
 
         public ScheduleEventDialog create(EventSaveListener listener) {
-            ScheduleEventDialog dialog = new ScheduleEventDialog(context, listener);
-            return dialog;
+            return new ScheduleEventDialog(context, listener);
         }
 
         public ScheduleEventDialog createForEdit(EventSaveListener listener, boolean isEdit, GatewayEvent event) {
-            ScheduleEventDialog dialog = new ScheduleEventDialog(context, listener, isEdit, event);
-            return dialog;
+            return new ScheduleEventDialog(context, listener, isEdit, event);
         }
     }
 

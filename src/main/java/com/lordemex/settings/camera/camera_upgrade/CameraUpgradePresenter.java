@@ -128,8 +128,7 @@ public class CameraUpgradePresenter extends MvpBasePresenter<CameraUpgradeView> 
 	 * Reads the stored flag only; nothing is fetched from the server.
 	 */
 	public boolean isCameraUpdated(String cameraId) {
-		boolean isUpdated = QueryPreferences.getCamUpdated(context, cameraId);
-		return isUpdated;
+		return QueryPreferences.getCamUpdated(context, cameraId);
 	}
 
 	public String getUpgradeStep(String cameraId) {

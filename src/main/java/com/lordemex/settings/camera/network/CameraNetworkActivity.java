@@ -410,7 +410,6 @@ public class CameraNetworkActivity extends MvpActivity<CameraNetworkPresenter> i
 
     @Override
     public String getActivityName() {
-        String name = this.getClass().getSimpleName();
-        return name;
+        return this.getClass().getSimpleName();
     }
 }

@@ -37,8 +37,7 @@ public class CameraNetworkPresenter extends MvpBasePresenter<CameraNetworkView> 
      * Returns the camera from the rest client.
      */
     public Camera fetchCamera(String cameraId) {
-        Camera camera = restClient.fetchCamera(cameraId);
-        return camera;
+        return restClient.fetchCamera(cameraId);
     }
 
     /**
