@@ -499,7 +499,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    scrollOffset += (float) dx;
+                    scrollOffset += dx;
                     updateTemperatureLabel(recyclerView);
                 }
             });

@@ -350,7 +350,7 @@ public class PhilipsHueActivity extends MvpActivity implements CompoundButton.On
         AppLogger.log("PhilipsHuePresenter from UI: triggi not connected");
 
         ((HueIntegrationPresenter) mPresenter).clearRules();
-        ((HueIntegrationPresenter) mPresenter).setPartnerKey((String) null);
+        ((HueIntegrationPresenter) mPresenter).setPartnerKey(null);
         disconnectBlock.setVisibility(View.GONE);
 
         // The connect block appears 500 ms after the disconnect block is hidden.
