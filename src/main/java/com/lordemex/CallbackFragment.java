@@ -33,7 +33,7 @@ public abstract class CallbackFragment extends Fragment {
     }
 
 
-    public FragmentCallbacks getCallbacks2() {
+    public FragmentCallbacks getCallbacks() {
         return callbacks;
     }
 

@@ -1146,9 +1146,9 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
                 } else {
                     AppLogger.debug("onSuccess: mAlarmStatus == null");
-                    if (getCallbacks2() != null) {
+                    if (getCallbacks() != null) {
                         AppLogger.debug("onSuccess: getCallbacks() != null");
-                        getCallbacks2().showError(getString(R.string.alarm_error_unknown));
+                        getCallbacks().showError(getString(R.string.alarm_error_unknown));
                     } else {
                         AppLogger.debug("onSuccess: getCallbacks() == null");
                     }
@@ -1157,8 +1157,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
             @Override
             public void onError(int errorCode) {
-                if (getCallbacks2() != null) {
-                    getCallbacks2().showError(getString(R.string.alarm_status_error, errorCode));
+                if (getCallbacks() != null) {
+                    getCallbacks().showError(getString(R.string.alarm_status_error, errorCode));
                 }
             }
 
@@ -1191,9 +1191,9 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
                 } else {
                     AppLogger.debug("onSuccess: resident == null");
-                    if (getCallbacks2() != null) {
+                    if (getCallbacks() != null) {
                         AppLogger.debug("onSuccess: getCallbacks() != null");
-                        getCallbacks2().showError(getString(R.string.alarm_error_unknown));
+                        getCallbacks().showError(getString(R.string.alarm_error_unknown));
                     } else {
                         AppLogger.debug("onSuccess: getCallbacks() == null");
                     }
@@ -1202,8 +1202,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
             @Override
             public void onError(int errorCode) {
-                if (getCallbacks2() != null) {
-                    getCallbacks2().showError(getString(R.string.alarm_status_error, errorCode));
+                if (getCallbacks() != null) {
+                    getCallbacks().showError(getString(R.string.alarm_status_error, errorCode));
                 }
             }
 
@@ -1262,8 +1262,8 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
             @Override
             public void onError(int errorCode) {
-                if (getCallbacks2() != null) {
-                    getCallbacks2().showError(getString(R.string.devices_error));
+                if (getCallbacks() != null) {
+                    getCallbacks().showError(getString(R.string.devices_error));
                 }
             }
 

@@ -374,7 +374,7 @@ public class CameraBackgroundFragment extends CallbackFragment implements Textur
             Pair<Camera.CameraInfo, Integer> backCamera = findBackCamera();
             if (backCamera == null) {
                 // With no back camera the camera stays null, so takePicture returns false.
-                getCallbacks2().showError(getString(R.string.error_no_camera_found));
+                getCallbacks().showError(getString(R.string.error_no_camera_found));
                 return null;
             }
 
