@@ -93,7 +93,7 @@ public class VideoRecordingHelper {
                         AppLogger.debug("onSuccess: path = " + path);
                         if (listener != null) {
                             if (saveToGallery) {
-                                listener.onVideoDownloaded2(videoInGallery);
+                                listener.onVideoDownloaded(videoInGallery);
                                 // Scanning makes the new file visible to gallery apps.
                                 MediaScannerConnection.scanFile(
                                         context, new String[]{videoInGallery.getAbsolutePath()}, null, null
@@ -111,7 +111,7 @@ public class VideoRecordingHelper {
                 } else {
                     if (listener != null) {
                         if (saveToGallery) {
-                            listener.onVideoDownloaded2(videoInGallery);
+                            listener.onVideoDownloaded(videoInGallery);
                             MediaScannerConnection.scanFile(
                                     context,
                                     new String[]{videoInGallery.getAbsolutePath()}, null, null
@@ -173,7 +173,7 @@ public class VideoRecordingHelper {
         /**
          * @param video to do something with
          */
-        default void onVideoDownloaded2(File video) {
+        default void onVideoDownloaded(File video) {
             // This throws unless overridden, so a listener used with saveToGallery true must
             // implement it.
             throw new UnsupportedOperationException("function onVideoDownloaded(File file) not yet implemented");

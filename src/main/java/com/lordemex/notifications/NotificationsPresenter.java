@@ -164,7 +164,7 @@ public class NotificationsPresenter extends MvpBasePresenter<NotificationsView> 
             }
 
             @Override
-            public void onVideoDownloaded2(File file) {
+            public void onVideoDownloaded(File file) {
                 showRecordingDownload(recording, file);
             }
 

@@ -179,7 +179,7 @@ public class RecordingsPresenter extends MvpBasePresenter<RecordingsView> {
             }
 
             @Override
-            public void onVideoDownloaded2(File downloadedFile) {
+            public void onVideoDownloaded(File downloadedFile) {
                 showRecordingPlayer(recording, downloadedFile, autoPlay);
             }
 
