@@ -37,7 +37,7 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
                 if (result != null) {
                     loadConfirmationBeep(result);
                 } else {
-                    getView().hideLoading();
+                    hideLoading();
                     showError();
                 }
 
@@ -45,13 +45,13 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
         });
@@ -66,20 +66,20 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
                 if (sirenStatus != null) {
                     loadDelays(sirenStatus, result);
                 } else {
-                    getView().hideLoading();
+                    hideLoading();
                     showError();
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
         });
@@ -95,20 +95,20 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
                 if (result != null) {
                     loadGatewayStatus(sirenStatus, confirmationBeep, result);
                 } else {
-                    getView().hideLoading();
+                    hideLoading();
                     showError();
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
         });
@@ -121,23 +121,23 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
 
                 final GatewayDeviceDto gatewayDeviceDto = LordemexFetcher.fetchGatewayStatus(data);
                 if (sirenStatus != null) {
-                    getView().hideLoading();
+                    hideLoading();
                     pushToView(sirenStatus, confirmationBeep, result, gatewayDeviceDto);
                 } else {
-                    getView().hideLoading();
+                    hideLoading();
                     showError();
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
 
             @Override
             public void onError(int statusCode, String message) {
-                getView().hideLoading();
+                hideLoading();
                 showError();
             }
         });
@@ -149,6 +149,12 @@ public class ScheduleSettingsPresenter extends MvpBasePresenter<ScheduleSettings
     private void pushToView(SirenStatus sirenStatus, ConfirmationBeep confirmationBeep, GatewayDelays delays, GatewayDeviceDto gatewayDeviceDto) {
         if (isAttached()) {
             getView().showSchedule(sirenStatus, confirmationBeep, delays, gatewayDeviceDto);
+        }
+    }
+
+    private void hideLoading() {
+        if (isAttached()) {
+            getView().hideLoading();
         }
     }
 

@@ -32,7 +32,7 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
         restClient.getSmartPlugDetailsSecure(context, deviceId, new LordemexHttpHandlerListener() {
             @Override
             public void onSuccess( String data) {
-                getView().hideProgress();
+                hideProgress();
                 // A response that does not parse into a plug is shown as the details error, with a
                 // retry button.
                 SmartPlug plug = LordemexFetcher.fetchSmartPlugDetails(data);
@@ -46,14 +46,14 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
 
             @Override
             public void onError(int statusCode) {
-                getView().hideProgress();
+                hideProgress();
                 showDetailsError();
             }
 
             // This error overload hides progress and shows the details error message.
             @Override
             public void onError(int statusCode,  String content) {
-                getView().hideProgress();
+                hideProgress();
                 showDetailsError();
             }
         });
@@ -96,6 +96,12 @@ public class SmartPlugSchedulePresenter extends MvpBasePresenter<SmartPlugView> 
     private void showPlugIfAttached( SmartPlug smartPlug) {
         if (isAttached()) {
             getView().showPlug(smartPlug);
+        }
+    }
+
+    private void hideProgress() {
+        if (isAttached()) {
+            getView().hideProgress();
         }
     }
 
