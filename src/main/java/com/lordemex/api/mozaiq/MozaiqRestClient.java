@@ -283,8 +283,8 @@ public class MozaiqRestClient {
                         public void onSuccess(String response) {
                             // Mozaiq session recovered. Try again
                             AppLogger.debug("onSuccess: " + url + " session recovered, try to repeat request");
-                            // The repeat passes autoRefreshSession true, so it goes through the
-                            // token branch again and adds to the shared counter.
+                            // The repeat passes autoRefreshSession false, so a second 401 goes
+                            // to the listener.
                             performMozaiqRequest(context, url, requestMethod, false, entity, listener); // repeat once with the new token
                         }
 
