@@ -1333,7 +1333,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
                 // The confirmation toast appears only while the device panel is open.
                 if (isPanelExpanded()) {
-                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_off_notification), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_off_notification), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                 }
                 AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
@@ -1390,7 +1390,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 updateAlarmStatusButton();
 
                 if (isPanelExpanded()) {
-                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_partially_notification), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_partially_notification), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                 }
                 AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
@@ -1428,7 +1428,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 updateAlarmStatusButton();
 
                 if (isPanelExpanded()) {
-                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_notification), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.alarm_set_notification), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                 }
                 AppUtils.checkRatingPrompt(getActivity(), "ALARM_STATUS_RATING_ACTION_COUNT");
             }
@@ -2285,7 +2285,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                     AppLogger.debug("onSuccess: already recording...");
                 } else {
                     recordingCameras.put(cameraId, "true");
-                    TastyToast.makeText(getActivity(), getString(R.string.recording_started), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.recording_started), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
 
                     // After 40000 ms (40 s) the row's loading state is cleared and the camera can
                     // be recorded again. The key uses the "cam_" prefix, like the other camera
@@ -2328,7 +2328,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
         adapter.stopLoading("cam_" + cameraId);
         updateAdapterPosition("cam_" + cameraId);
-        TastyToast.makeText(getActivity(), getString(R.string.recording_not_started), 1, 3);
+        TastyToast.makeText(getActivity(), getString(R.string.recording_not_started), TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     @Override
@@ -2410,7 +2410,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                     } else {
                         message = getString(R.string.device_command_success);
                     }
-                    TastyToast.makeText(getActivity(), message, 1, 1);
+                    TastyToast.makeText(getActivity(), message, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                 }
 
                 // The list is reloaded and the notification count raised after every reply,
@@ -2456,7 +2456,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
         adapter.stopLoading("sp_" + smartPlugId);
         updateAdapterPosition("sp_" + smartPlugId);
-        TastyToast.makeText(getActivity(), getString(R.string.smartplug_switch_error), 1, 3);
+        TastyToast.makeText(getActivity(), getString(R.string.smartplug_switch_error), TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     /**
@@ -2541,7 +2541,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 if (generaResponse != null && generaResponse.isSuccess()) {
 
                     restClient.changeThermostatTemperature("ts_" + thermostatId, newValue);
-                    TastyToast.makeText(getActivity(), getString(R.string.thermostat_new_temperature_set, thermostatName, temperature), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.thermostat_new_temperature_set, thermostatName, temperature), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                 }
 
                 adapter.setDevices(restClient.getDashBoardDevices());
@@ -2582,7 +2582,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
                 GeneralResponse generaResponse = LordemexFetcher.getGeneralResponse(response.toString());
                 if (generaResponse != null && generaResponse.isSuccess()) {
                     restClient.changeThermostatMode("ts_" + thermostatId, newMode);
-                    TastyToast.makeText(getActivity(), getString(R.string.thermostat_mode_changed, thermostatName, newMode), 1, 1);
+                    TastyToast.makeText(getActivity(), getString(R.string.thermostat_mode_changed, thermostatName, newMode), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
 
                 }
 
@@ -2621,7 +2621,7 @@ public class DashboardFragment extends CallbackFragment implements DeviceEventLi
 
         adapter.stopLoading("ts_" + thermostatId);
         adapter.notifyDataSetChanged();
-        TastyToast.makeText(getActivity(), getString(errorMessageId, thermostatName), 1, 3);
+        TastyToast.makeText(getActivity(), getString(errorMessageId, thermostatName), TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     @Override

@@ -428,6 +428,6 @@ public class ContactDetailsActivity extends MvpActivity<ContactDetailsPresenter>
 
     @Override
     public void showError(String errorMessage) {
-        TastyToast.makeText(this, errorMessage, 0, 3);
+        TastyToast.makeText(this, errorMessage, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 }

@@ -390,7 +390,7 @@ public class ContactEditActivity extends MvpActivity<ContactEditPresenter>
                 errorMessageRes = R.string.auto_arm_error_unknown;
                 break;
         }
-        TastyToast.makeText(this, getString(errorMessageRes), 0, 3);
+        TastyToast.makeText(this, getString(errorMessageRes), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 
     @Override

@@ -289,7 +289,7 @@ public class HouseEditActivity extends MvpActivity implements
 
     @Override
     public void showError(String message) {
-        TastyToast.makeText(this, message, 0, 3);
+        TastyToast.makeText(this, message, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 
     @Override

@@ -685,7 +685,7 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
         break;
 
       case "cannotEditResident":
-        TastyToast.makeText(this, getString(R.string.resident_error_cannot_edit), 0, 3);
+        TastyToast.makeText(this, getString(R.string.resident_error_cannot_edit), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         break;
 
       case "duplicatePincode":
@@ -693,7 +693,7 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
         break;
 
       case "cpgUnreachable":
-        TastyToast.makeText(this, getString(R.string.resident_error_cpg), 0, 3);
+        TastyToast.makeText(this, getString(R.string.resident_error_cpg), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         break;
 
       case "duplicateEmailAddress":
@@ -713,11 +713,11 @@ public class ResidentEditActivity extends MvpActivity<ResidentEditPresenter> imp
         break;
 
       case "unknownError":
-        TastyToast.makeText(this, getString(R.string.resident_error_unknown), 0, 3);
+        TastyToast.makeText(this, getString(R.string.resident_error_unknown), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         break;
 
       default:
-        TastyToast.makeText(this, getString(R.string.resident_error_unknown), 0, 3);
+        TastyToast.makeText(this, getString(R.string.resident_error_unknown), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
         break;
     }
   }

@@ -84,7 +84,7 @@ public class ResidentListActivity extends MvpActivity<ResidentListPresenter>
         }
 
         mResidentAddFab.setOnClickListener(view -> {
-            TastyToast.makeText(this, "Clicked on FAB", 0, 4);
+            TastyToast.makeText(this, "Clicked on FAB", TastyToast.LENGTH_SHORT, TastyToast.INFO);
         });
     }
 

@@ -285,7 +285,7 @@ public class Bell16SettingsFragment extends MvpFragment implements Bell16Setting
 
     @Override
     public void onSettingsSaved() {
-        TastyToast.makeText(getActivity(), getString(R.string.bell_16_setting_update_success), 0, 1);
+        TastyToast.makeText(getActivity(), getString(R.string.bell_16_setting_update_success), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
         // Re-runs populateViews, which resets the name text and hides the value line again.
         populateViews();
     }

@@ -261,7 +261,7 @@ public class Bellbox16SettingsActivity extends MvpActivity implements Bell16Sett
     }
 
     private void showUpdateSuccess() {
-        TastyToast.makeText(this, getString(R.string.bell_16_setting_update_success), 0, 1);
+        TastyToast.makeText(this, getString(R.string.bell_16_setting_update_success), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
         initFragment();
     }
 

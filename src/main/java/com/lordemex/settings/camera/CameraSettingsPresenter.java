@@ -155,7 +155,7 @@ public class CameraSettingsPresenter extends MvpBasePresenter<CameraSettingsView
 		Context context = this.context;
 
 		String errorMsg = context.getString(R.string.camera_motion_detection_get_error, statusCode);
-		TastyToast.makeText(context, errorMsg, 0, 3);
+		TastyToast.makeText(context, errorMsg, TastyToast.LENGTH_SHORT, TastyToast.ERROR);
 	}
 		
 	/**

@@ -268,7 +268,7 @@ public class AccessorySettingsFragment extends MvpFragment implements OtherAcces
 
     @Override
     public void onSaveSuccess() {
-        TastyToast.makeText(getActivity(), getString(R.string.bell_16_setting_update_success), 0, 1);
+        TastyToast.makeText(getActivity(), getString(R.string.bell_16_setting_update_success), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
         // Rebinds from accessory so a renamed location is shown again.
         bindAccessory();
     }

@@ -156,7 +156,7 @@ public class PreviewScreenshotActivity extends PinLockActivity {
         // last attempt made.
         String path = screenshotUri != null ? getPathFromUri(screenshotUri) : null;
         if (path == null) {
-            TastyToast.makeText(this, getString(R.string.player_delete_snapshot_error), 1, 3);
+            TastyToast.makeText(this, getString(R.string.player_delete_snapshot_error), TastyToast.LENGTH_LONG, TastyToast.ERROR);
             return;
         }
         File file = new File(path);
@@ -178,7 +178,7 @@ public class PreviewScreenshotActivity extends PinLockActivity {
             // Listeners get the deleted broadcast before the screen closes.
             closeScreen(true);
         } else {
-            TastyToast.makeText(this, getString(R.string.player_delete_snapshot_error), 1, 3);
+            TastyToast.makeText(this, getString(R.string.player_delete_snapshot_error), TastyToast.LENGTH_LONG, TastyToast.ERROR);
         }
     }
 

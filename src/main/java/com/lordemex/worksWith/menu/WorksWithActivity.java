@@ -338,7 +338,7 @@ public class WorksWithActivity extends MvpActivity implements PartnerActionListe
 
     @Override public void openPartnerPage(String url) {
         // The presenter routes delete-failure texts here, and they are shown as a toast.
-        TastyToast.makeText(this, url, 1, 3);
+        TastyToast.makeText(this, url, TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     @Override public void startLoading() {

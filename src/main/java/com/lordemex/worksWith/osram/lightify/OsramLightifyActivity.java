@@ -547,7 +547,7 @@ public class OsramLightifyActivity extends MvpActivity<OsramConnectPresenter> im
 
     @Override
     public void showTimesError() {
-        TastyToast.makeText(this, "Failed to update Presence Simulation time", 1, 3);
+        TastyToast.makeText(this, "Failed to update Presence Simulation time", TastyToast.LENGTH_LONG, TastyToast.ERROR);
         // Puts the pickers and labels back to the last confirmed times, when they were loaded.
         if (sunsetTimeValue != null && sunriseTimeValue != null) {
             applyDefaultTimes();

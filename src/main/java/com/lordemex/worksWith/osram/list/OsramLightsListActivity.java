@@ -248,7 +248,7 @@ public class OsramLightsListActivity extends MvpActivity implements OsramSceneVi
     @Override
     public void showLoading() {
         // The scene presenter calls this when loading the device list fails.
-        TastyToast.makeText(this, "Failed to load device list", 0, 3);
+        TastyToast.makeText(this, "Failed to load device list", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class PhilipsLightListActivity extends MvpActivity<PhilipsLightListPresen
     public void showSaveError(int error) {
         // Only a failed delete of a lights-out rule reaches this; other save failures go to
         // showGenericError.
-        TastyToast.makeText(this, getString(R.string.philips_lights_save_error), 0, 3);
+        TastyToast.makeText(this, getString(R.string.philips_lights_save_error), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
     }
 
     @Override
