@@ -76,10 +76,7 @@ public class EnecoToonTest extends ScreenTestSupport {
 
     @Test
     public void rulesSwitchOnAndOffAndARefusedRuleTurnsItsSwitchBackOff() throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "4711");
-        account.addProperty("token", "toon-token-1");
-        triggi.state().getAsJsonArray("accounts").add(account);
+        addToonAccount();
         JsonObject channel = new JsonObject();
         channel.addProperty("_id", "ca-toon");
         channel.addProperty("channel", "eneco-toon");
@@ -110,10 +107,7 @@ public class EnecoToonTest extends ScreenTestSupport {
 
     @Test
     public void leavingBeforeTheAccountCheckAnswersIsQuiet() throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "4711");
-        account.addProperty("token", "toon-token-1");
-        triggi.state().getAsJsonArray("accounts").add(account);
+        addToonAccount();
         fromDrawer(RuntimeEnvironment.getApplication().getString(R.string.menu_works_with)); // the home's details are loaded
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnecoToonActivity.class).putExtra("works_with_token", "triggi-partner-key-toon");
         int calls = triggi.requestLog().size();
@@ -138,5 +132,13 @@ public class EnecoToonTest extends ScreenTestSupport {
 
     private static boolean visible(View parent, int id) {
         return parent.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Gives the home's user a Triggi account. */
+    private static void addToonAccount() {
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "4711");
+        account.addProperty("token", "toon-token-1");
+        triggi.state().getAsJsonArray("accounts").add(account);
     }
 }

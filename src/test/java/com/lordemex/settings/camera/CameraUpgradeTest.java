@@ -61,14 +61,7 @@ public class CameraUpgradeTest extends DeviceScreens {
 
     @Test
     public void aFailedUpgradeOffersARetryAndAnOfflineCameraNone() throws Exception {
-        Activity upgrade = upgradeScreen(true);
-        tap(upgrade.findViewById(R.id.btn_update_firmware));
-        dialog().dismiss();
-        await("the upgrade runs", () -> upgrade.findViewById(R.id.update_container).isShown());
-
-        step("CAM_FW_080_FAIL");
-        tick(1000);
-        assertTrue(upgrade.findViewById(R.id.update_failed_container).isShown());
+        Activity upgrade = failedUpgrade();
         assertEquals(upgrade.getString(R.string.camera_upgrade_update_failed_msg1), textOf(upgrade, R.id.failed_msg1));
         tap(upgrade.findViewById(R.id.btn_update_retry));
         await("the update offered again", () -> upgrade.findViewById(R.id.available_update_container).isShown());
@@ -81,13 +74,7 @@ public class CameraUpgradeTest extends DeviceScreens {
 
     @Test
     public void aRetryShowsTheSuccessWhenTheCameraHasTheUpdateAfterAll() throws Exception {
-        Activity upgrade = upgradeScreen(true);
-        tap(upgrade.findViewById(R.id.btn_update_firmware));
-        dialog().dismiss();
-        await("the upgrade runs", () -> upgrade.findViewById(R.id.update_container).isShown());
-        step("CAM_FW_080_FAIL");
-        tick(1000);
-        assertTrue(upgrade.findViewById(R.id.update_failed_container).isShown());
+        Activity upgrade = failedUpgrade();
 
         portal.firmwareStep("1002", "CAM_FW_100_SUCCESS");                      // installed after all
         tap(upgrade.findViewById(R.id.btn_update_retry));
@@ -128,5 +115,17 @@ public class CameraUpgradeTest extends DeviceScreens {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data, null));
         settle();
+    }
+
+    /** Starts an upgrade on the online camera and lets it fail. */
+    private static Activity failedUpgrade() throws Exception {
+        Activity upgrade = upgradeScreen(true);
+        tap(upgrade.findViewById(R.id.btn_update_firmware));
+        dialog().dismiss();
+        await("the upgrade runs", () -> upgrade.findViewById(R.id.update_container).isShown());
+        step("CAM_FW_080_FAIL");
+        tick(1000);
+        assertTrue(upgrade.findViewById(R.id.update_failed_container).isShown());
+        return upgrade;
     }
 }
