@@ -186,19 +186,17 @@ public class ResidentsListActivity extends MvpActivity<ResidentListPresenter> im
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
         builder.setTitle(getString(R.string.resident_undo_dialog_title));
         builder.setMessage(getString(R.string.resident_undo_dialog_message, resident.getFirstName(), resident.getLastName()));
-        final boolean[] handled = {false};
         builder.setPositiveButton(R.string.resident_list_dialog_positive, (dialog, which) -> {
-            handled[0] = true;
             dialog.dismiss();
         });
         // Undo puts the resident back at the position it was removed from.
         builder.setNegativeButton(R.string.resident_list_dialog_negative,
                 (dialog, which) -> {
-                    handled[0] = true;
                     mResidentListAdapter.addAt(position, resident);
                 });
-        builder.setOnDismissListener(dialog -> {
-            if (!handled[0]) mResidentListAdapter.addAt(position, resident);
+        // Leaving the dialog with back or a tap outside undoes the delete too.
+        builder.setOnCancelListener(dialog -> {
+            mResidentListAdapter.addAt(position, resident);
         });
 
         builder.show();
