@@ -1,14 +1,16 @@
 package com.lordemex;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /*
- * Just simple AES encryption
+ * AES/GCM encryption with a key derived from the seed by PBKDF2; the hex output carries the salt and the IV
  */
 public class SecurityHelper {
 
@@ -17,44 +19,46 @@ public class SecurityHelper {
 
     //Encrypt
     public static String encrypt(String seed, String cleartext) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        byte[] rawKey = getRawKey(seed, salt);
         byte[] result = encrypt(rawKey, cleartext.getBytes());
-        return toHex(result);
+        return toHex(salt) + toHex(result);
     }
 
     //for decryption of encrypted string
     public static String decrypt(String seed, String encrypted) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
         byte[] enc = toByte(encrypted);
-        byte[] result = decrypt(rawKey, enc);
+        byte[] rawKey = getRawKey(seed, Arrays.copyOfRange(enc, 0, 16));
+        byte[] result = decrypt(rawKey, Arrays.copyOfRange(enc, 16, enc.length));
         return new String(result);
     }
 
     //getting encryption key
-    private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+    private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        return factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
     }
 
     //encryption
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
         byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        byte[] ivAndEncrypted = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
+        return ivAndEncrypted;
     }
 
     //decryption
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, encrypted, 0, 12));
+        byte[] decrypted = cipher.doFinal(encrypted, 12, encrypted.length - 12);
         return decrypted;
     }
 
