@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,6 +91,8 @@ public class HouseAreaTest extends ScreenTestSupport {
         tap(house.findViewById(R.id.house_area_container));
         HouseAreaActivity area = (HouseAreaActivity) follow(house);
         tick(600);
+        await("the explanation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals("the address is looked up off the main thread", Looper.getMainLooper().getThread(), PlacesGeocoder.lookupThread);
         // first visit: the explanation, hidden for next time
         assertTrue(dialogTexts().contains(area.getString(R.string.house_area_dialog_msg, area.getString(R.string.app_name))));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));

@@ -25,6 +25,8 @@ public class PlacesGeocoder {
 
     /** street ("Lindenlaan 12") → the address there. */
     public static final Map<String, Address> PLACES = new LinkedHashMap<>();
+    /** The thread of the last place-name lookup (a real lookup goes over the network). */
+    public static volatile Thread lookupThread;
 
     public static void add(String street, String number, String zip, String city, double lat, double lng) {
         Address a = new Address(Locale.US);
@@ -44,6 +46,7 @@ public class PlacesGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        lookupThread = Thread.currentThread();
         List<Address> found = new ArrayList<>();
         for (Map.Entry<String, Address> place : PLACES.entrySet()) {
             if (locationName.toLowerCase(Locale.ROOT).contains(place.getKey().toLowerCase(Locale.ROOT))) found.add(place.getValue());

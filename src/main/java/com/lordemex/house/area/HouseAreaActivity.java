@@ -289,10 +289,10 @@ public class HouseAreaActivity extends PinLockActivity
 
     private void geocodeAddressDelayed(String address,
                                        GoogleMapsFragment.LocationCallback callback) {
-        // A Handler built with no arguments posts to this thread's looper, so geocoding runs on
-        // the calling thread 200 ms later.
+        // 200 ms later the lookup starts on a thread of its own, as it goes over the network;
+        // geocodeAddress hands its result back to the main thread.
         new Handler().postDelayed(
-                () -> geocodeAddress(address, callback),
+                () -> new Thread(() -> geocodeAddress(address, callback)).start(),
                 200);
     }
 
@@ -308,8 +308,8 @@ public class HouseAreaActivity extends PinLockActivity
             // A null or empty list reports an invalid address; an IOException reports an unknown
             // error.
             if (addressList == null || addressList.size() == 0) {
-                callback.onLocationError(
-                        getString(R.string.geocoding_error_invalid_address));
+                runOnUiThread(() -> callback.onLocationError(
+                        getString(R.string.geocoding_error_invalid_address)));
                 return;
             }
 
@@ -318,11 +318,11 @@ public class HouseAreaActivity extends PinLockActivity
             LatLng latLng = new LatLng(
                     newAddress.getLatitude(),
                     newAddress.getLongitude());
-            callback.onLocationFound(latLng);
+            runOnUiThread(() -> callback.onLocationFound(latLng));
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onLocationError(
-                    getString(R.string.geocoding_error_unknown));
+            runOnUiThread(() -> callback.onLocationError(
+                    getString(R.string.geocoding_error_unknown)));
         }
     }
 
