@@ -40,7 +40,7 @@ public class GeofenceManager {
 
         geofencingClient.removeGeofences(getGeofencePendingIntent())
                 .addOnSuccessListener((Void aVoid) -> onPreviousGeofencesRemoved(latLng, zoom, callback, aVoid))
-                .addOnFailureListener(this::onRemoveGeofenceFailed);
+                .addOnFailureListener((Exception e) -> onRemoveGeofenceFailed(callback, e));
     }
 
 
@@ -78,9 +78,11 @@ public class GeofenceManager {
         callback.onFailure();
     }
 
-    private void onRemoveGeofenceFailed(Exception e) {
+    private void onRemoveGeofenceFailed(GeofenceCallback callback, Exception e) {
 
         QueryPreferences.addGeofenceLog(context, "Failed to remove previous Geofence");
+
+        callback.onFailure();
     }
 
     public void removeGeofence() {
