@@ -304,12 +304,15 @@ public class OsramConnectPresenter extends MvpBasePresenter<OsramConnectView> {
     }
 
     /**
-     * Only LORDEMEX_ADAPTER errors reach the view. Errors for the other targets end here.
+     * Every target's error reaches the view through showConnectError.
      */
     private void notifyAdapterError(ConnectTarget target, int errorResponse) {
         if (isAttached()) {
             switch (target) {
                 case LORDEMEX_ADAPTER:
+                case COUNTDOWN_TIMER:
+                case STATE_CACHE:
+                case DAILY_PLAN:
                     getView().showConnectError(errorResponse);
                     break;
             }
