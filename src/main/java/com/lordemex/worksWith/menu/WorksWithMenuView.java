@@ -10,7 +10,7 @@ interface WorksWithMenuView extends MvpView {
     void showLoading();
 
     /**
-     * Takes a string resource id, unlike showMessage, which takes ready text.
+     * Takes the id of a deleted partner (IntegrationType); the view clears its token and marks its rows disconnected.
      */
     void showMessageResource(int msg);
 
