@@ -69,7 +69,7 @@ public class DeviceList extends BaseDeviceList {
             hideError();
         }
         this.gateway = gateway; //Store the received gateway
-        DevicesAdapter adapter = new DevicesAdapter(true, gateway, this.devices, listener, context); //Creates the DevicesAdapter adapter
+        DevicesAdapter adapter = new DevicesAdapter(gateway != null, gateway, this.devices, listener, context); //Creates the DevicesAdapter adapter
         // Decorations survive adapter replacement, so the divider is added only on the first call.
         if (list.getItemDecorationCount() == 0)//Add the divider only once
         {

@@ -118,6 +118,17 @@ public class DevicesListTest extends SettingsSteps {
         assertEquals(5, rows(devices, R.id.accessory_list).size());
     }
 
+    @Test
+    public void turningThePhoneWhileTheListShowsAnErrorReloadsIt() throws Exception {
+        Activity settings = settings();
+        portal.failNext("v2/plug", 500, "down");
+        org.robolectric.android.controller.ActivityController<? extends Activity> devices = devicesListController(settings);
+        devices.recreate();
+        pass(java.time.Duration.ofSeconds(1));
+        settle();
+        assertEquals(Arrays.asList(GATEWAY, "Garden", "Living room lamp", "Coffee machine"), rows(devices.get(), R.id.device_list));
+    }
+
     /** Drags the list down past the refresh distance, as a finger does, and waits for the reload. */
     private static void pull(Activity devices) throws Exception {
         int before = portal.requestLog().size();
