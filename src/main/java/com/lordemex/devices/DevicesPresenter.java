@@ -333,18 +333,18 @@ public class DevicesPresenter extends MvpBasePresenter<DevicesView> {
 
 			@Override
 			public void onSuccess(String content) {
-				// Neither the response body nor the error code is passed on to the view.
+				// The response body is not passed on; an empty message means the request went through.
 				onFirmwareUpdated("");
 			}
 
 			@Override
 			public void onError(int errorCode) {
-				onFirmwareUpdateFailed("");
+				onFirmwareUpdateFailed(context.getString(R.string.camera_upgrade_update_failed_msg1) + " " + errorCode);
 			}
 
 			@Override
 			public void onError(int errorCode, String content) {
-				onFirmwareUpdateFailed("");
+				onFirmwareUpdateFailed(context.getString(R.string.camera_upgrade_update_failed_msg1) + " " + errorCode);
 			}
 		});
 	}

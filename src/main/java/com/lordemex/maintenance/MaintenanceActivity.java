@@ -41,6 +41,7 @@ import com.lordemex.ui.analytics.AnalyticsButton;
 import com.lordemex.videoplayer.control_panel.LordemexRecordButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.phonegap.lordemex.R;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -456,6 +457,10 @@ public class MaintenanceActivity extends MvpActivity implements DevicesView, Dev
 
     @Override
     public void onFirmwareUpgradeFinished(String message) {
+        // An empty message means the request went through; any other tells the user why it failed.
+        if (!message.isEmpty()) {
+            TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, TastyToast.ERROR);
+        }
 
         // devicePosition comes from the last removeIntForKey call. If the row is not on screen or
         // has no upgrade button, the resulting exception is swallowed and nothing is shown.

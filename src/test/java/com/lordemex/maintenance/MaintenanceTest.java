@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +95,17 @@ public class MaintenanceTest extends SettingsSteps {
         settle();
         assertEquals(maintenance.getString(R.string.camera_upgrade_recent_request_warning), message(dialog()));
         assertEquals(1, requests().stream().filter(r -> r.endsWith("firmwareUpgrade")).count());
+    }
+
+    @Test
+    public void aGatewayUpgradeTheServerRefusesIsReported() throws Exception {
+        portal.state().getAsJsonObject("gateway").addProperty("updateRequired", true);
+        Activity maintenance = screen(fromDrawer(dashboard().get(), R.string.menu_maintenance));
+        portal.failNext("firmwareUpgrade", 500, "down");
+        press(row(maintenance, R.id.device_list, 0).findViewById(R.id.cam_upgrade_btn));
+        assertTrue(requested("POST homeOauth/secure/v1/firmwareUpgrade"));
+        settle();
+        assertEquals(maintenance.getString(R.string.camera_upgrade_update_failed_msg1) + " 500", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
