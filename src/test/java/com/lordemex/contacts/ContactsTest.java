@@ -58,6 +58,14 @@ public class ContactsTest extends PeopleTestSupport {
     }
 
     @Test
+    public void aContactDraggedOntoTheAddRowKeepsItsPlace() throws Exception {
+        Activity list = start(ContactsListActivity.class).get();
+        choose(list, R.id.menu_item_reorder_contacts);
+        drag(list, 1, 2);
+        assertTrue(visibleTexts(list).containsAll(List.of("1. Piet de Vries", "2. Anna Bakker", "Add new contact")));
+    }
+
+    @Test
     public void aFailedSaveRestoresTheOrderAndBackOnlyLeavesReordering() throws Exception {
         Activity list = start(ContactsListActivity.class).get();
         choose(list, R.id.menu_item_reorder_contacts);

@@ -30,8 +30,7 @@ public class ContactItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
-        return true;
+        return adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override

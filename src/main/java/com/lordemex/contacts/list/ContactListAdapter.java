@@ -117,11 +117,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     /**
-     * Swaps the two rows and passes the updated list to the order listener. Always returns true,
-     * so every move is accepted.
+     * Swaps the two rows and passes the updated list to the order listener. A move to or from the
+     * add row holds no contact to swap, so it is refused with false.
      */
     @Override
     public boolean onItemMove(int position1, int position2) {
+        if (position1 >= contacts.size() || position2 >= contacts.size())
+            return false;
         Collections.swap(contacts, position1, position2);
         dragStarter.onOrderChanged(contacts);
         notifyItemMoved(position1, position2);
