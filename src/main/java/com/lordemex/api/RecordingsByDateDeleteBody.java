@@ -23,7 +23,7 @@ public class RecordingsByDateDeleteBody {
         return timeIntervals;
     }
 
-    public void setTimeIntervals(List<Long> videoIds) {
+    public void setTimeIntervals(ArrayList<TimeInterval> timeIntervals) {
         this.timeIntervals = timeIntervals;
     }
 }
