@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.videoplayer.media_player.LordemexMediaPlayerActivity;
 import com.phonegap.lordemex.R;
@@ -149,6 +151,18 @@ public class CameraRecordingsTest extends CameraTestSupport {
         assertTrue(shows(page, page.getString(R.string.no_recordings_message)));
     }
 
+    @Test
+    public void deletingTwoCheckedDaysKeepsTheDayBetween() throws Exception {
+        portal.state().getAsJsonArray("recordings").add(JsonParser.parseString("{\"videoId\": 604, \"cameraId\": \"1002\","
+                + " \"name\": \"Garden\", \"date\": \"2024-05-01 07:30:00\", \"authKey\": \"rec604\", \"snapshotIds\": [704]}"));
+        Activity page = gardenPage();
+        choose(page, 0, R.id.menu_item_delete);
+        tap(checkAll(page, "03 May 2024"));
+        tap(checkAll(page, "01 May 2024"));
+        tap(currentPage(page).findViewById(R.id.recordings_delete_button));
+        assertEquals(List.of("601", "602"), recordingIds());                           // 2 May was not checked
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------------------
 
     private static Activity gardenPage() throws Exception {
@@ -176,11 +190,25 @@ public class CameraRecordingsTest extends CameraTestSupport {
     }
 
     private static void collect(View view, List<View> found) {
+        collect(view, R.id.recording_container, found);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
         if (!view.isShown()) return;
-        if (view.getId() == R.id.recording_container) found.add(view);
+        if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
         }
+    }
+
+    /** The check-all box in the header of a day, on the page in front. */
+    private static View checkAll(Activity page, String day) {
+        List<View> boxes = new ArrayList<>();
+        collect(currentPage(page), R.id.check_all_checkbox, boxes);
+        for (View box : boxes) {
+            if (day.equals(((TextView) ((View) box.getParent()).findViewById(R.id.recordings_header_text)).getText().toString())) return box;
+        }
+        throw new AssertionError("no header " + day);
     }
 
     /** The tile's ⋮ menu, and one of its items. */

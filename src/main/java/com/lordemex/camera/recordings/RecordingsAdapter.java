@@ -181,15 +181,15 @@ public class RecordingsAdapter extends StickyHeaderGridAdapter {
     private RecordingsByDateDeleteBody buildDeleteByDateBody(Context ctx, List<String> deletionDates) {
         List<Date> dates = parseDates(ctx, deletionDates);
         Collections.sort(dates);
-        Date minDate = dates.get(0);
-        Date maxDate = dates.get(dates.size() - 1);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
-        String minDateString = simpleDateFormat.format(minDate);
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
-        String maxDateString = simpleDateFormat.format(maxDate);
-        TimeInterval timeInterval = new TimeInterval(minDateString, maxDateString);
         ArrayList<TimeInterval> intervals = new ArrayList<>();
-        intervals.add(timeInterval);
+        for (Date date : dates) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
+            String minDateString = simpleDateFormat.format(date);
+            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
+            String maxDateString = simpleDateFormat.format(date);
+            TimeInterval timeInterval = new TimeInterval(minDateString, maxDateString);
+            intervals.add(timeInterval);
+        }
         return new RecordingsByDateDeleteBody(intervals);
     }
 
