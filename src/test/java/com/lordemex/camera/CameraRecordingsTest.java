@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.videoplayer.media_player.LordemexMediaPlayerActivity;
@@ -125,6 +126,25 @@ public class CameraRecordingsTest extends CameraTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/*", share.getType());
         assertNotNull(page.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void aPageBuiltAgainFromItsSavedStatePlaysWithItsCameraModel() throws Exception {
+        JsonArray cameras = portal.state().getAsJsonArray("cameras");
+        for (int id = 1003; id <= 1008; id++) {                                        // more pages than the pager keeps
+            JsonObject camera = cameras.get(1).getAsJsonObject().deepCopy();
+            camera.addProperty("id", String.valueOf(id));
+            cameras.add(camera);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = openRecordings();
+        ViewPager pager = page.findViewById(R.id.my_container);
+        pager.setCurrentItem(7, false);                                                // Front door's page is dropped
+        tick(300);
+        pager.setCurrentItem(0, false);                                                // and built from its saved state
+        tick(300);
+        tap(tiles(page).get(0));
+        assertEquals("CAM-01", shadowOf(page).getNextStartedActivity().getStringExtra("camera_model_extra"));
     }
 
     @Test

@@ -291,6 +291,7 @@ public class RecordingsFragment extends MvpFragment implements RecordingListener
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey("recordings_cache")) {
             cameraId = savedInstanceState.getString("camera_id_cache");
+            cameraModel = getArguments().getString("camera_model_extras");
             recordingsList.setRecordings(savedInstanceState.getParcelableArrayList("recordings_cache"), this);
         } else {
             Bundle bundle = getArguments();
