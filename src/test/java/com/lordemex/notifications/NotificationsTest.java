@@ -138,8 +138,8 @@ public class NotificationsTest extends AppTestSupport {
     public void tappingAMotionEntryShowsItsEventsAndItsRecordingDownloadsAndPlays() throws Exception {
         JsonObject details = new Gson().fromJson("{\"noticeDetailsList\": [{\"name\": \"Motion detected\", \"date\": \"2024-05-04 12:00:00\"},"
                 + " {\"name\": \"Siren on\", \"date\": \"2024-05-04 12:00:05\"}], \"videoDetailsList\": ["
-                + clip(601, "rec601", "Front door", 1001) + ", " + clip(602, "rec602", "Garden", 1002) + ", "
-                + clip(603, "rec603", "Garden", 1002) + "]}", JsonObject.class);  // the sheet lists every third clip
+                + clip(603, "rec603", "Garden", 1002) + ", " + clip(601, "rec601", "Front door", 1001) + ", "
+                + clip(602, "rec602", "Garden", 1002) + "]}", JsonObject.class);
         addEntry(806, "Hall sensor", "2024-05-04 10:00:00", 3037, details);
         NotificationsListActivity list = openFromDrawer();
         RecyclerView rows = rows(list);
@@ -153,7 +153,7 @@ public class NotificationsTest extends AppTestSupport {
         assertTrue(texts(sheet).containsAll(List.of("12:00:00", "12:00:05")));
         assertTrue(requests().contains("GET homeOauth/secure/v1/alarmlog/log/806"));
         RecyclerView clips = sheet.findViewById(R.id.recordings_list);
-        assertEquals(1, clips.getAdapter().getItemCount());
+        assertEquals(3, clips.getAdapter().getItemCount());                         // every clip is listed
 
         clips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recordings_context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

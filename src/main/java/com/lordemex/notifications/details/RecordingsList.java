@@ -55,14 +55,10 @@ public class RecordingsList extends RecyclerView {
         List<Recording> recordings = Recording.convertFrom(getContext(), videoDetailsList);
         List<Recording> reducedRecordings = new ArrayList<>();
 
-        // keep only every third recording
+        // keep every recording
         for (int i = 0; i < recordings.size(); i++) {
             Recording recording = recordings.get(i);
-            // Keeps zero-based positions 2, 5, 8 and so on, which are the 3rd, 6th and 9th items.
-            // Fewer than three recordings gives an empty list.
-            if ((i + 1) % 3 == 0) {
-                reducedRecordings.add(recording);
-            }
+            reducedRecordings.add(recording);
         }
 
         this.recordings = reducedRecordings;
