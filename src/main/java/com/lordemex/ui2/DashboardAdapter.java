@@ -692,6 +692,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String deviceId = "" + camera.getId();
             timber.log.Timber.d(deviceId);
             this.camera = camera;
+            if (firmwareTimer != null) {
+                firmwareTimer.cancel();
+            }
 
             CameraFirmwareInformation firmwareInfo = camera.getFirmwareInformation();
             if (firmwareInfo.getUpdateStartedAt() != null) {

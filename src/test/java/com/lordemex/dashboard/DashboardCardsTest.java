@@ -71,10 +71,7 @@ public class DashboardCardsTest extends DashboardTestBase {
 
     @Test
     public void runningFirmwareUpgradeShowsOnTheCardAndOpensTheUpgradeScreen() throws Exception {
-        com.google.gson.JsonObject firmware = portal.camera("1002").getAsJsonObject("firmwareInformation");
-        firmware.addProperty("updateStep", "CAM_FW_020_DOWNLOAD");
-        firmware.addProperty("updateStartedAt", String.valueOf(System.currentTimeMillis() / 1000 - 60));
-        QueryPreferences.setCamUpgradeStep(org.robolectric.RuntimeEnvironment.getApplication(), "CAM_FW_020_DOWNLOAD", "1002");
+        upgradeRunningFor("1002", 60);
         DashBoardActivity dashboard = openDashboard();
 
         View camera = card(dashboard, "cam_1002");
@@ -86,6 +83,26 @@ public class DashboardCardsTest extends DashboardTestBase {
         Intent upgrade = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(CameraUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals("1002", upgrade.getStringExtra("camera_id_extra"));
+    }
+
+    @Test
+    public void anUpgradeOnACardStaysShownWhenAnotherCamerasCountdownRunsOut() throws Exception {
+        upgradeRunningFor("1002", 14 * 60);                                        // Garden's times out in a minute
+        upgradeRunningFor("1001", 0);                                              // Front door's has just begun
+        DashBoardActivity dashboard = openDashboard();
+        card(dashboard, "ts_301").findViewById(R.id.thermostat_eco_button).performClick();   // the cards are bound again
+        assertTrue(waitFor(() -> "ecoTemperature".equals(thermostat().get("mode").getAsString())));
+        View camera = card(dashboard, "cam_1001");                                     // scrolled back up
+        advance(65_000);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.upgrade_container).getVisibility());
+    }
+
+    /** A camera in the middle of a firmware upgrade that began the given seconds ago. */
+    private static void upgradeRunningFor(String cameraId, long seconds) {
+        com.google.gson.JsonObject firmware = portal.camera(cameraId).getAsJsonObject("firmwareInformation");
+        firmware.addProperty("updateStep", "CAM_FW_020_DOWNLOAD");
+        firmware.addProperty("updateStartedAt", String.valueOf(System.currentTimeMillis() / 1000 - seconds));
+        QueryPreferences.setCamUpgradeStep(org.robolectric.RuntimeEnvironment.getApplication(), "CAM_FW_020_DOWNLOAD", cameraId);
     }
 
     @Test
