@@ -869,6 +869,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         int secondsStep = (int) DeviceResources.timeoutMillis / 1000 - (int) updateCountdown / 1000;
                         updateUpgradeProgress(CameraViewHolder.this.camera, secondsStep, totalSeconds, seconds);
                     } else {
+                        this.cancel();
                         animateProgress(CameraViewHolder.this.camera);
                     }
                 }

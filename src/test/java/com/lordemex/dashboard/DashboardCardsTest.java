@@ -1,6 +1,7 @@
 package com.lordemex.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,20 @@ public class DashboardCardsTest extends DashboardTestBase {
         View camera = card(dashboard, "cam_1001");                                     // scrolled back up
         advance(65_000);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.upgrade_container).getVisibility());
+    }
+
+    @Test
+    public void aFinishedUpgradeIsNotTakenBackWhenItsCountdownRunsOut() throws Exception {
+        upgradeRunningFor("1002", 14 * 60);
+        DashBoardActivity dashboard = openDashboard();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.List<Boolean> finished = new java.util.ArrayList<>();
+        android.content.SharedPreferences.OnSharedPreferenceChangeListener watch = (prefs, key) -> finished.add(QueryPreferences.getCamUpdated(app, "1002"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).registerOnSharedPreferenceChangeListener(watch);
+        QueryPreferences.setCamUpdated(app, true, "1002");                             // the camera reports it finished
+        advance(65_000);
+        assertEquals(View.GONE, card(dashboard, "cam_1002").findViewById(R.id.upgrade_container).getVisibility());
+        assertFalse(finished.contains(false));
     }
 
     /** A camera in the middle of a firmware upgrade that began the given seconds ago. */
