@@ -4,13 +4,11 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /*
- * AES/GCM encryption with a key derived from the seed by PBKDF2; the hex output carries the salt and the IV
+ * AES/GCM encryption with a key derived from the seed by PBKDF2 (FingerprintSupport); the hex output carries the salt and the IV
  */
 public class SecurityHelper {
 
@@ -19,8 +17,7 @@ public class SecurityHelper {
 
     //Encrypt
     public static String encrypt(String seed, String cleartext) throws Exception {
-        byte[] salt = new byte[16];
-        new SecureRandom().nextBytes(salt);
+        byte[] salt = FingerprintSupport.generateSalt();
         byte[] rawKey = getRawKey(seed, salt);
         byte[] result = encrypt(rawKey, cleartext.getBytes());
         return toHex(salt) + toHex(result);
@@ -36,8 +33,7 @@ public class SecurityHelper {
 
     //getting encryption key
     private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
-        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        return factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
+        return FingerprintSupport.deriveSecretKey(salt, seed).getEncoded();
     }
 
     //encryption
