@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,5 +133,20 @@ public class HouseAreaTest extends ScreenTestSupport {
         assertEquals(1, fences.size());
         assertEquals(saved.longitude, fences.get(0).getLongitude(), 1e-6);
         assertEquals(500, fences.get(0).getRadius(), 5);
+    }
+
+    @Test
+    public void resetTappedWhileTheMapIsStillLoadingIsIgnored() throws Exception {
+        // a later visit: the home is known, so the map's container shows at once and the map loads after it
+        QueryPreferences.setGeofenceTarget(app, new LatLng(52.36, 4.88));
+        QueryPreferences.setHomeTarget(app, new LatLng(52.36, 4.88));
+        HouseDetailsActivity house = HouseDetailsTest.openHouse();
+        tap(house.findViewById(R.id.house_area_container));
+        ActivityController<HouseAreaActivity> opening = Robolectric.buildActivity(HouseAreaActivity.class, shadowOf(house).getNextStartedActivity()).create();
+        HouseAreaActivity area = opening.get();
+        area.findViewById(R.id.house_area_reset_btn).performClick();
+        opening.start().postCreate(null).resume().visible();
+        tick(600);
+        assertEquals("500 m", counter(area));
     }
 }

@@ -162,6 +162,11 @@ public class HouseAreaActivity extends PinLockActivity
 
     private void onResetClick(View v) {
         logFirebaseEvent("tapShowHomeLocation");
+        // The button shows with the map's container, before onMapLoaded; until then there is no
+        // map to move.
+        if (geofenceScale == null) {
+            return;
+        }
         moveToZoom(getTargetZoom(), true);
     }
 
