@@ -183,6 +183,17 @@ public class CameraRecordingsTest extends CameraTestSupport {
         assertEquals(List.of("601", "602"), recordingIds());                           // 2 May was not checked
     }
 
+    @Test
+    public void aDeletedDayIsNotSentAgainWithTheNextDeletion() throws Exception {
+        Activity page = gardenPage();
+        choose(page, 0, R.id.menu_item_delete);
+        tap(checkAll(page, "03 May 2024"));
+        tap(currentPage(page).findViewById(R.id.recordings_delete_button));
+        choose(page, 0, R.id.menu_item_delete);                                        // 2 May's recording alone
+        tap(currentPage(page).findViewById(R.id.recordings_delete_button));
+        assertEquals(List.of("601"), recordingIds());
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------------------
 
     private static Activity gardenPage() throws Exception {

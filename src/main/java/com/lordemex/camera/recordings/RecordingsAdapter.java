@@ -67,6 +67,7 @@ public class RecordingsAdapter extends StickyHeaderGridAdapter {
         } else {
             recordingsByDate.clear();
             checkedState.clear();
+            checkedDates.clear();
         }
 
         if (dates == null) {
