@@ -365,9 +365,8 @@ public class DevicesFragment extends LordemexFragment {
                         if (cameras != null && !cameras.getCameras().isEmpty()) {
                             mLordemexRestClient.setCameras(cameras);
                             mLordemexRestClient.addCameras(cameras);
-                            // The smart plug request starts whether or not cameras were found, but
-                            // only after a response. If this call fails, neither plugs nor
-                            // thermostats are requested.
+                            // The smart plug request starts whether or not cameras were found,
+                            // after a response or a failure.
                             initApiCallSmartPlug();
                             Timber.d("onSuccess: cameras has been set");
                         } else {
@@ -379,6 +378,7 @@ public class DevicesFragment extends LordemexFragment {
                     @Override
                     public void onError(ANError error) {
                         Log.e("ERRO", "is: " + error);
+                        initApiCallSmartPlug();
                     }
                 });
     }
@@ -399,7 +399,7 @@ public class DevicesFragment extends LordemexFragment {
                             mLordemexRestClient.setSmartPlugs(information);
                             mLordemexRestClient.addSmartPlugs(information);
                             // The thermostat request follows the same rule: it runs after any plug
-                            // response and is skipped if the plug call fails.
+                            // response or failure.
                             initApiCallThermoStat();
                             Timber.d("onSuccess: SmartPlugs has been set");
                         } else {
@@ -411,6 +411,7 @@ public class DevicesFragment extends LordemexFragment {
                     @Override
                     public void onError(ANError error) {
                         Log.e("ERRO", "is: " + error);
+                        initApiCallThermoStat();
                     }
                 });
     }
