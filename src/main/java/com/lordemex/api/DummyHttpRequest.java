@@ -68,6 +68,8 @@ public class DummyHttpRequest {
                 return context.getString(R.string.json_get_recordings_success);
             case REQUEST_GET_USERS_SUCCESS:
                 return context.getString(R.string.json_get_users_success);
+            case REQUEST_GET_GATEWAY_SUCCESS:
+                return context.getString(R.string.json_get_gateway_success);
             default:
                 return "";
         }
