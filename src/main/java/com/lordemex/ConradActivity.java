@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import com.lordemex.worksWith.conrad.ConradFragment;
+import com.phonegap.lordemex.R;
 
 /**
  * Hosts the ConradFragment beneath a toolbar with up navigation.

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.lordemex.contacts.ContactDetailsFragment;
 import com.lordemex.dto.contact.ContactPerson;
+import com.phonegap.lordemex.R;
 
 /**
  * Shows a single contact under a collapsing toolbar whose title is the contact's title and name.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.lordemex.contacts.ContactsFragment;
+import com.phonegap.lordemex.R;
 
 /**
  * Hosts ContactsFragment and shows a toolbar spinner while the fragment reports that it is

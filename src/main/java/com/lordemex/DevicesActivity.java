@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import com.lordemex.devices.DevicesFragment;
+import com.phonegap.lordemex.R;
 
 /**
  * Hosts DevicesFragment beneath a toolbar titled with your_devices.

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.lordemex.contacts.ContactEditFragment;
 import com.lordemex.dto.contact.ContactPerson;
+import com.phonegap.lordemex.R;
 
 public class EditContactActivity extends SingleFragmentActivity {
     private static final String EXTRA_CONTACT_EDIT = "com.lordemex.contact_edit";

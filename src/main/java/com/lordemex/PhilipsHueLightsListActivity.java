@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 
 import com.lordemex.worksWith.philips.PhilipsHueLightsListFragment;
+import com.phonegap.lordemex.R;
 
 import java.util.ArrayList;
 

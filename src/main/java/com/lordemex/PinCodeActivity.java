@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.lordemex.pincode.PinFragment;
+import com.phonegap.lordemex.R;
 
 import timber.log.Timber;
 

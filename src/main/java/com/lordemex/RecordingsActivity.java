@@ -16,6 +16,7 @@ import com.lordemex.adapters.RecordingsPagerAdapter;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.dto.camera.BasicCameraInformation;
+import com.phonegap.lordemex.R;
 
 import java.util.List;
 

@@ -31,6 +31,7 @@ import com.lordemex.residents.details.DetailsAdapter;
 import com.lordemex.residents.details.LordemexBaseActivity;
 import com.lordemex.residents.details.ResidentDetails;
 import com.lordemex.residents.edit.ResidentEditActivity;
+import com.phonegap.lordemex.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

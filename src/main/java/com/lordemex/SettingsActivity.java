@@ -10,6 +10,7 @@ import com.lordemex.residents.list.ResidentListActivity;
 import com.lordemex.settings.SettingsFragment;
 import com.lordemex.settings.SettingsItemType;
 import com.lordemex.setup.ChoseBackgroundActivity;
+import com.phonegap.lordemex.R;
 
 public class SettingsActivity extends SingleFragmentActivity implements SettingsFragment.Callbacks {
     private static final String TAG = "SettingsActivity";

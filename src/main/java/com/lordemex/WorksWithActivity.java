@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.lordemex.worksWith.WorksWithFragment;
 import com.lordemex.worksWith.WorksWithItem;
+import com.phonegap.lordemex.R;
 
 /**
  * Hosts the partner list and routes each selected partner to its own screen.
