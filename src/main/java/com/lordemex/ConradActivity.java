@@ -16,7 +16,7 @@ public class ConradActivity extends SingleFragmentActivity {
     private Toolbar mToolbar;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return ConradFragment.newInstance();
     }
 

@@ -25,7 +25,7 @@ public class ContactDetailsActivity extends SingleFragmentActivity implements Co
     ContactPerson mContact;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         Intent intent = getIntent();
         ContactPerson contactPerson = (ContactPerson) intent.getSerializableExtra(EXTRA_CONTACT_DETAILS);
         return ContactDetailsFragment.newInstance(contactPerson);

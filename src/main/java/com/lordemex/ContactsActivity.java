@@ -21,7 +21,7 @@ public class ContactsActivity extends SingleFragmentActivity  implements Contact
     private boolean mLoading;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return ContactsFragment.newInstance();
     }
 

@@ -15,7 +15,7 @@ public class DevicesActivity extends SingleFragmentActivity {
     private Toolbar mToolbar;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return DevicesFragment.newInstance();
     }
 

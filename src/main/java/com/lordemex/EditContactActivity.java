@@ -26,7 +26,7 @@ public class EditContactActivity extends SingleFragmentActivity {
     ContactPerson mContact;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return ContactEditFragment.newInstance(mContact);
     }
 

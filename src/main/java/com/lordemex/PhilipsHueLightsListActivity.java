@@ -35,7 +35,7 @@ public class PhilipsHueLightsListActivity extends SingleFragmentActivity
     private Toolbar mToolbar;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         // This is null when the extra was not supplied, and it is handed to the fragment as is.
         ArrayList<String> alreadySelectedLights = getIntent().getStringArrayListExtra(EXTRA_ALREADY_SELECTED_LIGHTS_LIST);
         return PhilipsHueLightsListFragment.newInstance(alreadySelectedLights);

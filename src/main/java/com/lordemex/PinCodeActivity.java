@@ -29,10 +29,10 @@ public class PinCodeActivity extends SingleFragmentActivity implements PinFragme
     private boolean mForceSetPin;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         boolean isFullScreen = getIntent().getBooleanExtra(EXTRA_FULLSCREEN, false);
-        // mForceSetPin is only assigned here, so it reads false until createFragment has run. Both
-        // the log in onCreate and onBackPressed depend on this.
+        // mForceSetPin is only assigned here, so it reads false until createInitialFragment has run.
+        // Both the log in onCreate and onBackPressed depend on this.
         mForceSetPin = getIntent().getBooleanExtra(EXTRA_FORCE_SET_PIN, false);
         return PinFragment.newInstance(isFullScreen, mForceSetPin);
     }

@@ -21,7 +21,7 @@ public class SettingsActivity extends SingleFragmentActivity implements Settings
 
     /** {@inheritDoc} */
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return SettingsFragment.newInstance();
     }
 

@@ -15,7 +15,7 @@ public class WorksWithActivity extends SingleFragmentActivity implements WorksWi
     private Toolbar mToolbar;
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createInitialFragment() {
         return WorksWithFragment.newInstance();
     }
 
