@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.model.Accessory;
 import com.lordemex.ui.popups.PopupHelper;
 

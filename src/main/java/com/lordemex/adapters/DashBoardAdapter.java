@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.lordemex.api.DeviceTypes;
 import com.lordemex.api.PictureUtils;

@@ -2,7 +2,7 @@ package com.lordemex.api;
 
 import android.content.Context;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;

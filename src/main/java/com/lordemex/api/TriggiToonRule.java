@@ -2,7 +2,7 @@ package com.lordemex.api;
 
 import android.content.Context;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 import java.io.Serializable;
 import java.util.List;

@@ -29,7 +29,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;

@@ -15,7 +15,7 @@ import android.widget.Switch;
 
 import com.lordemex.EditContactActivity;
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.dto.contact.ContactPerson;
 
 /**

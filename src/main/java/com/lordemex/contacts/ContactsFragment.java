@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.lordemex.ContactDetailsActivity;
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.lordemex.api.LordemexFetcher;
 import com.lordemex.api.LordemexHttpHandlerListener;

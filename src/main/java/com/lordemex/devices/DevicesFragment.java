@@ -24,7 +24,7 @@ import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.lordemex.CameraSettingsActivity;
 import com.lordemex.LordemexApplication;
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.adapters.AccessoriesAdapter;
 import com.lordemex.api.DeviceTypes;
 import com.lordemex.api.LordemexFetcher;

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.lordemex.LordemexFragment;
 import com.lordemex.IntroActivity;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 import timber.log.Timber;
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 public class LoginFragmentDialog extends DialogFragment {
 

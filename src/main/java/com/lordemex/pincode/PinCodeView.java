@@ -23,7 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lordemex.Crypto;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.lordemex.login.CircleView;

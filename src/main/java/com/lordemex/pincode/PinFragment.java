@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lordemex.LordemexActivity;
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.QueryPreferences;
 import com.sdsmdg.tastytoast.TastyToast;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.lordemex.api.PictureUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 import timber.log.Timber;
 

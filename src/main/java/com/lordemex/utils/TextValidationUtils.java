@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.EditText;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 /**
  * Each check shows its error on the field and returns false, or clears the field's error and

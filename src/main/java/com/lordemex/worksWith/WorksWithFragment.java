@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.EnecoThermostatItem;
 import com.lordemex.api.PhilipsLightItem;

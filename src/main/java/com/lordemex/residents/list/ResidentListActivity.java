@@ -15,7 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.ImageView;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.ResidentDetailsActivity;
 import com.lordemex.residents.MvpActivity;
 import com.lordemex.residents.OnResidentInteractListener;

@@ -19,7 +19,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 import timber.log.Timber;
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;
 import com.lordemex.api.EnecoThermostatDetails;

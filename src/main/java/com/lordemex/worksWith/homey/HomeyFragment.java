@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 
 /**
  * Screen with one button that opens the Homey web address through an ACTION_VIEW intent.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.lordemex.LordemexFragment;
 import com.lordemex.PhilipsHueLightsListActivity;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.Utils;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.LordemexRestClient;

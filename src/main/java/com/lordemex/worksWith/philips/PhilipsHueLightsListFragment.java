@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordemex.LordemexFragment;
-import com.lordemex.R;
+import com.phonegap.lordemex.R;
 import com.lordemex.api.LordemexHttpHandlerListener;
 import com.lordemex.api.PhilipsLightItem;
 import com.lordemex.api.QueryPreferences;
