@@ -1,5 +1,6 @@
 package com.lordemex.api;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public interface Deserialiser<T> {
      * @param s string response
      * @return Object
      */
-    public T get(String s);
+    public T get(String s) throws IOException;
 
     /**
      * Get object from string response
@@ -21,6 +22,6 @@ public interface Deserialiser<T> {
      * @param s string response
      * @return List of Objects
      */
-    public List<T> getList(String s);
+    public List<T> getList(String s) throws IOException;
 
 }
